@@ -1,0 +1,126 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public final class Item2
+{
+	public int itemId;
+
+	public short itemType;
+	public byte category;
+	public byte weight;
+	public short price;
+	public boolean equiped = false;
+	public String name;
+	public String description;
+	public String description2;
+	public String description3;
+
+	//stats
+	public ItemStats stats = null;
+
+	//inner
+	public int count = 0;
+	public boolean hasTwin = false;
+	public String[] descLines = null;
+
+	//drop items
+	public int[] dropItems;
+
+	public Item2( int itemType_ )
+	{
+		itemType = ( short )itemType_;
+
+		// GameBalance fills the item fields before the drop list is rolled.
+		GameBalance.setupItem( this );
+
+		int spawnGroup = 0;
+		switch( itemType )
+		{
+			case 187:
+				spawnGroup = 0;
+				break;
+			case 188:
+				spawnGroup = 1;
+				break;
+			case 189:
+				spawnGroup = 2;
+				break;
+		}
+
+		switch( itemType )
+		{
+			case 187:
+			case 188:
+			case 189:
+				int[] tempArray = new int[ 100 ];
+
+				// Each entry of the spawn group is kept when a 0..9999 roll falls below its
+				// column-1 value. At most 100 entries fit in tempArray.
+				for( int i = 0 ; i < GameUtil.spawnTable[ spawnGroup ].length ; i++ )
+				{
+					int dice = GameUtil.randomRange( 0 , 9999 );
+
+					if( dice < GameUtil.spawnTable[ spawnGroup ][ i ][ 1 ] )
+					{
+						tempArray[ count ] = GameUtil.spawnTable[ spawnGroup ][ i ][ 0 ];
+						count++;
+					}
+				}
+				dropItems = new int[ count ];
+				for( int i = 0 ; i < dropItems.length ; i++ )
+					dropItems[ i ] = tempArray[ i ];
+			break;
+		 }
+
+		// The text is description2, description3, then description, wrapped at 60.
+		String fullInfo = description2 + "\n";
+		fullInfo += description3 + "\n";
+		fullInfo += description;
+		descLines = GameUtil.wrapText( fullInfo , 60 , GameCanvas.smallFont , true );
+	}
+
+	/**
+	 * Must read in the same order writeTo writes: stats first, then the drop list for types
+	 * 187..189.
+	 */
+	public final void readFrom( DataInputStream dis_ ) throws Exception
+	{
+		//load the stats
+		if( stats != null )
+			stats.readFrom( dis_ );
+
+		switch( itemType )
+		{
+			case 187:
+			case 188:
+			case 189:
+			// readByte is signed, so only lists of up to 127 entries round-trip.
+			count = dis_.readByte();
+
+			dropItems = new int[ count ];
+			for( int i = 0 ; i < dropItems.length ; i++ )
+				dropItems[ i ] = dis_.readInt();
+
+			break;
+		 }
+	}
+
+	public final void writeTo( DataOutputStream dos_ ) throws Exception
+	{
+		//save the stats
+		if( stats != null )
+			stats.writeTo( dos_ );
+
+		switch( itemType )
+		{
+			case 187:
+			case 188:
+			case 189:
+				dos_.writeByte( dropItems.length );
+				for( int i = 0 ; i < dropItems.length ; i++ )
+					dos_.writeInt( dropItems[ i ] );
+
+			break;
+		 }
+	}
+}
