@@ -24,7 +24,7 @@ public class AnimSprite
 		data = null;
 	}
 
-	public final void setData( SpriteSheet sp )
+	public final void setSheet( SpriteSheet sp )
 	{
 		data = sp;
 		actionIndex = 0;
@@ -55,7 +55,7 @@ public class AnimSprite
 		frameIndex = 0;
 	}
 
-	public final void setFrameTransform( int actionIndex_ , int frameIndex_ , int transform_ )
+	public final void setPart( int actionIndex_ , int frameIndex_ , int transform_ )
 	{
 		if( GameUtil.debugEnabled )
 		{
@@ -189,7 +189,7 @@ public class AnimSprite
 	 * (count in [1]), then 2 per point. With 2 parts, [1] = 3 and i_ = 1, the point starts at 3 +
 	 * 8 + 12 + 2 = 25.
 	 */
-	public final int[] getFramePoint( int i_ , boolean fUseAnimTransform_ , boolean fFullDetail_ )
+	public final int[] slotPosition( int i_ , boolean fUseAnimTransform_ , boolean fFullDetail_ )
 	{
 		short transform = transforms == null ? data.slotTable[ actionIndex ][ 1 ] : ( short )transforms[ singleTransform ? 0 : actionIndex ];
 		int frameId = getFrameId();
@@ -390,7 +390,7 @@ public class AnimSprite
 		short transform = transforms == null ? data.slotTable[ actionIndex ][ 1 ] : ( short )transforms[ singleTransform ? 0 : actionIndex ];
 		int frameId = getFrameId();
 		// Part records start after the 3-short header and are 4 shorts apart, the same stride
-		// getFrameBoxes and getFramePoint skip over.
+		// getFrameBoxes and slotPosition skip over.
 		int partCount = data.frameParts[ frameId ][ 0 ];
 		int index = 3;
 		// Compressed sheets draw every part through drawPartLazy instead of drawPart.
@@ -422,7 +422,7 @@ public class AnimSprite
 
 	public final int getScreenY()
 	{
-		return ( posY >> 7 ) - GameUtil.cameraY + GameUtil.offsetY + GameUtil.offsetX;
+		return ( posY >> 7 ) - GameUtil.cameraY + GameUtil.shakeOffset + GameUtil.topMargin;
 	}
 
 
@@ -441,7 +441,7 @@ public class AnimSprite
 	/**
 	 * maxFrame_ is inclusive and is not checked against the action's frame count.
 	 */
-	public final void nextFrameCycle( int minFrame_ , int maxFrame_ )
+	public final void setAction( int minFrame_ , int maxFrame_ )
 	{
 		if( ++frameIndex > maxFrame_ )
 			frameIndex = minFrame_;
@@ -456,4 +456,13 @@ public class AnimSprite
 		return false;
 	}
 
+	public final void setRenderer( SpriteSheet sheet ) { setSheet( sheet ); }
+
+	public final void drawSprite( Graphics g , int x , int y ) { draw( g , x , y ); }
+
+	public final void paint( Graphics g , int x , int y ) { draw( g , x , y ); }
+
+	public final int screenX() { return getScreenX(); }
+
+	public final int screenY() { return getScreenY(); }
 }

@@ -8,7 +8,9 @@ public final class Dialog extends Actor {
     public int[][] groups = null;// 两层选择文章组
     public short pick;// 选择标记
     public Item2 step = null;
-    public boolean talking = false;
+    public boolean triggered = false;
+    public byte delay;
+    public int phase;
 
     public Dialog(int x, int y, short type, int[] action) { // 点击对话
         this.type = type;
@@ -34,52 +36,52 @@ public final class Dialog extends Actor {
             case 1: // 快速对话
                 choices = new short[]{97, 98, 99};
                 actions = new int[]{0, 1, 3, 2};
-                init(Engine.quickTalkFrames1);
+                setSheet(GameUtil.npcSheet1);
                 break;
             case 2: // 快速对话
                 choices = new short[]{94, 95, 96};
                 actions = new int[]{0, 1, 6};
-                init(Engine.quickTalkFrames2);
+                setSheet(GameUtil.npcSheet2);
                 break;
             case 3: // 快速对话
                 choices = new short[]{91, 92, 93};
                 actions = new int[]{0, 4, 5};
-                init(Engine.quickTalkFrames3);
+                setSheet(GameUtil.npcSheet3);
                 break;
             case 8: // 指令
                  actions = action;
                  target = 0;                
-                 init(Engine.commandFrames); 
+                 setSheet(GameUtil.doorSheet); 
 
                  // A command whose first action is 0 starts with value 1.
                  if(actions[0]==0){
-                     setValue(1);                    
+                     setAction(1);                    
                  }
                 break;
             case 41: // 战斗获胜
                 actions = action;
-                init(Engine.battleFrames[8]);
+                setSheet(GameUtil.effectSheets[8]);
                 break;
             case 42: // 战斗失败
-                 init(Engine.battleFrames[1]);
+                 setSheet(GameUtil.effectSheets[1]);
                 break;
             case 50: // 物品获得
                 actions = action;
-                // The Item2 is built only to read its value. It is dropped again after setValue,
+                // The Item2 is built only to read its value. It is dropped again after setAction,
                 // so only target keeps the number.
                 step = new Item2(actions[0]);
-                target = step.value;
-                init(Engine.itemFrames);
+                target = step.index;
+                setSheet(GameUtil.itemIconSheet);
 
-                setValue(target);
+                setAction(target);
 
                 step = null;
                 break; 
             case 51: // 升级
                 actions = action;
                 target = actions[0];   
-                init(Engine.levelUpFrames); 
-                setValue(target);
+                setSheet(GameUtil.boxSheet); 
+                setAction(target);
                 break;
             case 53: // 迟滞回合
                 actions = action;
@@ -98,11 +100,11 @@ public final class Dialog extends Actor {
             case 1: // 快速对话
             case 2: // 快速对话
             case 3: // 快速对话
-                drawFrame(g, x, y);
+                draw(g, x, y);
                 
                 
-                if(talking){
-                    Engine.drawOutlinedString(g,"按确认对话",x,y-70,17|Graphics.HCENTER,0xffffff,0x235e8);
+                if(triggered){
+                    GameUtil.drawText(g,"按确认对话",x,y-70,17|Graphics.HCENTER,0xffffff,0x235e8);
                 }
 
                 break;
@@ -113,24 +115,24 @@ public final class Dialog extends Actor {
                 switch (actions[0]) {
                     case 0: // 转场完成
                     case 3:
-                        if (Engine.transitionState == 0) {
-                            drawFrame(g, x, y);
-                            // The prompt appears only when exitState[0] is 1, and exitState[1]
+                        if (GameUtil.inputLock == 0) {
+                            draw(g, x, y);
+                            // The prompt appears only when pressedSwitch[0] is 1, and pressedSwitch[1]
                             // selects it: 0 goes back a scene, 1 goes on to the next, 3 returns to
                             // the village. Any other value draws no text.
-                            if (Engine.exitState[0] == 1) {
+                            if (GameUtil.pressedSwitch[0] == 1) {
                                                      
-                                switch (Engine.exitState[1]) {
+                                switch (GameUtil.pressedSwitch[1]) {
                                     case 0: 
-                                        Engine.drawOutlinedString(g,"按确认返回上个场景",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);
+                                        GameUtil.drawText(g,"按确认返回上个场景",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);
                                         break;
                                         
                                     case 1: // 1 前进,下一个关卡
-                                        Engine.drawOutlinedString(g,"按确认进入下个场景",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);                                       
+                                        GameUtil.drawText(g,"按确认进入下个场景",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);                                       
                                         break;
                                         
                                     case 3: // 返回 
-                                        Engine.drawOutlinedString(g,"按确认返回村庄",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);
+                                        GameUtil.drawText(g,"按确认返回村庄",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);
                                         break;
                                 }
                             }
@@ -139,18 +141,18 @@ public final class Dialog extends Actor {
 
                     default:
 
-                        drawFrame(g, x, y);
+                        draw(g, x, y);
                         
-                        if (Engine.exitState[0] == 1) {
-                            switch (Engine.exitState[1]) {
+                        if (GameUtil.pressedSwitch[0] == 1) {
+                            switch (GameUtil.pressedSwitch[1]) {
                                 case 0: 
-                                    Engine.drawOutlinedString(g,"按确认返回上个场景",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);
+                                    GameUtil.drawText(g,"按确认返回上个场景",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);
                                     break;
                                 case 1: // 1 前进,下一个关卡
-                                    Engine.drawOutlinedString(g,"按确认进入下个场景",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);
+                                    GameUtil.drawText(g,"按确认进入下个场景",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);
                                     break;
                                 case 3: // 返回 
-                                    Engine.drawOutlinedString(g,"按确认返回村庄",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);
+                                    GameUtil.drawText(g,"按确认返回村庄",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);
                                     break;
                             }
                         }
@@ -163,51 +165,51 @@ public final class Dialog extends Actor {
                 break;
                 
             default:
-                drawFrame(g,x,y);
+                draw(g,x,y);
             break;
         }
     }
  
     public final boolean update() {
-        // A delay of -1 means the dialog only ticks; once tick() returns true the delay becomes
+        // A delay of -1 means the dialog only ticks; once advanceFrame() returns true the delay becomes
         // -2, and normal updating starts on the next frame.
         if(delay==-1){
-            if(tick()){
+            if(advanceFrame()){
                setDelay((byte) -2);
             }
             return false;
         }
         // Nothing below runs unless the engine allows this actor to update this frame.
-        if (!Engine.canUpdate(this)) {
+        if (!GameUtil.isActorNearScreen(this)) {
             return false;
         }
         boolean finish = false;
 
         switch (type) {
             case 0:
-                DialogHandler.updateTalk(this);
+                GameState.updateLootZone(this);
                 break;
                 
             case 1: // 快速对话
             case 2: // 快速对话
             case 3: // 快速对话
-                DialogHandler.updateQuickTalk(this);
-            // Types 1 to 3 have no break after updateQuickTalk, so they fall through and then run
+                GameState.updateTalk(this);
+            // Types 1 to 3 have no break after updateTalk, so they fall through and then run
             // the type 8 command logic on actions[0].
             case 8: // 指令
                 switch (actions[0]) {
                     case 0:
                     case 3:
-                        // Commands 0 and 3 wait for Engine.transitionState to reach 0 before
+                        // Commands 0 and 3 wait for GameUtil.inputLock to reach 0 before
                         // finishing, so a dialog shown during a scene transition stays open until
                         // the transition ends.
-                        if (Engine.transitionState == 0 && DialogHandler.updateCommand(this)) { // 对话动画完成 finish=true;
+                        if (GameUtil.inputLock == 0 && GameState.updateSwitch(this)) { // 对话动画完成 finish=true;
                             finish = true;
                         }
                         break;
                         
                     default:
-                        if (DialogHandler.updateCommand(this)) {
+                        if (GameState.updateSwitch(this)) {
                             finish = true;
                         }
                         break;
@@ -215,7 +217,7 @@ public final class Dialog extends Actor {
                 break;
                 
             case 41: // 战斗获胜
-                if (DialogHandler.updateVictory(this)) {
+                if (GameState.updateGate(this)) {
                     finish = true;
                 }
                 break;
@@ -223,17 +225,17 @@ public final class Dialog extends Actor {
                 // A lost battle only advances its animation once phase reaches 1, and this path
                 // never returns true.
                 if (phase == 1) {
-                    tick();
+                    advanceFrame();
                 }
                 break;
             case 50: // 物品获得
-                DialogHandler.updateItem(this);
+                GameState.updateItemPickup(this);
                 break;
             case 51:// 升级
-                DialogHandler.updateLevelUp(this);
+                GameState.updateChest(this);
                 break;
             case 53: // 迟滞回合
-                DialogHandler.updateDelay(this);
+                GameState.updateBreakZone(this);
                 break;
             default:
                 break;
@@ -246,10 +248,10 @@ public final class Dialog extends Actor {
     }
 
     public final void chooseRandom(GameScreen3 game) {
-        // Picks one entry from choices with Engine.random over 0 to length-1. choices is set only
+        // Picks one entry from choices with GameUtil.randomRange over 0 to length-1. choices is set only
         // for types 1 to 3, so this needs one of those types.
-        pick = choices[Engine.random(0, choices.length - 1)];
-        Engine.effects.start(5);
+        pick = choices[GameUtil.randomRange(0, choices.length - 1)];
+        GameUtil.panel.showPage(5);
         game.setState((byte) 16);
     }
 

@@ -27,13 +27,13 @@ public final class GameBalance {
      * Only baseSpeed / 100 is used. With 300 that adds 3 to defense in refreshStats.
      */
     public static int baseSpeed = 300;
-    public static int baseHpLimit = 1000;
+    public static int evolvePoints = 1000;
     /**
      * Added straight to evasion in refreshStats, with no division.
      */
     public static int bonusPoints = 0;
     public static int bonusCounter = 0;
-    public static int goldCap = 10000;
+    public static int evolveGoal = 10000;
 
     /**
      * Sized 202 so every item id from 0 through 201, the highest id setupItem handles, has its own
@@ -762,7 +762,7 @@ public final class GameBalance {
                 item.index = 32;
                 item.value = 10;
                 item.description = "骨头样的饼干，使用后增加1点进化值";
-                item.useAmount = 1;
+                item.count = 1;
                 break;
             case 174:
                 item.kind = 7;
@@ -771,7 +771,7 @@ public final class GameBalance {
                 item.index = 33;
                 item.value = 100;
                 item.description = "不知道是哪个家伙身上掉下的肉，使用后增加10点进化值";
-                item.useAmount = 10;
+                item.count = 10;
                 break;
             case 175:
                 item.kind = 7;
@@ -780,7 +780,7 @@ public final class GameBalance {
                 item.index = 34;
                 item.value = 50;
                 item.description = "小肉肉，增加500生命";
-                item.useAmount = 500;
+                item.count = 500;
                 item.restorable = true;
                 break;
             case 176:
@@ -790,7 +790,7 @@ public final class GameBalance {
                 item.index = 35;
                 item.value = 150;
                 item.description = "大肉肉，增加1000生命";
-                item.useAmount = 1000;
+                item.count = 1000;
                 item.restorable = true;
                 break;
             case 177:
@@ -832,7 +832,7 @@ public final class GameBalance {
                 item.index = 40;
                 item.name = "用来强化装备的神之石";
                 item.description = "  ";
-                item.useAmount = 0;
+                item.count = 0;
                 break;
             case 182:
                 item.kind = 11;
@@ -906,7 +906,7 @@ public final class GameBalance {
                 item.value = 100;
                 item.name = "恢复1000点生命";
                 item.description = "简介：\n        初级生命剂,恢复1000点生命";
-                item.useAmount = 1000;
+                item.count = 1000;
                 item.restorable = true;
                 break;
             case 191:
@@ -917,7 +917,7 @@ public final class GameBalance {
                 item.value = 80;
                 item.name = "恢复1000点能量";
                 item.description = "简介：\n        初级能量剂,恢复1000点能量";
-                item.useAmount = 1000;
+                item.count = 1000;
                 item.restorable = true;
                 break;
             case 192:
@@ -928,7 +928,7 @@ public final class GameBalance {
                 item.value = 200;
                 item.name = "恢复2000点能量";
                 item.description = "简介：\n        中级能量剂,恢复2000点能量";
-                item.useAmount = 2000;
+                item.count = 2000;
                 item.restorable = true;
                 break;
             case 193:
@@ -939,7 +939,7 @@ public final class GameBalance {
                 item.value = 400;
                 item.name = "恢复3000点能量";
                 item.description = "简介：\n       高级能量剂,恢复3000点能量";
-                item.useAmount = 3000;
+                item.count = 3000;
                 item.restorable = true;
                 break;
             case 195:
@@ -950,7 +950,7 @@ public final class GameBalance {
                 item.value = 1;
                 item.name = "恢复1500点能量";
                 item.description = "简介：\n        迷之能量剂,恢复1500点能量，可以在迷惘回廊中使用。";
-                item.useAmount = 1500;
+                item.count = 1500;
                 item.restorable = true;
                 break;
             case 196:
@@ -961,7 +961,7 @@ public final class GameBalance {
                 item.value = 1;
                 item.name = "";
                 item.description = "能直接回到村庄";
-                item.useAmount = 0;
+                item.count = 0;
                 break;
             case 197:
                 item.kind = 5;
@@ -1013,7 +1013,7 @@ public final class GameBalance {
         // gets a stat summary as its name. For kind 4, item.stats must be non-null here.
         switch (item.kind) {
             case 4:
-                item.name = new StringBuffer().append("攻击 +").append(item.stats.attackBonus).append(",耐久：")
+                item.name = new StringBuffer().append("攻击 +").append(item.stats.timer).append(",耐久：")
                         .append(item.stats.maxDurability).append(",暴击 +").append(item.stats.critBonus)
                         .append(",攻击硬直 +").append(item.stats.hardAttack).append(",攻击击退 +")
                         .append(item.stats.knockback).append(",攻击浮空 +").append(item.stats.floatAttack)
@@ -1022,10 +1022,10 @@ public final class GameBalance {
         }
         // The label is the title plus two spaces. It is built after the name text so the two can
         // be joined below.
-        item.label = new StringBuffer().append(Game.itemTitle(item.id)).append("  ").toString();
+        item.label = new StringBuffer().append(Game.itemName(item.id)).append("  ").toString();
         // The bare text is saved before the prefix is added, so detailText never includes the
         // label or the unsellable marker.
-        item.detailText = item.name;
+        item.description3 = item.name;
         // Items that cannot be sold get a colon and a bracketed marker between the label and the
         // text. Sellable items get the label followed directly by the text.
         if (item.sellable)
@@ -1046,7 +1046,7 @@ public final class GameBalance {
         stats.cooldownLeft = 0;
         // A type id with no case leaves every table field unchanged. Only the three cleared fields
         // above and durability below are written.
-        switch (stats.typeId) {
+        switch (stats.id) {
             default:
                 break;
             // Ids 100 through 112 have equal minValue and maxValue, so their value has no spread.
@@ -3196,13 +3196,13 @@ public final class GameBalance {
         }
         // This runs after the switch so that every path, default included, starts at full
         // durability. With the table's values, that is always 250 for the listed ids.
-        stats.durability = stats.maxDurability;
+        stats.hp = stats.maxDurability;
     }
 
     /**
      * Recomputes combat stats from the equipped items and the global base values.
      */
-    public static void refreshStats(Monster m) {
+    public static void applyStats(Monster m) {
         // playerCount is set first, so applyLevelScaling and other readers see the current
         // playerLevel.
         m.playerCount = playerLevel;
@@ -3222,29 +3222,29 @@ public final class GameBalance {
         int iframeBonus = 1;
         // Empty slots are skipped. The loop covers every index below items.size(), so equipment in
         // any slot counts, slot 5 included.
-        for (int i = 0; i < Game.battle.items.size(); i++) {
-            if (Game.battle.itemAt(i) != null) {
+        for (int i = 0; i < Game.panel.equipment.size(); i++) {
+            if (Game.panel.getSlot(i) != null) {
                 // Each sum pulls from a stat field whose name does not match the accumulator's
                 // name. Because the Monster field it finally feeds is chosen by the assignments
                 // below, the two blocks must be changed together.
-                reqStrengthBonus += Game.battle.itemAt(i).stats.tierLevel;
-                perfectGuard += Game.battle.itemAt(i).stats.attackBonus;
-                defense += Game.battle.itemAt(i).stats.critBonus;
-                forgeBonus += Game.battle.itemAt(i).stats.lifetime;
-                maxMp += Game.battle.itemAt(i).stats.hpBonus;
-                stamina += Game.battle.itemAt(i).stats.mpBonus;
-                mpChange += Game.battle.itemAt(i).stats.accuracyBonus;
-                bumpForce += Game.battle.itemAt(i).stats.dodgeBonus;
-                accuracy += Game.battle.itemAt(i).stats.blockBonus;
-                critical += Game.battle.itemAt(i).stats.setId;
-                weightBonus += Game.battle.itemAt(i).stats.reqStrength;
-                iframeBonus += Game.battle.itemAt(i).stats.price;
+                reqStrengthBonus += Game.panel.getSlot(i).stats.tierLevel;
+                perfectGuard += Game.panel.getSlot(i).stats.timer;
+                defense += Game.panel.getSlot(i).stats.critBonus;
+                forgeBonus += Game.panel.getSlot(i).stats.lifetime;
+                maxMp += Game.panel.getSlot(i).stats.hpBonus;
+                stamina += Game.panel.getSlot(i).stats.mpBonus;
+                mpChange += Game.panel.getSlot(i).stats.accuracyBonus;
+                bumpForce += Game.panel.getSlot(i).stats.dodgeBonus;
+                accuracy += Game.panel.getSlot(i).stats.blockBonus;
+                critical += Game.panel.getSlot(i).stats.setId;
+                weightBonus += Game.panel.getSlot(i).stats.reqStrength;
+                iframeBonus += Game.panel.getSlot(i).stats.price;
             }
         }
         // attackLow and attackHigh always get the same value here. For example, 700 / 100 + 1 with
         // no gear gives 8.
         m.attackLow = baseAttack / 100 + perfectGuard;
-        m.attackHigh = baseAttack / 100 + perfectGuard;
+        m.projectileDamage = baseAttack / 100 + perfectGuard;
         m.hitPoints = defense;
         m.defense = baseSpeed / 100 + forgeBonus;
         // With no gear this gives 1 + 1000 = 1001.
@@ -3260,11 +3260,11 @@ public final class GameBalance {
         // With no gear this gives 5300 / 100 + 1 = 54.
         m.maxHp = baseMoney / 100 + iframeBonus;
         m.dropChance = 100;
-        // If any live enemy has kind 2, 4 or 5, deathThreshold is overwritten with 127 and the
-        // gear-based value is ignored. More than one such enemy gives the same result.
-        for (int i = 0; i < Game.enemies.length; i++) {
-            if (Game.enemies[i] != null) {
-                switch (Game.enemies[i].kind) {
+        // If any running buff has kind 2, 4 or 5, deathThreshold is overwritten with 127 and the
+        // gear-based value is ignored. More than one such buff gives the same result.
+        for (int i = 0; i < Game.items.length; i++) {
+            if (Game.items[i] != null) {
+                switch (Game.items[i].kind) {
                     default:
                         break;
                     case 2:
@@ -3277,23 +3277,23 @@ public final class GameBalance {
         }
         // The clamp comes after maxHp is recomputed, so removing gear that raised maxHp also
         // lowers current HP to the new limit.
-        if (m.currentHp > m.maxHp)
-            m.currentHp = m.maxHp;
+        if (m.hp > m.maxHp)
+            m.hp = m.maxHp;
         // The renderer and weapon are updated only when slot 5 holds an item. With slot 5 empty,
         // the renderer, weaponId and blocked keep their old values.
-        if (Game.battle.itemAt(5) != null) {
+        if (Game.panel.getSlot(5) != null) {
             switch (Game.phase) {
                 case 0:
                     // In phase 0, id 197 selects the hurt renderer and no weapon. Any other item
                     // picks sprites by its spriteIndex, so that value must be a valid index into
                     // both arrays.
-                    if (Game.battle.itemAt(5).id == 197) {
+                    if (Game.panel.getSlot(5).id == 197) {
                         m.setRenderer(Game.hurtRenderer);
                         m.weaponId = 0;
                         m.speed = Game.randUpTo(10);
                     } else {
-                        m.setRenderer(Game.playerSprites[Game.battle.itemAt(5).stats.spriteIndex]);
-                        Game.effects.bind(Game.effectRenderers[Game.battle.itemAt(5).stats.spriteIndex]);
+                        m.setRenderer(Game.playerSheets[Game.panel.getSlot(5).stats.spriteIndex]);
+                        Game.effectPlayer.setSheet(Game.weaponSheets[Game.panel.getSlot(5).stats.spriteIndex]);
                         if (Game.weaponState == 0)
                             m.weaponId = 0;
                         else
@@ -3336,7 +3336,7 @@ public final class GameBalance {
         m.deathThreshold <<= shift;
         m.accuracy <<= shift;
         m.critical <<= shift;
-        m.hitLeft <<= shift;
+        m.attackReach <<= shift;
         m.hitTop <<= shift;
         m.hitRight <<= shift;
         m.waitCounter <<= shift;
@@ -3404,7 +3404,7 @@ public final class GameBalance {
         m.deathThreshold >>= shift;
         m.accuracy >>= shift;
         m.critical >>= shift;
-        m.hitLeft >>= shift;
+        m.attackReach >>= shift;
         m.hitTop >>= shift;
         m.hitRight >>= shift;
         m.waitCounter >>= shift;
@@ -3433,7 +3433,7 @@ public final class GameBalance {
                 m.deathThreshold = 0;
                 m.accuracy = 0;
                 m.critical = 0;
-                m.hitLeft = 11;
+                m.attackReach = 11;
                 m.hitTop = 6;
                 m.hitRight = 19;
                 m.waitCounter = 15;
@@ -3441,7 +3441,7 @@ public final class GameBalance {
                 // new character starts at its scaled full HP.
                 applyLevelScaling(m);
                 m.blocked = true;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = 0;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -3468,13 +3468,13 @@ public final class GameBalance {
                 m.deathThreshold = 0;
                 m.accuracy = 0;
                 m.critical = 0;
-                m.hitLeft = 13;
+                m.attackReach = 13;
                 m.hitTop = 8;
                 m.hitRight = 21;
                 m.waitCounter = 10;
                 applyLevelScaling(m);
                 m.blocked = true;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = 0;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -3501,13 +3501,13 @@ public final class GameBalance {
                 m.deathThreshold = 2;
                 m.accuracy = 2;
                 m.critical = 2;
-                m.hitLeft = 15;
+                m.attackReach = 15;
                 m.hitTop = 10;
                 m.hitRight = 22;
                 m.waitCounter = 5;
                 applyLevelScaling(m);
                 m.blocked = true;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = Game.defaultWeapon;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -3534,13 +3534,13 @@ public final class GameBalance {
                 m.deathThreshold = 0;
                 m.accuracy = 0;
                 m.critical = 0;
-                m.hitLeft = 11;
+                m.attackReach = 11;
                 m.hitTop = 6;
                 m.hitRight = 19;
                 m.waitCounter = 5;
                 applyLevelScaling(m);
                 m.blocked = true;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = Game.defaultWeapon;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -3567,13 +3567,13 @@ public final class GameBalance {
                 m.deathThreshold = 0;
                 m.accuracy = 0;
                 m.critical = 0;
-                m.hitLeft = 11;
+                m.attackReach = 11;
                 m.hitTop = 6;
                 m.hitRight = 19;
                 m.waitCounter = 5;
                 applyLevelScaling(m);
                 m.blocked = true;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = Game.defaultWeapon;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -3600,13 +3600,13 @@ public final class GameBalance {
                 m.deathThreshold = 0;
                 m.accuracy = 0;
                 m.critical = 0;
-                m.hitLeft = 11;
+                m.attackReach = 11;
                 m.hitTop = 6;
                 m.hitRight = 19;
                 m.waitCounter = 5;
                 applyLevelScaling(m);
                 m.blocked = true;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = Game.defaultWeapon;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -3633,13 +3633,13 @@ public final class GameBalance {
                 m.deathThreshold = 0;
                 m.accuracy = 0;
                 m.critical = 0;
-                m.hitLeft = 11;
+                m.attackReach = 11;
                 m.hitTop = 6;
                 m.hitRight = 19;
                 m.waitCounter = 15;
                 applyLevelScaling(m);
                 m.blocked = true;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = 0;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -3666,13 +3666,13 @@ public final class GameBalance {
                 m.deathThreshold = 0;
                 m.accuracy = 0;
                 m.critical = 0;
-                m.hitLeft = 11;
+                m.attackReach = 11;
                 m.hitTop = 6;
                 m.hitRight = 19;
                 m.waitCounter = 30;
                 applyLevelScaling(m);
                 m.blocked = false;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = Game.defaultWeapon;
                 m.velocityY = 0;
                 m.baseWidth = 25;
@@ -3699,13 +3699,13 @@ public final class GameBalance {
                 m.deathThreshold = 0;
                 m.accuracy = 0;
                 m.critical = 0;
-                m.hitLeft = 13;
+                m.attackReach = 13;
                 m.hitTop = 8;
                 m.hitRight = 21;
                 m.waitCounter = 3;
                 applyLevelScaling(m);
                 m.blocked = false;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = Game.defaultWeapon;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -3726,17 +3726,17 @@ public final class GameBalance {
                 m.maxMp = 1500;
                 m.stamina = 300;
                 m.weight = 86;
-                m.hitLeft = 17;
+                m.attackReach = 17;
                 m.hitTop = 12;
                 m.hitRight = 24;
                 // Creating a type 91 character also resets these shared event fields. Creating a
                 // second one resets them again.
-                GameState.eventFlag = 0;
-                GameState.eventTimer = 0;
+                GameState.moveState = 0;
+                GameState.rangeNear = 0;
                 m.blocked = true;
                 m.setRenderer(Game.renderers[6]);
                 m.maxHp = 620;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.speed = 0;
                 m.velocityY = 0;
                 m.jumpPower = Game.randUpTo(15);
@@ -3748,7 +3748,7 @@ public final class GameBalance {
                 m.critical = 5;
                 m.pathCosts = new int[][]{{Game.randUpTo(48)}, {Game.randUpTo(18)}};
                 // Each inner array holds four entries. Index 2 is all zeros.
-                m.attackBoxes = new short[][]{{0, 0, 30, 30}, {0, 0, 26, 26}, {0, 0, 0, 0}, {0, 0, 80, 80}};
+                m.attackTimers = new short[][]{{0, 0, 30, 30}, {0, 0, 26, 26}, {0, 0, 0, 0}, {0, 0, 80, 80}};
                 m.hitStates = new boolean[]{false};
                 m.layer = 4;
                 break;
@@ -3765,13 +3765,13 @@ public final class GameBalance {
                 m.deathThreshold = 0;
                 m.accuracy = 0;
                 m.critical = 0;
-                m.hitLeft = 13;
+                m.attackReach = 13;
                 m.hitTop = 8;
                 m.hitRight = 21;
                 m.waitCounter = 15;
                 applyLevelScaling(m);
                 m.blocked = false;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = Game.defaultWeapon;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -3798,16 +3798,16 @@ public final class GameBalance {
                 m.deathThreshold = 5;
                 // Unlike the other types, these inner arrays have one and two entries rather than
                 // four.
-                m.attackBoxes = new short[][]{{10}, {0, 60}};
+                m.attackTimers = new short[][]{{10}, {0, 60}};
                 m.accuracy = 5;
                 m.critical = 5;
-                m.hitLeft = 17;
+                m.attackReach = 17;
                 m.hitTop = 12;
                 m.hitRight = 24;
                 m.waitCounter = 11;
                 applyLevelScaling(m);
                 m.blocked = false;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = Game.defaultWeapon;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -3828,15 +3828,15 @@ public final class GameBalance {
                 m.maxMp = 1500;
                 m.stamina = 400;
                 m.weight = 713;
-                m.hitLeft = 17;
+                m.attackReach = 17;
                 m.hitTop = 12;
                 m.hitRight = 24;
-                GameState.cutsceneFlag = 0;
-                GameState.cutsceneTimer = 0;
+                GameState.patrolState = 0;
+                GameState.patrolTimer = 0;
                 m.blocked = true;
                 m.setRenderer(Game.renderers[20]);
                 m.maxHp = 1285;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.speed = 0;
                 m.velocityY = 0;
                 m.jumpPower = Game.randUpTo(15);
@@ -3847,7 +3847,7 @@ public final class GameBalance {
                 m.critical = 5;
                 // Ten boxes are listed. Several hold only zeros, and entries 1 and 2 put their
                 // nonzero values first instead of last.
-                m.attackBoxes = new short[][]{{0, 0, 20, 20}, {395, 300, 0, 0}, {48, 300, 0, 0}, {0, 0, 40, 40},
+                m.attackTimers = new short[][]{{0, 0, 20, 20}, {395, 300, 0, 0}, {48, 300, 0, 0}, {0, 0, 40, 40},
                         {0, 0, 50, 50}, {0, 0, 40, 40}, {0, 0, 0, 0}, {0, 0, 50, 50}, {0, 0, 0, 0}, {0, 0, 50, 50}};
                 m.hitStates = new boolean[]{false};
                 m.layer = 4;
@@ -3856,7 +3856,7 @@ public final class GameBalance {
             // refreshStats also needs Game.battle and Game.enemies to be ready.
             case 99:
                 m.facing = 2;
-                m.setRenderer(Game.playerSprites[0]);
+                m.setRenderer(Game.playerSheets[0]);
                 m.setState((byte) 1);
                 m.weaponId = 0;
                 // weaponId was just set to 0, so this always sets blocked to true. refreshStats
@@ -3867,13 +3867,13 @@ public final class GameBalance {
                     m.blocked = false;
                 m.velocityY = 0;
                 m.jumpPower = 35;
-                refreshStats(m);
+                applyStats(m);
                 // This speed roll comes after refreshStats, so it replaces any speed that
                 // refreshStats chose.
                 m.speed = Game.randUpTo(12);
                 // currentHp is filled only after refreshStats has set maxHp. refreshStats only
                 // lowers currentHp, so it would not fill it.
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 // dropChance is always 100 after refreshStats, so restValue starts at 100.
                 m.restValue = m.dropChance;
                 m.halfHeight = 10;
@@ -3901,13 +3901,13 @@ public final class GameBalance {
                 m.deathThreshold = 0;
                 m.accuracy = 0;
                 m.critical = 0;
-                m.hitLeft = 11;
+                m.attackReach = 11;
                 m.hitTop = 6;
                 m.hitRight = 19;
                 m.waitCounter = 22;
                 applyLevelScaling(m);
                 m.blocked = false;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = Game.defaultWeapon;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -3934,13 +3934,13 @@ public final class GameBalance {
                 m.deathThreshold = 0;
                 m.accuracy = 0;
                 m.critical = 0;
-                m.hitLeft = 13;
+                m.attackReach = 13;
                 m.hitTop = 8;
                 m.hitRight = 21;
                 m.waitCounter = 10;
                 applyLevelScaling(m);
                 m.blocked = false;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = Game.defaultWeapon;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -3967,13 +3967,13 @@ public final class GameBalance {
                 m.deathThreshold = 2;
                 m.accuracy = 2;
                 m.critical = 2;
-                m.hitLeft = 15;
+                m.attackReach = 15;
                 m.hitTop = 10;
                 m.hitRight = 22;
                 m.waitCounter = 3;
                 applyLevelScaling(m);
                 m.blocked = true;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = 0;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -3993,7 +3993,7 @@ public final class GameBalance {
                 m.blocked = true;
                 m.setRenderer(Game.renderers[25]);
                 m.maxHp = 100;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.halfHeight = 12;
                 m.halfWidth = 17;
                 m.layer = 4;
@@ -4002,7 +4002,7 @@ public final class GameBalance {
                 m.blocked = true;
                 m.setRenderer(Game.renderers[26]);
                 m.maxHp = 100;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.halfHeight = 12;
                 m.halfWidth = 17;
                 m.layer = 4;
@@ -4011,7 +4011,7 @@ public final class GameBalance {
                 m.blocked = true;
                 m.setRenderer(Game.renderers[27]);
                 m.maxHp = 100;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.halfHeight = 12;
                 m.halfWidth = 17;
                 m.layer = 4;
@@ -4020,7 +4020,7 @@ public final class GameBalance {
                 m.blocked = true;
                 m.setRenderer(Game.renderers[28]);
                 m.maxHp = 100;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.halfHeight = 12;
                 m.halfWidth = 17;
                 m.layer = 4;
@@ -4029,7 +4029,7 @@ public final class GameBalance {
                 m.blocked = true;
                 m.setRenderer(Game.renderers[29]);
                 m.maxHp = 100;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.halfHeight = 12;
                 m.halfWidth = 17;
                 m.layer = 4;
@@ -4038,7 +4038,7 @@ public final class GameBalance {
                 m.blocked = true;
                 m.setRenderer(Game.renderers[30]);
                 m.maxHp = 100;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.halfHeight = 12;
                 m.halfWidth = 17;
                 m.layer = 4;
@@ -4047,7 +4047,7 @@ public final class GameBalance {
                 m.blocked = true;
                 m.setRenderer(Game.renderers[31]);
                 m.maxHp = 100;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.halfHeight = 12;
                 m.halfWidth = 17;
                 m.layer = 4;
@@ -4056,7 +4056,7 @@ public final class GameBalance {
                 m.blocked = true;
                 m.setRenderer(Game.renderers[32]);
                 m.maxHp = 100;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.halfHeight = 12;
                 m.halfWidth = 17;
                 m.layer = 4;
@@ -4065,7 +4065,7 @@ public final class GameBalance {
                 m.blocked = true;
                 m.setRenderer(Game.renderers[33]);
                 m.maxHp = 100;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.halfHeight = 12;
                 m.halfWidth = 17;
                 m.layer = 4;
@@ -4083,13 +4083,13 @@ public final class GameBalance {
                 m.deathThreshold = 0;
                 m.accuracy = 0;
                 m.critical = 0;
-                m.hitLeft = 11;
+                m.attackReach = 11;
                 m.hitTop = 6;
                 m.hitRight = 19;
                 m.waitCounter = 0;
                 applyLevelScaling(m);
                 m.blocked = false;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = Game.defaultWeapon;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -4116,13 +4116,13 @@ public final class GameBalance {
                 m.deathThreshold = 0;
                 m.accuracy = 0;
                 m.critical = 0;
-                m.hitLeft = 11;
+                m.attackReach = 11;
                 m.hitTop = 6;
                 m.hitRight = 19;
                 m.waitCounter = 20;
                 applyLevelScaling(m);
                 m.blocked = false;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = Game.defaultWeapon;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -4149,13 +4149,13 @@ public final class GameBalance {
                 m.deathThreshold = 0;
                 m.accuracy = 0;
                 m.critical = 0;
-                m.hitLeft = 11;
+                m.attackReach = 11;
                 m.hitTop = 6;
                 m.hitRight = 19;
                 m.waitCounter = 15;
                 applyLevelScaling(m);
                 m.blocked = false;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = Game.defaultWeapon;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -4182,13 +4182,13 @@ public final class GameBalance {
                 m.deathThreshold = 0;
                 m.accuracy = 0;
                 m.critical = 0;
-                m.hitLeft = 13;
+                m.attackReach = 13;
                 m.hitTop = 8;
                 m.hitRight = 21;
                 m.waitCounter = 15;
                 applyLevelScaling(m);
                 m.blocked = false;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = Game.defaultWeapon;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -4215,13 +4215,13 @@ public final class GameBalance {
                 m.deathThreshold = 0;
                 m.accuracy = 0;
                 m.critical = 0;
-                m.hitLeft = 13;
+                m.attackReach = 13;
                 m.hitTop = 8;
                 m.hitRight = 21;
                 m.waitCounter = 15;
                 applyLevelScaling(m);
                 m.blocked = false;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = Game.defaultWeapon;
                 m.velocityY = 0;
                 m.baseWidth = 15;
@@ -4248,13 +4248,13 @@ public final class GameBalance {
                 m.deathThreshold = 2;
                 m.accuracy = 2;
                 m.critical = 2;
-                m.hitLeft = 15;
+                m.attackReach = 15;
                 m.hitTop = 10;
                 m.hitRight = 22;
                 m.waitCounter = 15;
                 applyLevelScaling(m);
                 m.blocked = false;
-                m.currentHp = m.maxHp;
+                m.hp = m.maxHp;
                 m.weaponId = Game.defaultWeapon;
                 m.velocityY = 0;
                 m.baseWidth = 15;

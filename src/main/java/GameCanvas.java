@@ -28,10 +28,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      5, 17, 14
    };
    public static byte[]	 attackKeys				 = { 18 };
-   public static byte[]	 scrollUpKeys			 = { 11, 2 };
+   public static byte[]	 KEY_UP			 = { 11, 2 };
    public static byte[]	 menuKeys					 = { 10, 4 };
    public static byte[]	 confirmKeys				 = { 12, 6 };
-   public static byte[]	 scrollDownKeys		 = { 13, 8 };
+   public static byte[]	 KEY_DOWN		 = { 13, 8 };
    /**
     * Two identical tables; pressKey and releaseKey pick one by mapIndex, and the key callbacks
     * always use table 0.
@@ -88,9 +88,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public static void		  setKeyEntry(int _keyCode, byte value, byte[] keyTable) {
-     // Entries are placed by GameUtil.keyIndex rather than by the raw code, while pressKey reads
-     // with the absolute code, so keyIndex must give the same slot for both.
-     keyTable[GameUtil.keyIndex(_keyCode)] = value;
+     // Entries are placed by GameUtil.absValue rather than by the raw code, while pressKey reads
+     // with the absolute code, so absValue must give the same slot for both.
+     keyTable[GameUtil.absValue(_keyCode)] = value;
    }
 
    public byte			    stateFlag					 = 0;
@@ -115,7 +115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public Sprite			  itemIconImage			 = null;
    public Sprite[]			levelNumbers			 = null;
    public Sprite			  dialogImage				 = null;
-   public EffectPlayer	progress					 = null;
+   public EffectPlayer	script					 = null;
    public MenuItem[]		playerSprites			 = null;
    public String[]			texts					 	 		 = null;
 
@@ -165,6 +165,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public boolean				    running						= false;
    public int           	       scrollOffset          = 0;
+   public Sprite				topFrame				 = null;
+   public Sprite				lifeBar					 = null;
+   public Sprite				expBar					 = null;
+   public Sprite				portrait				 = null;
+   public Sprite				bottomFrame			 = null;
+   public Sprite				bottomFrameBack		 = null;
+   public Sprite				evolveBar				 = null;
+   public Sprite				menuLabel				 = null;
+   public Sprite				starKeyIcon			 = null;
+   public Sprite				poundKeyIcon			 = null;
+   public Sprite[]			levelDigits			 = null;
+   public Sprite[]			waterImages			 = null;
+   public Sprite[]			landmarkImages		 = null;
+   public Sprite				dialogFrame			 = null;
    public int           	       maxScroll             = 0;
    /**
     * Line spacing for the text helpers comes from the small font's height, read once when the
@@ -214,8 +228,9 @@ public final class GameCanvas extends Canvas implements Runnable {
            GameBalance.unlockedItems[index] = true;
      } }
 
-      GameUtil.menu = new MenuScreen(this.input);
+      GameUtil.panel = new MenuScreen(this.input);
       GameUtil.prepareLevel();
+      GameUtil.resetQuestFlags();
       GameUtil.shadowSheet = new SpriteSheet("shadow");//影子
       GameUtil.itemIconSheet = new SpriteSheet("itemicon"); //icon
       	 GameUtil.playerSheets = new SpriteSheet[4];
@@ -229,10 +244,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          GameUtil.weaponSheets[2] = new SpriteSheet("weapon2"); 
          GameUtil.weaponSheets[3] = new SpriteSheet("weapon3"); 
          GameUtil.specialSheet = new SpriteSheet("special"); 
-      GameUtil.itemIconAnim = new AnimSprite();
-      GameUtil.itemIconAnim.setSheet(GameUtil.itemIconSheet);
-      GameUtil.shadowAnim = new AnimSprite();
-      GameUtil.shadowAnim.setSheet(GameUtil.shadowSheet);
+      GameUtil.iconSprite = new AnimSprite();
+      GameUtil.iconSprite.setSheet(GameUtil.itemIconSheet);
+      GameUtil.monsterSprite = new AnimSprite();
+      GameUtil.monsterSprite.setSheet(GameUtil.shadowSheet);
 
       this.blackImage = GameUtil.loadSprite("black.png");
       this.levelUpSprite = GameUtil.loadSprite("levelup.png");
@@ -258,7 +273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.invincibilitySprite = GameUtil.loadSprite("invincibility.png");
       // The menu is built at the start of loadAssets but set up only here, after the number and
       // button sprites it may draw are loaded.
-      GameUtil.menu.init();
+      GameUtil.panel.init();
       GameUtil.loadSprite("sdnumberdown0.png");
       GameUtil.loadSprite("sdnumberdown7.png");
       GameUtil.loadSprite("sdnumberdown9.png");
@@ -269,26 +284,26 @@ public final class GameCanvas extends Canvas implements Runnable {
  		levelNumbers[i] = GameUtil.loadSprite("sdnumberlv" + i + ".png");
       }
       // Load dialog frame
-      EffectPlayer.frameSprite = GameUtil.loadSprite("dialogframe.png");
+      EffectPlayer.frameImage = GameUtil.loadSprite("dialogframe.png");
 // Load remaining animations
 	     GameUtil.boxSheet = new SpriteSheet("xbox");
 
 	     GameUtil.hurtSheets[0] = new SpriteSheet("hurteff");
 
-	     GameUtil.hurtAnims[0] = new AnimSprite();
-	     GameUtil.hurtAnims[0].setSheet(GameUtil.hurtSheets[0]);
+	     GameUtil.hitSprites[0] = new AnimSprite();
+	     GameUtil.hitSprites[0].setSheet(GameUtil.hurtSheets[0]);
 
-	     GameUtil.blastSheets[0] = new SpriteSheet("blast0");
+	     GameUtil.effectSheets[0] = new SpriteSheet("blast0");
 	     // Slot 4 reuses the same blast0 sheet as slot 0.
-	     GameUtil.blastSheets[4] = new SpriteSheet("blast0");
-	     GameUtil.blastAnim = new AnimSprite();
-	     GameUtil.blastAnim.setSheet(GameUtil.blastSheets[0]);
+	     GameUtil.effectSheets[4] = new SpriteSheet("blast0");
+	     GameUtil.effectSprite = new AnimSprite();
+	     GameUtil.effectSprite.setSheet(GameUtil.effectSheets[0]);
 
 	     GameUtil.doorSheet = new SpriteSheet("door");
-	     GameUtil.weaponAnim = new AnimSprite();
+	     GameUtil.effectPlayer = new AnimSprite();
 	     // The weapon animation starts on weapon sheet 0, so weaponSheets must be filled before
 	     // this line.
-	     GameUtil.weaponAnim.setSheet(GameUtil.weaponSheets[0]);
+	     GameUtil.effectPlayer.setSheet(GameUtil.weaponSheets[0]);
    }
 
    public final void paint(Graphics g) {
@@ -326,8 +341,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
          try {
 	     // Increment timer
-	     if (++GameUtil.frameCounter < 0) {
-	       GameUtil.frameCounter = 0;
+	     if (++GameUtil.frameCount < 0) {
+	       GameUtil.frameCount = 0;
 	 }
 	     
 	     // frameTime first holds the start time, then below it becomes the time the repaint took.
@@ -358,7 +373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void	       setScreen(GameScreen2 screen, byte screenType, byte screenFlag) {
-      if (GameUtil.musicEnabled) {
+      if (GameUtil.soundOn) {
          if (GameUtil.music != null) {
             GameUtil.music.stop();
          }
@@ -440,28 +455,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final void		resetGame() {
      // Reset game state
-     GameUtil.mapId = 0;
+     GameUtil.world = 0;
      
      // Resets all story flags so a new game starts with no events triggered.
-     for (int index = 0; index < GameUtil.eventFlags.length; index++) {
-       GameUtil.eventFlags[index] = false;
+     for (int index = 0; index < GameUtil.storyShown.length; index++) {
+       GameUtil.storyShown[index] = false;
      }
      
      GameUtil.obstacles = null;
      GameUtil.obstacles         = new Obstacle[127];
      GameUtil.lastMapId    = -1;
      GameUtil.mapState               = 0;
-     GameUtil.mapId               = 0;
-     GameUtil.selectedSlot          = -1;
+     GameUtil.world               = 0;
+     GameUtil.selectedIndex          = -1;
      GameUtil.rank         = -1;
-      GameUtil.comboCount            = 0;
+      GameUtil.combo            = 0;
       GameUtil.difficulty           = 1;
       GameUtil.maxHp             = 50;
       GameUtil.hp              = 50;
       GameUtil.level             = 0;
       GameUtil.score           = 0;
 
-      GameUtil.resetAttributes();
+      GameUtil.resetUnlockFlags();
       
       for (int index = 0; index < GameBalance.unlockedItems.length; index++) {
          switch (index) {
@@ -480,7 +495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } }
 
       GameUtil.extraWeapons      = 0;
-      GameBalance.baseHpLimit = 1000;
+      GameBalance.evolvePoints = 1000;
       GameUtil.weaponType     = 1;
       GameBalance.bonusPoints = 0;
       GameBalance.bonusCounter = 0;
@@ -491,10 +506,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameBalance.baseSpeed = 300;
       
       
-      GameUtil.weaponSlots = (new byte[] { 0, 0});
+      GameUtil.pressedSwitch = (new byte[] { 0, 0});
 
 
-      GameUtil.menu.reset();
+      GameUtil.panel.reset();
       GameUtil.eventIndex                        = 0;
 
       // Reset script runner
@@ -503,7 +518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameUtil.dialogShown                     = false;
       GameUtil.dialogDone = false;
       GameUtil.scriptBusy                   = false;
-      GameUtil.message                 = "";
+      GameUtil.dialogName                 = "";
 
       GameUtil.bossFight              = false;
       GameUtil.bossDead              = false;
@@ -520,7 +535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameUtil.waveCount        = 0;
 
       GameUtil.comboTimer          = 0;
-      GameUtil.shaking            = false;
+      GameUtil.shakeRequested            = false;
       GameUtil.timeLimit        = 99;
       GameUtil.shakeTime     = 0;
       GameUtil.flashTime       = 0;
@@ -529,54 +544,54 @@ public final class GameCanvas extends Canvas implements Runnable {
       // prepareLevel runs again here after the counters are zeroed, as at start-up.
       GameUtil.prepareLevel();
 
-      GameUtil.bullets        = null;
-      GameUtil.bullets        = new int[50][];
-      GameUtil.bulletCount = 0;
-      GameUtil.drops        = null;
-      GameUtil.drops        = new int[30][];
-      GameUtil.dropCount = 0;
-      GameUtil.particles        = null;
-      GameUtil.particles        = new int[50][];
-      GameUtil.particleCount = 0;
+      GameUtil.midDecor        = null;
+      GameUtil.midDecor        = new int[50][];
+      GameUtil.midDecorCount = 0;
+      GameUtil.frontDecor        = null;
+      GameUtil.frontDecor        = new int[30][];
+      GameUtil.frontDecorCount = 0;
+      GameUtil.backDecor        = null;
+      GameUtil.backDecor        = new int[50][];
+      GameUtil.backDecorCount = 0;
 
       GameUtil.monsterCount            = 0;
 
       // Reset arrays
-      for (byte index = 0; index < GameUtil.monsterIds.length; index++) {
-         GameUtil.monsterIds[index] = -1;
+      for (byte index = 0; index < GameUtil.monsterSlots.length; index++) {
+         GameUtil.monsterSlots[index] = -1;
       }
 
       GameUtil.monsters        = null;
       GameUtil.monsters        = new Monster[50];
       GameUtil.units           = null;
       GameUtil.units           = new Unit[200];
-      GameUtil.dialogs          = null;
-      GameUtil.dialogs          = new Dialog[50];
+      GameUtil.npcs          = null;
+      GameUtil.npcs          = new Dialog[50];
      
-      GameUtil.dialogCount           = 0;
-      GameUtil.dialogIndex            = 0;
+      GameUtil.npcCount           = 0;
+      GameUtil.projectileStart            = 0;
 
       GameUtil.scriptPaused                   = false;
 
       // Reset script runner variables again
       GameUtil.scriptLine                           = 0;
       GameUtil.scriptTimer                 = 0;
-      GameUtil.dialogCount                  = 0;
-      GameUtil.dialogIndex                   = 0;
+      GameUtil.npcCount                  = 0;
+      GameUtil.projectileStart                   = 0;
       GameUtil.monsterCount                   = 0;
       GameUtil.cameraX              = 0;
       GameUtil.cameraY                  = 0;
       GameUtil.shakeOffset         = 0;
 
-      GameUtil.fading             = false;
-      GameUtil.fadeLevel            = 0;
+      GameUtil.isFading             = false;
+      GameUtil.fadeFrames            = 0;
       GameUtil.fadeTimer           = 0;
 
-      GameUtil.transitionActive             = false;
+      GameUtil.transitioning             = false;
 
       // Reset player
       GameUtil.player= new Monster(60, 300);
-      GameUtil.cameraTarget      = GameUtil.player;
+      GameUtil.activeActor      = GameUtil.player;
 
       GameUtil.obstacles           = null;
       GameUtil.obstacles           = new Obstacle[127];
@@ -592,14 +607,14 @@ public final class GameCanvas extends Canvas implements Runnable {
        maxScroll = 0;
      }
 
-     if (input.isPressed(scrollDownKeys)) {
+     if (input.wasPressedAny(KEY_DOWN)) {
        scrollOffset += 5;
 
        if (scrollOffset > maxScroll) {
          scrollOffset = maxScroll;
        }
      }
-     else if (input.isPressed(scrollUpKeys)) {
+     else if (input.wasPressedAny(KEY_UP)) {
        scrollOffset -= 5;
 
        if (scrollOffset < 0) {
@@ -657,12 +672,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		 while (maxScroll < 0) {
 			maxScroll = 0;
 		 }
-		 if (input.isPressed(scrollDownKeys)) {
+		 if (input.wasPressedAny(KEY_DOWN)) {
 			scrollOffset += 5;
 			if (scrollOffset > maxScroll) {
 			   scrollOffset = maxScroll;
 			}
-		 } else if (input.isPressed(scrollUpKeys)) {
+		 } else if (input.wasPressedAny(KEY_UP)) {
 			scrollOffset -= 5;
 			if (scrollOffset < 0) {
 			   scrollOffset = 0;
@@ -701,11 +716,11 @@ public final class GameCanvas extends Canvas implements Runnable {
        // The record layout is fixed by write order. loadGame reads the same fields in the same
        // order, and the array lengths must match on both sides, or every later field is read out
        // of place.
-       dataOutput.writeByte(GameUtil.mapId);
-       dataOutput.writeInt(GameUtil.player.position);
+       dataOutput.writeByte(GameUtil.world);
+       dataOutput.writeInt(GameUtil.player.posX);
 
-       for (int i = 0; i < GameUtil.eventFlags.length; i++) {
-         dataOutput.writeBoolean(GameUtil.eventFlags[i]);
+       for (int i = 0; i < GameUtil.storyShown.length; i++) {
+         dataOutput.writeBoolean(GameUtil.storyShown[i]);
        }
 
        // maxHp, hp and rank are written as single bytes, so only values from -128 to 127 come back
@@ -728,7 +743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
        dataOutput.writeByte(GameUtil.weaponType);
 
        dataOutput.writeInt(GameUtil.player.hp);
-       dataOutput.writeInt(GameBalance.baseHpLimit);
+       dataOutput.writeInt(GameBalance.evolvePoints);
        dataOutput.writeInt(GameBalance.bonusCounter);
        dataOutput.writeInt(GameBalance.baseUpgradeCost);
        dataOutput.writeInt(GameBalance.playerLevel);
@@ -742,7 +757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
        }
 
        // Save menu state
-       GameUtil.menu.save(dataOutput);
+       GameUtil.panel.save(dataOutput);
        // Save script runner state
        ScriptRunner.saveState(dataOutput);
 
@@ -773,15 +788,15 @@ public final class GameCanvas extends Canvas implements Runnable {
        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
        DataInputStream   dataInputStream        = new DataInputStream(byteArrayInputStream);
        
-       GameUtil.mapId                 = dataInputStream.readByte();
+       GameUtil.world                 = dataInputStream.readByte();
        // The player object must exist before loading, since its position and hp are written
        // straight into it.
-       GameUtil.player.position             = dataInputStream.readInt();
+       GameUtil.player.posX             = dataInputStream.readInt();
 
 
        // Load boolean flags
-       for (int index = 0; index < GameUtil.eventFlags.length; index++) {
-         GameUtil.eventFlags[index] = dataInputStream.readBoolean();
+       for (int index = 0; index < GameUtil.storyShown.length; index++) {
+         GameUtil.storyShown[index] = dataInputStream.readBoolean();
        }
 
 
@@ -802,7 +817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
        GameUtil.weaponType         = dataInputStream.readByte();
 
        GameUtil.player.hp                = dataInputStream.readInt();
-       GameBalance.baseHpLimit       = dataInputStream.readInt();
+       GameBalance.evolvePoints       = dataInputStream.readInt();
        GameBalance.bonusCounter      = dataInputStream.readInt();
        GameBalance.baseUpgradeCost   = dataInputStream.readInt();
        GameBalance.playerLevel       = dataInputStream.readInt();
@@ -815,7 +830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          GameBalance.unlockedItems[index] = dataInputStream.readBoolean();
        }
 
-       GameUtil.menu.load(dataInputStream);
+       GameUtil.panel.load(dataInputStream);
        ScriptRunner.loadState(dataInputStream);
        byteArrayInputStream.close();
        dataInputStream.close();

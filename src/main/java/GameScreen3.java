@@ -80,14 +80,14 @@ public final class GameScreen3 extends GameScreen2
         {
             GameCanvas.fillRect(g, 7089411, null);
             g.setColor(16777215);
-            GameUtil.drawString(g, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120, 160, Graphics.TOP | Graphics.HCENTER,
+            GameUtil.drawText(g, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120, 160, Graphics.TOP | Graphics.HCENTER,
                     16777215, 144872);
             // Any key ends the wait and resumes music if music is on; play starts on the next
             // frame.
-            if (super.canvas.keyPressed != 0)
+            if (super.canvas.pressedKeys != 0)
             {
                 GameUtil.waitingForKey = false;
-                if (GameUtil.musicOn)
+                if (GameUtil.soundOn)
                 {
                     GameUtil.music.play(true);
                 }
@@ -102,7 +102,7 @@ public final class GameScreen3 extends GameScreen2
             setState((byte) 8);
             return;
         }
-        switch (super.state)
+        switch (super.mode)
         {
             case 1:
                 paintField(g);
@@ -120,12 +120,12 @@ public final class GameScreen3 extends GameScreen2
                 break;
         }
 
-        if (GameUtil.tutorialActive)
-            GameUtil.tutorial.update();
+        if (GameUtil.running)
+            GameUtil.scriptRunner.run();
 
         // Achievement 19 unlocks once 100000 evolve points are reached; the flag check stops it
         // unlocking again.
-        if (!GameUtil.achievements[19] && GameBalance.evolvePoints >= 100000)
+        if (!GameUtil.weaponsFound[19] && GameBalance.evolvePoints >= 100000)
             GameUtil.unlockAchievement((byte) 19);
     }
 
@@ -175,8 +175,8 @@ public final class GameScreen3 extends GameScreen2
 
         // The camera reference must be taken before any movement this frame so scrollCamera sees
         // the whole frame's displacement.
-        cameraRefX = GameUtil.focusActor.posX;
-        cameraRefY = GameUtil.focusActor.posY;
+        cameraRefX = GameUtil.activeActor.posX;
+        cameraRefY = GameUtil.activeActor.posY;
         // Per-frame counters and scroll flags; layer scrolling reads the flags later in the same
         // frame.
         GameUtil.frameHits = 0;
@@ -283,7 +283,7 @@ public final class GameScreen3 extends GameScreen2
         {
             if (GameUtil.monsters[i] != null)
             {
-                if (!GameUtil.isVisible(GameUtil.monsters[i]))
+                if (!GameUtil.isRangedMonster(GameUtil.monsters[i]))
                     GameUtil.offscreenMonsters++;
                 count++;
             }
@@ -308,7 +308,7 @@ public final class GameScreen3 extends GameScreen2
         BattleManager.update();
 
         // State 22 holds the camera still.
-        if (((Actor) GameUtil.focusActor).state != 22 && scrollCamera())
+        if (((Actor) GameUtil.activeActor).state != 22 && scrollCamera())
         {
             GameUtil.refreshActiveRegion();
         }
@@ -332,10 +332,10 @@ public final class GameScreen3 extends GameScreen2
         {
             shakeScreen();
         }
-        if (GameUtil.bonusIndex >= 0)
-            GameUtil.drawBonus(g);
+        if (GameUtil.tipId >= 0)
+            GameUtil.drawTip(g);
 
-        GameUtil.drawOverlay(g, super.canvas.fadeSprite);
+        GameUtil.drawFadeEffect(g, super.canvas.blackImage);
     }
 
     /**
@@ -391,7 +391,7 @@ public final class GameScreen3 extends GameScreen2
             {
                 for (int row = 0; row < 4; row++)
                 {
-                    super.canvas.fadeSprite.paint(g, col * 60, row * 80, Graphics.TOP | Graphics.LEFT);
+                    super.canvas.blackImage.paint(g, col * 60, row * 80, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -400,21 +400,21 @@ public final class GameScreen3 extends GameScreen2
             // If the loaded stage matches the current entry of stageOrder, move along the order.
             // Running off the end leaves for nextStageId, and stage 99 opens screen 19 instead of
             // reloading.
-            if (GameUtil.stageInfo.ids[0] == GameUtil.stageOrder[GameUtil.stageOrderIndex])
+            if (GameUtil.stageInfo.actions[0] == GameUtil.animFrames[GameUtil.stageOrderIndex])
             {
                 GameUtil.stageOrderIndex++;
-                if (GameUtil.stageOrderIndex >= GameUtil.stageOrder.length)
+                if (GameUtil.stageOrderIndex >= GameUtil.animFrames.length)
                 {
                     GameUtil.leavingStage = false;
-                    byte nextId = GameUtil.nextStageId();
+                    byte nextId = GameUtil.getCurrentStageCode();
                     GameUtil.entryPoint = 0;
                     GameUtil.nextStage = nextId;
                     GameUtil.leavingStage = false;
                     GameUtil.currentStage = GameUtil.nextStage;
-                    GameUtil.tutorial.reset();
+                    GameUtil.scriptRunner.reset();
                     if (GameUtil.currentStage == 99)
                     {
-                        super.canvas.switchScreen(this, (byte) 19, (byte) 0);
+                        super.canvas.setScreen(this, (byte) 19, (byte) 0);
                         return;
                     }
                     sendAction((byte) 1, (byte) 0);
@@ -425,7 +425,7 @@ public final class GameScreen3 extends GameScreen2
             {
                 // Otherwise the stage data is reloaded and the order is checked again.
                 GameUtil.loadStageData(GameUtil.currentStage);
-                if (GameUtil.stageInfo.ids[0] == GameUtil.stageOrder[GameUtil.stageOrderIndex])
+                if (GameUtil.stageInfo.actions[0] == GameUtil.animFrames[GameUtil.stageOrderIndex])
                 {
                     GameUtil.stageOrderIndex++;
                 }
@@ -498,7 +498,7 @@ public final class GameScreen3 extends GameScreen2
         paintHud(g);
         paintHudBar(g);
         paintEffects(g);
-        if (GameUtil.evolveSprite.playOnce())
+        if (GameUtil.evolveSprite.advanceFrame())
         {
             GameBalance.applyStats(GameUtil.player);
             GameUtil.evolving = false;
@@ -528,7 +528,7 @@ public final class GameScreen3 extends GameScreen2
             GameUtil.pickupCount = 0;
             GameUtil.player.buffEffect[0] = 20;
             GameUtil.player.buffEffect[1] = 42;
-            GameUtil.effectSprite.setAnimation(0);
+            GameUtil.effectSprite.setAction(0);
             GameUtil.items[5] = new Item((byte) 5);
             GameBalance.applyStats(GameUtil.player);
         }
@@ -555,7 +555,7 @@ public final class GameScreen3 extends GameScreen2
                     break;
                 case 4:
                     GameUtil.shakeOffset = 3;
-                    GameUtil.quakeActive = false;
+                    GameUtil.isPendingTransition = false;
                     break;
                 case 6:
                     GameUtil.shakeOffset = 6;
@@ -582,11 +582,11 @@ public final class GameScreen3 extends GameScreen2
         {
             // Spawn positions are world pixels, from 100 left of the camera to 100 past the right
             // edge, converted to fixed point.
-            int amount = GameUtil.random(15, 20);
+            int amount = GameUtil.randomRange(15, 20);
             for (int i = 0; i < amount; i++)
             {
-                GameUtil.addEffect((byte) 16, GameUtil.toFixed(GameUtil.random(-100, 340) + GameUtil.cameraX),
-                        GameUtil.toFixed(GameUtil.random(160, 350)), 0, null);
+                GameUtil.spawnFloatingText((byte) 16, GameUtil.toFixed(GameUtil.randomRange(-100, 340) + GameUtil.cameraX),
+                        GameUtil.toFixed(GameUtil.randomRange(160, 350)), 0, null);
             }
         }
 
@@ -623,7 +623,7 @@ public final class GameScreen3 extends GameScreen2
     {
         for (int i = 0; i < GameUtil.npcs.length; i++)
         {
-            if (GameUtil.npcs[i] != null && GameUtil.isVisible(GameUtil.npcs[i]))
+            if (GameUtil.npcs[i] != null && GameUtil.isOnScreen(GameUtil.npcs[i]))
             {
                 switch (((Actor) GameUtil.npcs[i]).state)
                 {
@@ -682,48 +682,48 @@ public final class GameScreen3 extends GameScreen2
         {
             if (GameUtil.obstacles[i] != null)
             {
-                switch (GameUtil.obstacles[i].kind)
+                switch (GameUtil.obstacles[i].type)
                 {
                     case 0:
-                        GameUtil.obstacles[i].paint(g, super.canvas.popEffect);
+                        GameUtil.obstacles[i].paint(g, super.canvas.numNormalSprites);
                         break;
                     case 1:
-                        GameUtil.obstacles[i].paint(g, super.canvas.flashEffect);
+                        GameUtil.obstacles[i].paint(g, super.canvas.numBigSprites);
                         break;
                     case 2:
-                        GameUtil.obstacles[i].paint(g, super.canvas.glowEffect);
+                        GameUtil.obstacles[i].paint(g, super.canvas.numGreenSprites);
                         break;
                     case 3:
-                        super.canvas.coinIcon.paint(g, GameUtil.obstacles[i].screenX(),
+                        super.canvas.missSprite.paint(g, GameUtil.obstacles[i].screenX(),
                                 GameUtil.obstacles[i].screenY(), Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 4:
-                        GameUtil.drawString(g, GameUtil.obstacles[i].text, GameUtil.obstacles[i].posX >> 7,
+                        GameUtil.drawText(g, GameUtil.obstacles[i].text, GameUtil.obstacles[i].posX >> 7,
                                 (GameUtil.obstacles[i].posY >> 7) + GameUtil.shakeOffset + GameUtil.topMargin,
                                 Graphics.TOP | Graphics.LEFT, 16777215, 16711680);
                         break;
                     case 5:
                     case 11:
-                        GameUtil.drawString(g, GameUtil.obstacles[i].text, GameUtil.obstacles[i].posX >> 7,
+                        GameUtil.drawText(g, GameUtil.obstacles[i].text, GameUtil.obstacles[i].posX >> 7,
                                 (GameUtil.obstacles[i].posY >> 7) + GameUtil.shakeOffset + GameUtil.topMargin,
                                 Graphics.TOP | Graphics.HCENTER, 16777215, 144872);
                         break;
                     case 6:
-                        GameUtil.drawString(g, GameUtil.obstacles[i].text, GameUtil.obstacles[i].posX >> 7,
+                        GameUtil.drawText(g, GameUtil.obstacles[i].text, GameUtil.obstacles[i].posX >> 7,
                                 (GameUtil.obstacles[i].posY >> 7) + GameUtil.shakeOffset + GameUtil.topMargin,
                                 Graphics.TOP | Graphics.LEFT, 16777215, 144872);
                         break;
                     case 7:
-                        super.canvas.potionIcon.paint(g, GameUtil.obstacles[i].screenX(),
+                        super.canvas.levelUpSprite.paint(g, GameUtil.obstacles[i].screenX(),
                                 GameUtil.obstacles[i].screenY(), Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 8:
                     case 13:
-                        GameUtil.drawString(g, GameUtil.obstacles[i].text, GameUtil.obstacles[i].screenX(),
+                        GameUtil.drawText(g, GameUtil.obstacles[i].text, GameUtil.obstacles[i].screenX(),
                                 GameUtil.obstacles[i].screenY(), Graphics.TOP | Graphics.HCENTER, 16777215, 144872);
                         break;
                     case 9:
-                        GameUtil.drawString(g, GameUtil.obstacles[i].text, GameUtil.obstacles[i].screenX(),
+                        GameUtil.drawText(g, GameUtil.obstacles[i].text, GameUtil.obstacles[i].screenX(),
                                 GameUtil.obstacles[i].screenY(), Graphics.TOP | Graphics.HCENTER, 16777215, 144872);
                         break;
                     case 10:
@@ -732,7 +732,7 @@ public final class GameScreen3 extends GameScreen2
                         GameUtil.obstacles[i].paint(g, null);
                         break;
                     case 12:
-                        super.canvas.keyIcon.paint(g, GameUtil.obstacles[i].screenX(),
+                        super.canvas.invincibilitySprite.paint(g, GameUtil.obstacles[i].screenX(),
                                 GameUtil.obstacles[i].screenY(), Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     default:
@@ -788,8 +788,8 @@ public final class GameScreen3 extends GameScreen2
                 GameUtil.obstacles[i].update();
                 if (GameUtil.obstacles[i].state == 2)
                 {
-                    if (GameUtil.obstacles[i].kind == 6 || GameUtil.obstacles[i].kind == 4)
-                        GameUtil.textSlotsUsed[GameUtil.obstacles[i].slot] = false;
+                    if (GameUtil.obstacles[i].type == 6 || GameUtil.obstacles[i].type == 4)
+                        GameUtil.slotUsed[GameUtil.obstacles[i].slot] = false;
 
                     GameUtil.obstacles[i] = null;
                     GameUtil.obstacleCount--;
@@ -846,10 +846,10 @@ public final class GameScreen3 extends GameScreen2
             if (GameUtil.player.buffEffect[0] > 17)
             {
                 GameUtil.effectSprite.paint(g, GameUtil.player.screenX(), GameUtil.player.screenY() - 30);
-                GameUtil.effectSprite.playOnce();
+                GameUtil.effectSprite.advanceFrame();
             }
 
-            GameUtil.iconSprite.setAnimation(GameUtil.player.buffEffect[1]);
+            GameUtil.iconSprite.setAction(GameUtil.player.buffEffect[1]);
             GameUtil.iconSprite.paint(g, GameUtil.player.screenX(), GameUtil.player.screenY() - 30);
         }
 
@@ -892,7 +892,7 @@ public final class GameScreen3 extends GameScreen2
         switch (GameUtil.floatTextType)
         {
             case 50:
-                text = "\u7ecf\u9a8c +" + GameUtil.expGained + "";
+                text = "\u7ecf\u9a8c +" + GameUtil.lastDamage + "";
                 break;
             case 56:
                 text = "\u80fd\u91cf\u4e0d\u8db3";
@@ -908,7 +908,7 @@ public final class GameScreen3 extends GameScreen2
         {
             if (GameUtil.floatTextTimer % 2 == 0)
             {
-                GameUtil.drawString(g, text, 65, 48, Graphics.TOP | Graphics.LEFT, 16777215, 144872);
+                GameUtil.drawText(g, text, 65, 48, Graphics.TOP | Graphics.LEFT, 16777215, 144872);
             }
         }
         else if (GameUtil.floatTextType == 54)
@@ -932,17 +932,17 @@ public final class GameScreen3 extends GameScreen2
      */
     private void paintLeadSprites(Graphics g)
     {
-        for (int i = 0; i < GameUtil.leadCount; i++)
+        for (int i = 0; i < GameUtil.visibleCount; i++)
         {
-            if (GameUtil.monsterSlots[GameUtil.leadOrder[i]] == -1)
+            if (GameUtil.monsterSlots[GameUtil.visibleActorSlots[i]] == -1)
                 continue;
-            paintSprite(g, GameUtil.monsterSlots[GameUtil.leadOrder[i]]);
+            paintSprite(g, GameUtil.monsterSlots[GameUtil.visibleActorSlots[i]]);
         }
     }
 
     private void paintTailSprites(Graphics g)
     {
-        for (int i = 0; i < GameUtil.tailCount; i++)
+        for (int i = 0; i < GameUtil.drawSequence; i++)
         {
             if (GameUtil.monsterSlots[GameUtil.tailOrder[i]] == -1)
                 continue;
@@ -965,7 +965,7 @@ public final class GameScreen3 extends GameScreen2
                     GameUtil.monsters[index].paint(g);
 
                     if (GameUtil.monsters[index].showHealth
-                            && (!GameUtil.isVisible(GameUtil.monsters[index])
+                            && (!GameUtil.isRangedMonster(GameUtil.monsters[index])
                                     || ((Actor) GameUtil.monsters[index]).type == 38))
                         GameUtil.monsters[index].drawHealthBar(g);
 
@@ -983,14 +983,14 @@ public final class GameScreen3 extends GameScreen2
         int drawn = 0;
         Unit obj_ = null;
 
-        if (GameUtil.bulletCount > 0)
+        if (GameUtil.fastSlotCount > 0)
         {
-            for (int i = 0; i < GameUtil.bulletSlots.length; i++)
+            for (int i = 0; i < GameUtil.fastSlots.length; i++)
             {
                 obj_ = null;
 
-                if (GameUtil.bulletSlots[i] != -1)
-                    obj_ = GameUtil.units[GameUtil.bulletSlots[i]];
+                if (GameUtil.fastSlots[i] != -1)
+                    obj_ = GameUtil.units[GameUtil.fastSlots[i]];
 
                 if (obj_ != null)
                 {
@@ -1001,9 +1001,9 @@ public final class GameScreen3 extends GameScreen2
                         {
                             // only draw when the bounds overlap the screen (fixed-point)
                             int[] view = { GameUtil.cameraX << 7, GameUtil.cameraY << 7, 30720, 40960 };
-                            int[] bounds = obj_.getBounds(0, true, true);
+                            int[] bounds = obj_.getFrameBoxes(0, true, true);
 
-                            if (AnimSprite.intersects(bounds, view))
+                            if (AnimSprite.boxesOverlap(bounds, view))
                             {
                                 obj_.paint(g);
                             }
@@ -1015,27 +1015,27 @@ public final class GameScreen3 extends GameScreen2
                     }
                     drawn++;
                 }
-                if (drawn >= GameUtil.bulletCount)
+                if (drawn >= GameUtil.fastSlotCount)
                     break;
             }
         }
 
-        if (GameUtil.topBulletCount > 0)
+        if (GameUtil.slowSlotCount > 0)
         {
             int count = 0;
-            for (int i = 0; i < GameUtil.topBulletSlots.length; i++)
+            for (int i = 0; i < GameUtil.slowSlots.length; i++)
             {
                 obj_ = null;
 
-                if (GameUtil.topBulletSlots[i] != -1)
-                    obj_ = GameUtil.units[GameUtil.topBulletSlots[i]];
+                if (GameUtil.slowSlots[i] != -1)
+                    obj_ = GameUtil.units[GameUtil.slowSlots[i]];
 
                 if (obj_ != null)
                 {
                     obj_.paint(g);
                     count++;
                 }
-                if (count >= GameUtil.topBulletCount)
+                if (count >= GameUtil.slowSlotCount)
                 {
                     return;
                 }
@@ -1050,7 +1050,7 @@ public final class GameScreen3 extends GameScreen2
      */
     private boolean handleKeys()
     {
-        if (super.canvas.keyDown == 0)
+        if (super.canvas.heldKeys == 0)
             return false;
 
         boolean handled = false;
@@ -1098,10 +1098,10 @@ public final class GameScreen3 extends GameScreen2
                         && (((Actor) GameUtil.player).state == 1 || ((Actor) GameUtil.player).state == 26)
                         && GameUtil.petMode != -1)
                 {
-                    GameUtil.petSkill();
+                    GameUtil.toggleCamera();
                     return handled;
                 }
-                if (!isKeyDown(GameCanvas.KEY_OK))
+                if (!isKeyDown(GameCanvas.moveKeys))
                 {
                     return handled;
                 }
@@ -1113,21 +1113,21 @@ public final class GameScreen3 extends GameScreen2
                 {
                     BattleManager.selectNpc(((Actor) GameUtil.talkTarget).type);
                     if (BattleManager.questStage(0) == 0)
-                        GameUtil.talkTarget.startTalk();
+                        GameUtil.talkTarget.addFlag();
                     else
-                        GameUtil.talkTarget.continueTalk();
-                    GameUtil.talkTarget.open(this);
+                        GameUtil.talkTarget.removeFlag();
+                    GameUtil.talkTarget.chooseRandom(this);
                 }
                 else
                 {
                     // Gate direction 0 goes to the previous stage at entry 1 and direction 1 goes
                     // to the next stage. Direction 1 out of stages 12, 22 and 32 enters at point
                     // 3; direction 3 returns to town.
-                    if (GameUtil.gateHit[0] != 1)
+                    if (GameUtil.pressedSwitch[0] != 1)
                     {
                         return handled;
                     }
-                    switch (GameUtil.gateHit[1])
+                    switch (GameUtil.pressedSwitch[1])
                     {
                         case 0:
                             GameUtil.nextStage = (byte) (GameUtil.currentStage - 1);
@@ -1167,9 +1167,9 @@ public final class GameScreen3 extends GameScreen2
     /**
      * Only pauses for a key when the game screen is the active screen.
      */
-    public final void checkStageClear()
+    public final void hide()
     {
-        if (super.canvas.activeScreen == super.canvas.gameScreen)
+        if (super.canvas.currentScreen == super.canvas.input)
         {
             GameUtil.waitingForKey = true;
 
@@ -1182,7 +1182,7 @@ public final class GameScreen3 extends GameScreen2
      * Mode 0 loads HUD and town assets only. Mode 1 also loads the stage map, music, special
      * sheets and start position. Mode 19 only sets town music.
      */
-    public final void enterStage(byte mode)
+    public final void loadResources(byte mode)
     {
         GameUtil.panel.init();
         lastWorldId = GameUtil.world;
@@ -1218,7 +1218,7 @@ public final class GameScreen3 extends GameScreen2
             case 97:
             case 98:
             case 99:
-                GameUtil.loadTownData();
+                GameUtil.refreshInventoryItems();
 
                 GameUtil.npcSheet1 = new SpriteSheet("npc1");
                 GameUtil.npcSheet2 = new SpriteSheet("npc2");
@@ -1247,8 +1247,8 @@ public final class GameScreen3 extends GameScreen2
                 // Memory is reclaimed before the stage assets are loaded.
                 System.gc();
 
-                GameUtil.resetStageState();
-                stageKind = GameUtil.stageTypeOf(GameUtil.currentStage);
+                GameUtil.refreshView();
+                stageKind = GameUtil.getItemCost(GameUtil.currentStage);
 
                 if (stageKind == 6)
                 {
@@ -1259,7 +1259,7 @@ public final class GameScreen3 extends GameScreen2
 
                 GameUtil.loadStageData(GameUtil.currentStage);
 
-                GameUtil.focusActor = GameUtil.player;
+                GameUtil.activeActor = GameUtil.player;
 
                 stageStarted = true;
 
@@ -1279,7 +1279,7 @@ public final class GameScreen3 extends GameScreen2
 
                 GameUtil.weaponMode = 1;
 
-                GameUtil.player.direction = 0;
+                GameUtil.player.facing = 0;
                 GameUtil.player.setState((byte) 1);
                 // loadMap may set the player's position from the map's entry markers, so it has to
                 // run after the direction and state are reset and before the camera is placed.
@@ -1348,7 +1348,7 @@ public final class GameScreen3 extends GameScreen2
 
                 // Camera setup comes after the final position. State 45 holds the player idle
                 // until it leaves that state.
-                refreshPlayerCamera(GameUtil.player);
+                centerCamera(GameUtil.player);
                 GameUtil.player.setState((byte) 45);
                 GameUtil.refreshActiveRegion();
 
@@ -1419,7 +1419,7 @@ public final class GameScreen3 extends GameScreen2
      */
     private static void loadEnemyImage(byte sheetId)
     {
-        if (GameUtil.enemySheets[sheetId] != null)
+        if (GameUtil.renderers[sheetId] != null)
         {
             return;
         }
@@ -1427,13 +1427,13 @@ public final class GameScreen3 extends GameScreen2
         switch (sheetId)
         {
             case 16:
-                GameUtil.bulletSheets[6] = new SpriteSheet("bullet6");
+                GameUtil.effectSprites[6] = new SpriteSheet("bullet6");
                 break;
             default:
                 break;
         }
 
-        GameUtil.enemySheets[sheetId] = new SpriteSheet("enemy" + sheetId);
+        GameUtil.renderers[sheetId] = new SpriteSheet("enemy" + sheetId);
     }
 
     /**
@@ -1913,7 +1913,7 @@ public final class GameScreen3 extends GameScreen2
             return;
         }
         loadEffectImages();
-        InputStream is = new Object().getClass().getResourceAsStream(
+        InputStream is = getClass().getResourceAsStream(
                 "/res/map" + GameUtil.currentStage + ".map");
         DataInputStream dis = new DataInputStream(is);
 
@@ -1922,8 +1922,8 @@ public final class GameScreen3 extends GameScreen2
             GameUtil.mapWidth = dis.readShort();
             GameUtil.mapHeight = dis.readShort();
             dis.readBoolean();
-            GameUtil.collisionMap = new byte[GameUtil.mapHeight][GameUtil.mapWidth];
             GameUtil.tileMap = new byte[GameUtil.mapHeight][GameUtil.mapWidth];
+            GameUtil.mapData = new byte[GameUtil.mapHeight][GameUtil.mapWidth];
 
             // tile codes that place objects are cleared from the tile layer
             for (int row = 0; row < GameUtil.mapHeight; row++)
@@ -2019,9 +2019,9 @@ public final class GameScreen3 extends GameScreen2
                                     }
                                     if (GameUtil.entryPoint == 0)
                                     {
-                                        GameUtil.player.direction = 0;
+                                        GameUtil.player.facing = 0;
                                         GameUtil.player.posX = GameUtil.toFixed(startX);
-                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.height - 1);
+                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.halfHeight - 1);
                                     }
                                     tb = 0;
                                     break;
@@ -2032,9 +2032,9 @@ public final class GameScreen3 extends GameScreen2
                                     GameUtil.addNpc(startX, startY, (short) 8, new int[] { 1 });
                                     if (GameUtil.entryPoint == 1)
                                     {
-                                        GameUtil.player.direction = 2;
+                                        GameUtil.player.facing = 2;
                                         GameUtil.player.posX = GameUtil.toFixed(startX);
-                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.height - 1);
+                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.halfHeight - 1);
                                     }
                                     tb = 0;
                                     break;
@@ -2068,9 +2068,9 @@ public final class GameScreen3 extends GameScreen2
                                     int startX = (col + 1) * 24, startY = (row + 1) * 24;
                                     if (GameUtil.entryPoint == 2)
                                     {
-                                        GameUtil.player.direction = 0;
+                                        GameUtil.player.facing = 0;
                                         GameUtil.player.posX = GameUtil.toFixed(startX);
-                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.height - 1);
+                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.halfHeight - 1);
                                     }
                                     tb = 0;
                                     break;
@@ -2081,9 +2081,9 @@ public final class GameScreen3 extends GameScreen2
                                     GameUtil.addNpc(startX, startY, (short) 8, new int[] { 3 });
                                     if (GameUtil.entryPoint == 3)
                                     {
-                                        GameUtil.player.direction = 0;
+                                        GameUtil.player.facing = 0;
                                         GameUtil.player.posX = GameUtil.toFixed(startX - 200);
-                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.height - 1);
+                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.halfHeight - 1);
                                     }
                                     tb = 0;
                                     break;
@@ -2202,9 +2202,9 @@ public final class GameScreen3 extends GameScreen2
                                     GameUtil.addNpc(startX, startY, (short) 8, new int[] { 0 });
                                     if (GameUtil.entryPoint == 0)
                                     {
-                                        GameUtil.player.direction = 0;
+                                        GameUtil.player.facing = 0;
                                         GameUtil.player.posX = GameUtil.toFixed(startX);
-                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.height - 1);
+                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.halfHeight - 1);
                                     }
                                     tb = 0;
                                     break;
@@ -2224,9 +2224,9 @@ public final class GameScreen3 extends GameScreen2
                                     GameUtil.addNpc(startX, startY, (short) 8, new int[] { 1 });
                                     if (GameUtil.entryPoint == 1)
                                     {
-                                        GameUtil.player.direction = 2;
+                                        GameUtil.player.facing = 2;
                                         GameUtil.player.posX = GameUtil.toFixed(startX);
-                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.height - 1);
+                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.halfHeight - 1);
                                     }
                                     tb = 0;
                                     break;
@@ -2245,9 +2245,9 @@ public final class GameScreen3 extends GameScreen2
                                     }
                                     if (GameUtil.entryPoint == 2)
                                     {
-                                        GameUtil.player.direction = 0;
+                                        GameUtil.player.facing = 0;
                                         GameUtil.player.posX = GameUtil.toFixed(startX);
-                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.height - 1);
+                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.halfHeight - 1);
                                     }
                                     tb = 0;
                                     break;
@@ -2267,9 +2267,9 @@ public final class GameScreen3 extends GameScreen2
                                     GameUtil.addNpc(startX, startY, (short) 8, new int[] { 3 });
                                     if (GameUtil.entryPoint == 3)
                                     {
-                                        GameUtil.player.direction = 0;
+                                        GameUtil.player.facing = 0;
                                         GameUtil.player.posX = GameUtil.toFixed(startX - 200);
-                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.height - 1);
+                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.halfHeight - 1);
                                     }
                                     tb = 0;
                                     break;
@@ -2401,9 +2401,9 @@ public final class GameScreen3 extends GameScreen2
                                     }
                                     if (GameUtil.entryPoint == 0)
                                     {
-                                        GameUtil.player.direction = 0;
+                                        GameUtil.player.facing = 0;
                                         GameUtil.player.posX = GameUtil.toFixed(startX);
-                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.height - 1);
+                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.halfHeight - 1);
                                     }
                                     tb = 0;
                                     break;
@@ -2414,9 +2414,9 @@ public final class GameScreen3 extends GameScreen2
                                     GameUtil.addNpc(startX, startY, (short) 8, new int[] { 1 });
                                     if (GameUtil.entryPoint == 1)
                                     {
-                                        GameUtil.player.direction = 2;
+                                        GameUtil.player.facing = 2;
                                         GameUtil.player.posX = GameUtil.toFixed(startX);
-                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.height - 1);
+                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.halfHeight - 1);
                                     }
                                     tb = 0;
                                     break;
@@ -2426,9 +2426,9 @@ public final class GameScreen3 extends GameScreen2
                                     int startX = (col + 1) * 24, startY = (row + 1) * 24;
                                     if (GameUtil.entryPoint == 2)
                                     {
-                                        GameUtil.player.direction = 0;
+                                        GameUtil.player.facing = 0;
                                         GameUtil.player.posX = GameUtil.toFixed(startX);
-                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.height - 1);
+                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.halfHeight - 1);
                                     }
                                     tb = 0;
                                     break;
@@ -2439,9 +2439,9 @@ public final class GameScreen3 extends GameScreen2
                                     GameUtil.addNpc(startX, startY, (short) 8, new int[] { 3 });
                                     if (GameUtil.entryPoint == 3)
                                     {
-                                        GameUtil.player.direction = 0;
+                                        GameUtil.player.facing = 0;
                                         GameUtil.player.posX = GameUtil.toFixed(startX - 200);
-                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.height - 1);
+                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.halfHeight - 1);
                                     }
                                     tb = 0;
                                     break;
@@ -2528,11 +2528,11 @@ public final class GameScreen3 extends GameScreen2
                                     }
                                     if (GameUtil.entryPoint == 0)
                                     {
-                                        GameUtil.player.direction = 0;
+                                        GameUtil.player.facing = 0;
                                         GameUtil.player.posX = GameUtil.toFixed(startX);
                                         // World 3 entries drop the player a further 48 pixels, two
                                         // cells.
-                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.height - 1 + 48);
+                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.halfHeight - 1 + 48);
                                     }
                                     tb = 0;
                                     break;
@@ -2543,9 +2543,9 @@ public final class GameScreen3 extends GameScreen2
                                     GameUtil.addNpc(startX, startY, (short) 8, new int[] { 1 });
                                     if (GameUtil.entryPoint == 1)
                                     {
-                                        GameUtil.player.direction = 2;
+                                        GameUtil.player.facing = 2;
                                         GameUtil.player.posX = GameUtil.toFixed(startX);
-                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.height - 1 + 48);
+                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.halfHeight - 1 + 48);
                                     }
                                     tb = 0;
                                     break;
@@ -2555,9 +2555,9 @@ public final class GameScreen3 extends GameScreen2
                                     int startX = (col + 1) * 24, startY = (row + 1) * 24;
                                     if (GameUtil.entryPoint == 2)
                                     {
-                                        GameUtil.player.direction = 0;
+                                        GameUtil.player.facing = 0;
                                         GameUtil.player.posX = GameUtil.toFixed(startX);
-                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.height - 1 + 48);
+                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.halfHeight - 1 + 48);
                                     }
                                     tb = 0;
                                     break;
@@ -2568,9 +2568,9 @@ public final class GameScreen3 extends GameScreen2
                                     GameUtil.addNpc(startX, startY, (short) 8, new int[] { 3 });
                                     if (GameUtil.entryPoint == 3)
                                     {
-                                        GameUtil.player.direction = 0;
+                                        GameUtil.player.facing = 0;
                                         GameUtil.player.posX = GameUtil.toFixed(startX - 200);
-                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.height - 1 + 48);
+                                        GameUtil.player.posY = GameUtil.toFixed(startY - GameUtil.player.halfHeight - 1 + 48);
                                     }
                                     tb = 0;
                                     break;
@@ -2621,16 +2621,16 @@ public final class GameScreen3 extends GameScreen2
 
                     // The assignment is repeated with the same value, so the second one has no
                     // effect.
-                    GameUtil.tileMap[row][col] = (byte) tb;
+                    GameUtil.mapData[row][col] = (byte) tb;
 
-                    GameUtil.tileMap[row][col] = (byte) tb;
+                    GameUtil.mapData[row][col] = (byte) tb;
 
                     // Tile images load on first use and are keyed by tile code, so tileImages has
                     // to stay large enough for the highest code.
-                    if (GameUtil.tileMap[row][col] > 0 && tileImages[GameUtil.tileMap[row][col]] == null)
-                        tileImages[GameUtil.tileMap[row][col]] = GameUtil.loadImage("m"
+                    if (GameUtil.mapData[row][col] > 0 && tileImages[GameUtil.mapData[row][col]] == null)
+                        tileImages[GameUtil.mapData[row][col]] = GameUtil.loadImage("m"
                                 + GameUtil.worldOf(GameUtil.currentStage) + "_"
-                                + GameUtil.tileMap[row][col] + "" + ".png");
+                                + GameUtil.mapData[row][col] + "" + ".png");
                 }
             }
 
@@ -2641,8 +2641,8 @@ public final class GameScreen3 extends GameScreen2
                     byte tb = dis.readByte();
                     // Collision values are stored offset by 30. Cells that the object pass already
                     // marked at 30 or above are left alone.
-                    if (GameUtil.collisionMap[row][col] < 30)
-                        GameUtil.collisionMap[row][col] = (byte) (tb + 30);
+                    if (GameUtil.tileMap[row][col] < 30)
+                        GameUtil.tileMap[row][col] = (byte) (tb + 30);
                 }
             }
         }
@@ -2650,7 +2650,7 @@ public final class GameScreen3 extends GameScreen2
         {
         }
         System.gc();
-        GameUtil.prepareSlots(20);
+        GameUtil.addProgress(20);
 
         loadLayers();
         // The map's right and bottom limits are one cell short of the full size, and three more
@@ -2659,7 +2659,7 @@ public final class GameScreen3 extends GameScreen2
         GameUtil.mapPixelHeight = GameUtil.mapHeight * 24 - 24 - 3;
 
         loadStageMonsters();
-        refreshPlayerCamera(GameUtil.player);
+        centerCamera(GameUtil.player);
         GameUtil.refreshActiveRegion();
         placeTerrain();
     }
@@ -2678,12 +2678,12 @@ public final class GameScreen3 extends GameScreen2
                         int row = (GameUtil.monsters[i].posY >> 7) / 24;
                         int col = (GameUtil.monsters[i].posX >> 7) / 24;
 
-                        GameUtil.collisionMap[row - 1][col] = 39;
-                        GameUtil.collisionMap[row - 1][col - 1] = 39;
-                        GameUtil.collisionMap[row - 2][col] = 39;
-                        GameUtil.collisionMap[row - 2][col - 1] = 39;
-                        GameUtil.collisionMap[row - 3][col] = 39;
-                        GameUtil.collisionMap[row - 3][col - 1] = 39;
+                        GameUtil.tileMap[row - 1][col] = 39;
+                        GameUtil.tileMap[row - 1][col - 1] = 39;
+                        GameUtil.tileMap[row - 2][col] = 39;
+                        GameUtil.tileMap[row - 2][col - 1] = 39;
+                        GameUtil.tileMap[row - 3][col] = 39;
+                        GameUtil.tileMap[row - 3][col - 1] = 39;
                         break;
                     }
                     case 36:
@@ -2691,14 +2691,14 @@ public final class GameScreen3 extends GameScreen2
                         int row = (GameUtil.monsters[i].posY >> 7) / 24;
                         int col = (GameUtil.monsters[i].posX >> 7) / 24;
 
-                        GameUtil.collisionMap[row + 1][col] = 39;
-                        GameUtil.collisionMap[row][col] = 39;
-                        GameUtil.collisionMap[row + 1][col + 1] = 39;
-                        GameUtil.collisionMap[row][col + 1] = 39;
-                        GameUtil.collisionMap[row - 1][col] = 39;
-                        GameUtil.collisionMap[row - 1][col + 1] = 39;
-                        GameUtil.collisionMap[row - 2][col] = 39;
-                        GameUtil.collisionMap[row - 2][col + 1] = 39;
+                        GameUtil.tileMap[row + 1][col] = 39;
+                        GameUtil.tileMap[row][col] = 39;
+                        GameUtil.tileMap[row + 1][col + 1] = 39;
+                        GameUtil.tileMap[row][col + 1] = 39;
+                        GameUtil.tileMap[row - 1][col] = 39;
+                        GameUtil.tileMap[row - 1][col + 1] = 39;
+                        GameUtil.tileMap[row - 2][col] = 39;
+                        GameUtil.tileMap[row - 2][col + 1] = 39;
                         break;
                     }
                     case 37:
@@ -2706,9 +2706,9 @@ public final class GameScreen3 extends GameScreen2
                         int row = (GameUtil.monsters[i].posY >> 7) / 24;
                         int col = (GameUtil.monsters[i].posX >> 7) / 24;
 
-                        GameUtil.collisionMap[row - 1][col] = 39;
-                        GameUtil.collisionMap[row - 2][col] = 39;
-                        GameUtil.collisionMap[row - 3][col] = 39;
+                        GameUtil.tileMap[row - 1][col] = 39;
+                        GameUtil.tileMap[row - 2][col] = 39;
+                        GameUtil.tileMap[row - 3][col] = 39;
                         break;
                     }
                     default:
@@ -2765,16 +2765,16 @@ public final class GameScreen3 extends GameScreen2
                 loadEnemyImage((byte) 14);
                 return;
             case 12:
-                GameUtil.enemySheets[6] = new SpriteSheet("boss1");
+                GameUtil.renderers[6] = new SpriteSheet("boss1");
                 GameUtil.spawnMonster(200, 222, (short) 91, (byte) 2, false, true, 1);
                 return;
             case 22:
-                GameUtil.bulletSheets[5] = new SpriteSheet("bullet5");
-                GameUtil.enemySheets[20] = new SpriteSheet("boss2");
+                GameUtil.effectSprites[5] = new SpriteSheet("bullet5");
+                GameUtil.renderers[20] = new SpriteSheet("boss2");
                 GameUtil.spawnMonster(200, 320, (short) 93, (byte) 2, false, true, 1);
                 return;
             case 32:
-                GameUtil.enemySheets[21] = new SpriteSheet("boss3");
+                GameUtil.renderers[21] = new SpriteSheet("boss3");
                 GameUtil.spawnMonster(230, 430, (short) 92, (byte) 2, false, true, 1);
                 break;
             case 97:
@@ -3389,15 +3389,15 @@ public final class GameScreen3 extends GameScreen2
     private void paintMapTiles(Graphics g)
     {
         int lastCol = (GameUtil.cameraX + 240) / 24 + 1;
-        if (lastCol >= GameUtil.tileMap[0].length)
+        if (lastCol >= GameUtil.mapData[0].length)
         {
-            lastCol = GameUtil.tileMap[0].length - 1;
+            lastCol = GameUtil.mapData[0].length - 1;
         }
 
         int lastRow = (GameUtil.cameraY + 320) / 24 + 1;
-        if (lastRow >= GameUtil.tileMap.length)
+        if (lastRow >= GameUtil.mapData.length)
         {
-            lastRow = GameUtil.tileMap.length - 1;
+            lastRow = GameUtil.mapData.length - 1;
         }
 
         if (GameUtil.backDecorCount > 0)
@@ -3425,7 +3425,7 @@ public final class GameScreen3 extends GameScreen2
             super.canvas.landmarkImages[0].paint(g, gapX + 267, gapY - 18, Graphics.TOP | Graphics.LEFT);
 
             // mirrored copy
-            super.canvas.landmarkImages[0].paintRegion(g, gapX - 233, gapY - 18, 0, 0,
+            super.canvas.landmarkImages[0].drawRegion(g, gapX - 233, gapY - 18, 0, 0,
                     super.canvas.landmarkImages[0].width, super.canvas.landmarkImages[0].height, 2);
         }
 
@@ -3433,7 +3433,7 @@ public final class GameScreen3 extends GameScreen2
         {
             for (int col = GameUtil.cameraX / 24; col <= lastCol; col++)
             {
-                switch (GameUtil.tileMap[row][col])
+                switch (GameUtil.mapData[row][col])
                 {
                     case 0:
                         break;
@@ -3441,7 +3441,7 @@ public final class GameScreen3 extends GameScreen2
                     {
                         int x = col * 24 - GameUtil.cameraX;
                         int y = row * 24 - GameUtil.cameraY + GameUtil.shakeOffset + GameUtil.topMargin;
-                        tileImages[GameUtil.tileMap[row][col]].paint(g, x, y, Graphics.TOP | Graphics.LEFT);
+                        tileImages[GameUtil.mapData[row][col]].paint(g, x, y, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                 }
@@ -3485,11 +3485,11 @@ public final class GameScreen3 extends GameScreen2
                 default:
                     if (GameUtil.frameCount % 50 == 0 && GameUtil.obstacleCount < 5)
                     {
-                        int amount = GameUtil.random(1, 4);
+                        int amount = GameUtil.randomRange(1, 4);
                         for (int i = 0; i < amount; i++)
                         {
-                            GameUtil.addEffect((byte) 15, GameUtil.toFixed(GameUtil.random(0, 240) + GameUtil.cameraX),
-                                    GameUtil.toFixed(GameUtil.random(160, 500)), 0, null);
+                            GameUtil.spawnFloatingText((byte) 15, GameUtil.toFixed(GameUtil.randomRange(0, 240) + GameUtil.cameraX),
+                                    GameUtil.toFixed(GameUtil.randomRange(160, 500)), 0, null);
                         }
                     }
                     break;
@@ -3520,7 +3520,7 @@ public final class GameScreen3 extends GameScreen2
      * Mode 0 drops stage assets and resets the per-stage state. Fresh arrays are allocated so the
      * next stage starts empty. Any exception shows an error message.
      */
-    public final void releaseStage(byte mode)
+    public final void unloadResources(byte mode)
     {
         switch (mode)
         {
@@ -3563,7 +3563,7 @@ public final class GameScreen3 extends GameScreen2
                     GameUtil.cachedImage = null;
                     GameUtil.cachedSheet = null;
 
-                    GameUtil.bonusIndex = -1;
+                    GameUtil.tipId = -1;
 
                     GameState.lockedTarget = null;
 
@@ -3571,7 +3571,7 @@ public final class GameScreen3 extends GameScreen2
                     GameUtil.playerBuffs[0] = GameUtil.playerBuffs[1];
                     GameUtil.playerBuffs[3] = 0;
 
-                    GameUtil.focusActor = GameUtil.player;
+                    GameUtil.activeActor = GameUtil.player;
                     GameUtil.transitioning = false;
                     GameUtil.fallDistance = 0;
                     GameUtil.hurtTimer = 0;
@@ -3579,7 +3579,7 @@ public final class GameScreen3 extends GameScreen2
                     GameUtil.floatTextVisible = false;
                     GameUtil.floatTextTimer = 0;
                     GameUtil.leavingStage = false;
-                    GameUtil.activeMonsterCount = 0;
+                    GameUtil.visibleCountTotal = 0;
 
                     for (byte i = 0; i < GameUtil.monsterSlots.length; i++)
                     {
@@ -3611,11 +3611,11 @@ public final class GameScreen3 extends GameScreen2
                     GameUtil.obstacles = null;
                     GameUtil.obstacles = new Obstacle[127];
 
-                    GameUtil.enemySheets = null;
-                    GameUtil.enemySheets = new SpriteSheet[35];
+                    GameUtil.renderers = null;
+                    GameUtil.renderers = new SpriteSheet[35];
 
-                    GameUtil.bulletSheets = null;
-                    GameUtil.bulletSheets = new SpriteSheet[20];
+                    GameUtil.effectSprites = null;
+                    GameUtil.effectSprites = new SpriteSheet[20];
 
                     GameUtil.effectSheets[8] = null;
 
@@ -3634,23 +3634,23 @@ public final class GameScreen3 extends GameScreen2
                     GameUtil.backDecor = new int[50][];
                     GameUtil.backDecorCount = 0;
 
-                    GameUtil.unitCount = 0;
+                    GameUtil.effectCount = 0;
                     GameUtil.monsterCount = 0;
                     GameUtil.offscreenMonsters = 0;
-                    GameUtil.bulletCount = 0;
-                    GameUtil.topBulletCount = 0;
-                    GameUtil.activeMonsterCount = 0;
+                    GameUtil.fastSlotCount = 0;
+                    GameUtil.slowSlotCount = 0;
+                    GameUtil.visibleCountTotal = 0;
                     GameUtil.npcCount = 0;
                     GameUtil.obstacleCount = 0;
 
-                    GameUtil.resetTalk();
+                    GameUtil.prepareLevel();
 
                     GameUtil.items = null;
                     GameUtil.items = new Item[6];
 
                     GameUtil.airAttackReady = true;
 
-                    GameUtil.gateHit = new byte[] { 0, 0 };
+                    GameUtil.pressedSwitch = new byte[] { 0, 0 };
 
                     GameUtil.effectSprite = null;
                     GameUtil.player.buffEffect[0] = 0;
@@ -3678,7 +3678,7 @@ public final class GameScreen3 extends GameScreen2
                     GameUtil.shakeOffset = 0;
                     GameUtil.topMargin = 0;
                     GameUtil.quakeTimer = 0;
-                    GameUtil.quakeActive = false;
+                    GameUtil.isPendingTransition = false;
 
                     GameUtil.guardianActive = false;
                     GameUtil.spiritActive = false;
@@ -3688,7 +3688,7 @@ public final class GameScreen3 extends GameScreen2
                 }
                 catch (Exception ex)
                 {
-                    GameUtil.showMessage("error");
+                    GameUtil.log("error");
                     break;
                 }
             case 15:
@@ -3704,8 +3704,8 @@ public final class GameScreen3 extends GameScreen2
      */
     public final void setState(byte newState)
     {
-        super.state = newState;
-        resetInput();
+        super.mode = newState;
+        clearInput();
 
         GameUtil.scrollSpeed = 0;
 
@@ -3716,7 +3716,7 @@ public final class GameScreen3 extends GameScreen2
             case 1:
                 return;
             case 2:
-                super.canvas.menuIndex = 0;
+                super.canvas.scrollOffset = 0;
                 return;
             case 8:
                 loadStageScript();
@@ -3724,7 +3724,7 @@ public final class GameScreen3 extends GameScreen2
             case 16:
                 return;
             case 18:
-                GameUtil.evolveSprite.frame = 0;
+                GameUtil.evolveSprite.frameIndex = 0;
                 break;
             case 19:
                 return;
@@ -3735,7 +3735,7 @@ public final class GameScreen3 extends GameScreen2
 
     private void forwardCommand(GameScreen2 screen, byte lastState, byte prepareState)
     {
-        super.canvas.switchScreen(screen, lastState, prepareState);
+        super.canvas.setScreen(screen, lastState, prepareState);
     }
 
     /**
@@ -3749,14 +3749,14 @@ public final class GameScreen3 extends GameScreen2
 
         if (GameUtil.combo > 1)
         {
-            GameUtil.drawNumber(g, super.canvas.comboDigits, GameUtil.combo, 152, 86, false);
-            super.canvas.comboLabel.paint(g, 239, 84, Graphics.TOP | Graphics.RIGHT);
+            GameUtil.drawNumber(g, super.canvas.numComboSprites, GameUtil.combo, 152, 86, false);
+            super.canvas.comboSprite.paint(g, 239, 84, Graphics.TOP | Graphics.RIGHT);
 
             if (GameUtil.combo >= 500)
             {
-                if (!GameUtil.achievements[17])
+                if (!GameUtil.weaponsFound[17])
                     GameUtil.unlockAchievement((byte) 17);
-                if (!GameUtil.achievements[18] && GameUtil.combo >= 1000)
+                if (!GameUtil.weaponsFound[18] && GameUtil.combo >= 1000)
                     GameUtil.unlockAchievement((byte) 18);
             }
 
@@ -3788,13 +3788,13 @@ public final class GameScreen3 extends GameScreen2
         switch (lastWorldId)
         {
             case 0:
-                super.canvas.portrait.paintRegion(g, 7, 1, 0, face * 40, 33, 40, 0);
+                super.canvas.portrait.drawRegion(g, 7, 1, 0, face * 40, 33, 40, 0);
                 break;
             case 1:
-                super.canvas.portrait.paintRegion(g, 7, 1, 0, face * 40, 36, 40, 0);
+                super.canvas.portrait.drawRegion(g, 7, 1, 0, face * 40, 36, 40, 0);
                 break;
             case 2:
-                super.canvas.portrait.paintRegion(g, 0, 1, 0, face * 45, 45, 45, 0);
+                super.canvas.portrait.drawRegion(g, 0, 1, 0, face * 45, 45, 45, 0);
                 break;
             default:
                 break;
@@ -3805,12 +3805,12 @@ public final class GameScreen3 extends GameScreen2
         g.setClip(46, 9, 60 * GameUtil.player.hp / GameUtil.player.maxHp, 5);
         super.canvas.lifeBar.paint(g, 46, 9, Graphics.TOP | Graphics.LEFT);
 
-        g.setClip(46, 19, 60 * GameBalance.experience / GameBalance.expNeeded, 5);
+        g.setClip(46, 19, 60 * GameBalance.bonusCounter / GameBalance.baseUpgradeCost, 5);
         super.canvas.expBar.paint(g, 46, 19, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, 240, 320);
 
-        GameUtil.drawNumber(g, super.canvas.levelDigits, GameBalance.level, 72, 25, true);
+        GameUtil.drawNumber(g, super.canvas.levelDigits, GameBalance.playerLevel, 72, 25, true);
 
         super.canvas.bottomFrameBack.paint(g, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 
@@ -3829,15 +3829,15 @@ public final class GameScreen3 extends GameScreen2
 
         if (GameUtil.quickItem1 > -1)
         {
-            GameUtil.iconSprite.setAnimation(GameUtil.quickIcon1);
+            GameUtil.iconSprite.setAction(GameUtil.pendingDestX);
             GameUtil.iconSprite.paint(g, 131, 314);
-            GameUtil.drawNumber(g, super.canvas.skillDigits, dbSkill1, 131 + 10, 306, false);
+            GameUtil.drawNumber(g, super.canvas.levelNumbers, dbSkill1, 131 + 10, 306, false);
         }
         if (GameUtil.quickItem2 > -1)
         {
-            GameUtil.iconSprite.setAnimation(GameUtil.quickIcon2);
+            GameUtil.iconSprite.setAction(GameUtil.pendingDestY);
             GameUtil.iconSprite.paint(g, 131 + 31, 314);
-            GameUtil.drawNumber(g, super.canvas.skillDigits, dbSkill2, 141 + 31, 306, false);
+            GameUtil.drawNumber(g, super.canvas.levelNumbers, dbSkill2, 141 + 31, 306, false);
         }
 
         super.canvas.starKeyIcon.paint(g, 120, 292, Graphics.TOP | Graphics.LEFT);
@@ -3853,10 +3853,10 @@ public final class GameScreen3 extends GameScreen2
         boolean handled = false;
         if (GameUtil.pet != null)
         {
-            if (!stageStarted && GameUtil.inputLock == 0 && updateActor(GameUtil.focusActor))
+            if (!stageStarted && GameUtil.inputLock == 0 && updateActor(GameUtil.activeActor))
                 handled = true;
 
-            GameState.stepPet(GameUtil.pet);
+            GameState.updatePartner(GameUtil.pet);
 
             if (!GameUtil.pet.flying)
             {
@@ -3868,7 +3868,7 @@ public final class GameScreen3 extends GameScreen2
 
             if (GameUtil.pet.landed)
             {
-                GameUtil.pet.land();
+                GameUtil.pet.wander();
                 GameUtil.pet.landed = false;
             }
 
@@ -3899,10 +3899,10 @@ public final class GameScreen3 extends GameScreen2
         boolean forceLoseHp = false;
         levelUpCheck();
 
-        if (stageStarted && GameUtil.inputLock == 0 && updateActor(GameUtil.focusActor))
+        if (stageStarted && GameUtil.inputLock == 0 && updateActor(GameUtil.activeActor))
             forceLoseHp = true;
 
-        GameState.stepPlayer(GameUtil.player);
+        GameState.updatePlayer(GameUtil.player);
 
         if (((Actor) GameUtil.player).state != 29
                 && ((Actor) GameUtil.player).state != 23
@@ -3915,7 +3915,7 @@ public final class GameScreen3 extends GameScreen2
 
         if (GameUtil.player.landed)
         {
-            GameUtil.player.land();
+            GameUtil.player.wander();
             GameUtil.player.landed = false;
         }
 
@@ -3929,7 +3929,7 @@ public final class GameScreen3 extends GameScreen2
 
         if (GameUtil.guardianActive || GameUtil.spiritActive || GameUtil.playerBuffs[3] > 0)
         {
-            GameState.updateOrbit(GameUtil.orbitAnchor, GameUtil.orbitSprites, GameUtil.player);
+            GameState.replayHistory(GameUtil.orbitAnchor, GameUtil.orbitSprites, GameUtil.player);
 
             if (GameUtil.playerBuffs[3] > 0)
                 GameUtil.playerBuffs[3]--;
@@ -3958,14 +3958,14 @@ public final class GameScreen3 extends GameScreen2
     private void paintFrontLayers(Graphics g)
     {
         GameCanvas.keyMap[0] = GameCanvas.buildKeyTable();
-        GameUtil.tutorial.step = 0;
-        GameUtil.tutorialActive = false;
+        GameUtil.scriptRunner.pc = 0;
+        GameUtil.running = false;
 
         paintCommonLayers(g);
 
         if (((Actor) GameUtil.player).state == 46)
         {
-            if (GameUtil.player.playOnce())
+            if (GameUtil.player.advanceFrame())
             {
                 GameUtil.leavingStage = false;
                 GameUtil.currentStage = GameUtil.nextStage;
@@ -4019,7 +4019,7 @@ public final class GameScreen3 extends GameScreen2
                 {
                     if (predator.runSteps < 10)
                         predator.runSteps++;
-                    predator.run(attackDelay());
+                    predator.nextFrameWrap(attackDelay());
                     break;
                 }
 
@@ -4085,7 +4085,7 @@ public final class GameScreen3 extends GameScreen2
                                     GameState.moveActor(act.velocityY, act, false);
                                 }
 
-                                if (isKeyDown(GameCanvas.KEY_LEFT))
+                                if (isKeyDown(GameCanvas.menuKeys))
                                 {
                                     if (act.flying)
                                     {
@@ -4098,7 +4098,7 @@ public final class GameScreen3 extends GameScreen2
                                         GameState.walk(act.speed >> 7, act);
                                     }
                                 }
-                                else if (isKeyDown(GameCanvas.KEY_RIGHT))
+                                else if (isKeyDown(GameCanvas.confirmKeys))
                                 {
                                     if (act.flying)
                                     {
@@ -4153,29 +4153,29 @@ public final class GameScreen3 extends GameScreen2
                                 if (isKeyDown(GameCanvas.KEY_UP))
                                 {
                                     act.velocityY = 0;
-                                    act.setFrameRange(act.frameRanges[act.rangeIndex][2],
+                                    act.setAction(act.frameRanges[act.rangeIndex][2],
                                             act.frameRanges[act.rangeIndex][3]);
 
-                                    if (act.frame < act.frameRanges[act.rangeIndex][2])
+                                    if (act.frameIndex < act.frameRanges[act.rangeIndex][2])
                                     {
-                                        act.frame = act.frameRanges[act.rangeIndex][2];
+                                        act.frameIndex = act.frameRanges[act.rangeIndex][2];
                                     }
                                     break;
                                 }
-                                act.setFrameRange(act.frameRanges[act.rangeIndex][0],
+                                act.setAction(act.frameRanges[act.rangeIndex][0],
                                         act.frameRanges[act.rangeIndex][1]);
 
-                                if (act.frame > act.frameRanges[act.rangeIndex][1])
+                                if (act.frameIndex > act.frameRanges[act.rangeIndex][1])
                                 {
-                                    act.frame = act.frameRanges[act.rangeIndex][0];
+                                    act.frameIndex = act.frameRanges[act.rangeIndex][0];
                                 }
                                 break;
                             case 9:
-                                if (isDashPressed() && act.frame > 7)
+                                if (isDashPressed() && act.frameIndex > 7)
                                     act.setState((byte) 11);
                                 break outer;
                             case 11:
-                                if (isDashPressed() && act.frame > 7)
+                                if (isDashPressed() && act.frameIndex > 7)
                                     act.setState((byte) 12);
                                 break outer;
                             default:
@@ -4209,19 +4209,19 @@ public final class GameScreen3 extends GameScreen2
                             {
                                 if (isKeyDown(GameCanvas.KEY_DOWN) || isKeyDown((byte) 7) || isKeyDown((byte) 9))
                                 {
-                                    setActorState(act.direction, act);
+                                    setActorState(act.facing, act);
                                     GameState.moveActor(act.speed, act, false);
                                 }
                             }
                             else
                             {
-                                setActorState(act.direction, act);
+                                setActorState(act.facing, act);
                                 GameState.moveActor(-act.speed, act, false);
                             }
 
-                            if (!isKeyDown(GameCanvas.KEY_LEFT) && !isKeyDown((byte) 1) && !isKeyDown((byte) 7))
+                            if (!isKeyDown(GameCanvas.menuKeys) && !isKeyDown((byte) 1) && !isKeyDown((byte) 7))
                             {
-                                if (isKeyDown(GameCanvas.KEY_RIGHT) || isKeyDown((byte) 9) || isKeyDown((byte) 3))
+                                if (isKeyDown(GameCanvas.confirmKeys) || isKeyDown((byte) 9) || isKeyDown((byte) 3))
                                 {
                                     setActorState((byte) 0, act);
                                     GameState.moveActor(act.speed, act, true);
@@ -4240,7 +4240,7 @@ public final class GameScreen3 extends GameScreen2
                             // fast.
                             if (isMovePressed())
                             {
-                                if (act.airJumps == 0)
+                                if (act.weaponId == 0)
                                     act.flying = true;
                                 else
                                 {
@@ -4249,7 +4249,7 @@ public final class GameScreen3 extends GameScreen2
                                     if (canAttack(act))
                                         GameUtil.scrollSpeed += GameUtil.toFixed(3);
 
-                                    if (act.direction == 2)
+                                    if (act.facing == 2)
                                         GameUtil.scrollSpeed = -GameUtil.scrollSpeed;
 
                                     act.setState((byte) 18);
@@ -4257,7 +4257,7 @@ public final class GameScreen3 extends GameScreen2
                                 return false;
                             }
 
-                            if (isKeyPressed(GameCanvas.KEY_DOWN))
+                            if (wasPressedAny(GameCanvas.KEY_DOWN))
                             {
                                 act.guard();
                             }
@@ -4271,7 +4271,7 @@ public final class GameScreen3 extends GameScreen2
                                 // Below running speed the walk is slowed by 5 - frame/2 pixels; at
                                 // frame 0 that is 5.
                                 if (!canAttack(act))
-                                    GameUtil.scrollSpeed -= GameUtil.toFixed(5 - (act.frame >> 1));
+                                    GameUtil.scrollSpeed -= GameUtil.toFixed(5 - (act.frameIndex >> 1));
 
                                 GameState.walk(GameUtil.scrollSpeed >> 7, act);
                             }
@@ -4281,7 +4281,7 @@ public final class GameScreen3 extends GameScreen2
                                 GameUtil.scrollSpeed = act.speed;
 
                                 if (!canAttack(act))
-                                    GameUtil.scrollSpeed -= GameUtil.toFixed(5 - (act.frame >> 1));
+                                    GameUtil.scrollSpeed -= GameUtil.toFixed(5 - (act.frameIndex >> 1));
 
                                 GameState.walk(GameUtil.scrollSpeed >> 7, act);
                             }
@@ -4328,7 +4328,7 @@ public final class GameScreen3 extends GameScreen2
                             if (!act.flying)
                             {
                                 act.velocityY = -GameUtil.toFixed(act.jumpPower);
-                                act.forceState((byte) 2);
+                                act.setStateQuiet((byte) 2);
                             }
                         }
                         else if (isGuardPressed())
@@ -4338,14 +4338,14 @@ public final class GameScreen3 extends GameScreen2
 
                         if (isMovingForward(act))
                         {
-                            if (act.direction == 0)
+                            if (act.facing == 0)
                             {
                                 setActorState((byte) 2, act);
                                 GameState.walk(GameUtil.absValue(GameUtil.scrollSpeed) >> 7, act);
                             }
                             break;
                         }
-                        if (isMovingBack(act) && act.direction == 2)
+                        if (isMovingBack(act) && act.facing == 2)
                         {
                             setActorState((byte) 0, act);
                             GameState.walk(GameUtil.absValue(GameUtil.scrollSpeed) >> 7, act);
@@ -4362,7 +4362,7 @@ public final class GameScreen3 extends GameScreen2
                                 if (canAttack(act))
                                     GameUtil.scrollSpeed += GameUtil.toFixed(3);
 
-                                if (act.direction == 2)
+                                if (act.facing == 2)
                                     GameUtil.scrollSpeed = -GameUtil.scrollSpeed;
 
                                 act.setState((byte) 18);
@@ -4375,7 +4375,7 @@ public final class GameScreen3 extends GameScreen2
 
                                 GameUtil.scrollSpeed = act.speed;
                                 if (!canAttack(act))
-                                    GameUtil.scrollSpeed -= GameUtil.toFixed(5 - (act.frame >> 1));
+                                    GameUtil.scrollSpeed -= GameUtil.toFixed(5 - (act.frameIndex >> 1));
                                 GameState.walk(GameUtil.scrollSpeed >> 7, act);
                             }
                             else if (isMovingBack(act))
@@ -4385,7 +4385,7 @@ public final class GameScreen3 extends GameScreen2
                                 GameUtil.scrollSpeed = act.speed;
 
                                 if (!canAttack(act))
-                                    GameUtil.scrollSpeed -= GameUtil.toFixed(5 - (act.frame >> 1));
+                                    GameUtil.scrollSpeed -= GameUtil.toFixed(5 - (act.frameIndex >> 1));
 
                                 GameState.walk(GameUtil.scrollSpeed >> 7, act);
                             }
@@ -4415,9 +4415,9 @@ public final class GameScreen3 extends GameScreen2
             case 1:
                 if (((Actor) act).type == 96)
                 {
-                    if (dir != act.direction)
+                    if (dir != act.facing)
                     {
-                        act.direction = dir;
+                        act.facing = dir;
                         act.setState((byte) 0);
                         return;
                     }
@@ -4430,14 +4430,14 @@ public final class GameScreen3 extends GameScreen2
                     break;
                 }
 
-                if (dir != act.direction)
+                if (dir != act.facing)
                 {
                     if (canAttack(act))
                     {
                         act.setState((byte) 43);
                         return;
                     }
-                    act.direction = dir;
+                    act.facing = dir;
                     act.setState((byte) 0);
                     return;
                 }
@@ -4450,9 +4450,9 @@ public final class GameScreen3 extends GameScreen2
                 break;
 
             case 2:
-                if (dir != act.direction)
+                if (dir != act.facing)
                 {
-                    act.direction = dir;
+                    act.facing = dir;
                     act.setState((byte) 2);
                     return;
                 }
@@ -4460,17 +4460,17 @@ public final class GameScreen3 extends GameScreen2
 
             case 3:
             case 28:
-                if (dir != act.direction)
+                if (dir != act.facing)
                 {
-                    act.direction = dir;
+                    act.facing = dir;
                     act.setState((byte) 3);
                 }
                 break;
 
             case 42:
-                if (dir != act.direction)
+                if (dir != act.facing)
                 {
-                    act.direction = dir;
+                    act.facing = dir;
                     act.setState((byte) 0);
                 }
                 else
@@ -4481,7 +4481,7 @@ public final class GameScreen3 extends GameScreen2
                 // Landing at a speed above walking sets the frame to 12.
                 if (GameUtil.absValue(GameUtil.scrollSpeed) > act.speed)
                 {
-                    act.frame = attackDelay();
+                    act.frameIndex = attackDelay();
                     return;
                 }
                 break;
@@ -4507,7 +4507,7 @@ public final class GameScreen3 extends GameScreen2
     {
         boolean flag = false;
 
-        if (isKeyPressed(GameCanvas.KEY_UP) || isKeyPressed((byte) 1) || isKeyPressed((byte) 3))
+        if (wasPressedAny(GameCanvas.KEY_UP) || isKeyPressed((byte) 1) || isKeyPressed((byte) 3))
             flag = true;
 
         return flag;
@@ -4517,7 +4517,7 @@ public final class GameScreen3 extends GameScreen2
     {
         boolean flag = false;
 
-        if (isKeyPressed(GameCanvas.KEY_DOWN))
+        if (wasPressedAny(GameCanvas.KEY_DOWN))
             flag = true;
         return flag;
     }
@@ -4529,8 +4529,8 @@ public final class GameScreen3 extends GameScreen2
     {
         boolean flag = false;
 
-        if (isKeyDown(GameCanvas.KEY_LEFT) || isKeyDown((byte) 1)
-                || (isKeyDown(GameCanvas.KEY_UP) && act.direction == 2))
+        if (isKeyDown(GameCanvas.menuKeys) || isKeyDown((byte) 1)
+                || (isKeyDown(GameCanvas.KEY_UP) && act.facing == 2))
             flag = true;
 
         return flag;
@@ -4540,8 +4540,8 @@ public final class GameScreen3 extends GameScreen2
     {
         boolean flag = false;
 
-        if (isKeyDown(GameCanvas.KEY_RIGHT) || isKeyDown((byte) 3)
-                || (isKeyDown(GameCanvas.KEY_UP) && act.direction == 0))
+        if (isKeyDown(GameCanvas.confirmKeys) || isKeyDown((byte) 3)
+                || (isKeyDown(GameCanvas.KEY_UP) && act.facing == 0))
             flag = true;
 
         return flag;
@@ -4553,31 +4553,31 @@ public final class GameScreen3 extends GameScreen2
      */
     private static void levelUpCheck()
     {
-        if (GameBalance.experience >= GameBalance.expNeeded)
+        if (GameBalance.bonusCounter >= GameBalance.baseUpgradeCost)
         {
-            GameBalance.experience -= GameBalance.expNeeded;
-            GameBalance.level++;
+            GameBalance.bonusCounter -= GameBalance.baseUpgradeCost;
+            GameBalance.playerLevel++;
 
-            if (GameBalance.level > 16)
+            if (GameBalance.playerLevel > 16)
             {
-                GameBalance.attackPower = GameBalance.attackPower * 11 / 10;
-                GameBalance.defensePower = GameBalance.defensePower * 11 / 10;
-                GameBalance.healthPower = GameBalance.healthPower * 11 / 10;
+                GameBalance.baseAttack = GameBalance.baseAttack * 11 / 10;
+                GameBalance.baseSpeed = GameBalance.baseSpeed * 11 / 10;
+                GameBalance.baseMoney = GameBalance.baseMoney * 11 / 10;
             }
             else
             {
-                GameBalance.attackPower = GameBalance.attackPower * 13 / 10;
-                GameBalance.defensePower = GameBalance.defensePower * 13 / 10;
-                GameBalance.healthPower = GameBalance.healthPower * 13 / 10;
+                GameBalance.baseAttack = GameBalance.baseAttack * 13 / 10;
+                GameBalance.baseSpeed = GameBalance.baseSpeed * 13 / 10;
+                GameBalance.baseMoney = GameBalance.baseMoney * 13 / 10;
             }
 
             GameBalance.applyStats(GameUtil.player);
 
             GameUtil.player.hp = GameUtil.player.maxHp;
 
-            GameBalance.expNeeded = GameBalance.expForNextLevel();
+            GameBalance.baseUpgradeCost = GameBalance.computeUpgradeCost();
 
-            GameUtil.addEffect((byte) 7, 0, 0, 0, null);
+            GameUtil.spawnFloatingText((byte) 7, 0, 0, 0, null);
         }
     }
 
@@ -4597,11 +4597,11 @@ public final class GameScreen3 extends GameScreen2
                 {
                     if (GameUtil.monsters[GameUtil.monsterSlots[i]].update())
                     {
-                        if (GameUtil.monsters[GameUtil.monsterSlots[i]].removeOnDeath)
+                        if (GameUtil.monsters[GameUtil.monsterSlots[i]].active)
                         {
                             GameUtil.monsters[GameUtil.monsterSlots[i]] = null;
                             GameUtil.monsterCount--;
-                            GameUtil.activeMonsterCount--;
+                            GameUtil.visibleCountTotal--;
 
                             GameUtil.monsterSlots[i] = -1;
                         }
@@ -4609,20 +4609,20 @@ public final class GameScreen3 extends GameScreen2
                         {
                             GameUtil.monsterSlots[i] = -1;
 
-                            GameUtil.activeMonsterCount--;
+                            GameUtil.visibleCountTotal--;
                         }
                     }
                     else if (((Actor) GameUtil.monsters[GameUtil.monsterSlots[i]]).state == -2)
                     {
-                        if (GameUtil.monsters[GameUtil.monsterSlots[i]].spawnIndex >= 0)
+                        if (GameUtil.monsters[GameUtil.monsterSlots[i]].spawnGroup >= 0)
                         {
-                            GameUtil.spawnTable[GameUtil.monsters[GameUtil.monsterSlots[i]].spawnIndex][1] = 0;
+                            GameUtil.unitTable[GameUtil.monsters[GameUtil.monsterSlots[i]].spawnGroup][1] = 0;
                         }
 
                         GameUtil.monsters[GameUtil.monsterSlots[i]] = null;
 
                         GameUtil.monsterCount--;
-                        GameUtil.activeMonsterCount--;
+                        GameUtil.visibleCountTotal--;
 
                         GameUtil.monsterSlots[i] = -1;
                     }
@@ -4638,7 +4638,7 @@ public final class GameScreen3 extends GameScreen2
                 }
             }
 
-            if (count >= GameUtil.activeMonsterCount)
+            if (count >= GameUtil.visibleCountTotal)
             {
                 return;
             }
@@ -4658,9 +4658,9 @@ public final class GameScreen3 extends GameScreen2
                 GameUtil.units[i].update();
                 if (((Actor) GameUtil.units[i]).state == -2)
                 {
-                    GameUtil.releaseUnit(i);
+                    GameUtil.releaseSlot(i);
                     GameUtil.units[i] = null;
-                    GameUtil.unitCount--;
+                    GameUtil.effectCount--;
                 }
                 else
                 {
@@ -4668,7 +4668,7 @@ public final class GameScreen3 extends GameScreen2
                 }
             }
 
-            if (count >= GameUtil.unitCount)
+            if (count >= GameUtil.effectCount)
             {
                 return;
             }
@@ -4682,7 +4682,7 @@ public final class GameScreen3 extends GameScreen2
     {
         if (param == -1)
             param = -2;
-        super.canvas.switchScreen(this, screenId, param);
+        super.canvas.setScreen(this, screenId, param);
     }
 
     /**
@@ -4694,13 +4694,13 @@ public final class GameScreen3 extends GameScreen2
     {
         boolean flag = false;
 
-        int dx = GameUtil.focusActor.posX - cameraRefX >> 7;
-        int dy = GameUtil.focusActor.posY - cameraRefY >> 7;
+        int dx = GameUtil.activeActor.posX - cameraRefX >> 7;
+        int dy = GameUtil.activeActor.posY - cameraRefY >> 7;
 
-        int topLimit = GameUtil.cameraY + 160 + GameUtil.focusActor.height;
-        int bottomLimit = GameUtil.cameraY + 320 - 160 - GameUtil.focusActor.height;
-        int actorX = GameUtil.focusActor.posX >> 7;
-        int actorY = GameUtil.focusActor.posY >> 7;
+        int topLimit = GameUtil.cameraY + 160 + GameUtil.activeActor.halfHeight;
+        int bottomLimit = GameUtil.cameraY + 320 - 160 - GameUtil.activeActor.halfHeight;
+        int actorX = GameUtil.activeActor.posX >> 7;
+        int actorY = GameUtil.activeActor.posY >> 7;
 
         if (dy < 0)
         {
@@ -4723,20 +4723,20 @@ public final class GameScreen3 extends GameScreen2
         if (dx < 0)
         {
             int column = GameUtil.cameraX / 24;
-            if (column > GameUtil.collisionMap[0].length - 1)
+            if (column > GameUtil.tileMap[0].length - 1)
             {
-                column = GameUtil.collisionMap[0].length - 1;
+                column = GameUtil.tileMap[0].length - 1;
             }
             // a blocking column on the left edge stops the scrolling
             for (int row = 1; row < GameUtil.mapHeight - 1; row++)
             {
-                if (GameUtil.collisionMap[row][column] == 38 || GameUtil.collisionMap[row][column] == 40)
+                if (GameUtil.tileMap[row][column] == 38 || GameUtil.tileMap[row][column] == 40)
                 {
                     return flag;
                 }
             }
 
-            if (actorX < GameUtil.cameraX + 120 + GameUtil.focusActor.halfWidth && GameUtil.cameraX > 24)
+            if (actorX < GameUtil.cameraX + 120 + GameUtil.activeActor.halfWidth && GameUtil.cameraX > 24)
             {
                 GameUtil.cameraX += dx;
                 GameUtil.scrollSpeed = GameUtil.toFixed(dx);
@@ -4748,7 +4748,7 @@ public final class GameScreen3 extends GameScreen2
         }
         else if (dx > 0)
         {
-            if (actorX > GameUtil.cameraX + 240 - 120 - GameUtil.focusActor.halfWidth
+            if (actorX > GameUtil.cameraX + 240 - 120 - GameUtil.activeActor.halfWidth
                     && GameUtil.cameraX + 240 < GameUtil.mapPixelWidth)
             {
                 GameUtil.cameraX += dx;
@@ -4768,7 +4768,7 @@ public final class GameScreen3 extends GameScreen2
     /**
      * Centres the camera on the actor, limits it to the map, and records the reference position.
      */
-    public static void refreshPlayerCamera(Monster act)
+    public static void centerCamera(Monster act)
     {
         // positions are fixed point with 7 fractional bits
         GameUtil.cameraX = (act.posX >> 7) - 120;
@@ -4827,7 +4827,7 @@ public final class GameScreen3 extends GameScreen2
             exitAnimStep++;
         }
 
-        if (isKeyPressed(GameCanvas.KEY_OK))
+        if (wasPressedAny(GameCanvas.moveKeys))
         {
             exitAnimStep = 4;
 
@@ -4838,7 +4838,7 @@ public final class GameScreen3 extends GameScreen2
 
                 if ("dialog30".equals(GameUtil.dialogName))
                 {
-                    forwardCommand(super.canvas.menuScreen, (byte) 7, (byte) 0);
+                    forwardCommand(super.canvas.gameScreen, (byte) 7, (byte) 0);
                     GameUtil.panel.quests.finish(12);
                     GameUtil.panel.quests.finish(13);
                     GameUtil.panel.quests.finish(16);
@@ -4911,14 +4911,14 @@ public final class GameScreen3 extends GameScreen2
                 return;
             }
         }
-        else if (isKeyPressed(GameCanvas.KEY_BACK))
+        else if (wasPressedAny(GameCanvas.attackKeys))
         {
             exitAnimStep = 0;
             super.canvas.script = null;
 
             if ("dialog30".equals(GameUtil.dialogName))
             {
-                forwardCommand(super.canvas.menuScreen, (byte) 7, (byte) 0);
+                forwardCommand(super.canvas.gameScreen, (byte) 7, (byte) 0);
                 GameUtil.panel.quests.finish(12);
                 GameUtil.panel.quests.finish(13);
                 GameUtil.panel.quests.finish(16);
@@ -4927,7 +4927,7 @@ public final class GameScreen3 extends GameScreen2
             if ("dialog10".equals(GameUtil.dialogName))
             {
                 GameUtil.world = 1;
-                GameUtil.player.airJumps = GameUtil.defaultAirJumps;
+                GameUtil.player.weaponId = GameUtil.defaultWeapon;
 
                 GameUtil.panel.bag.clear();
                 GameUtil.panel.equipment.clear();
@@ -4956,7 +4956,7 @@ public final class GameScreen3 extends GameScreen2
             if ("dialog22".equals(GameUtil.dialogName))
             {
                 GameUtil.world = 2;
-                GameUtil.player.airJumps = GameUtil.defaultAirJumps;
+                GameUtil.player.weaponId = GameUtil.defaultWeapon;
 
                 GameUtil.panel.bag.clear();
                 GameUtil.panel.equipment.clear();
@@ -5015,7 +5015,7 @@ public final class GameScreen3 extends GameScreen2
         paintHudBar(g);
         paintEffects(g);
 
-        if (GameUtil.evolveSprite.playOnce())
+        if (GameUtil.evolveSprite.advanceFrame())
         {
             GameUtil.player.hp = GameUtil.player.maxHp;
             setState((byte) 1);

@@ -36,14 +36,16 @@ public final class GameState {
     */
    public static int[] scriptVars;
    public static boolean eventStarted = false;
+   public static boolean dirty = false;
+   public static Object lockedTarget = null;
 
    /**
     * Shared handler for states 4 to 8, 13 and 50. The first switch runs when blocked is set or
     * gravity is 0, the second otherwise.
     */
    public static void updateBehavior(Monster monster) {
-      if(monster.blocked || monster.gravity == 0) {
-         switch(monster.stateId) {
+      if(monster.blocked || monster.weaponId == 0) {
+         switch(monster.state) {
          case 1:
             // In state 1 the animation advances only while recoveryTimer is negative.
             if(monster.recoveryTimer < 0) {
@@ -56,8 +58,8 @@ public final class GameState {
             if(monster.advanceFrame()) {
                // On finishing, two effects appear 10 pixels either side of the monster with
                // facings 2 and 0, and the monster is then removed through state -2.
-               GameUtil.spawnEffect((monster.posX >> 7) - 10, monster.posY >> 7, (short)15, (byte)2, false, true, 1);
-               GameUtil.spawnEffect((monster.posX >> 7) + 10, monster.posY >> 7, (short)15, (byte)0, false, true, 1);
+               GameUtil.spawnMonster((monster.posX >> 7) - 10, monster.posY >> 7, (short)15, (byte)2, false, true, 1);
+               GameUtil.spawnMonster((monster.posX >> 7) + 10, monster.posY >> 7, (short)15, (byte)0, false, true, 1);
                monster.setState((byte)-2);
                return;
             }
@@ -67,7 +69,7 @@ public final class GameState {
             // The pacing bounds are 36 on the left and mapWidth - 12 on the right, both passed
             // through GameUtil.randomInt.
             int leftEdge = GameUtil.randomInt(36);
-            int rightEdge = GameUtil.randomInt(GameUtil.mapWidth - 12);
+            int rightEdge = GameUtil.randomInt(GameUtil.mapPixelWidth - 12);
             // The monster heads away from the active actor: it goes +x while its x is the greater.
             if(monster.posX > GameUtil.activeActor.posX) {
                moveRight = 1;
@@ -119,7 +121,7 @@ public final class GameState {
             applyFriction(monster);
             // Type 30 drifts by randomInt(1) a frame while its posY is smaller than the active
             // actor's.
-            if(monster.typeId == 30 && monster.posY < GameUtil.activeActor.posY) {
+            if(monster.type == 30 && monster.posY < GameUtil.activeActor.posY) {
                monster.posY += GameUtil.randomInt(1);
             }
 
@@ -135,7 +137,7 @@ public final class GameState {
 
             // Types 23 and 19 go to pacing state 50 instead of idle. Both paths record homeX
             // first.
-            if(monster.typeId != 23 && monster.typeId != 19) {
+            if(monster.type != 23 && monster.type != 19) {
                monster.homeX = monster.posX;
                monster.setState((byte)1);
                break;
@@ -149,7 +151,7 @@ public final class GameState {
          return;
       }
 
-      switch(monster.stateId) {
+      switch(monster.state) {
       case 1:
          if(monster.recoveryTimer < 0) {
             monster.nextFrame();
@@ -189,16 +191,16 @@ public final class GameState {
       }
       case 5:
          applyFriction(monster);
-         if(monster.typeId != 96) {
+         if(monster.type != 96) {
             // The +23 rounds up to the tile under the feet: feet at pixel 48 give row 2, at 49 row
-            // 3. Vertical extent uses halfWidth, horizontal extent halfHeight.
-            int row = ((monster.posY >> 7) + monster.halfWidth + 23) / 24;
+            // 3. Vertical extent uses halfHeight, horizontal extent halfWidth.
+            int row = ((monster.posY >> 7) + monster.halfHeight + 23) / 24;
             int col = (monster.posX >> 7) / 24;
             // The edge columns are checked only on the side the monster faces.
-            int leftCol = ((monster.posX >> 7) - monster.halfHeight) / 24;
-            int rightCol = ((monster.posX >> 7) + monster.halfHeight) / 24;
+            int leftCol = ((monster.posX >> 7) - monster.halfWidth) / 24;
+            int rightCol = ((monster.posX >> 7) + monster.halfWidth) / 24;
             // tile 35 below the feet keeps the monster sliding
-            if(GameUtil.tiles[row][col] != 35 && (monster.facing != 2 || GameUtil.tiles[row][rightCol] != 35) && (monster.facing != 0 || GameUtil.tiles[row][leftCol] != 35)) {
+            if(GameUtil.tileMap[row][col] != 35 && (monster.facing != 2 || GameUtil.tileMap[row][rightCol] != 35) && (monster.facing != 0 || GameUtil.tileMap[row][leftCol] != 35)) {
                if(monster.isReady()) {
                   monster.nextFrame();
                   break;
@@ -208,13 +210,13 @@ public final class GameState {
                   monster.moveBudget = 0;
                }
 
-               if(monster.bumpCounter != 0) {
-                  monster.bumpCounter = 0;
+               if(monster.pushY != 0) {
+                  monster.pushY = 0;
                }
 
                // Type 1010 lands into state 13 at frame 12, so the frameIndex > 11 check in state
                // 13 passes at once.
-               if(monster.typeId == 1010) {
+               if(monster.type == 1010) {
                   monster.homeX = monster.posX;
                   monster.setState((byte)13);
                   monster.frameIndex = 12;
@@ -242,14 +244,14 @@ public final class GameState {
          if(monster.phase < 8) {
             applyFriction(monster);
             monster.setAction(0, 1);
-         } else if(monster.phase > monster.phaseLimit) {
+         } else if(monster.phase > monster.triggerLimit) {
             if(monster.advanceFrame()) {
                if(monster.moveBudget != 0) {
                   monster.moveBudget = 0;
                }
 
-               if(monster.bumpCounter != 0) {
-                  monster.bumpCounter = 0;
+               if(monster.pushY != 0) {
+                  monster.pushY = 0;
                }
 
                monster.setState((byte)1);
@@ -279,7 +281,7 @@ public final class GameState {
          if(monster.frameIndex > 11) {
             int moveRight = 0;
             int leftEdge = GameUtil.randomInt(36);
-            int rightEdge = GameUtil.randomInt(GameUtil.mapWidth - 12);
+            int rightEdge = GameUtil.randomInt(GameUtil.mapPixelWidth - 12);
             if(monster.posX > GameUtil.activeActor.posX) {
                moveRight = 1;
             }
@@ -323,7 +325,7 @@ public final class GameState {
 
          monster.nextFrameWrap(12);
          // The monster is removed as soon as isBlockedBy(monster, 0) fails.
-         if(!GameUtil.isBlockedBy(monster, 0)) {
+         if(!GameUtil.isPanelOnScreen(monster, 0)) {
             monster.setState((byte)-2);
             return;
          }
@@ -337,18 +339,19 @@ public final class GameState {
     * Sets triggered, gateReached and reachedGate while the player overlaps. Leaving clears only
     * triggered, so gateReached stays set. The animation advances even without a player.
     */
-   public static void updateGate(Dialog trigger) {
-      if(GameUtil.player != null && GameUtil.player.stateId != -1) {
+   public static boolean updateGate(Dialog trigger) {
+      if(GameUtil.player != null && GameUtil.player.state != -1) {
          if(AnimSprite.boxesOverlap(trigger.getFrameBoxes(0, true, true), GameUtil.player.getFrameBoxes(0, true, true))) {
             trigger.triggered = true;
-            GameUtil.gateReached = true;
-            GameUtil.reachedGate = trigger;
+            GameUtil.atPortal = true;
+            GameUtil.stageInfo = trigger;
          } else {
             trigger.triggered = false;
          }
       }
 
       trigger.nextFrame();
+      return false;
    }
 
    /**
@@ -361,7 +364,7 @@ public final class GameState {
          monster.stateTicks = 1;
       }
 
-      if(GameUtil.player != null && GameUtil.player.stateId != -1 && GameUtil.player.stateId != 21 && GameUtil.player.stateId != 23 && GameUtil.player.stateId != 22 && GameUtil.player.stateId != 20) {
+      if(GameUtil.player != null && GameUtil.player.state != -1 && GameUtil.player.state != 21 && GameUtil.player.state != 23 && GameUtil.player.state != 22 && GameUtil.player.state != 20) {
          int[] pushBoxes = monster.getFrameBoxes(1, true, true);
          if(AnimSprite.boxesOverlap(pushBoxes, GameUtil.player.getFrameBoxes(0, true, true))) {
             // Box 1 of the pusher is the push area; the push uses the negated tick count.
@@ -370,8 +373,8 @@ public final class GameState {
 
          // The second target is pushed by the same rule, but is checked only while the player
          // qualifies.
-         if(GameUtil.secondTarget != null && AnimSprite.boxesOverlap(pushBoxes, GameUtil.secondTarget.getFrameBoxes(0, true, true))) {
-            moveX(-monster.stateTicks, GameUtil.secondTarget);
+         if(GameUtil.pet != null && AnimSprite.boxesOverlap(pushBoxes, GameUtil.pet.getFrameBoxes(0, true, true))) {
+            moveX(-monster.stateTicks, GameUtil.pet);
          }
       }
 
@@ -379,12 +382,12 @@ public final class GameState {
    }
 
    public static void updateFollow(Monster monster) {
-      if(GameUtil.player != null && GameUtil.player.stateId != -1) {
+      if(GameUtil.player != null && GameUtil.player.state != -1) {
          if(AnimSprite.boxesOverlap(monster.getFrameBoxes(0, true, true), GameUtil.player.getFrameBoxes(0, true, true))) {
             // A rider is taken only from state 3 and only once per contact. carried stays set
             // until the boxes stop overlapping, and the start tile only sets off while carried is
             // set.
-            if(!monster.carried && GameUtil.player.stateId == 3 && tryCatchUp(monster)) {
+            if(!monster.carried && GameUtil.player.state == 3 && tryCatchUp(monster)) {
                monster.carried = true;
                GameUtil.player.velocityY = 0;
                GameUtil.player.setState((byte)29);
@@ -398,13 +401,13 @@ public final class GameState {
    }
 
    /**
-    * Catches the player only when its next posY, less its halfWidth offset, is past the platform's
+    * Catches the player only when its next posY, less its halfHeight offset, is past the platform's
     * posY. The player is then placed at that same offset, which updateTerrainMove keeps while
     * carrying, so the ride starts without a jump.
     */
    private static boolean tryCatchUp(Monster monster) {
-      if(GameUtil.player.posY + GameUtil.player.velocityY - GameUtil.randomInt(GameUtil.player.halfWidth) > monster.posY) {
-         GameUtil.player.posY = monster.posY + GameUtil.randomInt(GameUtil.player.halfWidth);
+      if(GameUtil.player.posY + GameUtil.player.velocityY - GameUtil.randomInt(GameUtil.player.halfHeight) > monster.posY) {
+         GameUtil.player.posY = monster.posY + GameUtil.randomInt(GameUtil.player.halfHeight);
          return true;
       }
 
@@ -434,26 +437,26 @@ public final class GameState {
       // The four neighbour reads index row-1, row+1, col-1 and col+1. A platform must never stand
       // on the outer ring of the tile map, or the array access throws
       // ArrayIndexOutOfBoundsException.
-      if(GameUtil.tiles[row - 1][col] == 31) {
+      if(GameUtil.tileMap[row - 1][col] == 31) {
          railUp = 1;
       }
 
-      if(GameUtil.tiles[row][col + 1] == 31) {
+      if(GameUtil.tileMap[row][col + 1] == 31) {
          railRight = 1;
       }
 
-      if(GameUtil.tiles[row + 1][col] == 31) {
+      if(GameUtil.tileMap[row + 1][col] == 31) {
          railDown = 1;
       }
 
-      if(GameUtil.tiles[row][col - 1] == 31) {
+      if(GameUtil.tileMap[row][col - 1] == 31) {
          railLeft = 1;
       }
 
       if(monster.waitCounter == 0) {
          // Off the rail, a stopped platform jumps one tile onto the first neighbouring rail in the
          // order -y, +x, +y, -x. It records the new coordinate in pathCosts as its start tile.
-         if(GameUtil.tiles[row][col] != 31) {
+         if(GameUtil.tileMap[row][col] != 31) {
             int snap = GameUtil.randomInt(24);
             if(railUp != 0) {
                nudgeAxis(-snap, monster, true);
@@ -662,9 +665,9 @@ public final class GameState {
 
       // The rider is pinned to the platform each frame, but only while the active actor stays in
       // state 29.
-      if(monster.carried && GameUtil.activeActor.stateId == 29) {
+      if(monster.carried && GameUtil.activeActor.state == 29) {
          GameUtil.activeActor.posX = monster.posX;
-         GameUtil.activeActor.posY = monster.posY + GameUtil.randomInt(GameUtil.activeActor.halfWidth);
+         GameUtil.activeActor.posY = monster.posY + GameUtil.randomInt(GameUtil.activeActor.halfHeight);
       }
    }
 
@@ -720,28 +723,28 @@ public final class GameState {
 
    public static boolean updateSwitch(Dialog trigger) {
       boolean warped = false;
-      if(trigger.params[0] == 8) {
+      if(trigger.actions[0] == 8) {
          // Type 8 is a warp. params[1] becomes the warp target text, the trigger removes itself at
          // once and true is returned. No overlap test or animation step runs for it.
-         GameUtil.warpTarget = new StringBuffer().append(trigger.params[1]).append("").toString();
-         GameUtil.warpPending = true;
+         GameUtil.dialogName = new StringBuffer().append(trigger.actions[1]).append("").toString();
+         GameUtil.pendingDialog = true;
          trigger.setState((byte)-2);
          warped = true;
       } else if(GameUtil.player != null) {
          // Nothing is pressed while pauseTimer is nonzero.
-         if(GameUtil.player.stateId != -1 && GameUtil.pauseTimer == 0) {
+         if(GameUtil.player.state != -1 && GameUtil.inputLock == 0) {
             int[] boxes = trigger.getFrameBoxes(0, true, true);
             if(AnimSprite.boxesOverlap(boxes, GameUtil.player.getFrameBoxes(0, true, true))) {
-               switch(trigger.params[0]) {
+               switch(trigger.actions[0]) {
                case 0:
                case 1:
                case 3:
                   trigger.triggered = true;
                   GameUtil.pressedSwitch[0] = 1;
-                  GameUtil.pressedSwitch[1] = (byte)trigger.params[0];
+                  GameUtil.pressedSwitch[1] = (byte)trigger.actions[0];
                   break;
                case 4:
-                  GameUtil.exitRequested = true;
+                  GameUtil.openPanel = true;
                   break;
                default:
                   break;
@@ -754,9 +757,9 @@ public final class GameState {
                   // release the switch only when no other switch object is still pressed
                   byte seen = 0;
                   int stillPressed = 0;
-                  for(byte i = 0; i < GameUtil.triggers.length; ++i) {
-                     if(GameUtil.triggers[i] != null) {
-                        if(GameUtil.triggers[i].typeId == 8 && GameUtil.triggers[i].triggered) {
+                  for(byte i = 0; i < GameUtil.npcs.length; ++i) {
+                     if(GameUtil.npcs[i] != null) {
+                        if(GameUtil.npcs[i].type == 8 && GameUtil.npcs[i].triggered) {
                            stillPressed = 1;
                         }
 
@@ -766,7 +769,7 @@ public final class GameState {
                      // The scan stops after triggerCount non-null entries. pressedSwitch[0] is
                      // cleared only when that count is reached and no type-8 trigger is still
                      // marked triggered.
-                     if(seen >= GameUtil.triggerCount) {
+                     if(seen >= GameUtil.npcCount) {
                         if(stillPressed == 0) {
                            GameUtil.pressedSwitch[0] = 0;
                         }
@@ -787,10 +790,10 @@ public final class GameState {
     * Always returns false; talking is signalled through talkReady and talkTarget.
     */
    public static boolean updateTalk(Dialog trigger) {
-      if(GameUtil.player != null && GameUtil.player.stateId != -1) {
+      if(GameUtil.player != null && GameUtil.player.state != -1) {
          if(AnimSprite.boxesOverlap(trigger.getFrameBoxes(0, true, true), GameUtil.player.getFrameBoxes(0, true, true))) {
             trigger.triggered = true;
-            GameUtil.talkReady = true;
+            GameUtil.atNpc = true;
             GameUtil.talkTarget = trigger;
          } else {
             trigger.triggered = false;
@@ -804,16 +807,16 @@ public final class GameState {
     * Drops are rolled only on the first overlapping frame, while triggered is still false.
     */
    public static void updateChest(Dialog trigger) {
-      if(GameUtil.player != null && GameUtil.player.stateId != -1 && AnimSprite.boxesOverlap(trigger.getFrameBoxes(0, true, true), GameUtil.player.getFrameBoxes(0, true, true))) {
+      if(GameUtil.player != null && GameUtil.player.state != -1 && AnimSprite.boxesOverlap(trigger.getFrameBoxes(0, true, true), GameUtil.player.getFrameBoxes(0, true, true))) {
          if(!trigger.triggered) {
             int baseX = trigger.posX >> 7;
             int baseY = (trigger.posY >> 7) + 8;
             int column = 0;
             int line = 0;
             // each drop entry holds an item id and its chance out of 10000
-            for(int i = 0; i < GameUtil.chestDrops[GameUtil.stageIndex].length; ++i) {
+            for(int i = 0; i < GameUtil.chestDrops[GameUtil.world].length; ++i) {
                // A chance of 2500 passes for rolls 0 to 2499.
-               if(GameUtil.randomRange(0, 9999) < GameUtil.chestDrops[GameUtil.stageIndex][i][1]) {
+               if(GameUtil.randomRange(0, 9999) < GameUtil.chestDrops[GameUtil.world][i][1]) {
                   int dropX;
                   // Drops fan out three to a line, alternating sides. With baseX 100, columns 0, 1
                   // and 2 land at 106, 82 and 130. Lines 0, 1 and 2 sit at baseY + 6, baseY - 18
@@ -831,7 +834,7 @@ public final class GameState {
                      dropY = baseY + line * 12 + 6;
                   }
 
-                  GameUtil.spawnPickup(dropX, dropY, (short)50, new int[]{(short)GameUtil.chestDrops[GameUtil.stageIndex][i][0]});
+                  GameUtil.addNpc(dropX, dropY, (short)50, new int[]{(short)GameUtil.chestDrops[GameUtil.world][i][0]});
                   if(++column > 2) {
                      column = 0;
                      ++line;
@@ -842,12 +845,12 @@ public final class GameState {
 
          trigger.triggered = true;
          // The open action baseAction + 2 is set once. When it finishes, the chest removes itself.
-         if(trigger.actionIndex == trigger.baseAction) {
-            trigger.setAction(trigger.baseAction + 2);
+         if(trigger.actionIndex == trigger.target) {
+            trigger.setAction(trigger.target + 2);
          }
       }
 
-      if(trigger.actionIndex == trigger.baseAction + 2) {
+      if(trigger.actionIndex == trigger.target + 2) {
          if(trigger.advanceFrame()) {
             trigger.setState((byte)-2);
             return;
@@ -862,14 +865,14 @@ public final class GameState {
     * stays on it.
     */
    public static void updateItemPickup(Dialog trigger) {
-      if(GameUtil.player != null && GameUtil.player.stateId != -1 && AnimSprite.boxesOverlap(trigger.getFrameBoxes(0, true, true), GameUtil.player.getFrameBoxes(0, true, true)) && !trigger.triggered) {
+      if(GameUtil.player != null && GameUtil.player.state != -1 && AnimSprite.boxesOverlap(trigger.getFrameBoxes(0, true, true), GameUtil.player.getFrameBoxes(0, true, true)) && !trigger.triggered) {
          // The item is registered in the collection only when bag.add succeeds.
-         if(GameUtil.playerData.bag.add(new Item(trigger.params[0]))) {
+         if(GameUtil.panel.bag.add(new Item2(trigger.actions[0]))) {
             trigger.triggered = true;
-            GameUtil.playerData.collection.register(trigger.params[0]);
+            GameUtil.panel.taskData.addTask(trigger.actions[0]);
          } else {
             if(trigger.stateTicks == 1) {
-               GameUtil.showDamage((byte)4, 0, 0, 0, "\u80cc\u5305\u5df2\u6ee1");
+               GameUtil.spawnFloatingText((byte)4, 0, 0, 0, "\u80cc\u5305\u5df2\u6ee1");
             }
 
             if(trigger.stateTicks > 14) {
@@ -882,8 +885,8 @@ public final class GameState {
 
       // A collected item flies to a fixed point offset by panelX and panelY, announces itself and
       // is removed on arrival.
-      if(trigger.triggered && moveTowardsItem(18 + GameUtil.panelX, 300 + GameUtil.panelY, trigger)) {
-         GameUtil.showDamage((byte)6, 0, 0, 0, new StringBuffer().append("\u83b7\u5f97 ").append(GameUtil.itemName((short)trigger.params[0])).toString());
+      if(trigger.triggered && moveTowardsItem(18 + GameUtil.cameraX, 300 + GameUtil.cameraY, trigger)) {
+         GameUtil.spawnFloatingText((byte)6, 0, 0, 0, new StringBuffer().append("\u83b7\u5f97 ").append(GameUtil.itemName((short)trigger.actions[0])).toString());
          trigger.setState((byte)-2);
       }
 
@@ -902,11 +905,11 @@ public final class GameState {
     * the scene. It is skipped during a cutscene or while events[0][2] is positive.
     */
    public static void updateLootZone(Dialog trigger) {
-      if(GameUtil.cutscene) {
+      if(GameUtil.running) {
          return;
       }
 
-      if(trigger.events[0][2] > 0) {
+      if(trigger.groups[0][2] > 0) {
          return;
       }
 
@@ -914,23 +917,23 @@ public final class GameState {
          return;
       }
 
-      if(GameUtil.player != null && GameUtil.player.stateId != -1) {
+      if(GameUtil.player != null && GameUtil.player.state != -1) {
          int[] zone;
-         if(trigger.params == null) {
+         if(trigger.actions == null) {
             // Without params, the zone starts at the trigger's x with top 24, width 48 and the
             // view height.
-            zone = new int[]{trigger.posX, GameUtil.randomInt(24), GameUtil.randomInt(48), GameUtil.randomInt(GameUtil.viewHeight)};
+            zone = new int[]{trigger.posX, GameUtil.randomInt(24), GameUtil.randomInt(48), GameUtil.randomInt(GameUtil.mapPixelHeight)};
          } else {
             // The zone is params[0] tiles wide and params[1] tiles tall, with its top raised
             // params[1] - 1 tiles so it grows upward from the trigger's tile. params {2, 3} gives
             // 48 by 72 with the top 48 above.
-            zone = new int[]{trigger.posX, trigger.posY - GameUtil.randomInt(24 * (trigger.params[1] - 1)), GameUtil.randomInt(24 * trigger.params[0]), GameUtil.randomInt(24 * trigger.params[1])};
+            zone = new int[]{trigger.posX, trigger.posY - GameUtil.randomInt(24 * (trigger.actions[1] - 1)), GameUtil.randomInt(24 * trigger.actions[0]), GameUtil.randomInt(24 * trigger.actions[1])};
          }
 
          if(AnimSprite.boxesOverlap(zone, GameUtil.player.getFrameBoxes(0, true, true))) {
             lootTaken = true;
-            GameUtil.cutscene = true;
-            GameUtil.scene.script = trigger.events;
+            GameUtil.running = true;
+            GameUtil.scriptRunner.script = trigger.groups;
          }
       }
    }
@@ -941,13 +944,13 @@ public final class GameState {
     * the zone stays.
     */
    public static void updateBreakZone(Dialog trigger) {
-      if(GameUtil.player != null && GameUtil.player.stateId != -1 && AnimSprite.boxesOverlap(new int[]{trigger.posX, trigger.posY - GameUtil.randomInt(24 * (trigger.params[1] - 1)), GameUtil.randomInt(24 * trigger.params[0]), GameUtil.randomInt(24 * trigger.params[1])}, GameUtil.player.getFrameBoxes(0, true, true))) {
+      if(GameUtil.player != null && GameUtil.player.state != -1 && AnimSprite.boxesOverlap(new int[]{trigger.posX, trigger.posY - GameUtil.randomInt(24 * (trigger.actions[1] - 1)), GameUtil.randomInt(24 * trigger.actions[0]), GameUtil.randomInt(24 * trigger.actions[1])}, GameUtil.player.getFrameBoxes(0, true, true))) {
          byte seen = 0;
-         for(byte i = 0; i < GameUtil.triggers.length; ++i) {
-            if(GameUtil.triggers[i] != null) {
-               if(GameUtil.triggers[i].typeId == 52) {
-                  GameUtil.spawnEffect(GameUtil.triggers[i].posX >> 7, (GameUtil.triggers[i].posY >> 7) - 24, (short)39, (byte)2, false, true, 1);
-                  GameUtil.triggers[i].setState((byte)-2);
+         for(byte i = 0; i < GameUtil.npcs.length; ++i) {
+            if(GameUtil.npcs[i] != null) {
+               if(GameUtil.npcs[i].type == 52) {
+                  GameUtil.spawnMonster(GameUtil.npcs[i].posX >> 7, (GameUtil.npcs[i].posY >> 7) - 24, (short)39, (byte)2, false, true, 1);
+                  GameUtil.npcs[i].setState((byte)-2);
                   trigger.setState((byte)-2);
                   return;
                }
@@ -956,7 +959,7 @@ public final class GameState {
             }
 
             // The scan stops after triggerCount non-null entries.
-            if(seen >= GameUtil.triggerCount) {
+            if(seen >= GameUtil.npcCount) {
                return;
             }
          }
@@ -971,14 +974,14 @@ public final class GameState {
    public static int findGroundY(int x, int y, Monster monster) {
       int col = (x >> 7) / 24;
       for(int row = (y >> 7) / 24; row < GameUtil.mapHeight; ++row) {
-         if(GameUtil.tiles[row][col] > 31) {
+         if(GameUtil.tileMap[row][col] > 31) {
             int groundY;
-            if(GameUtil.tiles[row][col] == 34) {
-               groundY = 24 * row - GameUtil.panelY + monster.computeOffset(1);
-            } else if(GameUtil.tiles[row][col] == 33) {
-               groundY = 24 * row - GameUtil.panelY + monster.computeOffset(0);
+            if(GameUtil.tileMap[row][col] == 34) {
+               groundY = 24 * row - GameUtil.cameraY + monster.attackPatternOffset(1);
+            } else if(GameUtil.tileMap[row][col] == 33) {
+               groundY = 24 * row - GameUtil.cameraY + monster.attackPatternOffset(0);
             } else {
-               groundY = 24 * row - GameUtil.panelY;
+               groundY = 24 * row - GameUtil.cameraY;
             }
 
             return groundY;
@@ -994,17 +997,17 @@ public final class GameState {
     */
    public static void updatePartner(Monster monster) {
       partner:
-      switch(GameUtil.stageMode) {
+      switch(GameUtil.petMode) {
       case 0:
          if(monster.frameIndex == 9) {
-            GameUtil.player.velocityY = -(GameUtil.speedBoost << 2);
+            GameUtil.player.velocityY = -(GameUtil.defaultWeapon << 2);
             GameUtil.player.setState((byte)2);
          }
 
          if(monster.frameIndex == 15) {
             GameUtil.player.velocityY = -GameUtil.randomInt(monster.jumpPower);
             GameUtil.player.setState((byte)2);
-            GameScreen3.cameraFollow = true;
+            GameScreen3.stageStarted = true;
             GameUtil.activeActor = GameUtil.player;
          }
 
@@ -1014,7 +1017,7 @@ public final class GameState {
          }
          break;
       case 1:
-         switch(monster.stateId) {
+         switch(monster.state) {
          case 1:
             monster.nextFrame();
             break partner;
@@ -1033,7 +1036,7 @@ public final class GameState {
 
          return;
       case 2:
-         switch(monster.stateId) {
+         switch(monster.state) {
          case 0:
          case 2:
          case 3:
@@ -1093,7 +1096,7 @@ public final class GameState {
       // holdLimit defaults to 25 frames and is replaced by slot 4's data.limit whenever that slot
       // holds something.
       int holdLimit = 25;
-      switch(monster.stateId) {
+      switch(monster.state) {
       case 0:
          return;
       case 1:
@@ -1101,7 +1104,7 @@ public final class GameState {
          return;
       case 2:
          monster.nextFrame();
-         if(!monster.blocked && monster.gravity != 0) {
+         if(!monster.blocked && monster.weaponId != 0) {
             break;
          }
 
@@ -1109,7 +1112,7 @@ public final class GameState {
          return;
       case 3:
          monster.nextFrame();
-         if(!monster.blocked && monster.gravity != 0) {
+         if(!monster.blocked && monster.weaponId != 0) {
             break;
          }
 
@@ -1137,7 +1140,7 @@ public final class GameState {
             castSkill((byte)0, monster, true);
          }
 
-         if(monster.typeId == 99 && monster.frameIndex < 4) {
+         if(monster.type == 99 && monster.frameIndex < 4) {
             moveHorizontal(4, monster);
          }
 
@@ -1147,8 +1150,8 @@ public final class GameState {
 
          ++monster.stateTicks;
          monster.nextFrameWrap(7);
-         if(GameUtil.playerData.getSlot(4) != null) {
-            holdLimit = GameUtil.playerData.getSlot(4).data.limit;
+         if(GameUtil.panel.getSlot(4) != null) {
+            holdLimit = GameUtil.panel.getSlot(4).stats.reloadFrames;
          }
 
          if(monster.stateTicks > holdLimit) {
@@ -1173,7 +1176,7 @@ public final class GameState {
          }
          break;
       case 11:
-         if(monster.typeId == 99 && monster.frameIndex < 4) {
+         if(monster.type == 99 && monster.frameIndex < 4) {
             moveHorizontal(5, monster);
          }
 
@@ -1183,8 +1186,8 @@ public final class GameState {
 
          ++monster.stateTicks;
          monster.nextFrameWrap(7);
-         if(GameUtil.playerData.getSlot(4) != null) {
-            holdLimit = GameUtil.playerData.getSlot(4).data.limit;
+         if(GameUtil.panel.getSlot(4) != null) {
+            holdLimit = GameUtil.panel.getSlot(4).stats.reloadFrames;
          }
 
          if(monster.stateTicks > holdLimit) {
@@ -1198,17 +1201,17 @@ public final class GameState {
          // sweepState[0] falls by sweepState[2] a frame. Once it plus the step is 5 or less, the
          // sweep ends in state 43 with [0] reloaded from [1] and [3] from [4]. With [0] 20, [2] 4
          // and step 0, the moves are 20, 16, 12, 8 and 4.
-         moveHorizontal(step + GameUtil.sweepState[0], monster);
-         if(GameUtil.sweepState[0] + step > 5) {
+         moveHorizontal(step + GameUtil.playerBuffs[0], monster);
+         if(GameUtil.playerBuffs[0] + step > 5) {
             monster.nextFrame();
-            GameUtil.sweepState[0] -= GameUtil.sweepState[2];
+            GameUtil.playerBuffs[0] -= GameUtil.playerBuffs[2];
             return;
          }
 
          monster.setState((byte)43);
-         GameUtil.sweepState[3] = GameUtil.sweepState[4];
+         GameUtil.playerBuffs[3] = GameUtil.playerBuffs[4];
          GameUtil.sweepDone = false;
-         GameUtil.sweepState[0] = GameUtil.sweepState[1];
+         GameUtil.playerBuffs[0] = GameUtil.playerBuffs[1];
          return;
       }
       case 18:
@@ -1348,8 +1351,8 @@ public final class GameState {
                monster.setTransform(monster.facing);
                monster.frameIndex = monster.timings[monster.warpRow][2] - 1;
                GameScreen3.centerCamera(GameUtil.player);
-               GameScreen3.centerCamera2 = GameUtil.activeActor.posX;
-               GameScreen3.cameraAnchorY = GameUtil.activeActor.posY;
+               GameScreen3.cameraRefX = GameUtil.activeActor.posX;
+               GameScreen3.cameraRefY = GameUtil.activeActor.posY;
             }
          }
 
@@ -1373,19 +1376,19 @@ public final class GameState {
          // Looks for a ladder (tile 39) beside the monster, on the -x side when the player faces
          // 2; without one the climb ends in state 3. The -x scan starts at the centre row, the +x
          // scan at the top edge.
-         int bottomRow = ((monster.posY >> 7) + monster.halfWidth) / 24;
+         int bottomRow = ((monster.posY >> 7) + monster.halfHeight) / 24;
          int ladderFound = 0;
          if(GameUtil.player.facing == 2) {
             int col = (monster.posX >> 7) / 24 - 1;
             for(int row = (monster.posY >> 7) / 24; row <= bottomRow; ++row) {
-               if(GameUtil.tiles[row][col] == 39) {
+               if(GameUtil.tileMap[row][col] == 39) {
                   ladderFound = 1;
                }
             }
          } else {
             int col = (monster.posX >> 7) / 24 + 1;
-            for(int row = ((monster.posY >> 7) - monster.halfWidth) / 24; row <= bottomRow; ++row) {
-               if(GameUtil.tiles[row][col] == 39) {
+            for(int row = ((monster.posY >> 7) - monster.halfHeight) / 24; row <= bottomRow; ++row) {
+               if(GameUtil.tileMap[row][col] == 39) {
                   ladderFound = 1;
                }
             }
@@ -1592,7 +1595,7 @@ public final class GameState {
          // to passing 8. resetFlag holds until the stun ends.
          if(GameUtil.hitCount > GameUtil.hitLimit) {
             monster.resetFlag = true;
-            GameUtil.shake(8);
+            GameUtil.queueRestart(8);
          }
 
          int waitTicks = 3;
@@ -1638,10 +1641,10 @@ public final class GameState {
     * cast skips the remaining checks of that type.
     */
    public static void updateSpecialEvent(Monster monster) {
-      if(monster.stateId != -1) {
-         switch(monster.stateId) {
+      if(monster.state != -1) {
+         switch(monster.state) {
          case 9:
-            switch(monster.typeId) {
+            switch(monster.type) {
             case 10:
                if(monster.frameIndex == 2) {
                   castSkill((byte)1, monster, true);
@@ -1705,7 +1708,7 @@ public final class GameState {
                break;
             case 17:
                if(monster.frameIndex > 5 && monster.frameIndex < 14) {
-                  GameUtil.shake(6);
+                  GameUtil.queueRestart(6);
                   castSkill((byte)1, monster, true);
                   return;
                }
@@ -1851,14 +1854,14 @@ public final class GameState {
       int dx = monster.posX - GameUtil.player.posX;
       // In stageMode 2 the second target replaces the player only when strictly nearer; a tie
       // keeps the player.
-      if(GameUtil.secondTarget != null && GameUtil.stageMode == 2 && Actor.distanceTo(monster.posX, monster.posY, GameUtil.secondTarget) < Actor.distanceTo(monster.posX, monster.posY, GameUtil.player)) {
-         dx = monster.posX - GameUtil.secondTarget.posX;
+      if(GameUtil.pet != null && GameUtil.petMode == 2 && Actor.distanceTo(monster.posX, monster.posY, GameUtil.pet) < Actor.distanceTo(monster.posX, monster.posY, GameUtil.player)) {
+         dx = monster.posX - GameUtil.pet.posX;
       }
 
       // pathCosts[0][0] and pathCosts[1][0] are read here as horizontal and vertical reach.
       // updateTerrainMove writes start coordinates into the same two slots, so the two meanings
       // share one field.
-      if(GameUtil.distance(dx) <= monster.pathCosts[0][0]) {
+      if(GameUtil.absValue(dx) <= monster.pathCosts[0][0]) {
          result[0] = true;
       }
 
@@ -1877,11 +1880,11 @@ public final class GameState {
    private static boolean probeVertical(Monster monster) {
       boolean inRange = false;
       int dy = monster.posY - GameUtil.player.posY;
-      if(GameUtil.secondTarget != null && GameUtil.stageMode == 2 && Actor.distanceTo(monster.posX, monster.posY, GameUtil.secondTarget) < Actor.distanceTo(monster.posX, monster.posY, GameUtil.player)) {
-         dy = monster.posY - GameUtil.secondTarget.posY;
+      if(GameUtil.pet != null && GameUtil.petMode == 2 && Actor.distanceTo(monster.posX, monster.posY, GameUtil.pet) < Actor.distanceTo(monster.posX, monster.posY, GameUtil.player)) {
+         dy = monster.posY - GameUtil.pet.posY;
       }
 
-      if(GameUtil.distance(dy) <= monster.pathCosts[1][0]) {
+      if(GameUtil.absValue(dy) <= monster.pathCosts[1][0]) {
          inRange = true;
       }
 
@@ -1893,9 +1896,9 @@ public final class GameState {
     * 21, which always run updateCombat.
     */
    public static void updateChase(Monster monster) {
-      if(GameUtil.canReach(monster) && monster.typeId != 34 && monster.typeId != 1012 && monster.typeId != 21) {
+      if(GameUtil.canReach(monster) && monster.type != 34 && monster.type != 1012 && monster.type != 21) {
          monster.combatMode = 1;
-         monster.cooldownTimer = 4;
+         monster.cooldown = 4;
          return;
       }
 
@@ -1908,15 +1911,15 @@ public final class GameState {
     */
    public static void updateWait(Monster monster) {
       if(GameUtil.canReach(monster)) {
-         monster.randomDelayB = monster.randomDelayA;
+         monster.randomDelayB = monster.idleLimit;
          monster.combatMode = 1;
-         monster.cooldownTimer = 4;
+         monster.cooldown = 4;
       } else if(monster.randomDelayB > 0) {
          monster.setStateQuiet((byte)1);
          --monster.randomDelayB;
       } else {
          monster.setState((byte)1);
-         monster.randomDelayB = monster.randomDelayA;
+         monster.randomDelayB = monster.idleLimit;
          monster.homeX = monster.posX;
          monster.combatMode = 0;
       }
@@ -1928,7 +1931,7 @@ public final class GameState {
     * Out of range, the monster switches to combatMode 2 and idles.
     */
    public static void updateRetreat(Monster monster) {
-      if(GameUtil.inRange(monster)) {
+      if(GameUtil.isInFlameArea(monster)) {
          updateCombat(monster);
          return;
       }
@@ -1942,20 +1945,20 @@ public final class GameState {
     * monster to facing 2, tile 34 to facing 0.
     */
    public static void updateFalling(Monster monster) {
-      if(monster.jumpPower < monster.baseJumpPower) {
+      if(monster.jumpPower < monster.baseLeapSpeed) {
          ++monster.jumpPower;
       }
 
       int rightSlope = 0;
       int leftSlope = 0;
-      switch(monster.stateId) {
+      switch(monster.state) {
       case 0: {
          castSkill((byte)1, monster, true);
-         int row = ((monster.posY >> 7) + monster.halfWidth + 23) / 24;
+         int row = ((monster.posY >> 7) + monster.halfHeight + 23) / 24;
          int above = row - 1;
          int col = (monster.posX >> 7) / 24;
          // Tile 30 above with 39 at the feet brakes by attackTimers[2][0] until the slide stops.
-         if(GameUtil.tiles[above][col] == 30 && GameUtil.tiles[row][col] == 39) {
+         if(GameUtil.tileMap[above][col] == 30 && GameUtil.tileMap[row][col] == 39) {
             if(monster.speed > 0) {
                monster.speed -= monster.attackTimers[2][0];
                moveHorizontal(monster.speed >> 7, monster);
@@ -1968,8 +1971,8 @@ public final class GameState {
          }
 
          moveHorizontal(monster.speed >> 7, monster);
-         if(GameUtil.tiles[above][col] != 33 && GameUtil.tiles[row][col] != 33) {
-            if(GameUtil.tiles[above][col] == 34 || GameUtil.tiles[row][col] == 34) {
+         if(GameUtil.tileMap[above][col] != 33 && GameUtil.tileMap[row][col] != 33) {
+            if(GameUtil.tileMap[above][col] == 34 || GameUtil.tileMap[row][col] == 34) {
                leftSlope = 1;
             }
          } else {
@@ -2002,11 +2005,11 @@ public final class GameState {
          break;
       }
       case 1: {
-         int row = ((monster.posY >> 7) + monster.halfWidth + 23) / 24;
+         int row = ((monster.posY >> 7) + monster.halfHeight + 23) / 24;
          int above = row - 1;
          int col = (monster.posX >> 7) / 24;
-         if(GameUtil.tiles[above][col] != 33 && GameUtil.tiles[row][col] != 33) {
-            if(GameUtil.tiles[above][col] == 34 || GameUtil.tiles[row][col] == 34) {
+         if(GameUtil.tileMap[above][col] != 33 && GameUtil.tileMap[row][col] != 33) {
+            if(GameUtil.tileMap[above][col] == 34 || GameUtil.tileMap[row][col] == 34) {
                leftSlope = 1;
             }
          } else {
@@ -2031,11 +2034,11 @@ public final class GameState {
       case 2:
       case 3: {
          castSkill((byte)1, monster, true);
-         int row = ((monster.posY >> 7) + monster.halfWidth + 23) / 24;
+         int row = ((monster.posY >> 7) + monster.halfHeight + 23) / 24;
          int above = row - 1;
          int col = (monster.posX >> 7) / 24;
-         if(GameUtil.tiles[above][col] != 33 && GameUtil.tiles[row][col] != 33) {
-            if(GameUtil.tiles[above][col] == 34 || GameUtil.tiles[row][col] == 34) {
+         if(GameUtil.tileMap[above][col] != 33 && GameUtil.tileMap[row][col] != 33) {
+            if(GameUtil.tileMap[above][col] == 34 || GameUtil.tileMap[row][col] == 34) {
                monster.facing = 0;
             }
          } else {
@@ -2079,10 +2082,10 @@ public final class GameState {
    public static void updateCombat(Monster monster) {
       boolean[] probe = probeCollision(monster);
       boolean vertical = probeVertical(monster);
-      switch(monster.stateId) {
+      switch(monster.state) {
       case 0:
          if(monster.blocked) {
-            switch(monster.typeId) {
+            switch(monster.type) {
             case 10:
                if(probe[0] && vertical) {
                   if(probe[1]) {
@@ -2147,7 +2150,7 @@ public final class GameState {
                break;
             }
 
-            switch(monster.typeId) {
+            switch(monster.type) {
             case 13:
                if(monster.frameIndex == 3) {
                   castSkill((byte)1, monster, true);
@@ -2170,7 +2173,7 @@ public final class GameState {
             return;
          }
 
-         switch(monster.typeId) {
+         switch(monster.type) {
          case 18:
             if(probe[0] && vertical) {
                if(!probe[1]) {
@@ -2225,15 +2228,15 @@ public final class GameState {
             return;
          default:
             if(monster.combatMode == 0) {
-               if(monster.typeId == 34) {
+               if(monster.type == 34) {
                   castSkill((byte)1, monster, true);
                }
 
-               if(monster.typeId == 1012 && GameUtil.frameCount % 4 == 0) {
+               if(monster.type == 1012 && GameUtil.frameCount % 4 == 0) {
                   castSkill((byte)1, monster, true);
                }
 
-               if(monster.typeId == 1013 && GameUtil.frameCount % 50 == 0) {
+               if(monster.type == 1013 && GameUtil.frameCount % 50 == 0) {
                   monster.setState((byte)11);
                }
 
@@ -2257,7 +2260,7 @@ public final class GameState {
             return;
          }
       case 1:
-         switch(monster.typeId) {
+         switch(monster.type) {
          case 18:
             if(probe[0] && vertical) {
                if(!probe[1]) {
@@ -2358,7 +2361,7 @@ public final class GameState {
             if(probe[0] && monster.combatMode == 1) {
                if(probe[1]) {
                   if(vertical) {
-                     switch(monster.typeId) {
+                     switch(monster.type) {
                      case 13:
                         return;
                      default:
@@ -2385,7 +2388,7 @@ public final class GameState {
                      monster.combatMode = 2;
                   }
 
-                  monster.trackTarget();
+                  monster.startPursuit();
                   break;
                }
 
@@ -2430,7 +2433,7 @@ public final class GameState {
          }
 
          // Only types 1015 and 92 cast skill 1, and only in state 3.
-         if(monster.typeId != 1015 && monster.typeId != 92 || monster.stateId != 3) {
+         if(monster.type != 1015 && monster.type != 92 || monster.state != 3) {
             return;
          }
 
@@ -2452,7 +2455,7 @@ public final class GameState {
          updateBehavior(monster);
          return;
       case 9:
-         switch(monster.typeId) {
+         switch(monster.type) {
          case 16:
             // Type 16 turns to face until waitCounter ticks pass. It then aims at the player at
             // frame 5 with jumpPower and flies the aimed vector from frame 6, firing at frames 6,
@@ -2502,7 +2505,7 @@ public final class GameState {
             return;
          case 19:
          case 23:
-            if(monster.stateId != -1) {
+            if(monster.state != -1) {
                updateSpecialEvent(monster);
                return;
             }
@@ -2552,14 +2555,14 @@ public final class GameState {
             ++monster.stateTicks;
             return;
          default:
-            if(monster.stateId != -1) {
+            if(monster.state != -1) {
                updateSpecialEvent(monster);
             }
 
             if(monster.stateTicks > monster.waitCounter) {
                if(monster.advanceFrame()) {
                   monster.stateTicks = 0;
-                  if(monster.typeId == 1014) {
+                  if(monster.type == 1014) {
                      monster.setState((byte)0);
                   } else {
                      monster.setState((byte)1);
@@ -2571,12 +2574,12 @@ public final class GameState {
 
             // With a comboWindow, passing its first frame while the target is in reach, ahead and
             // vertically aligned chains into state 11.
-            if(monster.comboWindow != null && monster.frameIndex > monster.comboWindow[0] && probe[0] && probe[1] && vertical) {
+            if(monster.animFlags != null && monster.frameIndex > monster.animFlags[0] && probe[0] && probe[1] && vertical) {
                monster.stateTicks = 0;
                monster.setState((byte)11);
             }
 
-            if(monster.typeId == 1019 && monster.frameIndex == 22) {
+            if(monster.type == 1019 && monster.frameIndex == 22) {
                monster.stateTicks = 0;
                monster.setState((byte)1);
             }
@@ -2600,7 +2603,7 @@ public final class GameState {
       case 50: {
          int moveRight = 0;
          int leftEdge = GameUtil.randomInt(36);
-         int rightEdge = GameUtil.randomInt(GameUtil.mapWidth - 12);
+         int rightEdge = GameUtil.randomInt(GameUtil.mapPixelWidth - 12);
          if(monster.posX > GameUtil.activeActor.posX) {
             moveRight = 1;
          }
@@ -2685,7 +2688,7 @@ public final class GameState {
             angle = 180 - angle;
          }
 
-         point = sprite.getFramePoint(pointIndex, true, true);
+         point = sprite.slotPosition(pointIndex, true, true);
          speed = GameUtil.randomInt(3);
          break;
       case 34:
@@ -2723,7 +2726,7 @@ public final class GameState {
             }
          }
 
-         point = sprite.getFramePoint(pointIndex, true, true);
+         point = sprite.slotPosition(pointIndex, true, true);
          speed = GameUtil.randomInt(2);
          break;
       case 35:
@@ -2761,7 +2764,7 @@ public final class GameState {
             }
          }
 
-         point = sprite.getFramePoint(pointIndex, true, true);
+         point = sprite.slotPosition(pointIndex, true, true);
          speed = GameUtil.randomInt(6);
          break;
       default:
@@ -2792,7 +2795,7 @@ public final class GameState {
       int reachedY = 0;
       int pace = monster.jumpPower;
       // Types 23 and 19 pace at twice jumpPower only while in pacing state 50.
-      if((monster.typeId == 23 || monster.typeId == 19) && monster.stateId == 50) {
+      if((monster.type == 23 || monster.type == 19) && monster.state == 50) {
          pace <<= 1;
       }
 
@@ -2848,7 +2851,7 @@ public final class GameState {
       int targetX = GameUtil.randomInt(tileX);
       int targetY = GameUtil.randomInt(tileY);
       int pace = GameUtil.randomInt(2);
-      switch(monster.typeId) {
+      switch(monster.type) {
       case 90:
          pace = GameUtil.randomInt(rangeFar);
          break;
@@ -3030,7 +3033,7 @@ public final class GameState {
 
                // A wall on either axis ends the charge with a shake and the state-3 stun.
                if(hitWall != 0) {
-                  GameUtil.shake(8);
+                  GameUtil.queueRestart(8);
                   monster.attackTimers[moveState][3] = monster.attackTimers[moveState][2];
                   monster.setState((byte)3);
                   moveState = 3;
@@ -3188,7 +3191,7 @@ public final class GameState {
          // Falls with a speed that grows by speedBoost>>7 a frame, capped at 23, until isPathClear
          // stops it with a shake. Nothing in this method enters state 8.
          if(patrolTimer < 23) {
-            patrolTimer += GameUtil.speedBoost >> 7;
+            patrolTimer += GameUtil.defaultWeapon >> 7;
             if(patrolTimer > 23) {
                patrolTimer = 23;
             }
@@ -3200,7 +3203,7 @@ public final class GameState {
             return;
          }
 
-         GameUtil.shake(8);
+         GameUtil.queueRestart(8);
          patrolState = 9;
          return;
       case 9:
@@ -3222,7 +3225,7 @@ public final class GameState {
    public static void updateEventSequence(Monster monster) {
       switch(eventState) {
       case 0:
-         if(monster.stateId == 1) {
+         if(monster.state == 1) {
             monster.nextFrame();
             GameUtil.leftSprite.nextFrame();
             GameUtil.rightSprite.nextFrame();
@@ -3233,7 +3236,7 @@ public final class GameState {
             }
          }
 
-         if(monster.stateId == 0) {
+         if(monster.state == 0) {
             // In states 0 and 1, eventStarted true means the x target of the leg is already
             // chosen. State 6 reads the flag the other way.
             if(eventStarted) {
@@ -3281,7 +3284,7 @@ public final class GameState {
 
          int tileX = monster.posX >> 7;
          int tileY = monster.posY >> 7;
-         int gap = GameUtil.distance(monster.posX - GameUtil.player.posX);
+         int gap = GameUtil.absValue(monster.posX - GameUtil.player.posX);
          int minGap = GameUtil.randomInt(27);
          // inside the arena: chase the player, backing off when too close; outside: mirror back in
          if(tileX > 80 && tileX < 356 && tileY > 249 && tileY < 298) {
@@ -3494,7 +3497,7 @@ public final class GameState {
 
          int tileX = monster.posX >> 7;
          int tileY = monster.posY >> 7;
-         int gap = GameUtil.distance(monster.posX - GameUtil.player.posX);
+         int gap = GameUtil.absValue(monster.posX - GameUtil.player.posX);
          int minGap = GameUtil.randomInt(27);
          if(tileX > 80 && tileX < 356 && tileY > 249 && tileY < 298) {
             if(eventProgress >= 20) {
@@ -3633,14 +3636,14 @@ public final class GameState {
     * Contact damage from both hand sprites to the active actor.
     */
    private static void updateTargetSprite(Monster monster) {
-      if(GameUtil.activeActor != null && GameUtil.activeActor.stateId != -1) {
+      if(GameUtil.activeActor != null && GameUtil.activeActor.state != -1) {
          // An active actor of type 96 takes no hand damage.
-         if(GameUtil.activeActor.typeId == 96) {
+         if(GameUtil.activeActor.type == 96) {
             return;
          }
 
          // Damage is the monster's reach, with at least 1 per hit.
-         int damage = monster.reach;
+         int damage = monster.attackLow;
          if(damage <= 0) {
             damage = 1;
          }
@@ -3649,9 +3652,9 @@ public final class GameState {
          // getFrameDuration bounds the box index here. Every overlapping box of the hand's current
          // frame applies damage again, so one frame can hit the same target several times.
          for(int i = 0; i < GameUtil.leftSprite.getFrameDuration(); ++i) {
-            if(AnimSprite.boxesOverlap(GameUtil.leftSprite.getFrameBoxes(i, true, true), targetBoxes) && !GameUtil.collides(GameUtil.activeActor, (byte)0)) {
+            if(AnimSprite.boxesOverlap(GameUtil.leftSprite.getFrameBoxes(i, true, true), targetBoxes) && !GameUtil.tryUseSkill(GameUtil.activeActor, (byte)0)) {
                hitTargets(GameUtil.activeActor);
-               GameUtil.showDamage((byte)1, GameUtil.activeActor.posX, GameUtil.activeActor.posY, damage, null);
+               GameUtil.spawnFloatingText((byte)1, GameUtil.activeActor.posX, GameUtil.activeActor.posY, damage, null);
                // During eventState 4, hand hits only wear down shield, floored at 0. hp is left
                // untouched even when shield is already 0.
                if(eventState == 4) {
@@ -3668,14 +3671,14 @@ public final class GameState {
                GameUtil.activeActor.hitFlag = true;
                GameUtil.activeActor.hurtTimer = 10;
                // Only left-hand hits raise hitCounter and reset idleTimer.
-               ++GameUtil.hitCounter;
-               GameUtil.idleTimer = 0;
+               ++GameUtil.combo;
+               GameUtil.comboTimer = 0;
             }
          }
 
          for(int i = 0; i < GameUtil.rightSprite.getFrameDuration(); ++i) {
-            if(AnimSprite.boxesOverlap(GameUtil.rightSprite.getFrameBoxes(i, true, true), targetBoxes) && !GameUtil.collides(GameUtil.activeActor, (byte)2)) {
-               GameUtil.showDamage((byte)1, GameUtil.activeActor.posX, GameUtil.activeActor.posY, damage, null);
+            if(AnimSprite.boxesOverlap(GameUtil.rightSprite.getFrameBoxes(i, true, true), targetBoxes) && !GameUtil.tryUseSkill(GameUtil.activeActor, (byte)2)) {
+               GameUtil.spawnFloatingText((byte)1, GameUtil.activeActor.posX, GameUtil.activeActor.posY, damage, null);
                hitTargets(GameUtil.activeActor);
                if(eventState == 4) {
                   if(GameUtil.activeActor.shield > 0) {
@@ -3762,14 +3765,14 @@ public final class GameState {
    private static void castSkill(byte skill, Monster monster, boolean useBoxes) {
       if(useBoxes) {
          int boxIndex = 1;
-         if(skill == 13 || monster.typeId == 34 || monster.typeId == 22 || monster.typeId == 39) {
+         if(skill == 13 || monster.type == 34 || monster.type == 22 || monster.type == 39) {
             boxIndex = 0;
          }
 
          int[] area;
          switch(skill) {
          case 15:
-            area = new int[]{GameUtil.randomInt(GameUtil.panelX), GameUtil.randomInt(GameUtil.panelY), GameUtil.randomInt(240), GameUtil.randomInt(320)};
+            area = new int[]{GameUtil.randomInt(GameUtil.cameraX), GameUtil.randomInt(GameUtil.cameraY), GameUtil.randomInt(240), GameUtil.randomInt(320)};
             break;
          case 44:
          case 46:
@@ -3785,7 +3788,7 @@ public final class GameState {
       }
 
       int pointIndex = 2;
-      switch(monster.typeId) {
+      switch(monster.type) {
       case 24:
       case 27:
       case 33:
@@ -3797,13 +3800,13 @@ public final class GameState {
          break;
       }
 
-      int[] point = monster.getFramePoint(pointIndex, true, true);
+      int[] point = monster.slotPosition(pointIndex, true, true);
       int speed = 0;
       int angle = directionFor(monster.facing, 0);
       int accel = 0;
       switch(skill) {
       case 10:
-         switch(monster.typeId) {
+         switch(monster.type) {
          case 93:
             speed = GameUtil.randomInt(8);
             angle = 0;
@@ -3815,7 +3818,7 @@ public final class GameState {
             // Type 1015 lobs at -55 degrees, mirrored to 235 when facing 2, with speedBoost as
             // acceleration.
             angle = directionFor(monster.facing, -55);
-            accel = GameUtil.speedBoost;
+            accel = GameUtil.defaultWeapon;
             GameUtil.spawnProjectile(point[0], point[1], skill, speed, angle, monster.facing, accel, monster);
             return;
          default:
@@ -3837,9 +3840,9 @@ public final class GameState {
       if(skill == 47) {
          // Skill 47 drops straight down at 90 degrees from y 0, at a random x between one tile in
          // and the map width.
-         point = new int[]{GameUtil.randomRange(GameUtil.randomInt(24), GameUtil.randomInt(GameUtil.mapWidth)), 0};
+         point = new int[]{GameUtil.randomRange(GameUtil.randomInt(24), GameUtil.randomInt(GameUtil.mapPixelWidth)), 0};
       } else {
-         point = monster.getFramePoint(pointIndex, true, true);
+         point = monster.slotPosition(pointIndex, true, true);
       }
 
       int speed = 0;
@@ -3937,9 +3940,9 @@ public final class GameState {
    /**
     * area is a box for the area effect, or a point whose first two entries are x and y.
     */
-   public static void spawnSummon(byte skill, Emitter emitter, boolean useBoxes, int[] area) {
+   public static void spawnSummon(byte skill, Unit emitter, boolean useBoxes, int[] area) {
       if(useBoxes) {
-         GameUtil.launchEffect(skill, area, emitter.owner, emitter.facing);
+         GameUtil.launchEffect(skill, area, emitter.template, emitter.facing);
          return;
       }
 
@@ -3955,7 +3958,7 @@ public final class GameState {
          break;
       }
 
-      GameUtil.spawnProjectile(point[0], point[1], skill, speed, angle, emitter.facing, 0, emitter.owner);
+      GameUtil.spawnProjectile(point[0], point[1], skill, speed, angle, emitter.facing, 0, emitter.template);
    }
 
    // mirrors the angle when facing left
@@ -3974,7 +3977,7 @@ public final class GameState {
     */
    public static void moveHorizontal(int amount, Monster monster) {
       int step = GameUtil.randomInt(amount);
-      if(monster.facing == 2 && monster.stateId != 10) {
+      if(monster.facing == 2 && monster.state != 10) {
          step = -step;
       }
 
@@ -3983,7 +3986,7 @@ public final class GameState {
       }
    }
 
-   public static void moveAxis(int delta, Monster monster, boolean horizontal) {
+   public static void moveActor(int delta, Monster monster, boolean horizontal) {
       if(horizontal) {
          if(tryStepAxis(delta, monster, horizontal)) {
             monster.posX += delta;
@@ -3997,58 +4000,58 @@ public final class GameState {
    // tiles 38, 40 and everything above 32 are solid; 33 and 34 are slopes
    private static boolean tryStepAxis(int delta, Monster monster, boolean horizontal) {
       // Positions are shifted by 7 to pixels and tiles are 24 pixels. Vertical extent uses
-      // halfWidth and horizontal extent halfHeight throughout.
+      // halfHeight and horizontal extent halfWidth throughout.
       if(horizontal) {
-         int bottomRow = ((monster.posY >> 7) + monster.halfWidth) / 24;
+         int bottomRow = ((monster.posY >> 7) + monster.halfHeight) / 24;
          int currentCol = (monster.posX >> 7) / 24;
          if(delta > 0) {
             // The leading edge after the move picks the column. delta is shifted too, so a move
             // under 128 tests the current edge column.
-            int col = ((monster.posX >> 7) + monster.halfHeight + (delta >> 7)) / 24;
-            for(int row = ((monster.posY >> 7) - monster.halfWidth) / 24; row <= bottomRow; ++row) {
-               if(GameUtil.tiles[row][col] == 38 || GameUtil.tiles[row][col] == 40 || GameUtil.tiles[row][col] > 32) {
+            int col = ((monster.posX >> 7) + monster.halfWidth + (delta >> 7)) / 24;
+            for(int row = ((monster.posY >> 7) - monster.halfHeight) / 24; row <= bottomRow; ++row) {
+               if(GameUtil.tileMap[row][col] == 38 || GameUtil.tileMap[row][col] == 40 || GameUtil.tileMap[row][col] > 32) {
                   // A +x slope (33) at foot level lets the step through. blocked is cleared once
                   // the edge passes 24 minus the slope offset inside the tile.
-                  if(GameUtil.tiles[bottomRow][col] == 33) {
-                     int slopeLimit = 24 - monster.computeOffset(0);
-                     if(((monster.posX >> 7) + monster.halfHeight + (delta >> 7)) % 24 > slopeLimit) {
+                  if(GameUtil.tileMap[bottomRow][col] == 33) {
+                     int slopeLimit = 24 - monster.attackPatternOffset(0);
+                     if(((monster.posX >> 7) + monster.halfWidth + (delta >> 7)) % 24 > slopeLimit) {
                         monster.blocked = false;
                      }
 
                      return true;
                   }
 
-                  if(GameUtil.tiles[bottomRow][currentCol] == 33) {
+                  if(GameUtil.tileMap[bottomRow][currentCol] == 33) {
                      monster.blocked = false;
                   } else {
-                     // The shift applies to the whole difference. Col 5 with halfHeight 8 gives
+                     // The shift applies to the whole difference. Col 5 with halfWidth 8 gives
                      // (120 - 8 - 1) << 7, which leaves the leading edge on pixel 119, one left of
                      // the wall tile.
-                     monster.posX = col * 24 - monster.halfHeight - 1 << 7;
+                     monster.posX = col * 24 - monster.halfWidth - 1 << 7;
                   }
 
                   return false;
                }
             }
          } else {
-            int col = ((monster.posX >> 7) - monster.halfHeight + (delta >> 7)) / 24;
-            for(int row = ((monster.posY >> 7) - monster.halfWidth) / 24; row <= bottomRow; ++row) {
-               if(GameUtil.tiles[row][col] == 38 || GameUtil.tiles[row][col] == 40 || GameUtil.tiles[row][col] > 32) {
-                  if(GameUtil.tiles[bottomRow][col] == 34) {
-                     int slopeLimit = 24 - monster.computeOffset(1);
-                     if(((monster.posX >> 7) - monster.halfHeight + (delta >> 7)) % 24 < slopeLimit) {
+            int col = ((monster.posX >> 7) - monster.halfWidth + (delta >> 7)) / 24;
+            for(int row = ((monster.posY >> 7) - monster.halfHeight) / 24; row <= bottomRow; ++row) {
+               if(GameUtil.tileMap[row][col] == 38 || GameUtil.tileMap[row][col] == 40 || GameUtil.tileMap[row][col] > 32) {
+                  if(GameUtil.tileMap[bottomRow][col] == 34) {
+                     int slopeLimit = 24 - monster.attackPatternOffset(1);
+                     if(((monster.posX >> 7) - monster.halfWidth + (delta >> 7)) % 24 < slopeLimit) {
                         monster.blocked = false;
                      }
 
                      return true;
                   }
 
-                  if(GameUtil.tiles[bottomRow][currentCol] == 34) {
+                  if(GameUtil.tileMap[bottomRow][currentCol] == 34) {
                      monster.blocked = false;
                   } else {
-                     // Against a -x wall, col 4 with halfHeight 8 gives (120 + 8) << 7, which puts
+                     // Against a -x wall, col 4 with halfWidth 8 gives (120 + 8) << 7, which puts
                      // the left edge on the wall tile's far side.
-                     monster.posX = (col + 1) * 24 + monster.halfHeight << 7;
+                     monster.posX = (col + 1) * 24 + monster.halfWidth << 7;
                   }
 
                   return false;
@@ -4056,24 +4059,24 @@ public final class GameState {
             }
          }
       } else {
-         int rightCol = ((monster.posX >> 7) + monster.halfHeight) / 24;
+         int rightCol = ((monster.posX >> 7) + monster.halfWidth) / 24;
          if(delta > 0) {
-            int footY = (monster.posY >> 7) + monster.halfWidth + (delta >> 7);
+            int footY = (monster.posY >> 7) + monster.halfHeight + (delta >> 7);
             int row = footY / 24;
             int offset = footY % 24;
-            int leftCol = ((monster.posX >> 7) - monster.halfHeight) / 24;
+            int leftCol = ((monster.posX >> 7) - monster.halfWidth) / 24;
             for(int col = leftCol; col <= rightCol; ++col) {
-               if(GameUtil.tiles[row][col] == 38 || GameUtil.tiles[row][col] == 40 || GameUtil.tiles[row][col] > 32) {
-                  if(GameUtil.tiles[row][rightCol] == 33) {
-                     if(offset > monster.computeOffset(0)) {
+               if(GameUtil.tileMap[row][col] == 38 || GameUtil.tileMap[row][col] == 40 || GameUtil.tileMap[row][col] > 32) {
+                  if(GameUtil.tileMap[row][rightCol] == 33) {
+                     if(offset > monster.attackPatternOffset(0)) {
                         monster.blocked = false;
                      }
 
                      return true;
                   }
 
-                  if(GameUtil.tiles[row][leftCol] == 34) {
-                     if(offset > monster.computeOffset(1)) {
+                  if(GameUtil.tileMap[row][leftCol] == 34) {
+                     if(offset > monster.attackPatternOffset(1)) {
                         monster.blocked = false;
                      }
 
@@ -4081,20 +4084,20 @@ public final class GameState {
                   }
 
                   // Landing puts the feet one pixel above the tile's top and refuses the move.
-                  monster.posY = row * 24 - monster.halfWidth - 1 << 7;
+                  monster.posY = row * 24 - monster.halfHeight - 1 << 7;
                   monster.blocked = false;
                   return false;
                }
             }
          } else {
-            int row = ((monster.posY >> 7) - monster.halfWidth + (delta >> 7)) / 24;
-            int rightEdgeCol = ((monster.posX >> 7) + monster.halfHeight) / 24;
-            int leftEdgeCol = ((monster.posX >> 7) - monster.halfHeight) / 24;
-            for(int col = ((monster.posX >> 7) - monster.halfHeight) / 24; col <= rightCol; ++col) {
+            int row = ((monster.posY >> 7) - monster.halfHeight + (delta >> 7)) / 24;
+            int rightEdgeCol = ((monster.posX >> 7) + monster.halfWidth) / 24;
+            int leftEdgeCol = ((monster.posX >> 7) - monster.halfWidth) / 24;
+            for(int col = ((monster.posX >> 7) - monster.halfWidth) / 24; col <= rightCol; ++col) {
                // Ceilings count only tiles above 34, so slopes and tiles 38 and 40 never block
                // upward moves. Only the two edge columns are tested.
-               if(GameUtil.tiles[row][leftEdgeCol] > 34 || GameUtil.tiles[row][rightEdgeCol] > 34) {
-                  monster.posY = (row + 1) * 24 + monster.halfWidth << 7;
+               if(GameUtil.tileMap[row][leftEdgeCol] > 34 || GameUtil.tileMap[row][rightEdgeCol] > 34) {
+                  monster.posY = (row + 1) * 24 + monster.halfHeight << 7;
                   return false;
                }
             }
@@ -4110,41 +4113,41 @@ public final class GameState {
     */
    private static boolean isPathClear(int delta, Monster monster, boolean horizontal) {
       if(horizontal) {
-         int bottomRow = ((monster.posY >> 7) + monster.halfWidth) / 24;
+         int bottomRow = ((monster.posY >> 7) + monster.halfHeight) / 24;
          if(delta > 0) {
-            int col = ((monster.posX >> 7) + monster.halfHeight + (delta >> 7)) / 24;
-            for(int row = ((monster.posY >> 7) - monster.halfWidth) / 24; row <= bottomRow; ++row) {
-               if(GameUtil.tiles[row][col] == 38 || GameUtil.tiles[row][col] == 40 || GameUtil.tiles[row][col] > 32) {
-                  monster.posX = col * 24 - monster.halfHeight - 1 << 7;
+            int col = ((monster.posX >> 7) + monster.halfWidth + (delta >> 7)) / 24;
+            for(int row = ((monster.posY >> 7) - monster.halfHeight) / 24; row <= bottomRow; ++row) {
+               if(GameUtil.tileMap[row][col] == 38 || GameUtil.tileMap[row][col] == 40 || GameUtil.tileMap[row][col] > 32) {
+                  monster.posX = col * 24 - monster.halfWidth - 1 << 7;
                   return false;
                }
             }
          } else {
-            int col = ((monster.posX >> 7) - monster.halfHeight + (delta >> 7)) / 24;
-            for(int row = ((monster.posY >> 7) - monster.halfWidth) / 24; row <= bottomRow; ++row) {
-               if(GameUtil.tiles[row][col] == 38 || GameUtil.tiles[row][col] == 40 || GameUtil.tiles[row][col] > 32) {
-                  monster.posX = (col + 1) * 24 + monster.halfHeight << 7;
+            int col = ((monster.posX >> 7) - monster.halfWidth + (delta >> 7)) / 24;
+            for(int row = ((monster.posY >> 7) - monster.halfHeight) / 24; row <= bottomRow; ++row) {
+               if(GameUtil.tileMap[row][col] == 38 || GameUtil.tileMap[row][col] == 40 || GameUtil.tileMap[row][col] > 32) {
+                  monster.posX = (col + 1) * 24 + monster.halfWidth << 7;
                   return false;
                }
             }
          }
       } else {
-         int rightCol = ((monster.posX >> 7) + monster.halfHeight) / 24;
+         int rightCol = ((monster.posX >> 7) + monster.halfWidth) / 24;
          if(delta > 0) {
-            int row = ((monster.posY >> 7) + monster.halfWidth + (delta >> 7)) / 24;
-            for(int col = ((monster.posX >> 7) - monster.halfHeight) / 24; col <= rightCol; ++col) {
-               if(GameUtil.tiles[row][col] == 38 || GameUtil.tiles[row][col] == 40 || GameUtil.tiles[row][col] > 32) {
-                  monster.posY = row * 24 - monster.halfWidth - 1 << 7;
+            int row = ((monster.posY >> 7) + monster.halfHeight + (delta >> 7)) / 24;
+            for(int col = ((monster.posX >> 7) - monster.halfWidth) / 24; col <= rightCol; ++col) {
+               if(GameUtil.tileMap[row][col] == 38 || GameUtil.tileMap[row][col] == 40 || GameUtil.tileMap[row][col] > 32) {
+                  monster.posY = row * 24 - monster.halfHeight - 1 << 7;
                   return false;
                }
             }
          } else {
-            int row = ((monster.posY >> 7) - monster.halfWidth + (delta >> 7)) / 24;
-            int rightEdgeCol = ((monster.posX >> 7) + monster.halfHeight) / 24;
-            int leftEdgeCol = ((monster.posX >> 7) - monster.halfHeight) / 24;
-            for(int col = ((monster.posX >> 7) - monster.halfHeight) / 24; col <= rightCol; ++col) {
-               if(GameUtil.tiles[row][leftEdgeCol] > 34 || GameUtil.tiles[row][rightEdgeCol] > 34) {
-                  monster.posY = (row + 1) * 24 + monster.halfWidth << 7;
+            int row = ((monster.posY >> 7) - monster.halfHeight + (delta >> 7)) / 24;
+            int rightEdgeCol = ((monster.posX >> 7) + monster.halfWidth) / 24;
+            int leftEdgeCol = ((monster.posX >> 7) - monster.halfWidth) / 24;
+            for(int col = ((monster.posX >> 7) - monster.halfWidth) / 24; col <= rightCol; ++col) {
+               if(GameUtil.tileMap[row][leftEdgeCol] > 34 || GameUtil.tileMap[row][rightEdgeCol] > 34) {
+                  monster.posY = (row + 1) * 24 + monster.halfHeight << 7;
                   return false;
                }
             }
@@ -4191,4 +4194,6 @@ public final class GameState {
          }
       }
    }
+
+   public static void walk(int amount, Monster monster) { moveHorizontal(amount, monster); }
 }

@@ -19,21 +19,21 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public final class GameUtil {
+public class GameUtil {
 	public static ScriptRunner scriptRunner = null;
 	public static boolean pause = false;
 	public static boolean isSuspended = false;
 	public static boolean isNewGame = false;
-	public static boolean soundEnabled = true;
+	public static boolean soundOn = true;
 	public static int currentLevel = 0;
-	public static byte[] stageCodes = {11,11,2,0,5};
-	public static int cameraOffsetY = 0;
+	public static byte[] playerBuffs = {11,11,2,0,5};
+	public static int topMargin = 0;
 
 	public static boolean isGameOver = false;
-	public static boolean isPlayerDead = false;
-	public static boolean isCutscene = false;
+	public static boolean playerDead = false;
+	public static boolean running = false;
 
-	public static final byte[][] keyCodeTables = new byte[][] {
+	public static final byte[][] menuRows = new byte[][] {
 			new byte[] { 1, 2, 3, 4, 5, 6, 7 }, 
 			new byte[] { 1, 2, 3, 6 }	   		
 	};
@@ -44,10 +44,10 @@ public final class GameUtil {
 	public static byte weatherType = 0;
 	public static boolean isTutorialShown = false;
 	public static boolean isBossAlive = false;
-	public static String currentMessage = null;
-	public static boolean isStageClear = false;
+	public static String dialogName = null;
+	public static boolean leavingStage = false;
 	public static boolean isRestarting = false;
-	public static boolean isMenuOpen = false;
+	public static boolean evolving = false;
 
 	/**
 	 * Most combat, item, camera and spawn helpers dereference this directly, so it must be set
@@ -58,27 +58,27 @@ public final class GameUtil {
 	 * toggleCamera only hands the camera back to the player when this is non-zero, and
 	 * isInCameraRange only measures against secondaryTarget when it equals 2.
 	 */
-	public static byte targetMode = 0;
+	public static byte petMode = 0;
 	public static byte lastKey = 0;
 	public static byte selectedIndex = -1;
 	/**
 	 * drawTip reads this actor's position to place tip icons, so it must be non-null whenever a
 	 * tip id other than -1 is active.
 	 */
-	public static Monster cameraTarget = null;
-	public static Monster secondaryTarget = null;
+	public static Monster activeActor = null;
+	public static Monster pet = null;
 
 	/**
 	 * A null entry is a free slot. spawnActor fills the first null at or after freeSlotStart and
 	 * raises activeActorCount, and the scanning loops stop once they have counted that many live
 	 * actors.
 	 */
-	public static Monster[] actors = new Monster[50];
+	public static Monster[] monsters = new Monster[50];
 	/**
 	 * Holds actor slot indices written by rebuildVisibleActors and addVisibleSlot. addVisibleSlot
 	 * treats an entry of -1 as reusable, and entries past visibleCountTotal keep stale values.
 	 */
-	public static int[] visibleActorIds = new int[50];
+	public static int[] monsterSlots = new int[50];
 	/**
 	 * Positions in visibleActorIds, appended in order. visibleCount is the number of valid
 	 * entries.
@@ -88,8 +88,8 @@ public final class GameUtil {
 	 * While entry 0 is non-null, tryUseSkill makes every hit on a type-99 target bounce off with
 	 * floating text kind 12.
 	 */
-	public static Item[] effectPool = new Item[6];
-	public static int[] actorSpawnTicks = new int[50];
+	public static Item[] items = new Item[6];
+	public static int[] tailOrder = new int[50];
 
 	public static int visibleCount = 0;
 	public static int drawSequence = 0;
@@ -97,17 +97,17 @@ public final class GameUtil {
 	 * Filled by spawnItemEffect and spawnItemEffectFromArray. Each new slot index is also recorded
 	 * in fastSlots or slowSlots by registerSlot.
 	 */
-	public static Unit[] itemEffects = new Unit[200];
+	public static Unit[] units = new Unit[200];
 	/**
 	 * Filled by spawnProjectile and spawnProjectileWithTable, which take pixel coordinates and
 	 * store them as fixed point.
 	 */
-	public static Dialog[] projectiles = new Dialog[50];
+	public static Dialog[] npcs = new Dialog[50];
 	/**
 	 * Floating texts created by spawnFloatingText. The array has 127 slots, and a full array drops
 	 * new texts without any error.
 	 */
-	public static Obstacle[] messages = new Obstacle[127];
+	public static Obstacle[] obstacles = new Obstacle[127];
 
 	/**
 	 * registerSlot only claims an entry that is below zero, so clearSlotTables must run before the
@@ -127,13 +127,13 @@ public final class GameUtil {
 	/**
 	 * toFixedPoint(5) is 5 << 7 = 640.
 	 */
-	public static int cameraRange = toFixedPoint(5);
-	public static int cameraShakeX = 0;
+	public static int defaultWeapon = toFixedPoint(5);
+	public static int shakeOffset = 0;
 	/**
 	 * Written only by queueRestart, and only while no transition is pending, so the first index
 	 * queued in a frame wins.
 	 */
-	public static int pendingSpawnIndex = 0;
+	public static int quakeTimer = 0;
 
 	/**
 	 * Latch for queueRestart. Nothing in this class sets it back to false, so later calls are
@@ -144,26 +144,26 @@ public final class GameUtil {
 	 * Counts hits that land on non-player targets in applyAttack. hitCounter2 is zeroed on each of
 	 * those hits.
 	 */
-	public static int hitCounter = 0;
-	public static byte hitCounter2 = 0;
+	public static int combo = 0;
+	public static byte comboTimer = 0;
 	/**
 	 * Incremented each time the player takes a landed hit, while turnTimer is reset to 0 at the
 	 * same moment.
 	 */
-	public static int turnCount = 0;
-	public static byte turnTimer = 0;
+	public static int pickupCount = 0;
+	public static byte pickupTimer = 0;
 	public static byte lastAttackType = 0;
 
-	public static MenuScreen ui = null;
+	public static MenuScreen panel = null;
 
-	public static final byte[][] stageLevelTable = new byte[][] {
+	public static final byte[][] modeStates = new byte[][] {
 			{ 14, 15, 16, 17, 18, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 19, 21, 21, 23, 23, 24,
 					25, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49,
 					50 },
 			{ 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27,
 					28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50 } };
-	public static byte spawnState = 0;
-	public static byte[] slotPair = { 0, 0 };
+	public static byte weaponMode = 0;
+	public static byte[] pressedSwitch = { 0, 0 };
 
 	public static SpriteSheet[] sheets = null;
 	public static SpriteSheet mainSheet = null;
@@ -178,17 +178,17 @@ public final class GameUtil {
 	public static SpriteSheet barSheet = null;
 	public static SpriteSheet[] arrowSheets = new SpriteSheet[4];
 	public static SpriteSheet[] effectSheets = new SpriteSheet[15];
-	public static SpriteSheet[] monsterSheets = new SpriteSheet[20];
-	public static SpriteSheet[] partSheets = new SpriteSheet[35];
+	public static SpriteSheet[] effectSprites = new SpriteSheet[20];
+	public static SpriteSheet[] renderers = new SpriteSheet[35];
 	public static AnimSprite arrowSprite = null;
 	public static AnimSprite cursorSprite = null;
-	public static AnimSprite[] petSprites = new AnimSprite[3];
+	public static AnimSprite[] orbitSprites = new AnimSprite[3];
 	public static AnimSprite effectSprite = null;
 	public static SpriteSheet[] extraSheets = null;
 	public static SpriteSheet panelSheet = null;
 	public static SpriteSheet titleSheet = null;
 	public static AnimSprite itemSprite = null;
-	public static AnimSprite shopPanel = null;
+	public static AnimSprite iconSprite = null;
 	public static AnimSprite menuSprite = null;
 	public static int scrollOffset = 0;
 	public static int scrollTarget = 0;
@@ -200,14 +200,14 @@ public final class GameUtil {
 	public static boolean isFlashing = false;
 	public static boolean isQuaking = false;
 	public static boolean isWarning = false;
-	public static int menuCursor = 0;
-	public static boolean isTargetMode = false;
-	public static int idleTimer = 0;
+	public static int floatTextType = 0;
+	public static boolean floatTextVisible = false;
+	public static int floatTextTimer = 0;
 	public static int lastDamage = 0;
 	public static int blinkTimer = 0;
 	public static boolean blinkOn = false;
 	public static HudPanel hudPanel = null;
-	public static int frameCounter = 0;
+	public static int frameCount = 0;
 	public static int tickCounter = 0;
 
 	/**
@@ -218,7 +218,7 @@ public final class GameUtil {
 	private static final String[] resourceLines = readResourceLines("/res/res.txt");
 	private static Random random = new Random();
 
-	public static byte animFrame = 0;
+	public static byte stageOrderIndex = 0;
 	public static int[] animFrames = null;
 
 	/**
@@ -239,24 +239,24 @@ public final class GameUtil {
 	 */
 	public static byte bonusCost = 1;
 	public static int stageTimer = 0;
-	public static byte currentStageKind = 0;
-	public static byte pendingEffectKind = 0;
+	public static byte currentStage = 0;
+	public static byte nextStage = 0;
 	public static byte[][] mapData = null;
-	public static byte[][] mapFlags = null;
-	public static int mapColumns;
-	public static int mapRows;
+	public static byte[][] tileMap = null;
+	public static int mapWidth;
+	public static int mapHeight;
 	/**
 	 * Byte slot indices into actors, rebuilt by rebuildTargetList. It stays null when no eligible
 	 * target is on screen.
 	 */
-	public static byte[] targetQueue = null;
+	public static byte[] monsterOrder = null;
 	public static int targetCursor = 0;
 	/**
 	 * Health percentage threshold. When the player is hit and falls below it, applyAttack keeps
 	 * consuming potions from the bag.
 	 */
-	public static byte maxBlockPercent = 50;
-	public static byte maxEnergyPercent = 50;
+	public static byte maxHp = 50;
+	public static byte hp = 50;
 	/**
 	 * One marquee offset per text lane, indexed by the ty argument of drawScrollingText. That
 	 * means ty must be 0, 1 or 2.
@@ -267,18 +267,18 @@ public final class GameUtil {
 	 * Each entry is a five-int record {x, y, direction, index, count} appended by addRecordA.
 	 * spawnCountA is the next free index out of 50. Queue B holds 30 and queue C holds 50.
 	 */
-	public static int[][] spawnQueueA = new int[50][];
-	public static int spawnCountA = 0;
-	public static int[][] spawnQueueB = new int[30][];
-	public static int spawnCountB = 0;
-	public static int[][] spawnQueueC = new int[50][];
-	public static int spawnCountC = 0;
+	public static int[][] midDecor = new int[50][];
+	public static int midDecorCount = 0;
+	public static int[][] frontDecor = new int[30][];
+	public static int frontDecorCount = 0;
+	public static int[][] backDecor = new int[50][];
+	public static int backDecorCount = 0;
 	/**
 	 * Indexed by the link id passed to spawnActor: [0] receives the actors slot and [1] is set to
 	 * 1.
 	 */
-	public static short[][] actorSlotLinks = new short[100][2];
-	public static int activeActorCount = 0;
+	public static short[][] unitTable = new short[100][2];
+	public static int monsterCount = 0;
 	public static int pendingCount = 0;
 	/**
 	 * spawnActor never searches below this index. A slot freed lower down stays unused until this
@@ -286,10 +286,10 @@ public final class GameUtil {
 	 */
 	public static int freeSlotStart = 0;
 	public static Dialog activeDialog = null;
-	public static Dialog lastDialog = null;
-	public static int projectileCount = 0;
+	public static Dialog stageInfo = null;
+	public static int npcCount = 0;
 	public static int projectileStart = 0;
-	public static int messageCount = 0;
+	public static int obstacleCount = 0;
 	public static int messageStart = 0;
 	public static int effectCount = 0;
 	public static int effectStart = 0;
@@ -341,7 +341,7 @@ public final class GameUtil {
 	 * Same {item id, chance out of 10000} layout as evolutionTable. Here an entry of 10000 always
 	 * passes a 0 to 9999 roll.
 	 */
-	public static int[][][] bonusDropTable = new int[][][] {
+	public static int[][][] chestDrops = new int[][][] {
 			{ { 141, 3333 }, { 142, 2222 }, { 152, 3333 }, { 153, 2222 }, { 163, 3333 }, { 164, 2222 },
 					{ 143, 1111 }, { 154, 1111 }, { 165, 1111 }, { 173, 4170 }, { 174, 3753 }, { 173, 3336 },
 					{ 174, 2919 }, { 173, 2502 }, { 174, 2085 }, { 174, 1668 }, { 174, 1251 }, { 174, 834 },
@@ -382,10 +382,10 @@ public final class GameUtil {
 	/**
 	 * Used by drawTipList as the pixel height of one tip row.
 	 */
-	public static byte stageKeyCodes = GameFont.lineHeight;
-	public static boolean[] questFlags = null;
-	public static boolean[] achievementFlags = null;
-	public static boolean[] unlockFlags = null;
+	public static byte stageKeyCodes = GameCanvas.fontHeight;
+	public static boolean[] slotUsed = null;
+	public static boolean[] weaponsFound = null;
+	public static boolean[] monstersCaptured = null;
 	public static int achievementCount = 0;
 	/**
 	 * applyAttack tries these in array order and consumes the first one the bag holds, so 190 is
@@ -396,23 +396,125 @@ public final class GameUtil {
 	/**
 	 * Starts at retryLimit because that field is declared and initialised first.
 	 */
-	public static int retriesLeft = retryLimit;
+	public static int volumeLevel = retryLimit;
 	public static int fadeFrames = 0;
 	public static boolean isFading = false;
-	public static int worldIndex = 0;
+	public static int world = 0;
 	public static SpriteSheet mapSheet = null;
 	public static SpriteSheet markSheet = null;
 	public static SpriteSheet fadeSheet = null;
 	public static AnimSprite warningSprite = null;
-	public static short pendingX = -1;
-	public static short pendingY = -1;
+	public static short quickItem1 = -1;
+	public static short quickItem2 = -1;
 	public static short pendingDestX = -1;
 	public static short pendingDestY = -1;
 	public static final int[][] gradeTable = { { 100, 1, 0, 0 }, { 100, 1, 0, 10 }, { 100, 1, 0, 20 },
 			{ 100, 1, 10, 40 }, { 100, 1, 20, 80 } };
-	public static AnimSprite sideQuest = null;
-	public static boolean[] regionFlags = new boolean[13];
+	public static AnimSprite evolveSprite = null;
+	public static boolean[] storyShown = new boolean[13];
 	public static int pendingMutation = 0;
+	public static int mapPixelWidth = 0;
+	public static int mapPixelHeight = 0;
+	public static int entryPoint = 0;
+	public static boolean atNpc = false;
+	public static boolean atPortal = false;
+	public static boolean pendingDialog = false;
+	public static boolean openPanel = false;
+	public static MidiPlayer music = null;
+	public static boolean waitingForKey = false;
+	public static SpriteSheet ballSheet = null;
+	public static SpriteSheet itemIconSheet = null;
+	public static SpriteSheet[] playerSheets = null;
+	public static SpriteSheet[] weaponSheets = null;
+	public static AnimSprite effectPlayer = null;
+	public static AnimSprite monsterSprite = null;
+	public static AnimSprite[] hitSprites = new AnimSprite[1];
+	public static SpriteSheet doorSheet = null;
+	public static SpriteSheet boxSheet = null;
+	public static SpriteSheet npcSheet1 = null;
+	public static SpriteSheet npcSheet2 = null;
+	public static SpriteSheet npcSheet3 = null;
+	public static AnimSprite leftSprite = null;
+	public static AnimSprite rightSprite = null;
+	public static int scrollSpeed = 0;
+	public static int inputLock = 0;
+	public static boolean holdInput = false;
+	public static boolean transitioning = false;
+	public static boolean shakeRequested = false;
+	public static SpriteSheet shadowSheet = null;
+	public static SpriteSheet[] hurtSheets = new SpriteSheet[1];
+	public static SpriteSheet specialSheet = null;
+	public static Dialog talkTarget = null;
+	public static boolean airAttackReady = true;
+	public static SpriteSheet arrowSheet = null;
+	public static AnimSprite buttonSprite = null;
+	public static AnimSprite npcMarker = null;
+	public static int offscreenMonsters = 0;
+	public static int[][] orbitAnchor = new int[5][5];
+	public static boolean bossDead = false;
+	public static boolean bossFight = false;
+	public static int bossId = 0;
+	public static boolean dialogDone = false;
+	public static boolean dialogShown = false;
+	public static int eventIndex = 0;
+	public static int fadeTimer = 0;
+	public static int flashTime = 0;
+	public static int killCount = 0;
+	public static int lastMapId = -1;
+	public static int level = 0;
+	public static int mapState = 0;
+	public static int score = 0;
+	public static boolean scriptBusy = false;
+	public static int scriptLine = 0;
+	public static boolean scriptPaused = false;
+	public static int scriptTimer = 0;
+	public static int spawnCount = 0;
+	public static boolean spawnDone = false;
+	public static int spawnIndex = 0;
+	public static boolean spawnPaused = false;
+	public static int spawnTimer = 0;
+	public static int waveCount = 0;
+	public static int waveIndex = 0;
+	public static int waveTimer = 0;
+	public static int experience = 0;
+	public static byte extraWeapons = 0;
+	public static byte rank = -1;
+	public static byte weaponType = 1;
+	public static int pendingAction = -1;
+	public static int savedStage = -1;
+	public static int townEvent = 0;
+	public static Sprite cachedImage = null;
+	public static SpriteSheet cachedSheet = null;
+	public static int frameDamage = 0;
+	public static int frameHeals = 0;
+	public static int frameHits = 0;
+	public static int frameKills = 0;
+	public static byte gameMode = 0;
+	public static boolean guardianActive = false;
+	public static boolean spiritActive = false;
+	public static int hitCount = 0;
+	public static int hitLimit = 0;
+	public static int hurtTimer = 0;
+	public static int fallDistance = 0;
+	public static int fallLimit = 0;
+	public static int respawnDelay = 0;
+	public static int respawnTimer = 0;
+	public static boolean sweepDone = false;
+	public static byte weaponIndex = 0;
+	public static boolean scrolledLeft = false;
+	public static boolean scrolledRight = false;
+	public static int chargePower = 0;
+	public static boolean debugEnabled = false;
+	public static int activeSlot = -1;
+	public static int bossPhase = 0;
+	public static int rewardMultiplier = 1;
+	public static int pauseState = 0;
+	public static int hideHud = 0;
+	public static byte[] defaultStates = new byte[5];
+	public static SpriteSheet hurtRenderer = null;
+	public static SpriteSheet stunRenderer = null;
+	public static int phase = 0;
+	public static int weaponState = 0;
 
 	// Unused tables.
 	static {
@@ -457,8 +559,8 @@ public final class GameUtil {
 	 * The player position is shifted down to pixels because spawnProjectile converts pixels back
 	 * to fixed point. The projectile is kind 8 with data {8, itemCode}.
 	 */
-	public static void spawnEffect(int itemCode) {
-		spawnProjectile(player.posX >> 7, player.posY >> 7, (short) 8, new int[] { 8, itemCode });
+	public static void showStory(int itemCode) {
+		addNpc(player.posX >> 7, player.posY >> 7, (short) 8, new int[] { 8, itemCode });
 	}
 
 	/**
@@ -467,7 +569,7 @@ public final class GameUtil {
 	 */
 	public static void queueRestart(int index) {
 		if (!isPendingTransition) {
-			GameUtil.pendingSpawnIndex = index;
+			GameUtil.quakeTimer = index;
 			isPendingTransition = true;
 		}
 	}
@@ -989,17 +1091,17 @@ public final class GameUtil {
 	 * player's stats. Form type 1 puts the fixed item 197 in slot 5 and leaves slots 4 and 6 as
 	 * they were. Otherwise slots 4, 5 and 6 each get exactly one part id.
 	 */
-	public static void refreshEquipParts() {
-		if (ui.profile.formType == 1) {
-			ui.equipPanel.transforms[5].clear();
-			ui.equipPanel.transforms[5].add(new Item2(197));
+	public static void refreshView() {
+		if (panel.charData.mode == 1) {
+			panel.equipment.slots[5].clear();
+			panel.equipment.slots[5].equip(new Item2(197));
 		} else {
 			int toothBase = 0;
 			int bodyBase = 0;
 			int tailBase = 0;
 			// Each world has its own base id for teeth, bodies and tails. A worldIndex outside 0
 			// to 2 leaves all bases at 0, so the raw profile indices are used as ids.
-			switch (worldIndex) {
+			switch (world) {
 				case 0:
 					toothBase = 100;
 					bodyBase = 113;
@@ -1014,7 +1116,7 @@ public final class GameUtil {
 					toothBase = 108;
 					// In world 2 the body base depends on bodyStyle: style 0 uses the 120 series,
 					// and any other style uses the 198 series.
-					if (ui.profile.bodyStyle == 0) {
+					if (panel.charData.variant == 0) {
 						bodyBase = 120;
 					} else {
 						bodyBase = 198;
@@ -1026,19 +1128,19 @@ public final class GameUtil {
 			}
 			// The profile index is an offset from the world base. For example, in world 1 a
 			// toothIndex of 2 gives id 106, which itemName labels as a tooth part.
-			int toothId = ui.profile.toothIndex + toothBase;
-			int bodyId = ui.profile.bodyIndex + bodyBase;
-			int tailId = ui.profile.tailIndex + tailBase;
-			ui.equipPanel.transforms[4].clear();
-			ui.equipPanel.transforms[5].clear();
-			ui.equipPanel.transforms[6].clear();
-			ui.equipPanel.transforms[4].add(new Item2(toothId));
-			ui.equipPanel.transforms[5].add(new Item2(bodyId));
-			ui.equipPanel.transforms[6].add(new Item2(tailId));
+			int toothId = panel.charData.toothIndex + toothBase;
+			int bodyId = panel.charData.bodyIndex + bodyBase;
+			int tailId = panel.charData.tailIndex + tailBase;
+			panel.equipment.slots[4].clear();
+			panel.equipment.slots[5].clear();
+			panel.equipment.slots[6].clear();
+			panel.equipment.slots[4].equip(new Item2(toothId));
+			panel.equipment.slots[5].equip(new Item2(bodyId));
+			panel.equipment.slots[6].equip(new Item2(tailId));
 		}
 		
 		// Must run after the slots are refilled so the new parts count toward the player's stats.
-		GameBalance.refreshStats(player);
+		GameBalance.applyStats(player);
 	}
 
 	/**
@@ -1051,9 +1153,9 @@ public final class GameUtil {
 
 		lastDamage = prestoneCount;
 		GameBalance.bonusCounter += prestoneCount;
-		isTargetMode = true;
-		idleTimer = 0;
-		menuCursor = 50;
+		floatTextVisible = true;
+		floatTextTimer = 0;
+		floatTextType = 50;
 	}
 
 	/**
@@ -1067,24 +1169,24 @@ public final class GameUtil {
 		}
 		g.setColor(16777215);
 
-		if ( g_npcShopItem .weight<139)
+		if ( g_npcShopItem .index<139)
 		{
-		shopPanel.setAction(g_npcShopItem.weight);
-		shopPanel.draw(g, x+1, y+9);
+		iconSprite.setAction(g_npcShopItem.index);
+		iconSprite.draw(g, x+1, y+9);
 		}
 		if (prestoneCount > 1) {
 			drawNumber(g, ai, prestoneCount, x+7, y+1, false);
 		}
 	}
 
-	public static void printLine(String str) {
+	public static void log(String str) {
 		System.out.println(str);
 	}
 
 	/**
 	 * No bounds check: lineIndex must be below the number of lines read from res.txt.
 	 */
-	public static final String getResourceLine(int lineIndex) {
+	public static final String getText(int lineIndex) {
 		return resourceLines[lineIndex];
 	}
 
@@ -1167,9 +1269,9 @@ public final class GameUtil {
 	 * Collects every line of a UTF-16 text resource into an array, in file order. It returns null
 	 * if the first read fails with an IOException.
 	 */
-	private static String[] readResourceLines(String resPath) {
+	public static String[] readResourceLines(String resPath) {
 		String[] strArray = null;
-        Class cls = new Object().getClass();
+        Class cls = GameUtil.class;
         InputStream inputStream = cls.getResourceAsStream(resPath);
         DataInputStream dataInputStream = new DataInputStream(inputStream);
 		try {
@@ -1297,7 +1399,7 @@ public final class GameUtil {
 	 * if the store is empty or fails. In write mode it returns null, and a null data array returns
 	 * before the store is touched. Every record-store exception is swallowed.
 	 */
-	public static final byte[] readRecordStore(boolean bRead, byte[] data, String storeName) {
+	public static final byte[] record(boolean bRead, byte[] data, String storeName) {
 		byte[] byteData = null;
 		RecordStore recordStore = null;
 		if (data == null && !bRead) {
@@ -1333,7 +1435,7 @@ public final class GameUtil {
 	 * Shifting left then logically right clears the sign bit, so the result always lies in 0 to
 	 * 2147483647.
 	 */
-	public static int nextRandomBits() {
+	public static int nextRandom() {
 		return random.nextInt() << 1 >>> 1;
 	}
 
@@ -1342,7 +1444,7 @@ public final class GameUtil {
 	 * compares that roll against per-mille chances.
 	 */
 	public static int randomRange(int param1, int param2) {
-		return nextRandomBits() % (param2 - param1 + 1) + param1;
+		return nextRandom() % (param2 - param1 + 1) + param1;
 	}
 
 	public static int absValue(int value) {
@@ -1353,17 +1455,17 @@ public final class GameUtil {
 	 * Only stages 2 and 75 get a frame sequence, and both restart at frame 0. Every other value
 	 * leaves animFrames null.
 	 */
-	public static void setStageTable(int stage) {
+	public static void loadStageData(int stage) {
 		animFrames = null;
 		switch (stage) {
 			case 2: {
 				animFrames = new int[] { 2, 4 };
-				animFrame = 0;
+				stageOrderIndex = 0;
 				break;
 			}
 			case 75: {
 				animFrames = new int[] { 4, 3, 4, 1, 2 };
-				animFrame = 0;
+				stageOrderIndex = 0;
 				break;
 			}
 		}
@@ -1374,7 +1476,7 @@ public final class GameUtil {
 	 */
 	public static byte getCurrentStageCode() {
 		int c = 0;
-		switch (currentStageKind) {
+		switch (currentStage) {
 			case 2:
 				c = 15;
 				break;
@@ -1416,7 +1518,7 @@ public final class GameUtil {
 	 * -360 give 0. For 0 to 89 it returns sinTable[angle], so 30 gives 8192, 120 gives 14188 and
 	 * 200 gives -5603.
 	 */
-	public static final short cosFixed(int angle) {
+	public static final short sin(int angle) {
 		if (angle > 360) {
 			angle %= 360;
 		} else if (angle < 0) {
@@ -1438,7 +1540,7 @@ public final class GameUtil {
 	 * Same angle normalisation and 16384 scale as cosFixed, but indexed 90 degrees apart. Angle 0
 	 * gives sinTable[90] = 16384, 60 gives 8192, 120 gives -8192 and 300 gives 8192.
 	 */
-	public static final short sinFixed(int angle) {
+	public static final short cos(int angle) {
 		if (angle > 360) {
 			angle %= 360;
 		} else if (angle < 0) {
@@ -1460,7 +1562,7 @@ public final class GameUtil {
 	 * The four offset draws in color2 form a one-pixel outline, and the centred draw in color1
 	 * goes on top. The Graphics colour is left as color1.
 	 */
-	public static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int color1,
+	public static void drawText(Graphics g, String text, int x, int y, int anchor, int color1,
 			int color2) {
 		g.setColor(color2);
 		g.drawString(text, x - 1, y, anchor);
@@ -1540,40 +1642,40 @@ public final class GameUtil {
 	 * the screen. It makes two identical passes, one to size the array and one to fill it. Each
 	 * pass stops after visiting activeActorCount actors whose subType is not -1.
 	 */
-	public static void rebuildTargetList() {
-		targetQueue = null;
+	public static void resetSpawns() {
+		monsterOrder = null;
 		byte count = 0;
 		byte index = 0;
-		for (byte b = 0; b < actors.length; b++) {
-			if (actors[b] != null && ((Actor) actors[b]).subType != -1) {
-				if (!isRangedMonster(actors[b])) {
-					if (isPanelOnScreen(actors[b], 0)) {
+		for (byte b = 0; b < monsters.length; b++) {
+			if (monsters[b] != null && ((Actor) monsters[b]).state != -1) {
+				if (!isRangedMonster(monsters[b])) {
+					if (isPanelOnScreen(monsters[b], 0)) {
 						count++;
 					}
 				}
 				index++;
 			}
-			if (index >= activeActorCount) {
+			if (index >= monsterCount) {
 				break;
 			}
 		}
 		if (count > 0) {
-			targetQueue = new byte[count];
+			monsterOrder = new byte[count];
 		}
 		// The fill pass must apply exactly the same tests as the counting pass, because the array
 		// was sized from that count.
 		count = 0;
 		index = 0;
-		for (byte b = 0; b < actors.length; b++) {
-			if (actors[b] != null && ((Actor) actors[b]).subType != -1) {
-				if (!isRangedMonster(actors[b])) {
-					if (isPanelOnScreen(actors[b], 0)) {
-						targetQueue[count++] = b;
+		for (byte b = 0; b < monsters.length; b++) {
+			if (monsters[b] != null && ((Actor) monsters[b]).state != -1) {
+				if (!isRangedMonster(monsters[b])) {
+					if (isPanelOnScreen(monsters[b], 0)) {
+						monsterOrder[count++] = b;
 					}
 				}
 				index++;
 			}
-			if (index >= activeActorCount) {
+			if (index >= monsterCount) {
 				break;
 			}
 		}
@@ -1587,11 +1689,11 @@ public final class GameUtil {
 	public static boolean tryUseSkill(Monster monster, byte direction) {
 		boolean result = false;
 		if (((Actor) monster).type == 99) {
-			if (effectPool[0] != null) {
+			if (items[0] != null) {
 				spawnFloatingText((byte) 12, monster.posX, monster.posY, 0, null);
 				return true;
 			}
-			switch (((Actor) monster).subType) {
+			switch (((Actor) monster).state) {
 				case 20:
 				case 21:
 				case 22:
@@ -1603,12 +1705,12 @@ public final class GameUtil {
 					// 2 with push +5. stateTicks is advanced by one.
 					if (direction == 2) {
 						player.facing = 0;
-						player.applyFacing(player.facing);
-						player.pushX = -5;
+						player.setTransform(player.facing);
+						player.moveBudget = -5;
 					} else {
 						player.facing = 2;
-						player.applyFacing(player.facing);
-						player.pushX = 5;	
+						player.setTransform(player.facing);
+						player.moveBudget = 5;	
 					}
 					player.stateTicks++;
 					break;
@@ -1619,7 +1721,7 @@ public final class GameUtil {
 			}
 			result = true;
 			spawnFloatingText((byte) 12, monster.posX, monster.posY, 0, null);
-		} else if (((Actor) monster).type == 14 && ((Actor) monster).subType == 13) {
+		} else if (((Actor) monster).type == 14 && ((Actor) monster).state == 13) {
 			result = true;
 		}
 		return result;
@@ -1633,18 +1735,18 @@ public final class GameUtil {
 	 */
 	public static void toggleCamera() {
 		if (GameScreen3.stageStarted) {
-			secondaryTarget = new Monster(player.posX >> 7, player.posY >> 7, (short) 96);
+			pet = new Monster(player.posX >> 7, player.posY >> 7, (short) 96);
 			player.setState((byte) 26);
 			GameScreen3.stageStarted = false;
-			cameraTarget = secondaryTarget;
-			GameScreen3.centerCamera(secondaryTarget);
+			activeActor = pet;
+			GameScreen3.centerCamera(pet);
 		} else {
-			if (targetMode != 0) {
-				secondaryTarget = null;
+			if (petMode != 0) {
+				pet = null;
 				GameScreen3.stageStarted = true;
-				cameraTarget = player;
+				activeActor = player;
 				// A player whose subType is 5 keeps its current state when the camera returns.
-				if (((Actor) player).subType != 5) {
+				if (((Actor) player).state != 5) {
 					player.setState((byte) 1);
 				}
 				GameScreen3.centerCamera(player);
@@ -1661,7 +1763,7 @@ public final class GameUtil {
 	public static boolean useItem(Item2 item) {
 
 		boolean flag = true;
-		switch (item.typeId) {
+		switch (item.id) {
 
 			case 194: // 迷之生命剂
 			{
@@ -1671,11 +1773,11 @@ public final class GameUtil {
 						player.hp = player.maxHp;
 					}
 					spawnFloatingText((byte) 13, player.posX, player.posY, 0,
-							new StringBuffer().append("自动使用").append(itemName(item.typeId)).toString());
+							new StringBuffer().append("自动使用").append(itemName(item.id)).toString());
 				} else {
 					spawnFloatingText((byte) 8, player.posX, player.posY, 0, "生命已满");
 					flag = false;
-					ui.exitRequested = true;
+					panel.exitRequested = true;
 				}
 				break;
 			}
@@ -1688,11 +1790,11 @@ public final class GameUtil {
 						player.mp = player.maxMp;
 					}
 					spawnFloatingText((byte) 13, player.posX, player.posY, 0,
-							new StringBuffer().append("自动使用").append(itemName(item.typeId)).toString());
+							new StringBuffer().append("自动使用").append(itemName(item.id)).toString());
 				} else {
 					spawnFloatingText((byte) 8, player.posX, player.posY, 0, "能量已满");
 					flag = false;
-					ui.exitRequested = true;
+					panel.exitRequested = true;
 				}
 				break;
 			}
@@ -1701,14 +1803,14 @@ public final class GameUtil {
 			{
 				// Mutation stones are refused in stage kinds 97, 98 and 99. Elsewhere they set
 				// pendingMutation, open the menu and reset sideQuest to action 0.
-				if ((currentStageKind != 99) && (currentStageKind != 98) && (currentStageKind != 97)) { 
-					sideQuest.setAction(0);
+				if ((currentStage != 99) && (currentStage != 98) && (currentStage != 97)) { 
+					evolveSprite.setAction(0);
 					pendingMutation = 1;
-					isMenuOpen = true;
-					ui.exitRequested = true;
+					evolving = true;
+					panel.exitRequested = true;
 				} else {
 					flag = false;
-					ui.exitRequested = true;
+					panel.exitRequested = true;
 					spawnFloatingText((byte) 11, 0, 0, 0, "此地不能使用突变石");
 				}
 				break;
@@ -1718,7 +1820,7 @@ public final class GameUtil {
 			{
 				// These items raise GameBalance.baseHpLimit by item.count with no cap and are
 				// always consumed.
-				GameBalance.baseHpLimit += item.count;
+				GameBalance.evolvePoints += item.count;
 				spawnFloatingText((byte) 13, player.posX, player.posY, 0, "进化值+" + item.count);
 				break;
 			}
@@ -1731,23 +1833,23 @@ public final class GameUtil {
 
 				// Regular restoratives are refused in stage kind 76, where applyAttack drinks only
 				// item 194.
-				if (currentStageKind != 76) {
+				if (currentStage != 76) {
 					if (player.hp != player.maxHp) {
 						player.hp += item.count;
 						if (player.hp > player.maxHp) {
 							player.hp = player.maxHp;
 						}
 						spawnFloatingText((byte) 13, player.posX, player.posY, 0,
-								new StringBuffer().append("自动使用").append(itemName(item.typeId)).toString());
+								new StringBuffer().append("自动使用").append(itemName(item.id)).toString());
 					} else {
 						spawnFloatingText((byte) 8, player.posX, player.posY, 0, "生命已满");
 						flag = false;
-						ui.exitRequested = true;
+						panel.exitRequested = true;
 					}
 				} else {
 					spawnFloatingText((byte) 11, 0, 0, 0, "此地不能使用普通补给品");
 					flag = false;
-					ui.exitRequested = true;
+					panel.exitRequested = true;
 				}
 				break;
 			}
@@ -1756,15 +1858,15 @@ public final class GameUtil {
 				// All or nothing: contents go in only if the bag can take every id in item.ids,
 				// and each added id is also passed to the task data. Otherwise the egg is kept and
 				// a bubble message is shown.
-				if (ui.bag.canAddAll(item.ids)) // 包包可以加满所有扭蛋内容
+				if (panel.bag.canAddAll(item.ids)) // 包包可以加满所有扭蛋内容
 				{
 					for (int i = 0; i < item.ids.length; i++) {
-						ui.bag.addItem(new Item2(item.ids[i]));
-						ui.taskData.addTask(item.ids[i]);
+						panel.bag.add(new Item2(item.ids[i]));
+						panel.taskData.addTask(item.ids[i]);
 					}
 				} else {
 					flag = false;
-					ui.showBubble("您的背包栏位不够");
+					panel.showBubble("您的背包栏位不够");
 				}
 
 				break;
@@ -1772,30 +1874,30 @@ public final class GameUtil {
 				
 			case 188: // 金蛋
 			{
-				if (ui.bag.canAddAll(item.ids)) // 包包可以加满所有扭蛋内容
+				if (panel.bag.canAddAll(item.ids)) // 包包可以加满所有扭蛋内容
 				{
 					for (int i = 0; i < item.ids.length; i++) {
-						ui.bag.addItem(new Item2(item.ids[i]));
-						ui.taskData.addTask(item.ids[i]);
+						panel.bag.add(new Item2(item.ids[i]));
+						panel.taskData.addTask(item.ids[i]);
 					}
 				} else {
 					flag = false;
-					ui.showBubble("您的背包栏位不够");
+					panel.showBubble("您的背包栏位不够");
 				}
 
 				break;
 			}			
 			case 189: // 彩蛋
 			{
-				if (ui.bag.canAddAll(item.ids)) // 包包可以加满所有扭蛋内容
+				if (panel.bag.canAddAll(item.ids)) // 包包可以加满所有扭蛋内容
 				{
 					for (int i = 0; i < item.ids.length; i++) {
-						ui.bag.addItem(new Item2(item.ids[i]));
-						ui.taskData.addTask(item.ids[i]);
+						panel.bag.add(new Item2(item.ids[i]));
+						panel.taskData.addTask(item.ids[i]);
 					}
 				} else {
 					flag = false;
-					ui.showBubble("您的背包栏位不够");
+					panel.showBubble("您的背包栏位不够");
 				}
 
 				break;
@@ -1805,23 +1907,23 @@ public final class GameUtil {
 			case 193: // 高级能量剂
 			{
 
-				if (currentStageKind != 76) {
+				if (currentStage != 76) {
 					if (player.mp != player.maxMp) {
 						player.mp += item.count;
 						if (player.mp > player.maxMp) {
 							player.mp = player.maxMp;
 						}
 						spawnFloatingText((byte) 13, player.posX, player.posY, 0,
-								new StringBuffer().append("自动使用").append(itemName(item.typeId)).toString());
+								new StringBuffer().append("自动使用").append(itemName(item.id)).toString());
 					} else {
 						spawnFloatingText((byte) 8, player.posX, player.posY, 0, "能量已满");
 						flag = false;
-						ui.exitRequested = true;
+						panel.exitRequested = true;
 					}
 				} else {
 					spawnFloatingText((byte) 11, 0, 0, 0, "此地不能使用普通补给品");
 					flag = false;
-					ui.exitRequested = true;
+					panel.exitRequested = true;
 				}
 				break;
 			}
@@ -1831,13 +1933,13 @@ public final class GameUtil {
 				// The return stone is refused in stage kinds 97 to 99 and 12, 22 and 32. Elsewhere
 				// it sets pendingEffectKind to 97 + worldIndex (world 1 gives 98) and marks the
 				// stage clear.
-				if ((currentStageKind != 99) && (currentStageKind != 98) && (currentStageKind != 97) && (currentStageKind != 12) && (currentStageKind != 22) && (currentStageKind != 32)) { 
-					pendingEffectKind = (byte) (97 + worldIndex);
-					isStageClear = true;
-					ui.exitRequested = true;
+				if ((currentStage != 99) && (currentStage != 98) && (currentStage != 97) && (currentStage != 12) && (currentStage != 22) && (currentStage != 32)) { 
+					nextStage = (byte) (97 + world);
+					leavingStage = true;
+					panel.exitRequested = true;
 				} else {
 					flag = false;
-					ui.exitRequested = true;
+					panel.exitRequested = true;
 					spawnFloatingText((byte) 11, 0, 0, 0, "此地不能使用回归石");
 				}
 				break;
@@ -1909,7 +2011,7 @@ public final class GameUtil {
 	 * automatic potion use. The order matters: tryUseSkill runs before any field is changed, so an
 	 * absorbed hit leaves the target untouched.
 	 */
-	public static boolean applyAttack(Monster target, int hitDamage, Unit actor) {
+	public static boolean applyDamage(Monster target, int hitDamage, Unit actor) {
 		boolean flag = false;
 		boolean isCritical = false;
 		if (isRangedMonster(target)) {
@@ -2008,7 +2110,7 @@ public final class GameUtil {
 				return false;
 			}
 			// subType-7 targets can be hit only by looping attackers.
-			if (((Actor) target).subType == 7 && !actor.looping) {
+			if (((Actor) target).state == 7 && !actor.aggressive) {
 				return false;
 			}
 			if (tryUseSkill(target, actor.direction)) {
@@ -2023,7 +2125,7 @@ public final class GameUtil {
 			// Armor is subtracted only for non-ranged attacks. The result may go to zero or below,
 			// and it is raised to 1 later once the hit lands.
 			if (!actor.ranged) {
-				hitDamage -= target.armor;
+				hitDamage -= target.defense;
 			}
 			int hitDamageFrom = hitDamage;
 			// Per-attacker-type scaling. Right shifts divide, so >>3 turns 80 into 10, while type
@@ -2152,7 +2254,7 @@ public final class GameUtil {
 			if (actor.armed) {
 				bHit = true;
 
-				if (randomRange(0, 999) < actor.baseHeight) {
+				if (randomRange(0, 999) < actor.unitHeight) {
 					isCritical = true;
 					hitDamageFrom <<= 1;
 					queueRestart(6);
@@ -2161,7 +2263,7 @@ public final class GameUtil {
 				// Hit chance in per mille is baseWidth minus the target's evade, clamped to 0 to
 				// 950, so at most 95%. For example, 800 - 300 gives 50%. A miss shows floating
 				// text kind 3 and nothing else changes.
-				int hitChance = actor.baseWidth - target.evade;
+				int hitChance = actor.unitWidth - target.evasion;
 				if (hitChance > 950) {
 					hitChance = 950;
 				} else if (hitChance < 0) {
@@ -2170,7 +2272,7 @@ public final class GameUtil {
 				if (randomRange(0, 999) < hitChance) {
 					bHit = true;
 
-					if (randomRange(0, 999) < actor.baseHeight) {
+					if (randomRange(0, 999) < actor.unitHeight) {
 						isCritical = true;
 						hitDamageFrom <<= 1;
 						queueRestart(6);
@@ -2221,7 +2323,7 @@ public final class GameUtil {
 					// target is special or the stage kind is 76. In those cases it deals normal
 					// damage.
 					case 15: {
-						if (isSpecialMonster(target)||currentStageKind == 76) {
+						if (isSpecialMonster(target)||currentStage == 76) {
 							target.hp -= hitDamageFrom;
 						} else {
 							target.hp = 0;
@@ -2239,9 +2341,9 @@ public final class GameUtil {
 				} else {
 					spawnFloatingText((byte) 0, target.posX, target.posY, hitDamageFrom, null);
 				}
-				target.hitHappened = true;
+				target.showHealth = true;
 				target.getClass();
-				target.healthBarTimer = 10;
+				target.hitFlashTimer = 10;
 
 				// Knockback and a hit state apply only when the attacker's reach exceeds the
 				// target's deathThreshold. Otherwise any pending push is cleared.
@@ -2264,13 +2366,13 @@ public final class GameUtil {
 						}
 					}
 
-					target.pushX = 0;
+					target.moveBudget = 0;
 					target.pushY = 0;
 
 					// A negative cooldown stuns instead of pushing, and cancels vertical velocity.
-					if (actor.cooldown < 0) {
+					if (actor.attackSpeed < 0) {
 						target.stunned = true;
-						target.cooldownTimer = 1;
+						target.cooldown = 1;
 						target.velocityY = 0;
 					} else {
 
@@ -2278,17 +2380,17 @@ public final class GameUtil {
 						// push by the difference from the target's offsets, with X no lower than
 						// -3 and only when height is non-zero. The vertical push is then raised to
 						// at least 6.
-						if (actor.hidden) {
-							target.pushX = (byte) actor.height;
-							target.pushY = (byte) actor.cooldown;
+						if (actor.activated) {
+							target.moveBudget = (byte) actor.height;
+							target.pushY = (byte) actor.attackSpeed;
 						} else {
 							if (actor.height != 0) {
-								target.pushX = (byte) (actor.height - target.offsetX);
-								if (target.pushX < -3) {
-									target.pushX = -3;
+								target.moveBudget = (byte) (actor.height - target.accuracy);
+								if (target.moveBudget < -3) {
+									target.moveBudget = -3;
 								}
 							}
-							target.pushY = (byte) (actor.cooldown - target.offsetY);
+							target.pushY = (byte) (actor.attackSpeed - target.critical);
 						}
 						if (target.pushY < 6) {
 							target.pushY = 6;
@@ -2299,13 +2401,13 @@ public final class GameUtil {
 					// For example, height 10 and offsetX 2 give 8, which becomes -8 for direction
 					// 2.
 					if (actor.direction == 2) {
-						target.pushX = (byte) (-target.pushX);
+						target.moveBudget = (byte) (-target.moveBudget);
 					}
 
-					if (target.pushX > 23) {
-						target.pushX = 23;
-					} else if (target.pushX < -23) {
-						target.pushX = -23;
+					if (target.moveBudget > 23) {
+						target.moveBudget = 23;
+					} else if (target.moveBudget < -23) {
+						target.moveBudget = -23;
 					}
 
 					// Blocked or gravity-free targets just enter state 5. Airborne ones are
@@ -2313,18 +2415,18 @@ public final class GameUtil {
 					// attacker is alerted, launched in state 6 with velocity -pushY*128, or
 					// dropped into state 8. Grounded targets use states 4, 6 or 5 by the same
 					// tests.
-					if (target.blocked || target.gravity == 0) {
+					if (target.blocked || target.weaponId == 0) {
 						target.setState((byte) 5);
 					} else {
 						if (target.airborne) {
-							if (((Actor) target).subType == 6) { 
+							if (((Actor) target).state == 6) { 
 								target.velocityY = -toFixedPoint(target.pushY);
 							} else {
-								if (actor.alerted) {
-									target.landingFrames = 3;
+								if (actor.passive) {
+									target.actionTimer = 3;
 									target.velocityY = 0;
 									target.setState((byte) 4);
-								} else if (actor.launches) {
+								} else if (actor.knockback) {
 									target.setState((byte) 6);
 									target.velocityY = -toFixedPoint(target.pushY);
 								} else {
@@ -2333,11 +2435,11 @@ public final class GameUtil {
 								}
 							}
 						} else {
-							if (actor.alerted) {
-								target.landingFrames = 3;
+							if (actor.passive) {
+								target.actionTimer = 3;
 
 								target.setState((byte) 4);
-							} else if (actor.launches) {
+							} else if (actor.knockback) {
 								target.setState((byte) 6);
 								target.velocityY = -toFixedPoint(target.pushY);
 							} else {
@@ -2351,7 +2453,7 @@ public final class GameUtil {
 					// deathThreshold.
 					target.damageTaken = actor.reach;
 				} else {
-					target.pushX = 0;
+					target.moveBudget = 0;
 					target.pushY = 0;
 				}
 
@@ -2365,30 +2467,30 @@ public final class GameUtil {
 					}
 					int pPercentage;
 
-					turnCount += 1;
+					pickupCount += 1;
 					
-					turnTimer = (byte) 0;
+					pickupTimer = (byte) 0;
 					
 					// Integer percentage: hp 30 of 120 gives 25, which is below the default
 					// threshold of 50.
 					pPercentage = player.hp * 100 / player.maxHp;
 					
 					// Drink potions until health is back above the threshold or none are left.
-					while (pPercentage < maxBlockPercent) {
+					while (pPercentage < maxHp) {
 						boolean b = false;
 						// Stage kind 76 allows only item 194. Elsewhere one potion from potionIds
 						// is consumed per pass. The loop ends once health reaches the threshold or
 						// a pass finds nothing to drink.
-						if (currentStageKind == 76) {
-							if (ui.bag.countOf(194) > 0) {
-								ui.bag.removeOne(194);
+						if (currentStage == 76) {
+							if (panel.bag.countOf(194) > 0) {
+								panel.bag.use(194);
 								b = true;
 								pPercentage = player.hp * 100 / player.maxHp;
 							}
 						} else {
 							for (int pot = 0; pot < potionIds.length; pot++) {
-								if (ui.bag.countOf(potionIds[pot]) > 0) {
-									ui.bag.removeOne(potionIds[pot]);
+								if (panel.bag.countOf(potionIds[pot]) > 0) {
+									panel.bag.use(potionIds[pot]);
 									b = true;
 									pPercentage = player.hp * 100 / player.maxHp;
 									break;
@@ -2403,13 +2505,13 @@ public final class GameUtil {
 
 
 				} else {
-					hitCounter++;
-					hitCounter2 = 0;
+					combo++;
+					comboTimer = 0;
 
 					// Type-14 targets switch to state 13 (unless already subType 13) instead of
 					// dying, so this branch never returns true for them.
 					if (((Actor) target).type == 14) {
-						if (((Actor) target).subType != 13) {
+						if (((Actor) target).state != 13) {
 							target.setState((byte) 13);
 						}
 					}
@@ -2434,7 +2536,7 @@ public final class GameUtil {
 				// column 3, sets the shared patrol state to 8 with its timer at 0, and enters
 				// state 2.
 				if (((Actor) target).type == 93) {
-					if (((Actor) target).subType == 3) {
+					if (((Actor) target).state == 3) {
 						target.attackTimers[5][3] = target.attackTimers[5][2];
 						target.attackTimers[6][3] = target.attackTimers[6][2];
 						target.attackTimers[7][3] = target.attackTimers[7][2];
@@ -2452,7 +2554,7 @@ public final class GameUtil {
 				}
 
 				if (((Actor) actor.template).type == 1019) {
-					if (((Actor) actor.template).subType == 9) {
+					if (((Actor) actor.template).state == 9) {
 						actor.template.frameIndex = 23;
 					}
 					queueRestart(8);
@@ -2466,8 +2568,8 @@ public final class GameUtil {
 	 * Lowers damageTaken by one per call while it is above deathThreshold. subType-6 units are
 	 * left unchanged.
 	 */
-	public static void decayCounter(Monster unit2) {
-		if (unit2.damageTaken <= unit2.deathThreshold || ((Actor) unit2).subType == 6)
+	public static void applyMovement(Monster unit2) {
+		if (unit2.damageTaken <= unit2.deathThreshold || ((Actor) unit2).state == 6)
 		{
 			return;
 		}
@@ -2504,25 +2606,25 @@ public final class GameUtil {
 	/**
 	 * Appends a record at the current count. Capacity is 50 for queue A, 30 for B and 50 for C.
 	 */
-	public static void addRecordA(int pos_x, int pos_y, int direction, int index, int count) {
-		spawnQueueA[spawnCountA] = new int[] {
+	public static void addDecor(int pos_x, int pos_y, int direction, int index, int count) {
+		midDecor[midDecorCount] = new int[] {
 				pos_x, pos_y, direction, index, count
 		};
-		spawnCountA += 1;
+		midDecorCount += 1;
 	}
 
-	public static void addRecordB(int pos_x, int pos_y, int direction, int index, int count) {
-		spawnQueueB[spawnCountB] = new int[] {
+	public static void addFloorDecor(int pos_x, int pos_y, int direction, int index, int count) {
+		frontDecor[frontDecorCount] = new int[] {
 				pos_x, pos_y, direction, index, count
 		};
-		spawnCountB++;
+		frontDecorCount++;
 	}
 
-	public static void addRecordC(int pos_x, int pos_y, int direction, int index, int count) {
-		spawnQueueC[spawnCountC] = new int[] {
+	public static void addBackDecor(int pos_x, int pos_y, int direction, int index, int count) {
+		backDecor[backDecorCount] = new int[] {
 				pos_x, pos_y, direction, index, count
 		};
-		spawnCountC++;
+		backDecorCount++;
 	}
 
 	/**
@@ -2532,18 +2634,18 @@ public final class GameUtil {
 	 * nothing.
 	 */
 	public static void spawnActor(int pos_x, int pos_y, short type, byte direction, boolean flip, boolean check, int alert, int link) {
-		for (int i = freeSlotStart; i < actors.length; i++) {
-			if (actors[i] == null) {
-				actors[i] = new Monster(pos_x, pos_y, type, direction, flip, link, alert);
+		for (int i = freeSlotStart; i < monsters.length; i++) {
+			if (monsters[i] == null) {
+				monsters[i] = new Monster(pos_x, pos_y, type, direction, flip, link, alert);
 				if (check) {
 					addVisibleSlot(i);
 				}
 				freeSlotStart = i + 1;
-				++activeActorCount;
+				++monsterCount;
 				if (link >= 0) {
-					actorSlotLinks[link][0] = (short) i;
+					unitTable[link][0] = (short) i;
 
-					actorSlotLinks[link][1] = 1;
+					unitTable[link][1] = 1;
 
 
 				}
@@ -2555,7 +2657,7 @@ public final class GameUtil {
 	/**
 	 * Same as the full version with link -1, so no slot link is recorded.
 	 */
-	public static void spawnActor(int pos_x, int pos_y, short type, byte direction, boolean flip, boolean check, int alert) {
+	public static void spawnMonster(int pos_x, int pos_y, short type, byte direction, boolean flip, boolean check, int alert) {
 		spawnActor(pos_x, pos_y, type, direction, flip, check, alert, -1);
 	}
 
@@ -2563,26 +2665,26 @@ public final class GameUtil {
 	 * Coordinates are pixels, stored as fixed point. When the array is full the projectile is
 	 * dropped.
 	 */
-	public static void spawnProjectile(int pos_x, int pos_y, short kind, int[] data) {
-		for (int i = projectileStart; i < projectiles.length; i++) {
-			if (projectiles[i] == null) {
-				projectiles[i] = new Dialog(toFixedPoint(pos_x), toFixedPoint(pos_y), kind, data);
+	public static void addNpc(int pos_x, int pos_y, short kind, int[] data) {
+		for (int i = projectileStart; i < npcs.length; i++) {
+			if (npcs[i] == null) {
+				npcs[i] = new Dialog(toFixedPoint(pos_x), toFixedPoint(pos_y), kind, data);
 				projectileStart = i + 1;
-				++projectileCount;
+				++npcCount;
 				return;
 			}
 		}
 	}
 
-	public static void spawnProjectileWithTable(int pos_x, int pos_y, int tableIndex, int[] data) {
+	public static void addGate(int pos_x, int pos_y, int tableIndex, int[] data) {
 		// The templates come from the script table for the current stage kind, so currentStageKind
 		// must be set before this is called.
-		int[][] templates = ScriptRunner.getEntry(GameUtil.currentStageKind, tableIndex);
-		for (int i = projectileStart; i < projectiles.length; i++) {
-			if (projectiles[i] == null) {
-				projectiles[i] = new Dialog(toFixedPoint(pos_x), toFixedPoint(pos_y), (short) 0, templates, data);
+		int[][] templates = ScriptRunner.getEntry(GameUtil.currentStage, tableIndex);
+		for (int i = projectileStart; i < npcs.length; i++) {
+			if (npcs[i] == null) {
+				npcs[i] = new Dialog(toFixedPoint(pos_x), toFixedPoint(pos_y), (short) 0, templates, data);
 				projectileStart = i + 1;
-				++projectileCount;
+				++npcCount;
 				return;
 			}
 		}
@@ -2595,14 +2697,14 @@ public final class GameUtil {
 	public static void spawnFloatingText(byte actionType, int pos_x, int pos_y, int value, String alert) {
 		// Pulls a hint that has run past the end back to the last slot, so that slot is still
 		// checked. If it is taken too, the text is dropped.
-		if (messageStart > messages.length - 1) {
-			messageStart = messages.length - 1;
+		if (messageStart > obstacles.length - 1) {
+			messageStart = obstacles.length - 1;
 		}
-		for (int i = messageStart; i < messages.length; i++) {
-			if (messages[i] == null) {
-				messages[i] = new Obstacle(actionType, pos_x, pos_y, value, alert);
+		for (int i = messageStart; i < obstacles.length; i++) {
+			if (obstacles[i] == null) {
+				obstacles[i] = new Obstacle(actionType, pos_x, pos_y, value, alert);
 				messageStart = i + 1;
-				++messageCount;
+				++obstacleCount;
 				return;
 			}
 		}
@@ -2612,10 +2714,10 @@ public final class GameUtil {
 	 * registerSlot runs after construction because it reads the new effect's hasEffect to choose a
 	 * list.
 	 */
-	public static void spawnItemEffect(int pos_x, int pos_y, byte direction, int motionID, int framePeriod, byte flipCount, int damage, Monster target) {
-		for (int i = effectStart; i < itemEffects.length; i++) {
-			if (itemEffects[i] == null) {
-				itemEffects[i] = new Unit(pos_x, pos_y, direction, motionID, framePeriod, flipCount, damage, target);
+	public static void spawnProjectile(int pos_x, int pos_y, byte direction, int motionID, int framePeriod, byte flipCount, int damage, Monster target) {
+		for (int i = effectStart; i < units.length; i++) {
+			if (units[i] == null) {
+				units[i] = new Unit(pos_x, pos_y, direction, motionID, framePeriod, flipCount, damage, target);
 				registerSlot(i);
 				effectStart = i + 1;
 				++effectCount;
@@ -2624,10 +2726,10 @@ public final class GameUtil {
 		}
 	}
 
-	public static void spawnItemEffectFromArray(byte motionID, int[] data, Monster target, byte direction) {
-		for (int i = effectStart; i < itemEffects.length; i++) {
-			if (itemEffects[i] == null) {
-				itemEffects[i] = new Unit(motionID, data, target, direction);
+	public static void launchEffect(byte motionID, int[] data, Monster target, byte direction) {
+		for (int i = effectStart; i < units.length; i++) {
+			if (units[i] == null) {
+				units[i] = new Unit(motionID, data, target, direction);
 				registerSlot(i);
 				effectStart = i + 1;
 				++effectCount;
@@ -2640,7 +2742,7 @@ public final class GameUtil {
 	 * Marks every entry of both index lists free. This must run before effects are registered (see
 	 * fastSlots).
 	 */
-	public static void clearSlotTables() {
+	public static void prepareLevel() {
 		for (int i = 0; i < fastSlots.length; i++) {
 			fastSlots[i] = -1;
 		}
@@ -2654,7 +2756,7 @@ public final class GameUtil {
 	 * entry. The slot index is stored as a byte.
 	 */
 	private static void registerSlot(int slot) {
-		if (itemEffects[slot].hasEffect) {
+		if (units[slot].hasEffect) {
 			for (int i = 0; i < fastSlots.length; i++) {
 				if (fastSlots[i] < 0) {
 					fastSlots[i] = (byte) slot;
@@ -2678,7 +2780,7 @@ public final class GameUtil {
 	 * search. Returns false when the index is not found.
 	 */
 	public static boolean releaseSlot(int slot) {
-		if (itemEffects[slot].hasEffect) {
+		if (units[slot].hasEffect) {
 			for (int i = 0; i < fastSlots.length; i++) {
 				if (fastSlots[i] == slot) {
 					fastSlots[i] = -1;
@@ -2713,7 +2815,7 @@ public final class GameUtil {
 	/**
 	 * Pixel rectangle against the 240x320 view at cameraX, cameraY.
 	 */
-	public static boolean isOnScreen(int x, int y, int w, int h) {
+	public static boolean isRectVisible(int x, int y, int w, int h) {
 		return rectOverlaps(x, y, w, h, cameraX, cameraY, 240, 320);
 	}
 
@@ -2737,7 +2839,7 @@ public final class GameUtil {
 		return true;
 	}
 
-	public static boolean isInCameraRange(Actor monster) {
+	public static boolean canReach(Actor monster) {
 		// 30720 + toFixedPoint(30) is 34560 fixed-point units, or 270 pixels. The test box is a
 		// square twice that wide, centred on the monster.
 		int range = 30720 + toFixedPoint(30);
@@ -2747,11 +2849,11 @@ public final class GameUtil {
 
 		// The player is the reference unless a companion exists in mode 2, in which case whichever
 		// of the two is closer to the monster is used.
-		if (secondaryTarget == null || targetMode != 2) {
+		if (pet == null || petMode != 2) {
 			target_rect = player.getFrameBoxes(0, true, true);
 		} else {
-			if (Actor.distanceTo(monster.posX, monster.posY, secondaryTarget) < Actor.distanceTo(monster.posX, monster.posY, player)) {
-				target_rect = secondaryTarget.getFrameBoxes(0, true, true);
+			if (Actor.distanceTo(monster.posX, monster.posY, pet) < Actor.distanceTo(monster.posX, monster.posY, player)) {
+				target_rect = pet.getFrameBoxes(0, true, true);
 			} else {
 				target_rect = player.getFrameBoxes(0, true, true);
 			}
@@ -2785,7 +2887,7 @@ public final class GameUtil {
 	/**
 	 * Tighter than isActorNearScreen: only a 20-pixel margin around the 240x320 view.
 	 */
-	public static boolean isOnScreenClose(Actor actor) {
+	public static boolean isOnScreen(Actor actor) {
 		int left = (actor.posX >> 7) - cameraX;
 		int top = (actor.posY >> 7) - cameraY;
 		if (left < -20 || top < -20 || left > 260 || top > 340) {
@@ -2798,21 +2900,21 @@ public final class GameUtil {
 	 * Rebuilds both visible lists from scratch. It stops after activeActorCount live actors have
 	 * been seen, so empty slots past the last live actor are never visited.
 	 */
-	public static void rebuildVisibleActors() {
+	public static void refreshActiveRegion() {
 		byte i = 0;
 		byte count = 0;
 		visibleCountTotal = 0;
 		visibleCount = 0;
 		drawSequence = 0;
-		while (i < actors.length) {
-			if (actors[i] != null) {
-				if (isActorNearScreen(actors[i])) {
-					visibleActorIds[visibleCountTotal] = i;
-					addVisibleActor(actors[i], visibleCountTotal, true);
+		while (i < monsters.length) {
+			if (monsters[i] != null) {
+				if (isActorNearScreen(monsters[i])) {
+					monsterSlots[visibleCountTotal] = i;
+					addVisibleActor(monsters[i], visibleCountTotal, true);
 					visibleCountTotal++;
 				}
 				count++;
-				if (count >= activeActorCount) {
+				if (count >= monsterCount) {
 					break;
 				}
 			}
@@ -2841,10 +2943,10 @@ public final class GameUtil {
 	 */
 	private static void addVisibleSlot(int slot) {
 		byte count = 0;
-		for (int i = 0; i < visibleActorIds.length; i++) {
-			if (visibleActorIds[i] == -1) {
-				visibleActorIds[i] = slot;
-				addVisibleActor(actors[slot], i, false);
+		for (int i = 0; i < monsterSlots.length; i++) {
+			if (monsterSlots[i] == -1) {
+				monsterSlots[i] = slot;
+				addVisibleActor(monsters[slot], i, false);
 				visibleCountTotal++;
 				return;
 			} else {
@@ -2854,8 +2956,8 @@ public final class GameUtil {
 				}
 			}
 		}
-		visibleActorIds[visibleCountTotal] = slot;
-		addVisibleActor(actors[slot], visibleCountTotal, false);
+		monsterSlots[visibleCountTotal] = slot;
+		addVisibleActor(monsters[slot], visibleCountTotal, false);
 		visibleCountTotal++;
 	}
 
@@ -2911,47 +3013,47 @@ public final class GameUtil {
 	 * current world. Worlds other than 0 to 2 get only the stone.
 	 */
 	public static void refreshInventoryItems() {
-		ui.storePanel.setSize(18, 0);
-		ui.storePanel.clear();
-		ui.storePanel.transforms[0].setPosition(new int[] { 0, 0 }, 1);
-		ui.storePanel.add(new Item2(196)); // 回归石
-		switch (worldIndex) {
+		panel.storePanel.setSize(18, 0);
+		panel.storePanel.clear();
+		panel.storePanel.slots[0].setPosition(new int[] { 0, 0 }, 1);
+		panel.storePanel.add(new Item2(196)); // 回归石
+		switch (world) {
 
 			case 0:
-				ui.storePanel.add(new Item2(141));
-				ui.storePanel.add(new Item2(142));
-				ui.storePanel.add(new Item2(152));
-				ui.storePanel.add(new Item2(153));
-				ui.storePanel.add(new Item2(163));
-				ui.storePanel.add(new Item2(164));
-				ui.storePanel.add(new Item2(175));
+				panel.storePanel.add(new Item2(141));
+				panel.storePanel.add(new Item2(142));
+				panel.storePanel.add(new Item2(152));
+				panel.storePanel.add(new Item2(153));
+				panel.storePanel.add(new Item2(163));
+				panel.storePanel.add(new Item2(164));
+				panel.storePanel.add(new Item2(175));
 				break;
 
 			case 1:
 
-				ui.storePanel.add(new Item2(144));
-				ui.storePanel.add(new Item2(145));
-				ui.storePanel.add(new Item2(146));
-				ui.storePanel.add(new Item2(155));
-				ui.storePanel.add(new Item2(156));
-				ui.storePanel.add(new Item2(157));
-				ui.storePanel.add(new Item2(166));
-				ui.storePanel.add(new Item2(167));
-				ui.storePanel.add(new Item2(168));
-				ui.storePanel.add(new Item2(175));
-				ui.storePanel.add(new Item2(176));
+				panel.storePanel.add(new Item2(144));
+				panel.storePanel.add(new Item2(145));
+				panel.storePanel.add(new Item2(146));
+				panel.storePanel.add(new Item2(155));
+				panel.storePanel.add(new Item2(156));
+				panel.storePanel.add(new Item2(157));
+				panel.storePanel.add(new Item2(166));
+				panel.storePanel.add(new Item2(167));
+				panel.storePanel.add(new Item2(168));
+				panel.storePanel.add(new Item2(175));
+				panel.storePanel.add(new Item2(176));
 				break;
 			case 2:
 
-				ui.storePanel.add(new Item2(148));
-				ui.storePanel.add(new Item2(149));
-				ui.storePanel.add(new Item2(150));
-				ui.storePanel.add(new Item2(160));
-				ui.storePanel.add(new Item2(161));
-				ui.storePanel.add(new Item2(170));
-				ui.storePanel.add(new Item2(171));
-				ui.storePanel.add(new Item2(175));
-				ui.storePanel.add(new Item2(176));
+				panel.storePanel.add(new Item2(148));
+				panel.storePanel.add(new Item2(149));
+				panel.storePanel.add(new Item2(150));
+				panel.storePanel.add(new Item2(160));
+				panel.storePanel.add(new Item2(161));
+				panel.storePanel.add(new Item2(170));
+				panel.storePanel.add(new Item2(171));
+				panel.storePanel.add(new Item2(175));
+				panel.storePanel.add(new Item2(176));
 				break;
 
 		}
@@ -2960,7 +3062,7 @@ public final class GameUtil {
 	/**
 	 * Table lookup of an action's tier from 0 to 3. Ids not listed give 0.
 	 */
-	public static int getSkillTier(byte actionId) {
+	public static int worldOf(byte actionId) {
 		int tier = 0;
 		switch (actionId) {
 			case 0:
@@ -3224,7 +3326,7 @@ public final class GameUtil {
 	 * carrying the item id for each active type that passes. Drops fan out around the given
 	 * fixed-point position.
 	 */
-	public static void spawnMonstersAt(int stage_index, int pos_x, int pos_y) {
+	public static void spawnDrop(int stage_index, int pos_x, int pos_y) {
 		int cell_x = pos_x >> 7;
 		int cell_y = pos_y >> 7;
 
@@ -3238,7 +3340,7 @@ public final class GameUtil {
 			int roll = randomRange(0, 9999);
 			// The chance is out of 10000 and player.luckBonus is added to it, so a bonus of 10000
 			// makes every active entry drop.
-			if (GameBalance.activeTypes[evolutionTable[stage_index][i2][0]] && roll < (evolutionTable[stage_index][i2][1] + player.luckBonus)) {
+			if (GameBalance.unlockedItems[evolutionTable[stage_index][i2][0]] && roll < (evolutionTable[stage_index][i2][1] + player.luckBonus)) {
 				int pos_x2;
 				// Positions alternate sides in 12-pixel steps. The first drop lands at (+6, +6),
 				// the second at (-18, +6) and the third at (+30, +6). After three in a row the
@@ -3254,7 +3356,7 @@ public final class GameUtil {
 				} else {
 					pos_y2 = cell_y + col_count * 12 + 6;
 				}
-				spawnProjectile(pos_x2, pos_y2, (short) 50, new int[] {
+				addNpc(pos_x2, pos_y2, (short) 50, new int[] {
 						(short) evolutionTable[stage_index][i2][0]
 				});
 				row_count++;
@@ -3421,7 +3523,7 @@ public final class GameUtil {
 	/**
 	 * Returns null when the packed data cannot be rebuilt.
 	 */
-	public static Sprite readTexture(DataInputStream dis, byte[][] palette) {
+	public static Sprite readSpriteFrame(DataInputStream dis, byte[][] palette) {
 		byte[] bArr = readPngData(dis, palette);
 		if (bArr == null) {
 			return null;
@@ -3429,7 +3531,7 @@ public final class GameUtil {
 		return new Sprite(bArr);
 	}
 
-	public static Sprite loadTexture(String str) {
+	public static Sprite loadImage(String str) {
 		return loadTextureWithScale(str, 1);
 	}
 
@@ -3439,11 +3541,11 @@ public final class GameUtil {
 	 */
 	public static Sprite loadTextureWithScale(String fileName, int scale) {
 	    DataInputStream dataInputStream = new DataInputStream(
-	            new Object().getClass().getResourceAsStream(new StringBuffer().append("/res/").append(fileName).toString()));
-	    Sprite texture = readTexture(dataInputStream, (byte[][]) null);
+	            GameUtil.class.getResourceAsStream(new StringBuffer().append("/res/").append(fileName).toString()));
+	    Sprite texture = readSpriteFrame(dataInputStream, (byte[][]) null);
 	    if (texture == null) {
 	        texture = new Sprite(fileName);
-	        printLine(new StringBuffer().append("fileName (").append(fileName).append(") is nomal png file.").toString());
+	        log(new StringBuffer().append("fileName (").append(fileName).append(") is nomal png file.").toString());
 	    }
 	    if (texture != null) {
 	        texture.imageName = fileName;
@@ -3455,12 +3557,12 @@ public final class GameUtil {
 	/**
 	 * Progress is added even when loading fails, in which case the result is null.
 	 */
-	public static final Image loadImage(String str) {
+	public static final Image loadImageResource(String str) {
 		Image loadedImage = null;
 		try {
 			loadedImage = Image.createImage(new StringBuffer().append("/res/").append(str).toString());
 		} catch (Exception ie) {
-			printLine(new StringBuffer().append("Image :\"").append(str).append("\" load fail.").toString());
+			log(new StringBuffer().append("Image :\"").append(str).append("\" load fail.").toString());
 		}
 		addProgress(1);
 		return loadedImage;
@@ -3586,7 +3688,7 @@ public final class GameUtil {
 				break;
 			case 13:
 				// Tip 13 has text only while at least one actor is alive.
-				if (activeActorCount > 0) {
+				if (monsterCount > 0) {
 					tipText = "\u5c06\u5de8\u7329\u7329\u6253\u8d25";
 				}
 				break;
@@ -3802,15 +3904,15 @@ public final class GameUtil {
 
 		// One-element arrays, so tipIcons must hold at most one entry, which is true for every tip
 		// showShip builds.
-		int[] guideX = new int[] { (cameraTarget.posX >> 7) - cameraX };
-		int[] guideY = new int[] { (cameraTarget.posY >> 7) - cameraY + cameraShakeX + cameraOffsetY - 40 };
+		int[] guideX = new int[] { (activeActor.posX >> 7) - cameraX };
+		int[] guideY = new int[] { (activeActor.posY >> 7) - cameraY + shakeOffset + topMargin - 40 };
 
 		int i = 0;
 		switch (tipId) {
 			case 6:
 				// Tip 6 still animates its HUD, but its text is hidden while the player's subType
 				// is 20 or 23.
-				if ((((Actor) player).subType != 23) && (((Actor) player).subType != 20)) {
+				if ((((Actor) player).state != 23) && (((Actor) player).state != 20)) {
 					aCanDrawText = true;
 				} else {
 					aCanDrawText = false;
@@ -3857,7 +3959,7 @@ public final class GameUtil {
 				dialogBox.draw(g, guideX[i], guideY[i]);
 				// The icon bobs with the dialog box animation at half the frame rate (frameIndex
 				// >> 1).
-				ui.moneyDigits[tipIcons[i]].drawImage(g, guideX[i] - 5, guideY[i] - 11 + (dialogBox.frameIndex >> 1), 20);
+				panel.moneyDigits[tipIcons[i]].drawImage(g, guideX[i] - 5, guideY[i] - 11 + (dialogBox.frameIndex >> 1), 20);
 				dialogBox.nextFrame();
 			}
 		}
@@ -3923,17 +4025,17 @@ public final class GameUtil {
 	 * achievementFlags must exist first (see resetUnlockFlags). The count rises on every call,
 	 * including repeat calls for an index already set.
 	 */
-	public static void markAchievement(byte achievementIndex) {
-		achievementFlags[achievementIndex] = true;
+	public static void unlockAchievement(byte achievementIndex) {
+		weaponsFound[achievementIndex] = true;
 		achievementCount++;
 	}
 
 	/**
 	 * True only for stage kinds 0, 1 and 2.
 	 */
-	public static boolean isNormalStage() {
+	public static boolean isAssistMode() {
 		boolean result = false;
-		switch (currentStageKind) {
+		switch (currentStage) {
 			case 0:
 			case 1:
 			case 2:
@@ -3944,7 +4046,7 @@ public final class GameUtil {
 	}
 
 	public static void resetQuestFlags() {
-		questFlags = new boolean[] {
+		slotUsed = new boolean[] {
 			false, false, false, false, false,
 			false, false, false, false, false,
 			false, false, false, false, false
@@ -3957,14 +4059,14 @@ public final class GameUtil {
 	 */
 	public static void resetUnlockFlags() {
 		achievementCount = 0;
-		achievementFlags = new boolean[] {
+		weaponsFound = new boolean[] {
 			false, false, false, false, false,
 			false, false, false, false, false,
 			false, false, false, false, false,
 			false, false, false, false, false,
 			false, false, false
 		};
-		unlockFlags = new boolean[] {
+		monstersCaptured = new boolean[] {
 			false, false, false, false, false
 		};
 	}
@@ -4000,10 +4102,10 @@ public final class GameUtil {
 	 */
 	public static void setPendingTarget(short a, short b, short flag) {
 		if (flag != 0) {
-			pendingY = a;
+			quickItem2 = a;
 			pendingDestY = b;
 		} else {
-			pendingX = a;
+			quickItem1 = a;
 			pendingDestX = b;
 		}
 	}
@@ -4032,8 +4134,20 @@ public final class GameUtil {
 			ga.stats.timer = ga.stats.timer * 1050 / 1000;
 			ga.stats.cost = ga.stats.cost + ga.stats.cost;
 		}
-		ga.summary = new StringBuffer().append("+").append(ga.stats.upgradeLevel).append(" ").append(itemName(ga.typeId)).toString();
-		ga.name =  ga.summary;
-		ga.lines = wrapText(new StringBuffer().append(ga.summary).append("\n").toString(), 60, GameFont.smallFont, true);
+		ga.label = new StringBuffer().append("+").append(ga.stats.upgradeLevel).append(" ").append(itemName(ga.id)).toString();
+		ga.name =  ga.label;
+		ga.descLines = wrapText(new StringBuffer().append(ga.label).append("\n").toString(), 60, GameCanvas.smallFont, true);
 	}
+	/** Forwards to toFixedPoint: the callers use this name. */
+	public static int toFixed(int v) { return toFixedPoint(v); }
+	/** Forwards to toFixedPoint: the callers use this name. */
+	public static int randomInt(int v) { return toFixedPoint(v); }
+	/** Forwards to toFixedPoint: the callers use this name. */
+	public static int randomBelow(int v) { return toFixedPoint(v); }
+	/** Forwards to toFixedPoint: the callers use this name. */
+	public static int randUpTo(int v) { return toFixedPoint(v); }
+	/** Forwards to randomRange: the callers use this name. */
+	public static int randRange(int lo, int hi) { return randomRange(lo, hi); }
+	/** Forwards to loadImage: the callers use this name. */
+	public static Sprite loadSprite(String name) { return loadImage(name); }
 }

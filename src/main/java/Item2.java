@@ -5,14 +5,14 @@ public final class Item2
 {
 	public int itemId;
 
-	public short itemType;
-	public byte category;
-	public byte weight;
-	public short price;
+	public short id;
+	public byte kind;
+	public byte index;
+	public short value;
 	public boolean equiped = false;
 	public String name;
 	public String description;
-	public String description2;
+	public String label;
 	public String description3;
 
 	//stats
@@ -24,17 +24,20 @@ public final class Item2
 	public String[] descLines = null;
 
 	//drop items
-	public int[] dropItems;
+	public int[] ids;
+	public boolean sellable;
+	public int maxStack;
+	public boolean restorable;
 
 	public Item2( int itemType_ )
 	{
-		itemType = ( short )itemType_;
+		id = ( short )itemType_;
 
 		// GameBalance fills the item fields before the drop list is rolled.
 		GameBalance.setupItem( this );
 
 		int spawnGroup = 0;
-		switch( itemType )
+		switch( id )
 		{
 			case 187:
 				spawnGroup = 0;
@@ -47,7 +50,7 @@ public final class Item2
 				break;
 		}
 
-		switch( itemType )
+		switch( id )
 		{
 			case 187:
 			case 188:
@@ -56,24 +59,24 @@ public final class Item2
 
 				// Each entry of the spawn group is kept when a 0..9999 roll falls below its
 				// column-1 value. At most 100 entries fit in tempArray.
-				for( int i = 0 ; i < GameUtil.spawnTable[ spawnGroup ].length ; i++ )
+				for( int i = 0 ; i < GameUtil.chestDrops[ spawnGroup ].length ; i++ )
 				{
 					int dice = GameUtil.randomRange( 0 , 9999 );
 
-					if( dice < GameUtil.spawnTable[ spawnGroup ][ i ][ 1 ] )
+					if( dice < GameUtil.chestDrops[ spawnGroup ][ i ][ 1 ] )
 					{
-						tempArray[ count ] = GameUtil.spawnTable[ spawnGroup ][ i ][ 0 ];
+						tempArray[ count ] = GameUtil.chestDrops[ spawnGroup ][ i ][ 0 ];
 						count++;
 					}
 				}
-				dropItems = new int[ count ];
-				for( int i = 0 ; i < dropItems.length ; i++ )
-					dropItems[ i ] = tempArray[ i ];
+				ids = new int[ count ];
+				for( int i = 0 ; i < ids.length ; i++ )
+					ids[ i ] = tempArray[ i ];
 			break;
 		 }
 
 		// The text is description2, description3, then description, wrapped at 60.
-		String fullInfo = description2 + "\n";
+		String fullInfo = label + "\n";
 		fullInfo += description3 + "\n";
 		fullInfo += description;
 		descLines = GameUtil.wrapText( fullInfo , 60 , GameCanvas.smallFont , true );
@@ -89,7 +92,7 @@ public final class Item2
 		if( stats != null )
 			stats.readFrom( dis_ );
 
-		switch( itemType )
+		switch( id )
 		{
 			case 187:
 			case 188:
@@ -97,9 +100,9 @@ public final class Item2
 			// readByte is signed, so only lists of up to 127 entries round-trip.
 			count = dis_.readByte();
 
-			dropItems = new int[ count ];
-			for( int i = 0 ; i < dropItems.length ; i++ )
-				dropItems[ i ] = dis_.readInt();
+			ids = new int[ count ];
+			for( int i = 0 ; i < ids.length ; i++ )
+				ids[ i ] = dis_.readInt();
 
 			break;
 		 }
@@ -111,14 +114,14 @@ public final class Item2
 		if( stats != null )
 			stats.writeTo( dos_ );
 
-		switch( itemType )
+		switch( id )
 		{
 			case 187:
 			case 188:
 			case 189:
-				dos_.writeByte( dropItems.length );
-				for( int i = 0 ; i < dropItems.length ; i++ )
-					dos_.writeInt( dropItems[ i ] );
+				dos_.writeByte( ids.length );
+				for( int i = 0 ; i < ids.length ; i++ )
+					dos_.writeInt( ids[ i ] );
 
 			break;
 		 }

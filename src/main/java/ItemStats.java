@@ -18,7 +18,7 @@ public final class ItemStats
 
 	public int mp;
 	public int hp;
-	public int maxHp;
+	public int maxDurability;
 
 	public int power;
 	public int defense;
@@ -39,8 +39,8 @@ public final class ItemStats
 	public byte category;
 	public int attack;
 
-	public int limit;
-	public int step;
+	public int minValue;
+	public int maxValue;
 	public int timer;
 	public int spawnCap;
 
@@ -54,6 +54,38 @@ public final class ItemStats
 	public int aggroRange;
 	public int moveDelay;
 
+	//equipment stats (GameBalance.setupMonster)
+	public byte imageId;
+	public int hardAttack;
+	public int knockback;
+	public int floatAttack;
+	public int reloadFrames;
+	public int accuracyBonus;
+	public int addAttr;
+	public byte attackBonusTemp;
+	public int blockBonus;
+	public byte cooldownLeft;
+	public int critBonus;
+	public byte critTemp;
+	public int delayFrames;
+	public int dodgeBonus;
+	public int hpBonus;
+	public int lifetime;
+	public int mpBonus;
+	public int quality;
+	public int rarity;
+	public int reqStrength;
+	public int setId;
+	public byte spriteIndex;
+	public int stackLimit;
+	public int subTier;
+	public byte tierLevel;
+	public int weight;
+
+	//forge
+	public byte upgradeLevel;
+	public int cost;
+
 	public ItemStats( short type_ )
 	{
 		id = type_;
@@ -61,7 +93,7 @@ public final class ItemStats
 		GameBalance.setupMonster( this );
 
 		// Must follow setupMonster, which sets limit and step, so timer starts between them.
-		this.timer = GameUtil.randomRange( limit , step );
+		this.timer = GameUtil.randomRange( minValue , maxValue );
 	}
 
 	/**
@@ -73,7 +105,7 @@ public final class ItemStats
 	{
 		this.slot = dis_.readByte();
 		this.hp = dis_.readInt();
-		this.maxHp = dis_.readInt();
+		this.maxDurability = dis_.readInt();
 		this.mp = dis_.readInt();
 		this.name = dis_.readUTF();
 		this.shape = dis_.readByte();
@@ -92,8 +124,8 @@ public final class ItemStats
 		this.price = dis_.readInt();
 		this.speed = dis_.readInt();
 		this.evasion = dis_.readInt();
-		this.limit = dis_.readInt();
-		this.step = dis_.readInt();
+		this.minValue = dis_.readInt();
+		this.maxValue = dis_.readInt();
 		this.timer = dis_.readInt();
 		this.spawnCap = dis_.readInt();
 		this.cooldown = dis_.readInt();
@@ -107,6 +139,9 @@ public final class ItemStats
 		this.respawnTime = dis_.readInt();
 		this.aggroRange = dis_.readInt();
 		this.moveDelay = dis_.readInt();
+		this.lifetime = dis_.readInt();
+		this.upgradeLevel = dis_.readByte();
+		this.cost = dis_.readInt();
 	}
 
 	public final void writeTo( DataOutputStream dos_ ) throws Exception
@@ -114,7 +149,7 @@ public final class ItemStats
 		// writeByte keeps only the low 8 bits, so byte fields read back as signed -128..127.
 		dos_.writeByte( this.slot );
 		dos_.writeInt( this.hp );
-		dos_.writeInt( this.maxHp );
+		dos_.writeInt( this.maxDurability );
 		dos_.writeInt( this.mp );
 		dos_.writeUTF( this.name );
 		dos_.writeByte( this.shape );
@@ -133,8 +168,8 @@ public final class ItemStats
 		dos_.writeInt( this.price );
 		dos_.writeInt( this.speed );
 		dos_.writeInt( this.evasion );
-		dos_.writeInt( this.limit );
-		dos_.writeInt( this.step );
+		dos_.writeInt( this.minValue );
+		dos_.writeInt( this.maxValue );
 		dos_.writeInt( this.timer );
 		dos_.writeInt( this.spawnCap );
 		dos_.writeInt( this.cooldown );
@@ -148,5 +183,8 @@ public final class ItemStats
 		dos_.writeInt( this.respawnTime );
 		dos_.writeInt( this.aggroRange );
 		dos_.writeInt( this.moveDelay );
+		dos_.writeInt( this.lifetime );
+		dos_.writeByte( this.upgradeLevel );
+		dos_.writeInt( this.cost );
 	}
 }

@@ -25,7 +25,7 @@ public final class MenuScreen2 extends GameScreen2 {
 	 * Pending input is dropped so the key that caused the switch is not handled again on the new
 	 * page. Both list pages, 4 and 5, restart scrolling from the top.
 	 */
-	public final void changeState(byte targetState) {
+	public final void setState(byte targetState) {
 		this.mode = targetState;
 		clearInput();
 		switch(targetState) {
@@ -45,14 +45,14 @@ public final class MenuScreen2 extends GameScreen2 {
 		graphics.setColor(0);
 		// Clears the strip below the 320-pixel play area on every frame.
 		graphics.fillRect(0, 320, 240, 40);
-		if (GameUtil.waitingAnyKey) {
+		if (GameUtil.waitingForKey) {
 			GameCanvas.fillRect(graphics, 7089411, null);
 			graphics.setColor(16777215);
 			GameUtil.drawText(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120, 160, 17, 16777215, 144872);
-			if (super.canvas.keyMask != 0) {
-				GameUtil.waitingAnyKey = false;
+			if (super.canvas.heldKeys != 0) {
+				GameUtil.waitingForKey = false;
 				if (GameUtil.soundOn) {
-					GameUtil.bgm.play(true);
+					GameUtil.music.play(true);
 				}
 			}
 		} else {
@@ -88,8 +88,8 @@ public final class MenuScreen2 extends GameScreen2 {
 		switch(context) {
 			case 1:
 				super.canvas.loadAssets();
-				GameUtil.bgm = new MidiPlayer("/res/backmenu.mid");
-				super.canvas.hurtEffect = GameUtil.loadImage("menu.png", 30);
+				GameUtil.music = new MidiPlayer("/res/backmenu.mid");
+				super.canvas.hurtEffect = GameUtil.loadTextureWithScale("menu.png", 30);
 				super.canvas.numNormal = new Sprite[7];
 
 				for (int i = 0; i < super.canvas.numNormal.length; i++) {
@@ -110,7 +110,7 @@ public final class MenuScreen2 extends GameScreen2 {
 				super.canvas.dialogFrame = GameUtil.loadSprite("bsystemwordyinliang.png");
 				// A null result means there is no save. handleInput uses this to show the no-save
 				// notice instead of continuing.
-				this.saveData = GameUtil.openRecord(true, null, "save");
+				this.saveData = GameUtil.record(true, null, "save");
 				if (this.saveData == null) {
 					this.state = 0;
 				} else {
@@ -123,11 +123,11 @@ public final class MenuScreen2 extends GameScreen2 {
 				// Items and texts are loaded only when absent, so they survive repeated menu
 				// loads.
 				if (super.canvas.playerSprites == null) {
-					super.canvas.playerSprites = player.loadItems(GameUtil.getText(17), 131);
+					super.canvas.playerSprites = player.layoutText(GameUtil.getText(17), 131);
 				}
 
 				if (super.canvas.texts == null) {
-					super.canvas.texts = GameUtil.loadTexts(GameUtil.getText(29), 131, super.canvas.font, true);
+					super.canvas.texts = GameUtil.wrapText(GameUtil.getText(29), 131, super.canvas.font, true);
 				}
 		}
 	}
@@ -162,10 +162,10 @@ public final class MenuScreen2 extends GameScreen2 {
 	 * Takes effect only while the menu is the current screen: music stops and a key press is
 	 * needed before the menu responds again.
 	 */
-	public final void checkBack() {
+	public final void hide() {
 		if (super.canvas.currentScreen == super.canvas.menuScreen) {
-			GameUtil.waitingAnyKey = true;
-			GameUtil.bgm.stop();
+			GameUtil.waitingForKey = true;
+			GameUtil.music.stop();
 		}
 	}
 
@@ -179,7 +179,7 @@ public final class MenuScreen2 extends GameScreen2 {
 		int frame;
 		// frame runs 0,1,2,3,2,1,0 over seven ticks. For example, tick 12 gives 5 and then 1, so
 		// the arrows move by at most 3 pixels.
-		if ((frame = GameUtil.frameTick % 7) > 3) {
+		if ((frame = GameUtil.frameCount % 7) > 3) {
 			frame = 6 - frame;
 		}
 
@@ -233,10 +233,10 @@ public final class MenuScreen2 extends GameScreen2 {
 		GameUtil.drawText(graphics, GameUtil.getText(13), 2, 315, 36, 16777215, 825635);
 		GameUtil.drawText(graphics, GameUtil.getText(12), 238, 315, 40, 16777215, 16711680);
 		if (isDown(GameCanvas.moveKeys)) {
-			changeState((byte)1);
+			setState((byte)1);
 		} else if (isDown(GameCanvas.attackKeys)) {
 			if (this.state == 6) {
-				changeState((byte)8);
+				setState((byte)8);
 			} else {
 				// The result of the request is not checked, so the MIDlet exits either way.
 				this.openUrl(this.urls[1]);
@@ -307,10 +307,10 @@ public final class MenuScreen2 extends GameScreen2 {
 			super.canvas.drawScrollingItems(graphics, items, 55, 92, 133, 16777215);
 		}
 
-		Sprite.fillRect(graphics, 0, 0, 240, 320);
+		Sprite.setClip(graphics, 0, 0, 240, 320);
 		super.canvas.buttonImages[1].draw(graphics, 234, 318, 40);
 		if (wasPressedAny(GameCanvas.attackKeys)) {
-			this.changeState((byte)1);
+			this.setState((byte)1);
 		}
 
 	}
@@ -329,27 +329,27 @@ public final class MenuScreen2 extends GameScreen2 {
 		super.canvas.hurtSprite.draw(graphics, 70, 175, 3);
 		super.canvas.buttonImages[1].draw(graphics, 234, 318, 40);
 		if (wasPressedAny(GameCanvas.attackKeys)) {
-			this.changeState((byte)1);
+			this.setState((byte)1);
 			return;
 		} else if (wasPressedAny(GameCanvas.menuKeys)) {
 			// Lowering at level 0 turns music off instead of going below zero. The player volume
 			// is always level times 10.
 			if (GameUtil.volumeLevel > 0) {
 				--GameUtil.volumeLevel;
-				GameUtil.bgm.setVolume(GameUtil.volumeLevel * 10);
+				GameUtil.music.setVolume(GameUtil.volumeLevel * 10);
 			} else if (GameUtil.volumeLevel == 0) {
-				GameUtil.bgm.stop();
+				GameUtil.music.stop();
 				GameUtil.soundOn = false;
 			}
 		} else if (wasPressedAny(GameCanvas.confirmKeys)) {
-			if (GameUtil.volumeLevel < GameUtil.maxVolumeLevel) {
+			if (GameUtil.volumeLevel < GameUtil.retryLimit) {
 				++GameUtil.volumeLevel;
-				GameUtil.bgm.setVolume(GameUtil.volumeLevel * 10);
+				GameUtil.music.setVolume(GameUtil.volumeLevel * 10);
 			}
 
 			// Raising the volume while muted restarts looping music.
 			if (GameUtil.volumeLevel > 0 && !GameUtil.soundOn) {
-				GameUtil.bgm.play(true);
+				GameUtil.music.play(true);
 				GameUtil.soundOn = true;
 			}
 		}
@@ -367,7 +367,7 @@ public final class MenuScreen2 extends GameScreen2 {
 			case 0:
 				super.canvas.resetGame();
 				super.canvas.scrollOffset = 0;
-				GameUtil.saveKey = 0;
+				GameUtil.nextStage = 0;
 				GameUtil.gameMode = 2;
 				super.canvas.setScreen(super.canvas.gameScreen, (byte)2, (byte)-1);
 				break;
@@ -375,30 +375,30 @@ public final class MenuScreen2 extends GameScreen2 {
 				if (this.saveData != null) {
 					super.canvas.resetGame();
 					GameCanvas.loadGame();
-					GameBalance.refreshStats(GameUtil.gameData);
+					GameBalance.applyStats(GameUtil.player);
 					// The key is derived from the save index. For example, index 2 gives 99.
-					GameUtil.saveKey = (byte)(97 + GameUtil.saveIndex);
+					GameUtil.nextStage = (byte)(97 + GameUtil.world);
 					GameUtil.gameMode = 2;
 					this.clearInput();
 					super.canvas.setScreen(super.canvas.input, (byte)1, (byte)-1);
 				}
 				break;
 			case 2:
-				this.changeState((byte)3);
+				this.setState((byte)3);
 				break;
 			case 3:
-				this.changeState((byte)4);
+				this.setState((byte)4);
 				break;
 			case 4:
-				this.changeState((byte)5);
+				this.setState((byte)5);
 				break;
 			case 5:
 				this.exitConfirm = 1;
-				this.changeState((byte)6);
+				this.setState((byte)6);
 				break;
 			case 6:
 				this.exitConfirm = 0;
-				this.changeState((byte)6);
+				this.setState((byte)6);
 				break;
 			default:
 		}
@@ -415,7 +415,7 @@ public final class MenuScreen2 extends GameScreen2 {
 
 	private boolean handleInput() {
 		// A zero keyMaskCopy means no new input this frame.
-		if (super.canvas.keyMaskCopy == 0) {
+		if (super.canvas.pressedKeys == 0) {
 			return false;
 		} else {
 			switch(this.subState) {
@@ -473,7 +473,7 @@ public final class MenuScreen2 extends GameScreen2 {
 					break;
 				case 2:
 					// Any key dismisses the notice.
-					if (super.canvas.keyMaskCopy != 0) {
+					if (super.canvas.pressedKeys != 0) {
 						this.subState = 0;
 					}
 			}

@@ -2,53 +2,53 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Monster extends Actor {
 
-    public int health;
-    public int maxHealth;
-    public int attack;
+    public int hp;
+    public int maxHp;
+    public int attackLow;
     public int defense;
     public int level;
     public int accuracy;
     public int evasion;
     public int critRate;
     public int critDamage;
-    public int attackSpeed;
+    public int hitRight;
     public int sightRange;
-    public int reward;
+    public int weight;
     public int goldReward;
     public int dropRate;
     public int dropItem;
     public int attackRange;
     public int actionDelay = 0;
     public byte actionStep = 0;
-    public int spawnX;
+    public int homeX;
     public String name = null;
     public byte[] dropTable = null;
     public byte[] skillIds = null;
     public byte[][] skillData = (byte[][]) null;
-    public byte element;
+    public byte attackElement;
     public byte race;
     public byte rank;
     public byte aiLevel;
     // half size of the collision box
     public int halfWidth;
     public int halfHeight;
-    public int gravity;
-    public int leapSpeed;
+    public int weaponId;
+    public int jumpPower;
     public int baseLeapSpeed;
     // countdown for the hit flash drawn with the health bar
     public int hitFlashTimer = 10;
-    public boolean hitFlashing = false;
+    public boolean showHealth = false;
     public boolean invincible = false;
     public boolean active;
     public byte stunTimer = 0;
     public int spawnGroup;
-    public int deathStyle;
+    public int layer;
     public boolean flying;
-    public boolean inAir = false;
+    public boolean airborne = false;
     public boolean highJump = false;
     public byte lastState;
     public int triggerLimit;
-    public int triggerCount = 0;
+    public int phase = 0;
     public byte skillIndex;
     public int skillTimer;
     public byte comboStep;
@@ -56,69 +56,121 @@ public final class Monster extends Actor {
     public byte summonCount = 0;
     public byte summonLimit = 0;
     public byte stepCounter = 0;
-    public boolean pendingWander = false;
+    public boolean landed = false;
     public boolean specialActive = false;
-    public boolean[] pursuitFlags = null;
+    public boolean[] hitStates = null;
     // pursuit time after which the taunt is shown
     public int tauntDelay = 20;
     public int pursuitTime = 0;
     public int randomOffset = 0;
-    public int[][] timers = (int[][]) null;
-    public short[][] skillTable = (short[][]) null;
+    public int[][] pathCosts = (int[][]) null;
+    public short[][] attackTimers = (short[][]) null;
     public boolean boss = false;
-    public byte[] markers;
-    public byte aiMode = 0;
-    public byte idleCounter;
+    public byte[] buffEffect;
+    public byte combatMode = 0;
+    public byte randomDelayB;
     public byte idleLimit;
     public byte cooldown;
     public byte flashFrame = 0;
+    public int deathThreshold;
+    public int critical;
+    public int hitPoints;
+    public int stamina;
+    public int attackReach;
+    public int hitTop;
+    public int projectileDamage;
+    public int moveBudget;
+    public int pushY;
+    public int actionTimer;
+    public int runSteps;
+    public byte[] animFlags;
+    public int extra;
+    public int mp;
+    public int maxMp;
+    public boolean blocked;
+    public int waitCounter;
+    public int baseWidth;
+    public int[] pendingMove;
+    public byte[][] neighbourIds;
+    public int playerCount;
+    public int dropChance;
+    public int restValue;
+    public int chaseRange;
+    public boolean carried;
+    public int recoveryTimer;
+    public int wanderRange;
+    public byte[][] timings;
+    public int summonRow;
+    public int barrageRow;
+    public int warpRow;
+    public byte[][] frameRanges;
+    public int rangeIndex;
+    public int shield;
+    public int hoverTimer;
+    public boolean fastMode;
+    public boolean resetFlag;
+    public int damageTaken;
+    public int hurtTimer;
+    public boolean hitFlag;
+    public boolean hitMark;
+    public int hurtFlag;
+    public boolean isReady;
+    public boolean stunned;
+    public boolean walking;
+    public int chargeLevel;
+    public int chargeTime;
+    public int invincibleTime;
+    public int freezeTime;
+    public int luckBonus;
+    public boolean flagged;
+    public int[][] patrolRange;
 
     public Monster(int x, int y, short type, byte facing, boolean active, int spawnGroup, int level) {
         this.active = active;
         this.spawnGroup = spawnGroup;
         super.type = type;
         posX = Game.toFixed(x);
-        spawnX = posX;
+        homeX = posX;
         posY = Game.toFixed(y);
         this.facing = facing;
         this.level = level;
-        CharacterLoader.initCharacter(this);
+        GameBalance.initCharacter(this);
         // Frozen monsters are left without a state, idle timer or random offset.
-        if (!Game.isFrozen(this)) {
+        if (!Game.isRangedMonster(this)) {
             setState((byte) 1);
             randomOffset += Game.randomRange(-3, 3);
             lastState = super.state;
             idleLimit = (byte) Game.randomRange(10, 50);
-            idleCounter = idleLimit;
+            randomDelayB = idleLimit;
         }
-        name = Game.nameOf(super.type);
+        name = Game.itemName(super.type);
     }
 
     /**
      * Type 99 actor with both markers at zero.
      */
     public Monster(int x, int y) {
-        markers = new byte[]{0, 0};
+        buffEffect = new byte[]{0, 0};
         posX = Game.toFixed(x);
         posY = Game.toFixed(y);
         super.type = 99;
-        CharacterLoader.initCharacter(this);
+        GameBalance.initCharacter(this);
     }
 
     public Monster(int x, int y, short type) {
-        markers = new byte[]{0, 0};
+        buffEffect = new byte[]{0, 0};
         posX = Game.toFixed(x);
         posY = Game.toFixed(y);
         super.type = type;
-        CharacterLoader.initCharacter(this);
-        name = Game.nameOf(super.type);
+        GameBalance.initCharacter(this);
+        name = Game.itemName(super.type);
     }
 
     public final void paint(Graphics graphics) {
         int screenX = screenX();
         int screenY = screenY();
-        if (super.state != -1 && !Game.isFrozen(this)) {
-            int shadowY = MonsterAi.groundY(posX, posY, this);
+        if (super.state != -1 && !Game.isRangedMonster(this)) {
+            int shadowY = GameState.findGroundY(posX, posY, this);
             switch (super.type) {
                 case 20:
                 case 24:
@@ -126,27 +178,27 @@ public final class Monster extends Actor {
                 case 91:
                 case 92:
                 case 93:
-                    Game.monsterSprite.playAnim(1);
+                    Game.monsterSprite.setAction(1);
                     break;
                 default:
-                    Game.monsterSprite.playAnim(0);
+                    Game.monsterSprite.setAction(0);
                     break;
             }
             // State 22 draws no shadow; it also keeps its facing in idle().
             if (super.state != 22) {
-                Game.monsterSprite.setFacing(facing);
-                Game.monsterSprite.drawSprite(graphics, screenX, shadowY + Game.spriteOffsetX + Game.spriteOffsetY);
+                Game.monsterSprite.setTransform(facing);
+                Game.monsterSprite.drawSprite(graphics, screenX, shadowY + Game.shakeOffset + Game.topMargin);
             }
             switch (super.type) {
                 case 90:
                     drawSprite(graphics, screenX, screenY);
-                    Game.leftFlame.drawSprite(graphics, screenX + 35, screenY - 40);
-                    Game.rightFlame.drawSprite(graphics, screenX - 35, screenY - 40);
+                    Game.leftSprite.drawSprite(graphics, screenX + 35, screenY - 40);
+                    Game.rightSprite.drawSprite(graphics, screenX - 35, screenY - 40);
                     return;
                 case 99:
                     // Type 99 draws its equipment unless slot 5 holds kind 197 or the HUD is
                     // hidden. getSlot(5) is read without a null check.
-                    if (Game.progress.getSlot(5).kindId != 197 && Game.hideHud == 0) {
+                    if (Game.panel.getSlot(5).id != 197 && Game.hideHud == 0) {
                         paintWithGear(graphics, screenX, screenY);
                         return;
                     }
@@ -154,8 +206,8 @@ public final class Monster extends Actor {
                     return;
                 default:
                     // Shows the taunt once pursuit lasts longer than tauntDelay frames;
-                    // pursuitFlags must be set for every type other than 90 and 99.
-                    if (pursuitFlags[0] && pursuitTime > tauntDelay) {
+                    // hitStates must be set for every type other than 90 and 99.
+                    if (hitStates[0] && pursuitTime > tauntDelay) {
                         Game.drawText(graphics, "\u9119\u89c6\u6bd4\u6211\u8dd1\u7684\u5feb\u7684", screenX, screenY - 43, 17,
                                 16777215, 144872);
                     }
@@ -164,7 +216,7 @@ public final class Monster extends Actor {
             }
         } else {
             drawSprite(graphics, screenX, screenY);
-            if (super.type == 35 && isNearby(0, Game.player, 0)) {
+            if (super.type == 35 && collidesWith(0, Game.player, 0)) {
                 Game.drawText(graphics, "\u593a\u53d6\u7ad6\u952f\u9f20\u6b66\u5668\u7834\u574f\u5899\u58c1", 120, 60, 17,
                         16777215, 144872);
                 return;
@@ -172,108 +224,108 @@ public final class Monster extends Actor {
         }
     }
 
-    // Draws the frame part by part, replacing equipment parts with the items in the progress slots.
+    // Draws the frame part by part, replacing equipment parts with the items in the panel slots.
     private void paintWithGear(Graphics graphics, int x, int y) {
-        if (!super.gearDrawn) {
-            super.gearDrawn = true;
+        if (!super.drawn) {
+            super.drawn = true;
         }
-        // frameOverrides, when set, replace the sheet's transform column for the current
+        // transforms, when set, replace the sheet's transform column for the current
         // animation.
-        short transformIndex = super.frameOverrides == null ? super.sheet.slotTable[animIndex][1]
-                : (short) super.frameOverrides[animIndex];
-        int frame = currentFrame();
-        short partCount = super.sheet.frameParts[frame][0];
+        short transformIndex = super.transforms == null ? super.data.slotTable[actionIndex][1]
+                : (short) super.transforms[actionIndex];
+        int frame = getFrameId();
+        short partCount = super.data.frameParts[frame][0];
         int offset = 3;
         // Each part takes 4 entries after a 3-entry header: entry 0 is the slot id (255 means a
         // part of the base sheet) and entry 3 the transform.
         for (int part = 0; part < partCount; part++) {
-            int slot = super.sheet.frameParts[frame][0 + offset] & 0xff;
-            short partTransform = super.sheet.frameParts[frame][3 + offset];
+            int slot = super.data.frameParts[frame][0 + offset] & 0xff;
+            short partTransform = super.data.frameParts[frame][3 + offset];
             // Slot ranges give the equipment: 0-11 slot 4, 12-18 slot 0, 19-23 slot 1, 24-29 slot
-            // 6, 30-37 slot 5, 38-46 slot 2 (38-41 by frameIndex, 42-46 by frameBase), 47 and up
+            // 6, 30-37 slot 5, 38-46 slot 2 (38-41 by category, 42-46 by imageId), 47 and up
             // slot 3. An empty slot draws nothing for that part.
             if (slot < 255) {
                 if (slot < 12) {
-                    if (Game.progress.getSlot(4) != null) {
+                    if (Game.panel.getSlot(4) != null) {
                         int[] position = slotPosition(0, true, true);
                         Game.effectPlayer.posX = position[0];
                         Game.effectPlayer.posY = position[1];
-                        byte frameIndex = Game.progress.getSlot(4).frameInfo.frameIndex;
-                        Game.effectPlayer.setPart(frameIndex, slot - 0, SpriteTransform.transforms[partTransform][transformIndex]);
+                        byte frameIndex = Game.panel.getSlot(4).stats.category;
+                        Game.effectPlayer.setPart(frameIndex, slot - 0, SpriteSheet.transforms[partTransform][transformIndex]);
                         Game.effectPlayer.drawSprite(graphics, Game.effectPlayer.screenX(), Game.effectPlayer.screenY());
                     }
                 } else if (slot < 19) {
-                    if (Game.progress.getSlot(0) != null) {
+                    if (Game.panel.getSlot(0) != null) {
                         int[] position = slotPosition(1, true, true);
                         Game.effectPlayer.posX = position[0];
                         Game.effectPlayer.posY = position[1];
-                        byte frameIndex = Game.progress.getSlot(0).frameInfo.frameIndex;
-                        Game.effectPlayer.setPart(frameIndex, slot - 12, SpriteTransform.transforms[partTransform][transformIndex]);
+                        byte frameIndex = Game.panel.getSlot(0).stats.category;
+                        Game.effectPlayer.setPart(frameIndex, slot - 12, SpriteSheet.transforms[partTransform][transformIndex]);
                         Game.effectPlayer.drawSprite(graphics, Game.effectPlayer.screenX(), Game.effectPlayer.screenY());
                     }
                 } else if (slot < 24) {
-                    if (Game.progress.getSlot(1) != null) {
+                    if (Game.panel.getSlot(1) != null) {
                         int[] position = slotPosition(2, true, true);
                         Game.effectPlayer.posX = position[0];
                         Game.effectPlayer.posY = position[1];
-                        byte frameIndex = Game.progress.getSlot(1).frameInfo.frameIndex;
-                        Game.effectPlayer.setPart(frameIndex, slot - 19, SpriteTransform.transforms[partTransform][transformIndex]);
+                        byte frameIndex = Game.panel.getSlot(1).stats.category;
+                        Game.effectPlayer.setPart(frameIndex, slot - 19, SpriteSheet.transforms[partTransform][transformIndex]);
                         Game.effectPlayer.drawSprite(graphics, Game.effectPlayer.screenX(), Game.effectPlayer.screenY());
                     }
                 } else if (slot < 30) {
-                    if (Game.progress.getSlot(6) != null) {
+                    if (Game.panel.getSlot(6) != null) {
                         int[] position = slotPosition(3, true, true);
                         Game.effectPlayer.posX = position[0];
                         Game.effectPlayer.posY = position[1];
-                        byte frameIndex = Game.progress.getSlot(6).frameInfo.frameIndex;
-                        Game.effectPlayer.setPart(frameIndex, slot - 24, SpriteTransform.transforms[partTransform][transformIndex]);
+                        byte frameIndex = Game.panel.getSlot(6).stats.category;
+                        Game.effectPlayer.setPart(frameIndex, slot - 24, SpriteSheet.transforms[partTransform][transformIndex]);
                         Game.effectPlayer.drawSprite(graphics, Game.effectPlayer.screenX(), Game.effectPlayer.screenY());
                     }
                 } else if (slot < 38) {
-                    if (Game.progress.getSlot(5) != null) {
+                    if (Game.panel.getSlot(5) != null) {
                         int[] position = slotPosition(4, true, true);
                         Game.effectPlayer.posX = position[0];
                         Game.effectPlayer.posY = position[1];
-                        byte frameIndex = Game.progress.getSlot(5).frameInfo.frameIndex;
-                        Game.effectPlayer.setPart(frameIndex, slot - 30, SpriteTransform.transforms[partTransform][transformIndex]);
+                        byte frameIndex = Game.panel.getSlot(5).stats.category;
+                        Game.effectPlayer.setPart(frameIndex, slot - 30, SpriteSheet.transforms[partTransform][transformIndex]);
                         Game.effectPlayer.drawSprite(graphics, Game.effectPlayer.screenX(), Game.effectPlayer.screenY());
                     }
                 } else if (slot < 42) {
-                    if (Game.progress.getSlot(2) != null) {
+                    if (Game.panel.getSlot(2) != null) {
                         int[] position = slotPosition(5, true, true);
                         Game.effectPlayer.posX = position[0];
                         Game.effectPlayer.posY = position[1];
-                        byte frameIndex = Game.progress.getSlot(2).frameInfo.frameIndex;
-                        Game.effectPlayer.setPart(frameIndex, slot - 38, SpriteTransform.transforms[partTransform][transformIndex]);
+                        byte frameIndex = Game.panel.getSlot(2).stats.category;
+                        Game.effectPlayer.setPart(frameIndex, slot - 38, SpriteSheet.transforms[partTransform][transformIndex]);
                         Game.effectPlayer.drawSprite(graphics, Game.effectPlayer.screenX(), Game.effectPlayer.screenY());
                     }
                 } else if (slot < 47) {
-                    if (Game.progress.getSlot(2) != null) {
+                    if (Game.panel.getSlot(2) != null) {
                         int[] position = slotPosition(6, true, true);
                         Game.effectPlayer.posX = position[0];
                         Game.effectPlayer.posY = position[1];
-                        byte frameBase = Game.progress.getSlot(2).frameInfo.frameBase;
-                        Game.effectPlayer.setPart(frameBase, slot - 42, SpriteTransform.transforms[partTransform][transformIndex]);
+                        byte frameBase = Game.panel.getSlot(2).stats.imageId;
+                        Game.effectPlayer.setPart(frameBase, slot - 42, SpriteSheet.transforms[partTransform][transformIndex]);
                         Game.effectPlayer.drawSprite(graphics, Game.effectPlayer.screenX(), Game.effectPlayer.screenY());
                     }
-                } else if (Game.progress.getSlot(3) != null) {
+                } else if (Game.panel.getSlot(3) != null) {
                     int[] position = slotPosition(7, true, true);
                     Game.effectPlayer.posX = position[0];
                     Game.effectPlayer.posY = position[1];
-                    byte frameIndex = Game.progress.getSlot(3).frameInfo.frameIndex;
-                    Game.effectPlayer.setPart(frameIndex, slot - 47, SpriteTransform.transforms[partTransform][transformIndex]);
+                    byte frameIndex = Game.panel.getSlot(3).stats.category;
+                    Game.effectPlayer.setPart(frameIndex, slot - 47, SpriteSheet.transforms[partTransform][transformIndex]);
                     Game.effectPlayer.drawSprite(graphics, Game.effectPlayer.screenX(), Game.effectPlayer.screenY());
                 }
-            } else if (super.sheet.compressed) {
-                super.sheet.drawPartLazy(graphics, x, y, frame, transformIndex, offset);
+            } else if (super.data.compressed) {
+                super.data.drawPartLazy(graphics, x, y, frame, transformIndex, offset);
             } else {
-                super.sheet.drawPart(graphics, x, y, frame, transformIndex, offset);
+                super.data.drawPart(graphics, x, y, frame, transformIndex, offset);
             }
             offset += 4;
         }
     }
 
-    public final void paintHealthBar(Graphics graphics) {
+    public final void drawHealthBar(Graphics graphics) {
         graphics.setColor(255, 0, 0);
         int barWidth;
         int barOffset;
@@ -297,8 +349,8 @@ public final class Monster extends Actor {
                 break;
         }
         // The fill is proportional to health. Example: width 30, health 45 of 90 gives 15 px.
-        // maxHealth must not be zero.
-        int filled = barWidth * health / maxHealth;
+        // maxHp must not be zero.
+        int filled = barWidth * hp / maxHp;
         int left = screenX() - (barWidth >> 1);
         graphics.fillRect(left, screenY() - barOffset, filled, 5);
         graphics.setColor(0);
@@ -319,14 +371,14 @@ public final class Monster extends Actor {
         hitFlashTimer--;
         if (hitFlashTimer <= 0) {
             hitFlashTimer = 10;
-            hitFlashing = false;
+            showHealth = false;
         }
     }
 
     private void paintHitEffect(Graphics graphics, int anim, byte dir, int frame) {
-        Game.hitSprites[0].playAnim(anim);
-        Game.hitSprites[0].setFacing(dir);
-        Game.hitSprites[0].setFacing(frame);
+        Game.hitSprites[0].setAction(anim);
+        Game.hitSprites[0].setTransform(dir);
+        Game.hitSprites[0].setFrame(frame);
         Game.hitSprites[0].drawSprite(graphics, screenX(), screenY());
     }
 
@@ -338,63 +390,63 @@ public final class Monster extends Actor {
             return false;
         }
         if (super.state == -1) {
-            if (isAlive()) {
-                if (!Game.isFrozen(this)) {
+            if (advanceFrame()) {
+                if (!Game.isRangedMonster(this)) {
                     // While the game is busy the kill is not counted and gives no reward, but the
                     // monster is still removed.
-                    if (!Game.isBusy()) {
-                        Game.progress.kills.record(super.type);
-                        Game.award(reward * Game.rewardMultiplier);
+                    if (!Game.isAssistMode()) {
+                        Game.panel.kills.record(super.type);
+                        Game.addGold(weight * Game.rewardMultiplier);
                         // The value returned for the level number is the drop id for types without
                         // a fixed drop.
-                        int drop = Game.award(Game.levelNumber);
+                        int drop = Game.getSlotIndex(Game.currentStage);
                         switch (super.type) {
                             case 11:
                                 Game.spawnDrop(drop, posX, posY);
-                                if (Game.levelNumber == 5 && Game.bossPhase == 0 && BattleManager.heroes[0].attackFlag == 3) {
-                                    Game.playSound(101);
+                                if (Game.currentStage == 5 && Game.bossPhase == 0 && BattleManager.bosses[0].status == 3) {
+                                    Game.showStory(101);
                                 }
                                 break;
                             case 12:
                                 Game.spawnDrop(10, posX, posY);
-                                if (Game.levelNumber == 7 && Game.bossPhase == 0 && BattleManager.heroes[1].attackFlag == 3) {
-                                    Game.playSound(103);
+                                if (Game.currentStage == 7 && Game.bossPhase == 0 && BattleManager.bosses[1].status == 3) {
+                                    Game.showStory(103);
                                 }
                                 break;
                             case 91:
                                 Game.spawnDrop(6, posX, posY);
-                                if (BattleManager.heroes[2].attackFlag == 3) {
-                                    Game.playSound(105);
+                                if (BattleManager.bosses[2].status == 3) {
+                                    Game.showStory(105);
                                 }
                                 break;
                             case 92:
                                 Game.spawnDrop(8, posX, posY);
-                                if (BattleManager.heroes[7].attackFlag == 3) {
-                                    Game.playSound(115);
+                                if (BattleManager.bosses[7].status == 3) {
+                                    Game.showStory(115);
                                 }
                                 break;
                             case 93:
                                 Game.spawnDrop(7, posX, posY);
-                                if (BattleManager.heroes[5].attackFlag == 3) {
-                                    Game.playSound(111);
+                                if (BattleManager.bosses[5].status == 3) {
+                                    Game.showStory(111);
                                 }
                                 break;
                             case 1010:
                                 Game.spawnDrop(drop, posX, posY);
-                                if (Game.levelNumber == 13 && Game.bossPhase == 0 && BattleManager.heroes[3].attackFlag == 3) {
-                                    Game.playSound(107);
+                                if (Game.currentStage == 13 && Game.bossPhase == 0 && BattleManager.bosses[3].status == 3) {
+                                    Game.showStory(107);
                                 }
                                 break;
                             case 1015:
                                 Game.spawnDrop(9, posX, posY);
-                                if (Game.levelNumber == 17 && Game.bossPhase == 0 && BattleManager.heroes[4].attackFlag == 3) {
-                                    Game.playSound(109);
+                                if (Game.currentStage == 17 && Game.bossPhase == 0 && BattleManager.bosses[4].status == 3) {
+                                    Game.showStory(109);
                                 }
                                 break;
                             case 1021:
                                 Game.spawnDrop(drop, posX, posY);
-                                if (Game.levelNumber == 27 && Game.bossPhase == 0 && BattleManager.heroes[6].attackFlag == 3) {
-                                    Game.playSound(113);
+                                if (Game.currentStage == 27 && Game.bossPhase == 0 && BattleManager.bosses[6].status == 3) {
+                                    Game.showStory(113);
                                 }
                                 break;
                             default:
@@ -465,11 +517,11 @@ public final class Monster extends Actor {
                     case 30:
                     case 1010:
                         if (actionDelay == 0) {
-                            MonsterAi.updateWalker(this);
+                            GameState.updateCombat(this);
                             break;
                         }
                         if (actionDelay < 0) {
-                            MonsterAi.updateStunned(this);
+                            GameState.updateBehavior(this);
                         }
                         break;
                     case 11:
@@ -479,15 +531,15 @@ public final class Monster extends Actor {
                     case 16:
                     case 1021:
                         if (actionDelay == 0) {
-                            switch (aiMode) {
+                            switch (combatMode) {
                                 case 0:
-                                    MonsterAi.updateMelee(this);
+                                    GameState.updateChase(this);
                                     break;
                                 case 1:
-                                    MonsterAi.updateRanged(this);
+                                    GameState.updateWait(this);
                                     break;
                                 case 2:
-                                    MonsterAi.updateGuard(this);
+                                    GameState.updateRetreat(this);
                                     break;
                                 default:
                                     break;
@@ -495,28 +547,28 @@ public final class Monster extends Actor {
                             break;
                         }
                         if (actionDelay < 0) {
-                            MonsterAi.updateStunned(this);
+                            GameState.updateBehavior(this);
                         }
                         break;
                     case 38:
-                        MonsterAi.updateType38(this);
+                        GameState.updatePusher(this);
                         break;
                     case 40:
-                        MonsterAi.updateType40(this);
+                        GameState.updateFollow(this);
                         break;
                     case 90:
                         if (actionDelay == 0) {
-                            MonsterAi.updateBoss90(this);
+                            GameState.updateEventSequence(this);
                         }
                         break;
                     case 91:
                         if (actionDelay == 0) {
-                            MonsterAi.updateBoss91(this);
+                            GameState.updateMoveState(this);
                         }
                         break;
                     case 93:
                         if (actionDelay == 0) {
-                            MonsterAi.updateBoss93(this);
+                            GameState.updatePatrol(this);
                         }
                         break;
                     default:
@@ -530,49 +582,49 @@ public final class Monster extends Actor {
                     switch (super.type) {
                         case 18:
                             if (actionDelay == 0) {
-                                MonsterAi.updateWalker(this);
+                                GameState.updateCombat(this);
                                 break;
                             }
                             if (actionDelay < 0) {
-                                MonsterAi.updateStunned(this);
+                                GameState.updateBehavior(this);
                             }
                             break;
                         case 39:
-                            MonsterAi.updateBouncer(this);
+                            GameState.updateFalling(this);
                             break;
                         case 92:
-                            // Type 92: a combo above 5 starts a volley of skillTable[1][1] shots,
+                            // Type 92: a combo above 5 starts a volley of attackTimers[1][1] shots,
                             // one per frame. During it triggerLimit is set to 127, which keeps
                             // isReady() false for any byte-sized count.
-                            if (Game.comboCount > 5 && skillTable[1][0] == 0) {
-                                skillTable[1][0] = skillTable[1][1];
+                            if (Game.combo > 5 && attackTimers[1][0] == 0) {
+                                attackTimers[1][0] = attackTimers[1][1];
                             }
-                            if (skillTable[1][0] > 0) {
-                                skillTable[1][0]--;
+                            if (attackTimers[1][0] > 0) {
+                                attackTimers[1][0]--;
                                 triggerLimit = 127;
-                                Game.spawnProjectile((byte) 10, posX + Game.toFixed(Game.randomRange(-40, 40)),
+                                Game.spawnFloatingText((byte) 10, posX + Game.toFixed(Game.randomRange(-40, 40)),
                                         posY + Game.toFixed(Game.randomRange(-40, 40)), 0, null);
                             } else {
-                                triggerLimit = skillTable[0][0];
+                                triggerLimit = attackTimers[0][0];
                             }
                             if (actionDelay == 0) {
-                                MonsterAi.updateWalker(this);
+                                GameState.updateCombat(this);
                                 break;
                             }
                             if (actionDelay < 0) {
-                                MonsterAi.updateStunned(this);
+                                GameState.updateBehavior(this);
                             }
                             break;
                         default:
-                            switch (aiMode) {
+                            switch (combatMode) {
                                 case 0:
-                                    MonsterAi.updateMelee(this);
+                                    GameState.updateChase(this);
                                     break;
                                 case 1:
-                                    MonsterAi.updateRanged(this);
+                                    GameState.updateWait(this);
                                     break;
                                 case 2:
-                                    MonsterAi.updateGuard(this);
+                                    GameState.updateRetreat(this);
                                     break;
                                 default:
                                     break;
@@ -580,13 +632,13 @@ public final class Monster extends Actor {
                             break;
                     }
                 } else if (actionDelay < 0) {
-                    MonsterAi.updateStunned(this);
+                    GameState.updateBehavior(this);
                 }
                 act();
                 // wander() is requested from elsewhere and runs once after the physics step.
-                if (pendingWander) {
+                if (landed) {
                     wander();
-                    pendingWander = false;
+                    landed = false;
                 }
             }
         }
@@ -602,9 +654,9 @@ public final class Monster extends Actor {
         if (cooldown > 0) {
             cooldown--;
         }
-        Game.updateMonster(this);
+        Game.applyMovement(this);
         // Frozen actors are updated but report false.
-        if (!Game.isFrozen((Actor) this)) {
+        if (!Game.isRangedMonster(this)) {
             return true;
         }
         return false;
@@ -613,12 +665,12 @@ public final class Monster extends Actor {
     // Steps away from the player horizontally and upwards, clamped to the map.
     public final void wander() {
         // Positions are fixed point with 7 fractional bits (>> 7 gives pixels), and tiles are 24
-        // pixels. X is kept between one tile plus halfWidth and mapWidth minus halfWidth; y never
+        // pixels. X is kept between one tile plus halfWidth and mapPixelWidth minus halfWidth; y never
         // goes above one tile plus halfHeight.
         int distance = posX - Game.player.posX;
         int minY = Game.toFixed(24) + Game.toFixed(halfHeight);
         int step = Game.toFixed(5);
-        int maxX = Game.toFixed(Game.mapWidth - halfWidth - 1);
+        int maxX = Game.toFixed(Game.mapPixelWidth - halfWidth - 1);
         int minX = Game.toFixed(24 + halfWidth + 1);
         // Type 99 only moves up.
         if (super.type != 99) {
@@ -641,12 +693,12 @@ public final class Monster extends Actor {
     }
 
     public final void startPursuit() {
-        pursuitFlags[0] = true;
+        hitStates[0] = true;
         pursuitTime++;
     }
 
     public final void stopPursuit() {
-        pursuitFlags[0] = false;
+        hitStates[0] = false;
         pursuitTime = 0;
     }
 
@@ -673,7 +725,7 @@ public final class Monster extends Actor {
     }
 
     public final boolean isReady() {
-        if (triggerCount > triggerLimit) {
+        if (phase > triggerLimit) {
             return true;
         }
         return false;
@@ -681,7 +733,7 @@ public final class Monster extends Actor {
 
     public final void act() {
         if (stunTimer == 0) {
-            if (inAir) {
+            if (airborne) {
                 // Moving up: hitting a ceiling stops the rise, and reaching the top of the arc
                 // switches to falling, except in states 6 and 10.
                 if (velocityY < 0) {
@@ -715,7 +767,7 @@ public final class Monster extends Actor {
                     }
                     switch (super.state) {
                         case 5:
-                            inAir = false;
+                            airborne = false;
                             highJump = false;
                             break;
                         case 6:
@@ -723,7 +775,7 @@ public final class Monster extends Actor {
                             break;
                         case 8:
                             setState((byte) 5);
-                            inAir = false;
+                            airborne = false;
                             highJump = false;
                             break;
                         default:
@@ -733,9 +785,9 @@ public final class Monster extends Actor {
                             }
                             if (super.type == 39) {
                                 // bounce again while the landing is hard enough
-                                int impact = Game.toFixed(leapSpeed * (velocityY >> 7) / 23);
-                                if (impact > Game.fallStep + Game.toFixed(3)) {
-                                    velocityY = -Game.toFixed(leapSpeed);
+                                int impact = Game.toFixed(jumpPower * (velocityY >> 7) / 23);
+                                if (impact > Game.defaultWeapon + Game.toFixed(3)) {
+                                    velocityY = -Game.toFixed(jumpPower);
                                     setStateQuiet((byte) 2);
                                     break;
                                 }
@@ -745,7 +797,7 @@ public final class Monster extends Actor {
                                 } else {
                                     setStateQuiet((byte) 1);
                                 }
-                                leapSpeed = baseLeapSpeed;
+                                jumpPower = baseLeapSpeed;
                                 break;
                             }
                             setState((byte) 1);
@@ -781,12 +833,12 @@ public final class Monster extends Actor {
                     default:
                         if (!resolveCollision(0)) {
                             if (super.type == 99) {
-                                Game.playerSpeed = speed;
+                                Game.scrollSpeed = speed;
                                 // Type 99 gets 3 px of extra speed while still in the stage's
                                 // first-table state past a frame that depends on the stage: 9
                                 // ticks at stage 0, 5 at stage 1.
-                                if (lastState == Game.stateTable[Game.stageIndex][0] && animTick > 9 - (Game.stageIndex << 2)) {
-                                    Game.playerSpeed += Game.toFixed(3);
+                                if (lastState == Game.modeStates[Game.weaponMode][0] && runSteps > 9 - (Game.weaponMode << 2)) {
+                                    Game.scrollSpeed += Game.toFixed(3);
                                 }
                             }
                             if (super.type == 39) {
@@ -795,7 +847,7 @@ public final class Monster extends Actor {
                             }
                             // A monster without gravity that loses its footing becomes a flying
                             // monster and is not made to fall.
-                            if (gravity > 0) {
+                            if (weaponId > 0) {
                                 setState((byte) 3);
                                 return;
                             }
@@ -807,7 +859,7 @@ public final class Monster extends Actor {
         }
     }
 
-    public final void moveHorizontal() {
+    public final void walkForward() {
         if (facing == 0) {
             if (canMoveBy(speed)) {
                 posX += speed;
@@ -823,7 +875,7 @@ public final class Monster extends Actor {
         boolean footing = true;
         // Looks at the row where the feet will be after one gravity step and at one tile lower, so
         // a monster stops at the edge of a two-tile-deep gap.
-        int row = ((posY >> 7) + halfHeight + (gravity >> 7)) / 24;
+        int row = ((posY >> 7) + halfHeight + (weaponId >> 7)) / 24;
         int step = speed >> 7;
         if (facing == 2) {
             step = -step;
@@ -841,11 +893,11 @@ public final class Monster extends Actor {
     }
 
     public final void chaseHorizontal() {
-        int distance = posX - spawnX;
+        int distance = posX - homeX;
         boolean inRange = true;
         if (facing == 0) {
             // 7680 fixed units are 60 pixels (7680 >> 7), the farthest a patrolling monster may
-            // move from spawnX either way.
+            // move from homeX either way.
             if (distance > 7680) {
                 inRange = false;
             }
@@ -867,15 +919,15 @@ public final class Monster extends Actor {
         turnAround();
     }
 
-    public final void patrolHorizontal() {
-        int distance = posX - spawnX;
+    public final void startJump() {
+        int distance = posX - homeX;
         boolean inRange = true;
         if (facing == 0) {
             if (distance > 7680) {
                 inRange = false;
             }
-            if (canMoveBy(leapSpeed) && inRange) {
-                posX += leapSpeed >> 1;
+            if (canMoveBy(jumpPower) && inRange) {
+                posX += jumpPower >> 1;
                 return;
             }
             turnAround();
@@ -884,26 +936,26 @@ public final class Monster extends Actor {
         if (distance < -7680) {
             inRange = false;
         }
-        if (canMoveBy(-leapSpeed) && inRange) {
-            posX -= leapSpeed >> 1;
+        if (canMoveBy(-jumpPower) && inRange) {
+            posX -= jumpPower >> 1;
             return;
         }
         turnAround();
     }
 
-    private void applyGravity() {
+    public final void applyGravity() {
         if (super.state == 28) {
             // State 28 falls slowly, with velocityY capped at 3 px per frame; every other state is
             // capped at 23 px, and canMoveBy and the landing checks rely on that cap.
             if (velocityY < Game.toFixed(3)) {
-                velocityY += gravity;
+                velocityY += weaponId;
                 if (velocityY > Game.toFixed(3)) {
                     velocityY = Game.toFixed(3);
                     return;
                 }
             }
         } else if (velocityY < Game.toFixed(23)) {
-            velocityY += gravity;
+            velocityY += weaponId;
             if (velocityY > Game.toFixed(23)) {
                 velocityY = Game.toFixed(23);
             }
@@ -982,12 +1034,12 @@ public final class Monster extends Actor {
                             if ((Game.tileMap[footRow][centerCol - 1] == 33 || Game.tileMap[footRow][centerCol + 1] == 34)
                                     && Game.tileMap[footRow - 1][centerCol] < 32) {
                                 posY = Game.toFixed(footRow * 24 - halfHeight - 1);
-                                belowRow = ((posY >> 7) + halfHeight + (Game.fallStep >> 7)) / 24;
+                                belowRow = ((posY >> 7) + halfHeight + (Game.defaultWeapon >> 7)) / 24;
                                 footRow = ((posY >> 7) + halfHeight) / 24;
                             }
                         } else {
                             posY -= Game.toFixed(24);
-                            belowRow = ((posY >> 7) + halfHeight + (Game.fallStep >> 7)) / 24;
+                            belowRow = ((posY >> 7) + halfHeight + (Game.defaultWeapon >> 7)) / 24;
                             footRow = ((posY >> 7) + halfHeight) / 24;
                         }
                     }
@@ -1018,10 +1070,10 @@ public final class Monster extends Actor {
                                     && (facing != 0 || Game.tileMap[belowRow][leftCol] != 35)) {
                                 if (Game.tileMap[belowRow][rightCol] != 36 && Game.tileMap[belowRow][leftCol] != 36) {
                                     if (Game.tileMap[belowRow][rightCol] == 37 || Game.tileMap[belowRow][leftCol] == 37) {
-                                        MonsterAi.push(9, this);
+                                        GameState.moveX(9, this);
                                     }
                                 } else {
-                                    MonsterAi.push(-9, this);
+                                    GameState.moveX(-9, this);
                                 }
                             } else if (super.state != 5 && super.state != 6 && super.state != 7) {
                                 setState((byte) 5);
@@ -1041,7 +1093,7 @@ public final class Monster extends Actor {
                     int rise;
                     // Pixels to check above the head; when that is an exact multiple of 24 it is
                     // cut by one so the last row checked is not one tile too far.
-                    if ((rise = Game.tilesFor(velocityY >> 7)) % 24 == 0) {
+                    if ((rise = Game.absValue(velocityY >> 7)) % 24 == 0) {
                         rise--;
                     }
                     int rightCol = ((posX >> 7) + halfWidth) / 24;
@@ -1067,7 +1119,7 @@ public final class Monster extends Actor {
                 {
                     boolean onSlope = true;
                     int footRow = ((posY >> 7) + halfHeight) / 24;
-                    int fall = Game.tilesFor(velocityY >> 7);
+                    int fall = Game.absValue(velocityY >> 7);
                     // Row the feet reach after this frame's fall; when it equals footRow the fall
                     // stays inside the current tile.
                     int targetRow = ((posY >> 7) + halfHeight + fall) / 24;
@@ -1142,11 +1194,11 @@ public final class Monster extends Actor {
                     if (super.type == 39) {
                         if (onSlope) {
                             // Type 39 turns landing on a slope into horizontal speed in proportion
-                            // to the fall; leapSpeed then shrinks by skillTable[3][0], so each
+                            // to the fall; jumpPower then shrinks by attackTimers[3][0], so each
                             // bounce is lower.
-                            speed += Game.toFixed(leapSpeed * (velocityY >> 7) / 23) >> 3;
+                            speed += Game.toFixed(jumpPower * (velocityY >> 7) / 23) >> 3;
                         }
-                        leapSpeed -= skillTable[3][0];
+                        jumpPower -= attackTimers[3][0];
                     }
                     return true;
                 }
@@ -1192,22 +1244,22 @@ public final class Monster extends Actor {
 
     public final void launchJump() {
         if (highJump) {
-            velocityY = -Game.toFixed(leapSpeed + 5);
+            velocityY = -Game.toFixed(jumpPower + 5);
         } else {
-            velocityY = -Game.toFixed(leapSpeed);
+            velocityY = -Game.toFixed(jumpPower);
         }
         setState((byte) 2);
     }
 
     public final void setState(byte newState) {
         if (super.type == 1015 && super.state == 3 && newState == 1) {
-            Game.playSfx(8);
+            Game.queueRestart(8);
         }
-        stateTime = 0;
+        stateTicks = 0;
         if (super.type == 99) {
             // For type 99 the requested state is an index into the stage's state table, so
             // super.state can differ from newState.
-            super.state = Game.stateTable[Game.stageIndex][newState];
+            super.state = Game.modeStates[Game.weaponMode][newState];
         } else {
             super.state = newState;
         }
@@ -1223,18 +1275,18 @@ public final class Monster extends Actor {
                     case 35:
                     case 36:
                     case 37:
-                        playAnim(1);
+                        setAction(1);
                         return;
                     default:
-                        playAnim(0);
-                        playAnim(Game.defaultStates[deathStyle]);
+                        setAction(0);
+                        setAction(Game.defaultStates[layer]);
                         return;
                 }
             case 2:
             case 3:
             case 6:
             case 8:
-                inAir = true;
+                airborne = true;
                 idle();
                 return;
             case 4:
@@ -1255,8 +1307,8 @@ public final class Monster extends Actor {
             case 21:
             case 22:
             case 23:
-                // States 20 to 23 set lockInput; no code here clears it.
-                Game.lockInput = true;
+                // States 20 to 23 set holdInput; no code here clears it.
+                Game.holdInput = true;
                 idle();
                 return;
             case 28:
@@ -1265,7 +1317,7 @@ public final class Monster extends Actor {
                 idle();
                 return;
             default:
-                inAir = false;
+                airborne = false;
                 highJump = false;
                 idle();
                 return;
@@ -1273,36 +1325,36 @@ public final class Monster extends Actor {
     }
 
     public final void idle() {
-        playAnim((int) super.state);
+        setAction((int) super.state);
         if (super.state != 22) {
-            setFacing(facing);
+            setTransform(facing);
         }
     }
 
     private void notifyStateSet() {
-        setAnimState((int) super.state);
-        setFacing(facing);
+        setActionIndex((int) super.state);
+        setTransform(facing);
     }
 
     /**
-     * Changes state without resetting stateTime or playing the state sound; only some states
+     * Changes state without resetting stateTicks or starting the type 1015 quake; only some states
      * refresh the animation, and types 91 to 93 always do.
      */
     public final void setStateQuiet(byte newState) {
         if (super.type == 99) {
-            super.state = Game.stateTable[Game.stageIndex][newState];
+            super.state = Game.modeStates[Game.weaponMode][newState];
         } else {
             super.state = newState;
         }
         switch (super.state) {
             case 0:
             case 1:
-                inAir = false;
+                airborne = false;
                 notifyStateSet();
                 break;
             case 2:
             case 3:
-                inAir = true;
+                airborne = true;
                 notifyStateSet();
                 break;
             case 9:
@@ -1315,5 +1367,18 @@ public final class Monster extends Actor {
         if (super.type == 91 || super.type == 92 || super.type == 93) {
             notifyStateSet();
         }
+    }
+
+    /** Forwards to idle: the callers use this name. */
+    public final void applyState() { idle(); }
+
+    // Down key: steps off a thin floor (tiles up to 32) the same way the AI does.
+    public final void guard() {
+        tryStep();
+    }
+
+    // Default AI of the flying types without their own handler: only animates.
+    private void think() {
+        nextFrame();
     }
 }

@@ -23,7 +23,7 @@ public final class Obstacle
 	public byte age = 0;
 
 	public byte slot = 0;
-	public String playerName = null;
+	public String text = null;
 
 	public AnimSprite animator = null;
 	public int randomDrift;
@@ -69,14 +69,14 @@ public final class Obstacle
 				posY -= slot * GameUtil.randomBelow( 20 );
 
 				lifetime = 15;
-				playerName = playerName_;
+				text = playerName_;
 				break;
 			case 5:
 			case 11:
 				posX = 15360;
 				posY = 20480;
 				lifetime = 15;
-				playerName = playerName_;
+				text = playerName_;
 				break;
 			case 7:
 			case 14:
@@ -89,21 +89,21 @@ public final class Obstacle
 			case 13:
 				posX = GameUtil.player.posX;
 				posY = GameUtil.player.posY - GameUtil.randomBelow( 40 );
-				playerName = playerName_;
+				text = playerName_;
 				lifetime = 20;
 				break;
 			case 10:
 				animator = new AnimSprite();
-				animator.setData( GameUtil.actionIds[ 0 ] );
+				animator.setSheet( GameUtil.effectSheets[ 0 ] );
 				break;
 			case 15:
 				animator = new AnimSprite();
-				animator.setData( GameUtil.actionDefault );
+				animator.setSheet( GameUtil.ballSheet );
 				lifetime = 100;
 				break;
 			case 16:
 				animator = new AnimSprite();
-				animator.setData( GameUtil.actionDefault );
+				animator.setSheet( GameUtil.ballSheet );
 				lifetime = 1000;
 				randomDrift = GameUtil.randomRange( -1 , 1 );
 				break;
@@ -176,7 +176,7 @@ public final class Obstacle
 			state = 2;
 	}
 
-	public final void draw( Graphics g , Sprite[] flippedCraps_ )
+	public final void paint( Graphics g , Sprite[] flippedCraps_ )
 	{
 		switch( type )
 		{
@@ -185,25 +185,25 @@ public final class Obstacle
 			case 10:
 				// Animated types draw their animator. All others draw param as a label 20 pixels
 				// left of the position, and type 2 also draws entry 10 of the array.
-				animator.draw( g , getScreenX() , getScreenY() );
+				animator.draw( g , screenX() , screenY() );
 				break;
 			default:
-				GameUtil.drawLabel( g , flippedCraps_ , param , getScreenX() - 20 , getScreenY() , true );
+				GameUtil.drawNumber( g , flippedCraps_ , param , screenX() - 20 , screenY() , true );
 				if( type == 2 )
 				{
-					flippedCraps_[ 10 ].drawImage( g , getScreenX() - 22 , getScreenY() , Graphics.TOP | Graphics.RIGHT );
+					flippedCraps_[ 10 ].drawImage( g , screenX() - 22 , screenY() , Graphics.TOP | Graphics.RIGHT );
 				}
 				break;
 		}
 	}
 
-	public final int getScreenX()
+	public final int screenX()
 	{
 		return ( posX >> 7 ) - GameUtil.cameraX;
 	}
 
-	public final int getScreenY()
+	public final int screenY()
 	{
-		return ( posY >> 7 ) - GameUtil.cameraY + GameUtil.offsetY + GameUtil.offsetX;
+		return ( posY >> 7 ) - GameUtil.cameraY + GameUtil.shakeOffset + GameUtil.topMargin;
 	}
 }

@@ -102,7 +102,7 @@ public final class ScriptRunner
       skipCount = 0;
     }
     else if (waiting) {
-      if (owner.progress != null) {
+      if (owner.script != null) {
         return;
       }
       waiting = false;
@@ -118,46 +118,46 @@ public final class ScriptRunner
     if (pending) {
       if (remainX < 0) {
         if (remainX - stepX > 0) {
-          GameUtil.scrollX += remainX;
+          GameUtil.cameraX += remainX;
           remainX = 0;
           pending = false;
         }
         else {
-          GameUtil.scrollX += stepX;
+          GameUtil.cameraX += stepX;
           remainX -= stepX;
         }
       }
       else if (remainX > 0) {
         if (remainX - stepX < 0) {
-          GameUtil.scrollX += remainX;
+          GameUtil.cameraX += remainX;
           remainX = 0;
           pending = false;
 		}
 		else {
-		  GameUtil.scrollX += stepX;
+		  GameUtil.cameraX += stepX;
 		  remainX -= stepX;
 		}
 	  }
 
 	  if (remainY < 0) {
 		if (remainY - stepY > 0) {
-		  GameUtil.scrollY += remainY;
+		  GameUtil.cameraY += remainY;
 		  remainY = 0;
 		  pending = false;
 		}
 		else {
-		  GameUtil.scrollY += stepY;
+		  GameUtil.cameraY += stepY;
 		  remainY -= stepY;
 		}
 	  }
 	  else if (remainY > 0) {
 		if (remainY - stepY < 0) {
-		  GameUtil.scrollY += remainY;
+		  GameUtil.cameraY += remainY;
 		  remainY = 0;
 		  pending = false;
 		}
 		else {
-		  GameUtil.scrollY += stepY;
+		  GameUtil.cameraY += stepY;
 		  remainY -= stepY;
 		}
 	  }
@@ -238,13 +238,13 @@ public final class ScriptRunner
 		  return;
 		}
 	  case 4:
-		GameUtil.textVisible = true;
-		GameUtil.textValue = (current[1] + "");
+		GameUtil.pendingDialog = true;
+		GameUtil.dialogName = (current[1] + "");
 		GameCanvas.keyMap[0] = GameCanvas.buildKeyTable();
 		waiting = true;
 		return;
 	  case 5:
-		GameUtil.playSound(current[1]);
+		GameUtil.queueRestart(current[1]);
 		break;
 	  case 6:
 		// The script pauses for this many ticks; for example, 100 skips the next 100 calls of
@@ -261,7 +261,7 @@ public final class ScriptRunner
 		remainY = current[2];
 		break;
 	  case 8:
-		GameScreen3.centerCamera(GameUtil.focus);
+		GameScreen3.centerCamera(GameUtil.activeActor);
 		break;
 	  case 9:
 		switch (current[1]) { case -1:
@@ -351,19 +351,19 @@ public final class ScriptRunner
 		}
 
 		lastTarget = -1;
-		renderer.clearLayers();
+		renderer.clearInput();
 		break;
 	  case 16:
-		GameUtil.spawnUnit(current[1], current[2], (short)current[3], (byte)current[4], false, true, renderer.spawnTypeFor((short)current[3]), current[5]);
+		GameUtil.spawnActor(current[1], current[2], (short)current[3], (byte)current[4], false, true, renderer.spawnTypeFor((short)current[3]), current[5]);
 		// current[5] is the unitTable slot the spawn fills; the new unit gets current[6] as its
 		// extra value.
 		short spawnedIndex = GameUtil.unitTable[current[5]][0];
-		GameUtil.units[spawnedIndex].extra = current[6];
+		GameUtil.monsters[spawnedIndex].extra = current[6];
 		break;
 	  case 17:
 		if (GameUtil.unitTable[current[1]][1] == 1) {
 		  short unitIndex = GameUtil.unitTable[current[1]][0];
-		  GameUtil.units[unitIndex].setState((byte)-1);
+		  GameUtil.monsters[unitIndex].setState((byte)-1);
 		}
 		break;
 	  case 11:
@@ -381,12 +381,12 @@ public final class ScriptRunner
 		  // 384.
 		  GameUtil.player.posX += (current[2] << 7);
 		  GameUtil.player.posY += (current[3] << 7);
-		  GameScreen3.centerCamera(GameUtil.focus);
+		  GameScreen3.centerCamera(GameUtil.activeActor);
 		}
 		else if (GameUtil.unitTable[current[1]][1] == 1) {
 		  short unitIndex = GameUtil.unitTable[current[1]][0];
-		  GameUtil.units[unitIndex].posX += (current[2] << 7);
-		  GameUtil.units[unitIndex].posY += (current[3] << 7);
+		  GameUtil.monsters[unitIndex].posX += (current[2] << 7);
+		  GameUtil.monsters[unitIndex].posY += (current[3] << 7);
 		}
 		else {
 		  System.out.println("this unit is not exist");
@@ -396,25 +396,25 @@ public final class ScriptRunner
 		if (current[1] == -1) {
 		  GameUtil.player.posX = (current[2] << 7);
 		  GameUtil.player.posY = (current[3] << 7);
-		  GameScreen3.centerCamera(GameUtil.focus);
+		  GameScreen3.centerCamera(GameUtil.activeActor);
 		}
 		else if (GameUtil.unitTable[current[1]][1] == 1) {
 		  short unitIndex = GameUtil.unitTable[current[1]][0];
-		  GameUtil.units[unitIndex].posX = (current[2] << 7);
-		  GameUtil.units[unitIndex].posY = (current[3] << 7);
+		  GameUtil.monsters[unitIndex].posX = (current[2] << 7);
+		  GameUtil.monsters[unitIndex].posY = (current[3] << 7);
 		}
 		else {
 		  System.out.println("this unit is not exist");
 		}
 		break;
 	  case 21:
-		GameSprite sprite = null;
+		Actor sprite = null;
 		if (current[2] == -1) {
 		  sprite = GameUtil.player;
 		}
 		else {
 		  short sourceIndex = GameUtil.unitTable[current[2]][0];
-		  sprite = GameUtil.units[sourceIndex];
+		  sprite = GameUtil.monsters[sourceIndex];
 		}
 		// The new position is relative to the source sprite (-1 for the player), and the result is
 		// applied to the target in current[1].
@@ -423,12 +423,12 @@ public final class ScriptRunner
 		if (current[1] == -1) {
 		  GameUtil.player.posX = (newX << 7);
 		  GameUtil.player.posY = (newY << 7);
-		  GameScreen3.centerCamera(GameUtil.focus);
+		  GameScreen3.centerCamera(GameUtil.activeActor);
 		}
 		else if (GameUtil.unitTable[current[1]][1] == 1) {
 		  short unitIndex = GameUtil.unitTable[current[1]][0];
-		  GameUtil.units[unitIndex].posX = (newX << 7);
-		  GameUtil.units[unitIndex].posY = (newY << 7);
+		  GameUtil.monsters[unitIndex].posX = (newX << 7);
+		  GameUtil.monsters[unitIndex].posY = (newY << 7);
 		}
 		else {
 		  System.out.println("this unit is not exist");
@@ -439,81 +439,81 @@ public final class ScriptRunner
 		// takes effect later, through reloadNeeded.
 		switch (current[3]) {
 		case 0:
-		  GameUtil.stageMode = current[3];
-		  GameUtil.player.spriteSet = 0;
-		  GameUtil.stage.inventory.clear();
-		  GameUtil.stage.equipment.clear();
-		  GameUtil.stage.equipment.slots[1].setItem(new Item2(152));
-		  GameUtil.stage.equipment.slots[5].setItem(new Item2(113));
-		  GameUtil.stage.equipment.slots[2].setItem(new Item2(163));
-		  GameUtil.stage.equipment.slots[6].setItem(new Item2(126));
-		  GameUtil.stage.equipment.slots[4].setItem(new Item2(100));
-		  GameUtil.stage.equipment.slots[0].setItem(new Item2(141));
-		  GameUtil.stage.inventory.addItem(new Item2(196));
+		  GameUtil.world = current[3];
+		  GameUtil.player.weaponId = 0;
+		  GameUtil.panel.bag.clear();
+		  GameUtil.panel.equipment.clear();
+		  GameUtil.panel.equipment.slots[1].equip(new Item2(152));
+		  GameUtil.panel.equipment.slots[5].equip(new Item2(113));
+		  GameUtil.panel.equipment.slots[2].equip(new Item2(163));
+		  GameUtil.panel.equipment.slots[6].equip(new Item2(126));
+		  GameUtil.panel.equipment.slots[4].equip(new Item2(100));
+		  GameUtil.panel.equipment.slots[0].equip(new Item2(141));
+		  GameUtil.panel.bag.add(new Item2(196));
 
-		  GameUtil.stage.charData.resetPose();
+		  GameUtil.panel.charData.resetPose();
 		  break;
 		case 1:
-		  GameUtil.stageMode = current[3];
-		  GameUtil.player.spriteSet = GameUtil.defaultState;
-		  GameUtil.stage.inventory.clear();
-		  GameUtil.stage.equipment.clear();
-		  GameUtil.stage.equipment.slots[1].setItem(new Item2(155));
-		  GameUtil.stage.equipment.slots[3].setItem(new Item2(166));
-		  GameUtil.stage.equipment.slots[5].setItem(new Item2(116));
-		  GameUtil.stage.equipment.slots[6].setItem(new Item2(131));
-		  GameUtil.stage.equipment.slots[4].setItem(new Item2(104));
-		  GameUtil.stage.equipment.slots[0].setItem(new Item2(144));
+		  GameUtil.world = current[3];
+		  GameUtil.player.weaponId = GameUtil.defaultWeapon;
+		  GameUtil.panel.bag.clear();
+		  GameUtil.panel.equipment.clear();
+		  GameUtil.panel.equipment.slots[1].equip(new Item2(155));
+		  GameUtil.panel.equipment.slots[3].equip(new Item2(166));
+		  GameUtil.panel.equipment.slots[5].equip(new Item2(116));
+		  GameUtil.panel.equipment.slots[6].equip(new Item2(131));
+		  GameUtil.panel.equipment.slots[4].equip(new Item2(104));
+		  GameUtil.panel.equipment.slots[0].equip(new Item2(144));
 
-		  GameUtil.stage.charData.resetPose();
+		  GameUtil.panel.charData.resetPose();
 		  break;
 		case 2:
-		  GameUtil.stageMode = current[3];
-		  GameUtil.player.spriteSet = GameUtil.defaultState;
-		  GameUtil.stage.inventory.clear();
-		  GameUtil.stage.equipment.clear();
-		  GameUtil.stage.equipment.slots[1].setItem(new Item2(160));
-		  GameUtil.stage.equipment.slots[3].setItem(new Item2(170));
-		  GameUtil.stage.equipment.slots[5].setItem(new Item2(120));
-		  GameUtil.stage.equipment.slots[6].setItem(new Item2(136));
-		  GameUtil.stage.equipment.slots[4].setItem(new Item2(108));
-		  GameUtil.stage.equipment.slots[0].setItem(new Item2(148));
+		  GameUtil.world = current[3];
+		  GameUtil.player.weaponId = GameUtil.defaultWeapon;
+		  GameUtil.panel.bag.clear();
+		  GameUtil.panel.equipment.clear();
+		  GameUtil.panel.equipment.slots[1].equip(new Item2(160));
+		  GameUtil.panel.equipment.slots[3].equip(new Item2(170));
+		  GameUtil.panel.equipment.slots[5].equip(new Item2(120));
+		  GameUtil.panel.equipment.slots[6].equip(new Item2(136));
+		  GameUtil.panel.equipment.slots[4].equip(new Item2(108));
+		  GameUtil.panel.equipment.slots[0].equip(new Item2(148));
 
-		  GameUtil.stage.charData.resetPose();
+		  GameUtil.panel.charData.resetPose();
 		}
 
-		GameUtil.pendingFlag = 0;
-		GameBalance.refreshStats(GameUtil.player);
-		GameUtil.stageId = (byte)current[1];
-		GameUtil.stageParam = current[2];
-		GameUtil.reloadNeeded = true;
+		GameUtil.pendingMutation = 0;
+		GameBalance.applyStats(GameUtil.player);
+		GameUtil.nextStage = (byte)current[1];
+		GameUtil.entryPoint = current[2];
+		GameUtil.leavingStage = true;
 		break;
 	  case 23:
 		// Like command 16, but the position is relative to the player.
-		GameUtil.spawnUnit((GameUtil.player.posX >> 7) + current[1], (GameUtil.player.posY >> 7) + current[2], (short)current[3], (byte)current[4], false, true, renderer.spawnTypeFor((short)current[3]), current[5]);
+		GameUtil.spawnActor((GameUtil.player.posX >> 7) + current[1], (GameUtil.player.posY >> 7) + current[2], (short)current[3], (byte)current[4], false, true, renderer.spawnTypeFor((short)current[3]), current[5]);
 		short nearIndex = GameUtil.unitTable[current[5]][0];
-		GameUtil.units[nearIndex].extra = current[6];
+		GameUtil.monsters[nearIndex].extra = current[6];
 		break;
 	  case 26:
 		GameUtil.pendingAction = -1;
 		break;
 	  case 27:
-		GameUtil.stage.inventory.addItemCount(new Item2(current[1]), current[2]);
+		GameUtil.panel.bag.addItemCount(new Item2(current[1]), current[2]);
 		break;
 	  case 28:
-		Item2 item = GameUtil.stage.inventory.findItem(current[1]);
+		Item2 item = GameUtil.panel.bag.findItem(current[1]);
 		if (item == null)
 		  break;
 		int slot = 0;
-		MenuScreen.swapItems(GameUtil.stage.inventory.slots[slot], GameUtil.stage.inventory.slots[slot].itemAt(current[1]), GameUtil.stage.equipment.slots[slot], slot);
+		MenuScreen.swapItems(GameUtil.panel.bag.slots[slot], GameUtil.panel.bag.slots[slot].itemAt(current[1]), GameUtil.panel.equipment.slots[slot], slot);
 
-		GameBalance.refreshStats(GameUtil.player);
+		GameBalance.applyStats(GameUtil.player);
 		break;
 	  case 29:
 		// Only modes 0 and 1 are accepted; any other value, or the current mode, changes nothing.
 		if ((current[1] < 0) || (current[1] > 1) || 
-		  (GameUtil.mode == current[1])) break;
-		GameUtil.mode = (byte)current[1];
+		  (GameUtil.weaponMode == current[1])) break;
+		GameUtil.weaponMode = (byte)current[1];
 		break;
 	  case 30:
 		GameUtil.holdInput = true;
@@ -522,51 +522,51 @@ public final class ScriptRunner
 		GameUtil.holdInput = false;
 		break;
 	  case 32:
-		GameUtil.showEffect(current[3], current[1], current[2]);
+		GameUtil.spawnDrop(current[3], current[1], current[2]);
 		break;
 	  case 33:
 		int effectX = (GameUtil.player.posX >> 7) + current[1];
 		int effectY = (GameUtil.player.posY >> 7) + current[2];
-		GameUtil.spawnEffect(effectX, effectY, (short)50, new int[] { current[3] });
+		GameUtil.addNpc(effectX, effectY, (short)50, new int[] { current[3] });
 		break;
 	  case 34:
 		if (current[1] == 0) {
-		  GameUtil.stage.charData.faceIndex = (byte)MenuScreen.randomGrade(GameUtil.stage.charData.faceFrames.length);
+		  GameUtil.panel.charData.faceIndex = (byte)MenuScreen.randomGrade(GameUtil.panel.charData.faceFrames.length);
 		  // Bodies with exactly 6 frames only draw from the first 4.
-		  if (GameUtil.stage.charData.bodyFrames.length == 6)
-			GameUtil.stage.charData.bodyIndex = (byte)MenuScreen.randomGrade(4);
+		  if (GameUtil.panel.charData.bodyFrames.length == 6)
+			GameUtil.panel.charData.bodyIndex = (byte)MenuScreen.randomGrade(4);
 		  else {
-			GameUtil.stage.charData.bodyIndex = (byte)MenuScreen.randomGrade(GameUtil.stage.charData.bodyFrames.length);
+			GameUtil.panel.charData.bodyIndex = (byte)MenuScreen.randomGrade(GameUtil.panel.charData.bodyFrames.length);
 		  }
-		  GameUtil.stage.charData.hatIndex = (byte)MenuScreen.randomGrade(GameUtil.stage.charData.weaponFrames.length);
+		  GameUtil.panel.charData.hatIndex = (byte)MenuScreen.randomGrade(GameUtil.panel.charData.weaponFrames.length);
 
-		  GameUtil.stage.charData.variant = (byte)GameUtil.randomRange(0, 1);
+		  GameUtil.panel.charData.variant = (byte)GameUtil.randomRange(0, 1);
 
-		  GameUtil.stage.charData.applyVariant(GameUtil.stage.charData.variant);
+		  GameUtil.panel.charData.applyVariant(GameUtil.panel.charData.variant);
 
 		  // variant is 0 or 1, so this picks one of the last two pose frames.
-		  GameUtil.stage.currentNode = GameUtil.stage.charData.poseFrames[(GameUtil.stage.charData.poseFrames.length - 2 + GameUtil.stage.charData.variant)];
-		  GameUtil.stage.charData.mode = 0;
-		  GameUtil.stage.charData.refresh();
+		  GameUtil.panel.currentNode = GameUtil.panel.charData.poseFrames[(GameUtil.panel.charData.poseFrames.length - 2 + GameUtil.panel.charData.variant)];
+		  GameUtil.panel.charData.mode = 0;
+		  GameUtil.panel.charData.refresh();
 
 		  GameUtil.refreshView();
 		  renderer.setState((byte)18);
 		}
 		else {
-		  GameUtil.stage.charData.variant = 1;
+		  GameUtil.panel.charData.variant = 1;
 
-		  GameUtil.stage.charData.applyVariant(GameUtil.stage.charData.variant);
+		  GameUtil.panel.charData.applyVariant(GameUtil.panel.charData.variant);
 
-		  GameUtil.stage.currentNode = GameUtil.stage.charData.poseFrames[(GameUtil.stage.charData.poseFrames.length - 2 + GameUtil.stage.charData.variant)];
-		  GameUtil.stage.charData.mode = 1;
-		  GameUtil.stage.charData.refresh();
+		  GameUtil.panel.currentNode = GameUtil.panel.charData.poseFrames[(GameUtil.panel.charData.poseFrames.length - 2 + GameUtil.panel.charData.variant)];
+		  GameUtil.panel.charData.mode = 1;
+		  GameUtil.panel.charData.refresh();
 
 		  GameUtil.refreshView();
 		  renderer.setState((byte)18);
 		}
 		break;
 	  case 35:
-		GameUtil.stage.inventory.removeItem(current[1]);
+		GameUtil.panel.bag.use(current[1]);
 		break;
 	  }
 	}
@@ -654,7 +654,7 @@ public final class ScriptRunner
 	GameCanvas.keyMap[0] = GameCanvas.buildKeyTable();
 	pc = 0;
 	GameUtil.running = false;
-	renderer.clearLayers();
+	renderer.clearInput();
   }
 
   /**
@@ -699,24 +699,24 @@ public final class ScriptRunner
   private boolean checkCondition(int kind, int[] params) {
 	boolean condition = false;
 	Actor actor = null;
-	GameSprite target = null;
+	Actor target = null;
 	switch (kind) {
 	case 0:
 	  // -5 scans the actor array for a live actor of kind 42 whose param matches, stopping after
 	  // actorCount non-null entries.
 	  if (params[0] == -5) {
 		int totalCount = 0;
-		for (int i = 0; i < GameUtil.actors.length; i++)
+		for (int i = 0; i < GameUtil.npcs.length; i++)
 		{
-		  if (GameUtil.actors[i] != null) {
-			if ((((Actor)GameUtil.actors[i]).typeId != -1) && 
-			  (((Actor)GameUtil.actors[i]).kind == 42) && (GameUtil.actors[i].param == params[1]))
+		  if (GameUtil.npcs[i] != null) {
+			if ((((Actor)GameUtil.npcs[i]).state != -1) && 
+			  (((Actor)GameUtil.npcs[i]).type == 42) && (GameUtil.npcs[i].target == params[1]))
 			{
 			  condition = true;
 			}
 			totalCount++;
 		  }
-		  if (totalCount >= GameUtil.actorCount)
+		  if (totalCount >= GameUtil.npcCount)
 		  {
 			break;
 		  }
@@ -727,7 +727,7 @@ public final class ScriptRunner
 		actor = GameUtil.player;
 	  } else if (GameUtil.unitTable[params[0]][1] == 1) {
 		short unitIndex = GameUtil.unitTable[params[0]][0];
-		actor = GameUtil.units[unitIndex];
+		actor = GameUtil.monsters[unitIndex];
 	  } else {
 		System.out.println("this unit is not exist");
 	  }
@@ -737,7 +737,7 @@ public final class ScriptRunner
 		  if (GameUtil.player.flagged)
 			condition = true;
 		}
-		else if (actor.typeId == params[1])
+		else if (actor.state == params[1])
 		{
 		  condition = true;
 		}
@@ -748,7 +748,7 @@ public final class ScriptRunner
 		actor = GameUtil.player;
 	  } else if (GameUtil.unitTable[params[0]][1] == 1) {
 		short unitIndex = GameUtil.unitTable[params[0]][0];
-		actor = GameUtil.units[unitIndex];
+		actor = GameUtil.monsters[unitIndex];
 	  } else {
 		System.out.println("this unit is not exist");
 	  }
@@ -793,7 +793,7 @@ public final class ScriptRunner
 	  }
 	  break;
 	case 6:
-	  if (GameUtil.mode == params[0])
+	  if (GameUtil.weaponMode == params[0])
 	  {
 		condition = true;
 	  }
@@ -806,44 +806,44 @@ public final class ScriptRunner
 		target = GameUtil.player;
 		break;
 	  case -2:
-		if (GameUtil.lane == 0)
-		  target = GameUtil.laneSprite;
+		if (GameUtil.petMode == 0)
+		  target = GameUtil.pet;
 		else
 		  System.out.println("this unit is not exist");
 		break;
 	  case -3:
-		if (GameUtil.lane == 1)
-		  target = GameUtil.laneSprite;
+		if (GameUtil.petMode == 1)
+		  target = GameUtil.pet;
 		else
 		  System.out.println("this unit is not exist");
 		break;
 	  case -4:
-		if (GameUtil.lane == 2)
-		  target = GameUtil.laneSprite;
+		if (GameUtil.petMode == 2)
+		  target = GameUtil.pet;
 		else
 		  System.out.println("this unit is not exist");
 		break;
 	  default:
 		if (GameUtil.unitTable[params[0]][1] == 1) {
 		  short unitIndex = GameUtil.unitTable[params[0]][0];
-		  target = GameUtil.units[unitIndex];
+		  target = GameUtil.monsters[unitIndex];
 		} else {
 		  System.out.println("this unit is not exist");
 		}
 	  }
 	  if ((target != null) && 
-		(target.matchFrame(0, params[1], params[2], params[3], params[4], false))) {
+		(target.collidesAt(0, params[1], params[2], params[3], params[4], false))) {
 		condition = true;
 	  }
 	  break;
 	case 3:
-	  if (GameUtil.busyCount == 0) {
+	  if (GameUtil.monsterCount == 0) {
 		condition = true;
 	  }
 	  break;
 	case 7:
 	  // params[0] == 1 inverts the test, so it passes when the focus is not of kind 99.
-	  if (((Actor)GameUtil.focus).kind == 99)
+	  if (((Actor)GameUtil.activeActor).type == 99)
 		condition = true;
 	  if (params[0] == 1) {
 		condition = !condition;

@@ -12,7 +12,7 @@ public final class Sprite
 	private Image image;
 	public String imageName;
 	/**
-	 * Static: the first drawImage or drawFrame after setClip resets the clip to 0,0,240,320.
+	 * Static: the first drawImage or drawTransformed after setClip resets the clip to 0,0,240,320.
 	 * drawRegion only sets the flag and leaves the clip alone.
 	 */
 	private static boolean clipSet = false;
@@ -75,7 +75,7 @@ public final class Sprite
 		g.drawImage( this.image , x , y , anchor );
 	}
 
-	public final void drawFrame( Graphics g , int x , int y , int transform )
+	public final void drawTransformed( Graphics g , int x , int y , int transform )
 	{
 		if( !clipSet )
 		{
@@ -161,4 +161,7 @@ public final class Sprite
 	}
 
 	
+	public final void paint( Graphics g , int x , int y , int anchor ) { drawImage( g , x , y , anchor ); }
+
+	public final void draw( Graphics g , int x , int y , int anchor ) { drawImage( g , x , y , anchor ); }
 }

@@ -26,7 +26,7 @@ public final class SpriteSheet
 
     // A failed load is only logged, so fields may be left partly filled.
     if (!readSprite(new DataInputStream(raw), true))
-      GameUtil.logError(new StringBuffer().append("spritex (").append(resourceName).append(") load failed.").toString());
+      GameUtil.log(new StringBuffer().append("spritex (").append(resourceName).append(") load failed.").toString());
   }
 
   /**
@@ -89,7 +89,7 @@ public final class SpriteSheet
                 // Images that are not flagged are kept as raw bytes, their indices are recorded,
                 // and drawPartLazy builds them on first use.
                 lazyIndices = appendIndex(lazyIndices, (short)i);
-                rawImages[i] = GameUtil.readRawFrame(stream, colorTable);
+                rawImages[i] = GameUtil.readPngData(stream, colorTable);
               }
             }
           }
@@ -117,7 +117,7 @@ public final class SpriteSheet
                   rawImages[i] = null;
                 } else {
                   lazyIndices = appendIndex(lazyIndices, (short)i);
-                  rawImages[i] = GameUtil.readRawFrame(stream, (byte[][])null);
+                  rawImages[i] = GameUtil.readPngData(stream, (byte[][])null);
                 }
               }
             }

@@ -60,24 +60,24 @@ public final class Unit extends Actor {
          break;
       case 6:
          if(GameUtil.difficulty == 0) {
-            this.damage = this.template.baseDamage;
+            this.damage = this.template.attackLow;
          } else {
             this.damage = this.template.projectileDamage;
          }
          break;
       default:
-         this.damage = this.template.baseDamage;
+         this.damage = this.template.attackLow;
       }
 
-      this.unitWidth = this.template.width;
-      this.unitHeight = this.template.height;
+      this.unitWidth = this.template.hitPoints;
+      this.unitHeight = this.template.stamina;
       if(((Actor)this.template).type == 99) {
          this.multiTarget = true;
       } else if(((Actor)this.template).type == 96) {
          // For template type 96 with character type 2, the player's base damage replaces the
          // template's damage.
-         if(GameUtil.characterType == 2) {
-            this.damage = GameUtil.player.baseDamage;
+         if(GameUtil.petMode == 2) {
+            this.damage = GameUtil.player.attackLow;
          }
 
          this.multiTarget = true;
@@ -118,17 +118,17 @@ public final class Unit extends Actor {
          break;
       case 6:
          if(GameUtil.difficulty == 0) {
-            this.damage = this.template.baseDamage;
+            this.damage = this.template.attackLow;
          } else {
             this.damage = this.template.projectileDamage;
          }
          break;
       default:
-         this.damage = this.template.baseDamage;
+         this.damage = this.template.attackLow;
       }
 
-      this.unitWidth = this.template.width;
-      this.unitHeight = this.template.height;
+      this.unitWidth = this.template.hitPoints;
+      this.unitHeight = this.template.stamina;
       this.accelerationRate = acceleration;
       if(((Actor)this.template).type != 99 && ((Actor)this.template).type != 96) {
          this.multiTarget = false;
@@ -142,8 +142,8 @@ public final class Unit extends Actor {
       // Velocity must be set before initByType, because some types re-aim from initialSpeed or
       // keep this velocity.
       this.setVelocity(this.initialSpeed, this.directionIndex);
-      super.x = x;
-      super.y = y;
+      super.posX = x;
+      super.posY = y;
       this.initByType();
    }
 
@@ -244,10 +244,10 @@ public final class Unit extends Actor {
          case 99:
             // Slot 4 of the equipment supplies the stats. When that slot is empty, reach, height
             // and attackSpeed stay at their previous values.
-            if(GameUtil.equipment.getItem(4) != null) {
-               this.reach = GameUtil.equipment.getItem(4).stats.reach;
-               this.height = GameUtil.equipment.getItem(4).stats.height;
-               this.attackSpeed = GameUtil.equipment.getItem(4).stats.attackSpeed;
+            if(GameUtil.panel.getSlot(4) != null) {
+               this.reach = GameUtil.panel.getSlot(4).stats.hardAttack;
+               this.height = GameUtil.panel.getSlot(4).stats.knockback;
+               this.attackSpeed = GameUtil.panel.getSlot(4).stats.floatAttack;
             }
 
             this.activated = false;
@@ -303,7 +303,7 @@ public final class Unit extends Actor {
             return;
          default:
             this.reach = this.template.attackReach;
-            this.height = this.template.attackHeight;
+            this.height = this.template.hitTop;
             this.attackSpeed = 30;
             this.activated = false;
             this.passive = false;
@@ -331,10 +331,10 @@ public final class Unit extends Actor {
             this.knockback = false;
             return;
          default:
-            if(GameUtil.equipment.getItem(4) != null) {
-               this.reach = GameUtil.equipment.getItem(4).stats.reach;
-               this.height = GameUtil.equipment.getItem(4).stats.height;
-               this.attackSpeed = GameUtil.equipment.getItem(4).stats.attackSpeed;
+            if(GameUtil.panel.getSlot(4) != null) {
+               this.reach = GameUtil.panel.getSlot(4).stats.hardAttack;
+               this.height = GameUtil.panel.getSlot(4).stats.knockback;
+               this.attackSpeed = GameUtil.panel.getSlot(4).stats.floatAttack;
             }
 
             this.activated = false;
@@ -344,8 +344,8 @@ public final class Unit extends Actor {
          }
       case 3:
          this.armed = true;
-         if(GameUtil.equipment.getItem(4) != null) {
-            this.reach = GameUtil.equipment.getItem(4).stats.reach;
+         if(GameUtil.panel.getSlot(4) != null) {
+            this.reach = GameUtil.panel.getSlot(4).stats.hardAttack;
          }
 
          // Charge power adds one attack-speed step per 128 units. For example, a charge of 640
@@ -358,10 +358,10 @@ public final class Unit extends Actor {
          return;
       case 6:
          this.kind = 2;
-         if(GameUtil.equipment.getItem(4) != null) {
-            this.reach = GameUtil.equipment.getItem(4).stats.reach;
-            this.height = GameUtil.equipment.getItem(4).stats.height;
-            this.attackSpeed = GameUtil.equipment.getItem(4).stats.attackSpeed;
+         if(GameUtil.panel.getSlot(4) != null) {
+            this.reach = GameUtil.panel.getSlot(4).stats.hardAttack;
+            this.height = GameUtil.panel.getSlot(4).stats.knockback;
+            this.attackSpeed = GameUtil.panel.getSlot(4).stats.floatAttack;
          }
 
          this.activated = false;
@@ -371,29 +371,29 @@ public final class Unit extends Actor {
       case 10:
          this.hasEffect = true;
          this.reach = this.template.attackReach;
-         this.height = this.template.attackHeight;
-         this.attackSpeed = this.template.attackSpeed;
+         this.height = this.template.hitTop;
+         this.attackSpeed = this.template.hitRight;
          this.activated = false;
          this.passive = false;
          this.knockback = false;
          switch(((Actor)this.template).type) {
          case 24:
-            this.setSprite(GameUtil.effectSprites[8]);
+            this.setSheet(GameUtil.effectSprites[8]);
             this.deathSpriteIndex = 8;
             break;
          case 93:
             this.armed = true;
-            this.setSprite(GameUtil.effectSprites[5]);
+            this.setSheet(GameUtil.effectSprites[5]);
             this.deathSpriteIndex = 4;
             // This aims at the player, then derives the angle from the new velocity, so the frame
             // and the later setVelocity follow the aim.
             this.aimAt(this.initialSpeed, GameUtil.player);
-            this.directionIndex = GameUtil.angleOf(this.initialSpeed, true, super.velocityY, super.velocityX);
+            this.directionIndex = GameUtil.atan2Degrees(this.initialSpeed, true, super.velocityY, super.speed);
             this.updateFrame();
             break;
          case 1015:
             this.armed = true;
-            this.setSprite(GameUtil.effectSprites[6]);
+            this.setSheet(GameUtil.effectSprites[6]);
             this.deathSpriteIndex = 4;
             this.effect = 6;
             this.height = 6;
@@ -417,10 +417,10 @@ public final class Unit extends Actor {
          this.activated = false;
          this.passive = true;
          this.knockback = false;
-         this.setSprite(GameUtil.projectileSprites[4]);
+         this.setSheet(GameUtil.effectSheets[4]);
          // The hit area is taken from the sprite's own bounds after the sprite is set.
-         this.spawnGrid = this.getBounds(0, true, true);
-         this.setFrame((int)super.direction);
+         this.spawnGrid = this.getFrameBoxes(0, true, true);
+         this.setAction((int)super.direction);
          return;
       case 12:
          this.damage = 50;
@@ -434,7 +434,7 @@ public final class Unit extends Actor {
          this.activated = false;
          this.passive = true;
          this.knockback = false;
-         this.setSprite(GameUtil.projectileSprites[5]);
+         this.setSheet(GameUtil.effectSheets[5]);
          return;
       case 36:
          this.kind = 3;
@@ -472,7 +472,7 @@ public final class Unit extends Actor {
       case 39:
          this.armed = true;
          this.reach = this.template.attackReach;
-         GameUtil.playSound(8);
+         GameUtil.queueRestart(8);
          this.attackSpeed = 40;
          this.height = 0;
          this.activated = false;
@@ -482,7 +482,7 @@ public final class Unit extends Actor {
       case 40:
          this.armed = true;
          this.hasEffect = true;
-         this.setSprite(GameUtil.effectSprites[15]);
+         this.setSheet(GameUtil.effectSprites[15]);
          this.deathSpriteIndex = 4;
          this.aimAt(this.initialSpeed, GameUtil.player);
          this.reach = this.template.attackReach;
@@ -492,13 +492,13 @@ public final class Unit extends Actor {
          this.passive = false;
          this.knockback = true;
          // face towards the player
-         if(super.x > GameUtil.player.x) {
+         if(super.posX > GameUtil.player.posX) {
             super.direction = 2;
          } else {
             super.direction = 0;
          }
 
-         this.setDirection(super.direction);
+         this.setTransform(super.direction);
          this.effect = 4;
          // This breaks rather than returns, which has the same effect because nothing follows the
          // switch.
@@ -522,7 +522,7 @@ public final class Unit extends Actor {
          this.knockback = false;
          return;
       case 46:
-         GameUtil.playSound(6);
+         GameUtil.queueRestart(6);
          this.armed = true;
          this.reach = this.template.attackReach;
          this.attackSpeed = 20;
@@ -534,7 +534,7 @@ public final class Unit extends Actor {
       case 47:
          this.armed = true;
          this.hasEffect = true;
-         this.setSprite(GameUtil.effectSprites[3]);
+         this.setSheet(GameUtil.effectSprites[3]);
          this.deathSpriteIndex = 4;
          this.reach = this.template.attackReach;
          this.height = 0;
@@ -542,8 +542,8 @@ public final class Unit extends Actor {
          this.activated = false;
          this.passive = true;
          this.knockback = false;
-         this.setFrame(GameUtil.randomBetween(0, 1));
-         this.setDirection((byte)GameUtil.randomBetween(0, 7));
+         this.setAction(GameUtil.randomRange(0, 1));
+         this.setTransform((byte)GameUtil.randomRange(0, 7));
          return;
       default:
          break;
@@ -554,14 +554,14 @@ public final class Unit extends Actor {
    private void setVelocity(int speed, int angle) {
       // cos and sin are scaled by 2^14 (16384), so the shift leaves the speed in the unit's own
       // fixed-point scale.
-      super.velocityX = GameUtil.cos(angle) * speed >> 14;
+      super.speed = GameUtil.cos(angle) * speed >> 14;
       super.velocityY = GameUtil.sin(angle) * speed >> 14;
    }
 
    public final void paint(Graphics g) {
       switch(super.type) {
       case 17:
-         if(super.timer < 100) {
+         if(super.stateTicks < 100) {
             break;
          }
 
@@ -577,7 +577,7 @@ public final class Unit extends Actor {
     */
    public final boolean update() {
       if(super.state == -1) {
-         if(this.isAnimationFinished()) {
+         if(this.advanceFrame()) {
             this.setState((byte)-2);
          }
 
@@ -588,7 +588,7 @@ public final class Unit extends Actor {
             if(this.grounded) {
                inPlay = GameUtil.isOnScreen(this);
             } else {
-               inPlay = GameUtil.isInWorld(this);
+               inPlay = GameUtil.isActorNearScreen(this);
             }
 
             if(!inPlay) {
@@ -606,7 +606,7 @@ public final class Unit extends Actor {
                   return false;
                }
 
-               super.velocityX = 0;
+               super.speed = 0;
             }
          } else {
             switch(super.type) {
@@ -635,12 +635,12 @@ public final class Unit extends Actor {
             switch(((Actor)this.template).type) {
             case 1015:
                // Hits land every second frame, and the unit ends after 30 frames.
-               if(super.timer % 2 == 0) {
+               if(super.stateTicks % 2 == 0) {
                   this.hitTargets();
                }
 
-               ++super.timer;
-               if(super.timer > 30) {
+               ++super.stateTicks;
+               if(super.stateTicks > 30) {
                   this.setState((byte)-2);
                }
                break;
@@ -654,19 +654,19 @@ public final class Unit extends Actor {
          case 12:
             // The unit idles for 41 frames, then plays frame 1, which hits with bounds refreshed
             // every frame until the animation ends.
-            if(super.timer > 40) {
-               super.timer = 0;
-               this.setFrame(1);
+            if(super.stateTicks > 40) {
+               super.stateTicks = 0;
+               this.setAction(1);
             }
 
-            if(super.frame == 1) {
-               this.spawnGrid = this.getBounds(0, true, true);
+            if(super.actionIndex == 1) {
+               this.spawnGrid = this.getFrameBoxes(0, true, true);
                this.hitTargets();
-               if(this.isAnimationFinished()) {
-                  this.setFrame(0);
+               if(this.advanceFrame()) {
+                  this.setAction(0);
                }
             } else {
-               ++super.timer;
+               ++super.stateTicks;
             }
             break;
          case 13:
@@ -675,7 +675,7 @@ public final class Unit extends Actor {
             break;
          case 16:
             this.hitTargets();
-            if(this.isAnimationFinished()) {
+            if(this.advanceFrame()) {
                int i = 0;
                // The spawn row starts 10 pixels left of the camera and 20 pixels above it, in
                // fixed point.
@@ -684,7 +684,7 @@ public final class Unit extends Actor {
 
                // spread 40 follow-up projectiles across the view
                for(int spacing = (30720 + GameUtil.toFixed(20)) / 40; i < 40; ++i) {
-                  GameState.spawnUnit((byte)17, this, false, new int[]{startX + spacing * i, startY});
+                  GameState.spawnSummon((byte)17, this, false, new int[]{startX + spacing * i, startY});
                }
 
                this.setState((byte)-2);
@@ -693,10 +693,10 @@ public final class Unit extends Actor {
          case 17:
             // Timers above 100 count down as a delay, and only values of 100 or more are hidden in
             // paint. At exactly 100 the unit launches at full speed.
-            if(super.timer > 100) {
-               --super.timer;
-            } else if(super.timer == 100) {
-               super.timer = 0;
+            if(super.stateTicks > 100) {
+               --super.stateTicks;
+            } else if(super.stateTicks == 100) {
+               super.stateTicks = 0;
                this.initialSpeed = this.maxSpeed;
                this.setVelocity(this.initialSpeed, this.directionIndex);
             } else {
@@ -704,13 +704,13 @@ public final class Unit extends Actor {
                // The unit travels slowly, for example after hitTargets slows it, then reaches full
                // speed after 10 frames and becomes passive.
                if(this.initialSpeed < this.maxSpeed) {
-                  if(super.timer > 10) {
+                  if(super.stateTicks > 10) {
                      this.initialSpeed = this.maxSpeed;
                      this.setVelocity(this.initialSpeed, this.directionIndex);
                      this.passive = true;
                   }
 
-                  ++super.timer;
+                  ++super.stateTicks;
                }
             }
             break;
@@ -718,39 +718,39 @@ public final class Unit extends Actor {
             this.engageTarget();
             break;
          case 19:
-            if(super.frameTick == 7) {
+            if(super.frameIndex == 7) {
                this.height = 15;
                this.attackSpeed = 20;
                this.passive = true;
             }
 
-            if(super.frameTick < 17) {
+            if(super.frameIndex < 17) {
                this.hitTargets();
             }
 
             // While the player is in state 21, this unit stays 5 pixels above the player's anchor
             // 1.
             if(((Actor)GameUtil.player).state == 21) {
-               int[] anchor = GameUtil.player.getAnchor(1, true, true);
-               super.x = anchor[0];
-               super.y = anchor[1] - GameUtil.toFixed(5);
+               int[] anchor = GameUtil.player.slotPosition(1, true, true);
+               super.posX = anchor[0];
+               super.posY = anchor[1] - GameUtil.toFixed(5);
             }
 
-            if(this.isAnimationFinished()) {
+            if(this.advanceFrame()) {
                this.setState((byte)-2);
             }
             break;
          case 21:
             this.hitTargets();
             if(this.initialSpeed < this.maxSpeed) {
-               if(super.timer > 10) {
+               if(super.stateTicks > 10) {
                   this.initialSpeed = this.maxSpeed;
                   this.setVelocity(this.initialSpeed, this.directionIndex);
                   this.passive = true;
                   this.height = 10;
                }
 
-               ++super.timer;
+               ++super.stateTicks;
             }
             break;
          case 23:
@@ -761,12 +761,12 @@ public final class Unit extends Actor {
             break;
          case 25:
             this.hitTargets();
-            if(super.velocityX == 0) {
-               if(super.timer > 50) {
+            if(super.speed == 0) {
+               if(super.stateTicks > 50) {
                   this.setState((byte)-1);
                }
 
-               ++super.timer;
+               ++super.stateTicks;
             }
             break;
          case 27:
@@ -777,7 +777,7 @@ public final class Unit extends Actor {
             break;
          case 41:
             // turn around at the edges of the owner's range
-            if(this.initialSpeed == this.maxSpeed && (super.x >> 7 > this.template.patrolRange[1][1] || super.x >> 7 < this.template.patrolRange[1][0])) {
+            if(this.initialSpeed == this.maxSpeed && (super.posX >> 7 > this.template.patrolRange[1][1] || super.posX >> 7 < this.template.patrolRange[1][0])) {
                this.initialSpeed += GameUtil.toFixed(5);
                this.directionIndex = 180 - this.directionIndex;
                this.setVelocity(this.initialSpeed, this.directionIndex);
@@ -787,7 +787,7 @@ public final class Unit extends Actor {
                   super.direction = 2;
                }
 
-               this.setDirection(super.direction);
+               this.setTransform(super.direction);
             }
 
             this.strikeTarget();
@@ -832,7 +832,7 @@ public final class Unit extends Actor {
 
       // An angle of exactly 360 is not reduced by the branches above, and would reach frame 20.
       angle /= 18;
-      this.setFrame(angle);
+      this.setAction(angle);
    }
 
    /**
@@ -843,16 +843,16 @@ public final class Unit extends Actor {
       int[] box;
       if(!this.multiTarget) {
          if(GameUtil.player != null && ((Actor)GameUtil.player).state != -1) {
-            box = GameUtil.player.getBounds(0, true, true);
-            if(Sprite.intersects(this.spawnGrid, box)) {
+            box = GameUtil.player.getFrameBoxes(0, true, true);
+            if(AnimSprite.boxesOverlap(this.spawnGrid, box)) {
                GameUtil.applyDamage(GameUtil.player, this.damage, this);
             }
          }
 
-         if(GameUtil.partner != null && ((Actor)GameUtil.partnerActor).state != -1) {
-            box = GameUtil.partnerActor.getBounds(0, true, true);
-            if(Sprite.intersects(this.spawnGrid, box)) {
-               GameUtil.applyDamage(GameUtil.partnerActor, this.damage, this);
+         if(GameUtil.pet != null && ((Actor)GameUtil.pet).state != -1) {
+            box = GameUtil.pet.getFrameBoxes(0, true, true);
+            if(AnimSprite.boxesOverlap(this.spawnGrid, box)) {
+               GameUtil.applyDamage(GameUtil.pet, this.damage, this);
             }
          }
       } else {
@@ -863,8 +863,8 @@ public final class Unit extends Actor {
          for(byte i = 0; i < GameUtil.monsters.length; ++i) {
             if(GameUtil.monsters[i] != null) {
                if(((Actor)GameUtil.monsters[i]).state != -1) {
-                  box = GameUtil.monsters[i].getBounds(0, true, true);
-                  if(Sprite.intersects(this.spawnGrid, box)) {
+                  box = GameUtil.monsters[i].getFrameBoxes(0, true, true);
+                  if(AnimSprite.boxesOverlap(this.spawnGrid, box)) {
                      GameUtil.applyDamage(GameUtil.monsters[i], this.damage, this);
                   }
                }
@@ -887,19 +887,19 @@ public final class Unit extends Actor {
    private void wakeGuards() {
       byte count = 0;
 
-      for(byte i = 0; i < GameUtil.objects.length; ++i) {
-         if(GameUtil.objects[i] != null) {
-            if(((Actor)GameUtil.objects[i]).state != -1 && ((Actor)GameUtil.objects[i]).type == 42 && GameUtil.objects[i].frame == 0) {
-               int[] box = GameUtil.objects[i].getBounds(0, true, true);
-               if(Sprite.intersects(this.spawnGrid, box)) {
-                  GameUtil.objects[i].setFrame(1);
+      for(byte i = 0; i < GameUtil.npcs.length; ++i) {
+         if(GameUtil.npcs[i] != null) {
+            if(((Actor)GameUtil.npcs[i]).state != -1 && ((Actor)GameUtil.npcs[i]).type == 42 && GameUtil.npcs[i].actionIndex == 0) {
+               int[] box = GameUtil.npcs[i].getFrameBoxes(0, true, true);
+               if(AnimSprite.boxesOverlap(this.spawnGrid, box)) {
+                  GameUtil.npcs[i].setAction(1);
                   byte monsterIndex = 0;
 
                   for(byte j = 0; j < GameUtil.monsters.length; ++j) {
                      if(GameUtil.monsters[j] != null) {
                         if(((Actor)GameUtil.monsters[j]).state != -1 && ((Actor)GameUtil.monsters[j]).type == 37) {
                            GameUtil.monsters[j].setState((byte)-1);
-                           GameUtil.playSound(8);
+                           GameUtil.queueRestart(8);
                         }
 
                         ++monsterIndex;
@@ -915,7 +915,7 @@ public final class Unit extends Actor {
             ++count;
          }
 
-         if(count >= GameUtil.objectCount) {
+         if(count >= GameUtil.npcCount) {
             break;
          }
       }
@@ -945,8 +945,8 @@ public final class Unit extends Actor {
             return;
          }
 
-         if(GameUtil.partner != null && ((Actor)GameUtil.partnerActor).state != -1 && this.collidesWith(0, GameUtil.partnerActor, 0)) {
-            GameUtil.applyDamage(GameUtil.partnerActor, this.damage, this);
+         if(GameUtil.pet != null && ((Actor)GameUtil.pet).state != -1 && this.collidesWith(0, GameUtil.pet, 0)) {
+            GameUtil.applyDamage(GameUtil.pet, this.damage, this);
             this.setState((byte)-1);
             return;
          }
@@ -955,7 +955,7 @@ public final class Unit extends Actor {
 
          for(byte i = 0; i < GameUtil.monsters.length; ++i) {
             if(GameUtil.monsters[i] != null) {
-               if(((Actor)GameUtil.monsters[i]).state != -1 && ((Actor)GameUtil.monsters[i]).state != 7 && (!GameUtil.isShielded(GameUtil.monsters[i]) || super.type == 27) && this.collidesWith(0, GameUtil.monsters[i], 0)) {
+               if(((Actor)GameUtil.monsters[i]).state != -1 && ((Actor)GameUtil.monsters[i]).state != 7 && (!GameUtil.isRangedMonster(GameUtil.monsters[i]) || super.type == 27) && this.collidesWith(0, GameUtil.monsters[i], 0)) {
                   GameUtil.applyDamage(GameUtil.monsters[i], this.damage, this);
                   this.setState((byte)-1);
                   return;
@@ -983,7 +983,7 @@ public final class Unit extends Actor {
             return;
          }
 
-         if(GameUtil.partner != null && ((Actor)GameUtil.partnerActor).state != -1 && this.collidesWith(0, GameUtil.partnerActor, 0)) {
+         if(GameUtil.pet != null && ((Actor)GameUtil.pet).state != -1 && this.collidesWith(0, GameUtil.pet, 0)) {
             this.setState((byte)-1);
             return;
          }
@@ -992,7 +992,7 @@ public final class Unit extends Actor {
 
          for(byte i = 0; i < GameUtil.monsters.length; ++i) {
             if(GameUtil.monsters[i] != null) {
-               if(((Actor)GameUtil.monsters[i]).state != -1 && ((Actor)GameUtil.monsters[i]).state != 7 && !GameUtil.isShielded(GameUtil.monsters[i]) && this.collidesWith(0, GameUtil.monsters[i], 0)) {
+               if(((Actor)GameUtil.monsters[i]).state != -1 && ((Actor)GameUtil.monsters[i]).state != 7 && !GameUtil.isRangedMonster(GameUtil.monsters[i]) && this.collidesWith(0, GameUtil.monsters[i], 0)) {
                   this.setState((byte)-1);
                   return;
                }
@@ -1018,8 +1018,8 @@ public final class Unit extends Actor {
             GameUtil.applyDamage(GameUtil.player, this.damage, this);
          }
 
-         if(GameUtil.partner != null && ((Actor)GameUtil.partnerActor).state != -1 && this.collidesWith(0, GameUtil.partnerActor, 0)) {
-            GameUtil.applyDamage(GameUtil.partnerActor, this.damage, this);
+         if(GameUtil.pet != null && ((Actor)GameUtil.pet).state != -1 && this.collidesWith(0, GameUtil.pet, 0)) {
+            GameUtil.applyDamage(GameUtil.pet, this.damage, this);
          }
       } else {
          byte count = 0;
@@ -1030,13 +1030,13 @@ public final class Unit extends Actor {
                   switch(super.type) {
                   case 17:
                   case 21:
-                     if(super.timer < 10) {
+                     if(super.stateTicks < 10) {
                         this.initialSpeed = GameUtil.toFixed(3);
                         this.setVelocity(this.initialSpeed, this.directionIndex);
                      }
                      break;
                   case 25:
-                     super.velocityX = 0;
+                     super.speed = 0;
                   }
 
                   GameUtil.applyDamage(GameUtil.monsters[i], this.damage, this);
@@ -1054,8 +1054,8 @@ public final class Unit extends Actor {
    }
 
    private void move() {
-      super.x += super.velocityX;
-      super.y += super.velocityY;
+      super.posX += super.speed;
+      super.posY += super.velocityY;
    }
 
    /**
@@ -1067,17 +1067,17 @@ public final class Unit extends Actor {
       switch(super.state) {
       case -1:
          if(this.hasTarget) {
-            this.spawnGrid = this.getBounds(1, true, true);
+            this.spawnGrid = this.getFrameBoxes(1, true, true);
             this.attackNearby();
             if(super.type == 24) {
-               GameUtil.playSound(8);
+               GameUtil.queueRestart(8);
             }
          }
 
-         this.setFrame(0);
-         this.setSprite(GameUtil.deathSprites[this.deathSpriteIndex]);
+         this.setAction(0);
+         this.setSheet(GameUtil.effectSheets[this.deathSpriteIndex]);
          if(super.type == 18 || super.type == 7) {
-            this.setDirection(super.direction);
+            this.setTransform(super.direction);
             return;
          }
       default:
@@ -1085,21 +1085,21 @@ public final class Unit extends Actor {
    }
 
    // sets the velocity to move at the given speed towards the target
-   private void aimAt(int speed, Sprite target) {
+   private void aimAt(int speed, AnimSprite target) {
       // Both deltas are shifted down by 3 before squaring, which keeps dx*dx + dy*dy within int
       // range for distances across the map.
-      int dx = target.x - super.x >> 3;
-      int dy = target.y - super.y >> 3;
+      int dx = target.posX - super.posX >> 3;
+      int dy = target.posY - super.posY >> 3;
       int distanceSquared = dx * dx + dy * dy;
-      int distance = GameUtil.sqrt(distanceSquared);
+      int distance = GameUtil.isqrt(distanceSquared);
       // If the target shares this position, the velocity is zeroed rather than dividing by zero.
       if(distance == 0) {
-         super.velocityX = 0;
+         super.speed = 0;
          super.velocityY = 0;
       } else {
          // dx/distance is the unit direction, so the velocity magnitude is about the given speed.
          // The result is cut to short.
-         super.velocityX = (short)(speed * dx / distance);
+         super.speed = (short)(speed * dx / distance);
          super.velocityY = (short)(speed * dy / distance);
       }
    }
@@ -1108,8 +1108,8 @@ public final class Unit extends Actor {
    private boolean isBlocked() {
       // Positions are fixed point with 7 fractional bits and tiles are 24 pixels, so y = 6144
       // gives pixel 48 and row 2.
-      int row = (super.y >> 7) / 24;
-      int column = (super.x >> 7) / 24;
+      int row = (super.posY >> 7) / 24;
+      int column = (super.posX >> 7) / 24;
       if(column > GameUtil.tileMap[0].length - 1) {
          return true;
       } else if(column < 0) {
@@ -1133,13 +1133,13 @@ public final class Unit extends Actor {
             // six pixels above the tile boundary it is in, so it rests on the surface. It then
             // reports not blocked.
             if(super.type == 10 && ((Actor)this.template).type == 1015) {
-               super.velocityX = 0;
+               super.speed = 0;
                super.velocityY = 0;
                this.accelerationRate = 0;
                // With y at pixel 50, the offset is 50 % 24 + 1 = 3, so y moves up by 9 pixels to
                // pixel 41.
-               int offset = (super.y >> 7) % 24 + 1;
-               super.y -= GameUtil.toFixed(offset + 6);
+               int offset = (super.posY >> 7) % 24 + 1;
+               super.posY -= GameUtil.toFixed(offset + 6);
                return false;
             } else {
                return true;
@@ -1148,5 +1148,10 @@ public final class Unit extends Actor {
             return false;
          }
       }
+   }
+
+   // plays the unit's own animation; after the last frame it goes on from loopFrame
+   private void applyEffect(int loopFrame) {
+      this.nextFrameWrap(loopFrame < this.getFrameCount() ? loopFrame : 0);
    }
 }

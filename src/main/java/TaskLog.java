@@ -1,0 +1,7 @@
+/**
+ * Items obtained.
+ */
+public final class TaskLog {
+	public final void addTask(int id) {
+	}
+}
