@@ -1,5 +1,14 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
- * The player's look: face, body, hat, tooth and tail choices and the pose.
+ * The player's look. The frame lists hold the part item ids of the current world that can be
+ * chosen: faceFrames the teeth (equipment slot 4), bodyFrames the bodies (slot 5, the 198 series
+ * in world 2 with variant 1), weaponFrames the tails (slot 6); poseFrames ends with the body base
+ * of variant 0 and of variant 1. faceIndex, bodyIndex and hatIndex are the chosen entries;
+ * refresh() makes them the tooth, body and tail parts that GameUtil.refreshView equips. mode 1 is
+ * the special form (item 197).
  */
 public final class CharData {
 	public byte faceIndex = 0;
@@ -14,12 +23,106 @@ public final class CharData {
 	public int[] weaponFrames = null;
 	public int[] poseFrames = null;
 
+	public CharData() {
+		build();
+	}
+
+	private static int[] range(int first, int count) {
+		int[] ids = new int[count];
+		for (int i = 0; i < count; i++) {
+			ids[i] = first + i;
+		}
+		return ids;
+	}
+
+	/**
+	 * Fills the frame lists for GameUtil.world and the current variant.
+	 */
+	private void build() {
+		switch (GameUtil.world) {
+			case 1:
+				this.faceFrames = range(104, 4);
+				this.bodyFrames = range(116, 4);
+				this.weaponFrames = range(131, 5);
+				this.poseFrames = new int[] { 116, 116 };
+				break;
+			case 2:
+				this.faceFrames = range(108, 5);
+				if (this.variant == 0) {
+					this.bodyFrames = range(120, 6);
+				} else {
+					this.bodyFrames = range(198, 4);
+				}
+				this.weaponFrames = range(136, 5);
+				this.poseFrames = new int[] { 120, 198 };
+				break;
+			default:
+				this.faceFrames = range(100, 4);
+				this.bodyFrames = range(113, 3);
+				this.weaponFrames = range(126, 5);
+				this.poseFrames = new int[] { 113, 113 };
+				break;
+		}
+	}
+
 	public final void applyVariant(int v) {
+		this.variant = (byte) v;
+		build();
+		if (this.bodyIndex >= this.bodyFrames.length) {
+			this.bodyIndex = (byte) (this.bodyFrames.length - 1);
+		}
 	}
 
+	/**
+	 * The chosen entries become the parts (kept inside the lists of this world).
+	 */
 	public final void refresh() {
+		build();
+		if (this.faceIndex >= this.faceFrames.length) {
+			this.faceIndex = 0;
+		}
+		if (this.bodyIndex >= this.bodyFrames.length) {
+			this.bodyIndex = 0;
+		}
+		if (this.hatIndex >= this.weaponFrames.length) {
+			this.hatIndex = 0;
+		}
+		this.toothIndex = this.faceIndex;
+		this.tailIndex = this.hatIndex;
 	}
 
+	/**
+	 * The first parts of the current world (the parts a world starts with).
+	 */
 	public final void resetPose() {
+		this.faceIndex = 0;
+		this.bodyIndex = 0;
+		this.hatIndex = 0;
+		this.variant = 0;
+		this.mode = 0;
+		this.toothIndex = 0;
+		this.tailIndex = 0;
+		build();
+	}
+
+	public final void write(DataOutputStream out) throws IOException {
+		out.writeByte(this.faceIndex);
+		out.writeByte(this.bodyIndex);
+		out.writeByte(this.hatIndex);
+		out.writeByte(this.variant);
+		out.writeByte(this.mode);
+		out.writeByte(this.toothIndex);
+		out.writeByte(this.tailIndex);
+	}
+
+	public final void read(DataInputStream in) throws IOException {
+		this.faceIndex = in.readByte();
+		this.bodyIndex = in.readByte();
+		this.hatIndex = in.readByte();
+		this.variant = in.readByte();
+		this.mode = in.readByte();
+		this.toothIndex = in.readByte();
+		this.tailIndex = in.readByte();
+		build();
 	}
 }

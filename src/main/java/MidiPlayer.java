@@ -18,14 +18,22 @@ public final class MidiPlayer {
 
 	public String path = null;
 	public Player player = null;
+	/**
+	 * Set once making the player failed (no sound device, no file): later calls do nothing.
+	 */
+	public boolean failed = false;
 
 	public MidiPlayer(String path) {
 		this.path = path;
 	}
 
 	public final void play(boolean loop) {
+		if (this.failed) {
+			return;
+		}
 		try {
 			if (this.player == null) {
+				this.failed = true;
 				InputStream in = getClass().getResourceAsStream(this.path);
 				if (in == null) {
 					return;
@@ -33,6 +41,7 @@ public final class MidiPlayer {
 				this.player = Manager.createPlayer(in, "audio/midi");
 				this.player.realize();
 				this.player.prefetch();
+				this.failed = false;
 			}
 			if (this.player.getState() == Player.STARTED) {
 				this.player.stop();
