@@ -45,11 +45,13 @@ public class ResourceGenerator {
                 "byesnoback", "bwordshi", "bwordfou", "bback", "bsystemsoundback", "bsystemwordda",
                 "bsystemwordxiao", "bsystemwordyinliang", "stageIn", "sdupframe", "sddownframe",
                 "sddownframeback", "sdjinhuabar", "sdwordqueding", "sdwordquxiao", "sdwordcaidan",
-                "sdnumberdown0", "sdnumberdown7", "sdnumberdown9", "sdnumberdownstar",
+                "sdnumberdownstar",
                 "sdnumberdownpound", "water1", "water2", "water3", "large_m2_80", "large_m2_81" };
         for (int i = 0; i < plain.length; i++)
             png(plain[i], 8, 8, 0);
         for (int i = 0; i <= 10; i++) {
+            if (i < 10)
+                png("sdnumberdown" + i, 8, 8, 0);
             png("num" + i, 8, 10, 0);
             png("numgreen" + i, 8, 10, 0);
             if (i < 10) {
@@ -163,9 +165,19 @@ public class ResourceGenerator {
 
     // ---------------------------------------------------------------- maps
 
-    /** First marker codes of each world: entry 0..3, then one spawn marker. */
-    static final int[][] MARKERS = { { 76, 77, 86, 87, 80 }, { 96, 97, 98, 99, 80 },
-            { 92, 93, 94, 95, 60 }, { 66, 67, 68, 69, 60 } };
+    /** Entry markers 0..3 of each world. */
+    static final int[][] ENTRIES = { { 76, 77, 86, 87 }, { 96, 97, 98, 99 }, { 92, 93, 94, 95 },
+            { 66, 67, 68, 69 } };
+
+    /**
+     * Spawn marker of each stage, for a monster id that GameScreen3.spawnTypeFor knows on that
+     * stage, and the rows it sits above the floor; 0 where the stage places no monsters.
+     */
+    static final int[][] SPAWNS = { { 0, 0 }, { 80, 1 }, { 0, 0 }, { 80, 1 }, { 80, 1 }, { 84, 1 },
+            { 91, 6 }, { 85, 1 }, { 82, 1 }, { 80, 1 }, { 93, 6 }, { 80, 1 }, { 0, 0 }, { 80, 1 },
+            { 80, 1 }, { 83, 1 }, { 72, 1 }, { 85, 1 }, { 71, 1 }, { 70, 1 }, { 72, 1 }, { 83, 1 },
+            { 0, 0 }, { 61, 1 }, { 62, 1 }, { 60, 1 }, { 63, 1 }, { 65, 1 }, { 60, 1 }, { 73, 1 },
+            { 62, 1 }, { 74, 1 }, { 0, 0 } };
 
     static int worldOf(int stage) {
         switch (stage) {
@@ -196,16 +208,18 @@ public class ResourceGenerator {
             collision[r][0] = 9;
         if (!town) {
             int world = worldOf(stage);
-            int entryRow = floor - 1, spawnRow = floor - 1;
+            int entryRow = floor - 1;
             if (world == 1)
                 entryRow = (stage == 6 || stage == 10) ? floor - 6 : floor - 5;
-            int[] m = MARKERS[world];
+            int[] m = ENTRIES[world];
             tiles[entryRow][3] = (byte) m[0];
             tiles[entryRow][w - 4] = (byte) m[1];
             tiles[entryRow][5] = (byte) m[2];
             tiles[entryRow][w - 3] = (byte) m[3];
-            tiles[spawnRow][14] = (byte) m[4];
-            tiles[spawnRow][24] = (byte) m[4];
+            if (SPAWNS[stage][0] != 0) {
+                tiles[floor - SPAWNS[stage][1]][14] = (byte) SPAWNS[stage][0];
+                tiles[floor - SPAWNS[stage][1]][24] = (byte) SPAWNS[stage][0];
+            }
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
