@@ -81,6 +81,8 @@ final class GameHarness {
     /** Saves the device display as a PNG file. */
     static void screenshot(String file) throws Exception {
         J2SEMutableImage image = (J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
-        ImageIO.write((java.awt.image.BufferedImage) image.getImage(), "png", new File(file));
+        File out = new File(file).getAbsoluteFile();
+        out.getParentFile().mkdirs();
+        ImageIO.write((java.awt.image.BufferedImage) image.getImage(), "png", out);
     }
 }
