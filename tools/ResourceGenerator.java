@@ -220,6 +220,9 @@ public class ResourceGenerator {
                 tiles[floor - SPAWNS[stage][1]][14] = (byte) SPAWNS[stage][0];
                 tiles[floor - SPAWNS[stage][1]][24] = (byte) SPAWNS[stage][0];
             }
+            // the prologue script zones of stages 0..2 (ScriptRunner.scriptTable keys 98, 103)
+            if (stage <= 2)
+                tiles[floor - 1][8] = (byte) (stage == 0 ? 98 : 103);
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -270,8 +273,8 @@ public class ResourceGenerator {
             res[i] = "……";
         res[12] = "确定";
         res[13] = "返回";
-        res[17] = "\\RGB(255\\255\\0)操作说明\\RGB(255\\255\\255)\\n4/6：左右移动，按住可奔跑\\n2：跳跃，空中再按一次二段跳\\n1/3：斜向跳跃\\n8：冲刺\\n5：攻击，连按出连招\\n0：更换武器优先级\\n*/#：使用快捷道具\\n左软键：菜单";
-        res[29] = "这是一款动作角色扮演游戏。\\n在三个世界中冒险，击败首领，收集装备，培养宠物，不断进化吧！";
+        res[17] = "\\RGB(255\\255\\0)操作说明\\RGB(255\\255\\255)\\n4/6：左右移动，按住可奔跑\\n2：跳跃，空中再按一次二段跳\\n1/3：斜向跳跃\\n8：冲刺\\n5：攻击，连按出连招\\n0：更换武器优先级\\n*/#：使用快捷道具\\n左软键：菜单\\n9：必杀技\\n7：夺取攻击\\n右软键：返回";
+        res[29] = "这是一款动作角色扮演游戏。\\n在三个世界中冒险，击败首领，收集装备，培养宠物，不断进化吧！\\n\\n版本：1.0.0\\n开发：游戏工作室\\n发行：游戏频道\\n客服邮箱：\\nservice@games.example\\n访问：wap.games.example";
         res[91] = "村里最近不太平，出门要小心。";
         res[92] = "听说森林深处住着可怕的首领。";
         res[93] = "多带些药水总没有坏处。";

@@ -19,6 +19,9 @@ public final class GameMIDlet extends MIDlet{
             // Called by hand before setCurrent so the canvas resumes even if the platform does not
             // call showNotify itself.
             this.gameScreen.showNotify();
+            // Setting the canvas that is already current again makes MicroEmulator hide it (and
+            // stop the loop) right after showing it, so it is set only when another is shown.
+            if (this.display.getCurrent() != this.gameScreen)
             this.display.setCurrent(this.gameScreen);
         } catch (final Exception exception){
         }

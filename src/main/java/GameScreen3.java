@@ -3912,6 +3912,7 @@ public final class GameScreen3 extends GameScreen2
             GameUtil.player.applyGravity();
 
         handleActorState(GameUtil.player);
+        GameUtil.player.act();
 
         if (GameUtil.player.landed)
         {

@@ -514,7 +514,7 @@ public class GameUtil {
 	public static SpriteSheet hurtRenderer = null;
 	public static SpriteSheet stunRenderer = null;
 	public static int phase = 0;
-	public static int weaponState = 0;
+	public static int weaponState = 1;
 
 	// Unused tables.
 	static {

@@ -367,7 +367,7 @@ public final class MenuScreen2 extends GameScreen2 {
 			case 0:
 				super.canvas.resetGame();
 				super.canvas.scrollOffset = 0;
-				GameUtil.nextStage = 0;
+				GameUtil.currentStage = 0;
 				GameUtil.gameMode = 2;
 				super.canvas.setScreen(super.canvas.gameScreen, (byte)2, (byte)-1);
 				break;
@@ -377,7 +377,7 @@ public final class MenuScreen2 extends GameScreen2 {
 					GameCanvas.loadGame();
 					GameBalance.applyStats(GameUtil.player);
 					// The key is derived from the save index. For example, index 2 gives 99.
-					GameUtil.nextStage = (byte)(97 + GameUtil.world);
+					GameUtil.currentStage = (byte)(97 + GameUtil.world);
 					GameUtil.gameMode = 2;
 					this.clearInput();
 					super.canvas.setScreen(super.canvas.input, (byte)1, (byte)-1);

@@ -655,8 +655,8 @@ public final class Monster extends Actor {
             cooldown--;
         }
         Game.applyMovement(this);
-        // Frozen actors are updated but report false.
-        if (!Game.isRangedMonster(this)) {
+        // Actors far from the view report true and leave the update list until the camera nears.
+        if (!Game.isActorNearScreen(this)) {
             return true;
         }
         return false;

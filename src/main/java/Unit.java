@@ -69,8 +69,8 @@ public final class Unit extends Actor {
          this.damage = this.template.attackLow;
       }
 
-      this.unitWidth = this.template.hitPoints;
-      this.unitHeight = this.template.stamina;
+      this.unitWidth = this.template.maxMp;
+      this.unitHeight = this.template.hitPoints;
       if(((Actor)this.template).type == 99) {
          this.multiTarget = true;
       } else if(((Actor)this.template).type == 96) {
@@ -127,8 +127,8 @@ public final class Unit extends Actor {
          this.damage = this.template.attackLow;
       }
 
-      this.unitWidth = this.template.hitPoints;
-      this.unitHeight = this.template.stamina;
+      this.unitWidth = this.template.maxMp;
+      this.unitHeight = this.template.hitPoints;
       this.accelerationRate = acceleration;
       if(((Actor)this.template).type != 99 && ((Actor)this.template).type != 96) {
          this.multiTarget = false;

@@ -1,0 +1,307 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Town, NPCs, dialogs and the in-game menu (issue 13), run through the game as GameMIDlet starts
+ * it: a new game, then the town of world 0 (stage 97) entered the way a gate does.
+ */
+public class TownTest {
+    static GameCanvas c;
+
+    @BeforeClass
+    public static void start() {
+        GameHarness.startToMenu();
+        c = GameHarness.canvas;
+        GameHarness.press(GameHarness.KEY_5);
+        GameHarness.press(GameHarness.KEY_4);
+        GameHarness.press(GameHarness.KEY_5);
+        GameHarness.waitFor("the intro", new GameHarness.Condition() {
+            public boolean holds() {
+                return c.currentScreen == c.gameScreen;
+            }
+        }, 5000);
+        for (int i = 0; i < 10 && c.currentScreen != c.input; i++) {
+            GameHarness.press(GameHarness.KEY_5);
+        }
+        waitField();
+        if (GameUtil.panel.getSlot(0) == null) {
+            // the loadout the prologue gives in world 0 (ScriptRunner command 22)
+            GameUtil.panel.equipment.slots[1].equip(new Item2(152));
+            GameUtil.panel.equipment.slots[2].equip(new Item2(163));
+            GameUtil.panel.equipment.slots[0].equip(new Item2(141));
+            GameUtil.panel.bag.add(new Item2(196));
+            GameBalance.applyStats(GameUtil.player);
+        }
+    }
+
+    static void waitField() {
+        try {
+            waitField0();
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": screen " + c.currentScreen + " load " + GameUtil.loadStep + " leaving "
+                    + GameUtil.leavingStage + " mode " + c.input.mode + " state " + ((Actor) GameUtil.player).state + " stage " + GameUtil.currentStage);
+        }
+    }
+
+    static void waitField0() {
+        GameHarness.waitFor("the field", new GameHarness.Condition() {
+            public boolean holds() {
+                return c.currentScreen == c.input && GameUtil.loadStep == 0 && !GameUtil.leavingStage
+                        && c.input.mode == 1 && GameUtil.player != null && ((Actor) GameUtil.player).state == 1;
+            }
+        }, 20000);
+    }
+
+    /** Enters stage s the way a gate does (GameScreen3.handleKeys). */
+    static void enterStage(int s) {
+        GameUtil.nextStage = (byte) s;
+        GameUtil.entryPoint = 0;
+        GameUtil.leavingStage = true;
+        GameHarness.sleep(300);
+        waitField();
+    }
+
+    /** A fresh town of world 0 with the menu closed. */
+    static void town() {
+        if (!GameUtil.panel.finished) {
+            for (int i = 0; i < 5 && !GameUtil.panel.finished; i++) {
+                GameHarness.press(GameHarness.SOFT_RIGHT);
+            }
+        }
+        enterStage(97);
+    }
+
+    /** Walks to the town NPC of that type until its "按确认对话" shows. */
+    static void walkToNpc(final int type) {
+        int key = type == 1 ? GameHarness.LEFT : GameHarness.RIGHT;
+        GameHarness.display().keyPressed(key);
+        try {
+            GameHarness.waitFor("NPC " + type, new GameHarness.Condition() {
+                public boolean holds() {
+                    return GameUtil.atNpc && GameUtil.talkTarget != null && GameUtil.talkTarget.type == type
+                            && GameUtil.talkTarget.triggered;
+                }
+            }, 10000);
+        } finally {
+            GameHarness.display().keyReleased(key);
+        }
+        GameHarness.sleep(300);
+    }
+
+    /** Talks to a town NPC and picks the option with that code (Dialog.actions). */
+    static void npcOption(int type, int code) {
+        walkToNpc(type);
+        GameHarness.press(GameHarness.KEY_5);
+        assertFalse(GameUtil.panel.finished);
+        assertEquals(MenuScreen.PAGE_NPC, GameUtil.panel.page);
+        int[] actions = GameUtil.talkTarget.actions;
+        for (int i = 0; actions[i] != code; i++) {
+            GameHarness.press(GameHarness.DOWN);
+        }
+        GameHarness.press(GameHarness.KEY_5);
+    }
+
+    /** Opens the in-game menu (left soft while standing) and its bag on page tab. */
+    static void openBag(int tab) {
+        GameHarness.press(GameHarness.SOFT_LEFT);
+        GameHarness.press(GameHarness.KEY_5);
+        assertEquals(MenuScreen.PAGE_BAG, GameUtil.panel.page);
+        while (GameUtil.panel.tab != tab) {
+            GameHarness.press(GameHarness.KEY_4);
+        }
+    }
+
+    /** Moves the cursor of the open bag page to that item and opens it. */
+    static void pickInBag(int id) {
+        ItemList list = GameUtil.panel.bag.slots[GameUtil.panel.tab];
+        while (list.selected() == null || list.selected().id != id) {
+            GameHarness.press(GameHarness.DOWN);
+        }
+        GameHarness.press(GameHarness.KEY_5);
+        assertEquals(MenuScreen.PAGE_ITEM, GameUtil.panel.page);
+    }
+
+    static boolean floatingText(String text) {
+        for (int i = 0; i < GameUtil.obstacles.length; i++) {
+            if (GameUtil.obstacles[i] != null && text.equals(GameUtil.obstacles[i].text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void explore() throws Exception {
+        town();
+        GameHarness.display().keyPressed(GameHarness.RIGHT);
+        GameHarness.waitFor("x", new GameHarness.Condition() {
+            public boolean holds() {
+                return (GameUtil.player.posX >> 7) > 930;
+            }
+        }, 10000);
+        GameHarness.display().keyReleased(GameHarness.RIGHT);
+        GameHarness.sleep(300);
+        GameHarness.screenshot("/tmp/w3/npc2.png");
+        for (int i = 0; i < GameUtil.npcs.length; i++) {
+            Dialog d = GameUtil.npcs[i];
+            if (d != null) System.out.println("npc " + d.type + " " + (d.posX >> 7) + "," + (d.posY >> 7) + " scr " + d.getScreenX() + "," + d.getScreenY());
+        }
+        System.out.println("player " + (GameUtil.player.posX >> 7) + "," + (GameUtil.player.posY >> 7) + " scr " + GameUtil.player.screenX() + "," + GameUtil.player.screenY());
+    }
+
+    @Test
+    public void okAtTownNpcOpensItsTalkAndRightSoftCloses() {
+        town();
+        walkToNpc(3);
+        GameHarness.press(GameHarness.KEY_5);
+        assertEquals(16, c.input.mode);
+        assertFalse(GameUtil.panel.finished);
+        assertEquals(MenuScreen.PAGE_NPC, GameUtil.panel.page);
+        assertEquals(GameUtil.getText(GameUtil.talkTarget.pick), GameUtil.panel.talkText);
+        GameHarness.press(GameHarness.SOFT_RIGHT);
+        assertTrue(GameUtil.panel.finished);
+        GameHarness.sleep(200);
+        assertEquals(1, c.input.mode);
+    }
+
+    @Test
+    public void storyDialogShowsItsFilePageByPage() {
+        town();
+        GameUtil.showStory(100);
+        GameHarness.waitFor("the dialog", new GameHarness.Condition() {
+            public boolean holds() {
+                return c.input.mode == 8 && c.script != null;
+            }
+        }, 3000);
+        EffectPlayer dialog = c.script;
+        assertTrue(dialog.pages.length > 1);
+        GameHarness.press(GameHarness.KEY_5);
+        GameHarness.press(GameHarness.KEY_5);
+        assertTrue(dialog.pageIndex > 0 || dialog.lineIndex > 0);
+        GameHarness.press(GameHarness.SOFT_RIGHT);
+        assertNull(c.script);
+        assertEquals(1, c.input.mode);
+    }
+
+    @Test
+    public void leftSoftOpensMenuOverFrozenWorldAndContinueResumes() {
+        town();
+        GameHarness.press(GameHarness.SOFT_LEFT);
+        assertEquals(16, c.input.mode);
+        assertEquals(MenuScreen.PAGE_MAIN, GameUtil.panel.page);
+        int x = GameUtil.player.posX;
+        GameHarness.hold(GameHarness.RIGHT, 500);
+        assertEquals(x, GameUtil.player.posX);
+        while (GameUtil.panel.cursor != 4) {
+            GameHarness.press(GameHarness.DOWN);
+        }
+        GameHarness.press(GameHarness.KEY_5);
+        assertTrue(GameUtil.panel.finished);
+        GameHarness.sleep(200);
+        assertEquals(1, c.input.mode);
+        GameHarness.hold(GameHarness.RIGHT, 500);
+        assertTrue(GameUtil.player.posX > x);
+    }
+
+    @Test
+    public void hpPotionFromTheBagRaisesHp() {
+        town();
+        GameUtil.panel.bag.add(new Item2(190));
+        int n = GameUtil.panel.bag.countOf(190);
+        GameUtil.player.hp = 10;
+        openBag(7);
+        pickInBag(190);
+        GameHarness.press(GameHarness.KEY_5);
+        assertTrue(GameUtil.player.hp > 10);
+        assertEquals(n - 1, GameUtil.panel.bag.countOf(190));
+    }
+
+    @Test
+    public void returnStoneIsRefusedInTown() {
+        town();
+        if (GameUtil.panel.bag.countOf(196) == 0) {
+            GameUtil.panel.bag.add(new Item2(196));
+        }
+        int n = GameUtil.panel.bag.countOf(196);
+        openBag(7);
+        pickInBag(196);
+        GameHarness.press(GameHarness.KEY_5);
+        assertEquals(n, GameUtil.panel.bag.countOf(196));
+        assertTrue(floatingText("\u6b64\u5730\u4e0d\u80fd\u4f7f\u7528\u56de\u5f52\u77f3"));
+        assertFalse(GameUtil.leavingStage);
+        assertEquals(97, GameUtil.currentStage);
+    }
+
+    @Test
+    public void equippingAHornChangesStatsAndLooks() {
+        town();
+        Item2 horn = new Item2(143);
+        GameUtil.panel.bag.add(horn);
+        Item2 old = GameUtil.panel.getSlot(0);
+        int oldInBag = GameUtil.panel.bag.countOf(old.id);
+        int attack = GameUtil.player.attackLow;
+        GameHarness.press(GameHarness.SOFT_LEFT);
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.press(GameHarness.KEY_5);
+        assertEquals(MenuScreen.PAGE_EQUIP, GameUtil.panel.page);
+        GameHarness.press(GameHarness.KEY_5);
+        ItemList list = GameUtil.panel.bag.slots[0];
+        while (GameUtil.panel.cursor >= list.size || list.items[GameUtil.panel.cursor] != horn) {
+            GameHarness.press(GameHarness.DOWN);
+        }
+        GameHarness.press(GameHarness.KEY_5);
+        assertSame(horn, GameUtil.panel.getSlot(0));
+        assertEquals(oldInBag + 1, GameUtil.panel.bag.countOf(old.id));
+        assertEquals(attack - old.stats.timer + horn.stats.timer, GameUtil.player.attackLow);
+    }
+
+    @Test
+    public void shopBuyTakesTheCostAndTooLittleIsRefused() {
+        town();
+        npcOption(1, 3);
+        assertEquals(MenuScreen.PAGE_SHOP, GameUtil.panel.page);
+        GameHarness.press(GameHarness.DOWN);
+        Item2 first = GameUtil.panel.storePanel.slots[0].items[1];
+        int n = GameUtil.panel.bag.countOf(first.id);
+        GameBalance.evolvePoints = first.value + 5;
+        GameHarness.press(GameHarness.KEY_5);
+        assertEquals(5, GameBalance.evolvePoints);
+        assertEquals(n + 1, GameUtil.panel.bag.countOf(first.id));
+        GameHarness.press(GameHarness.KEY_5);
+        assertEquals(5, GameBalance.evolvePoints);
+        assertEquals(n + 1, GameUtil.panel.bag.countOf(first.id));
+        assertEquals("\u8fdb\u5316\u503c\u4e0d\u8db3", GameUtil.panel.bubbleText);
+    }
+
+    @Test
+    public void forgeRaisesTheWeaponLevelAndTakesTheCost() {
+        town();
+        Item2 horn = GameUtil.panel.getSlot(0);
+        int level = horn.stats.upgradeLevel;
+        int attack = GameUtil.player.attackLow;
+        GameBalance.evolvePoints = 5000;
+        npcOption(2, 6);
+        assertEquals(MenuScreen.PAGE_FORGE, GameUtil.panel.page);
+        int cost = horn.stats.cost > 0 ? horn.stats.cost : GameBalance.computeUpgradeCost();
+        GameHarness.press(GameHarness.KEY_5);
+        assertEquals(level + 1, horn.stats.upgradeLevel);
+        assertEquals(5000 - cost, GameBalance.evolvePoints);
+        assertTrue(GameUtil.player.attackLow > attack);
+    }
+
+    @Test
+    public void teleportTakesThePlayerToTheChosenStage() {
+        town();
+        npcOption(1, 2);
+        assertEquals(MenuScreen.PAGE_TELEPORT, GameUtil.panel.page);
+        int[] stages = GameUtil.panel.rows;
+        assertTrue(stages.length > 1);
+        GameHarness.press(GameHarness.DOWN);
+        int target = stages[GameUtil.panel.cursor];
+        GameHarness.press(GameHarness.KEY_5);
+        waitField();
+        assertEquals(target, GameUtil.currentStage);
+    }
+}
