@@ -199,7 +199,8 @@ public class ResourceGenerator {
         for (int r = 0; r < h; r++) {
             for (int c = 0; c < w; c++) {
                 boolean solid = r >= floor || c == 0 || c == w - 1;
-                collision[r][c] = (byte) (solid ? 6 : 0);
+                // 11 is plain solid; 6 and 7 are conveyor belts (Monster.resolveCollision)
+                collision[r][c] = (byte) (solid ? 11 : 0);
                 tiles[r][c] = (byte) (solid ? 1 : 0);
             }
         }
@@ -217,13 +218,24 @@ public class ResourceGenerator {
             tiles[entryRow][5] = (byte) m[2];
             tiles[entryRow][w - 3] = (byte) m[3];
             if (SPAWNS[stage][0] != 0) {
-                tiles[floor - SPAWNS[stage][1]][14] = (byte) SPAWNS[stage][0];
-                tiles[floor - SPAWNS[stage][1]][24] = (byte) SPAWNS[stage][0];
+                // spawnAt puts the body centre at the cell's bottom edge, so one row higher lets
+                // the landing test set the feet on the floor row
+                tiles[floor - 1 - SPAWNS[stage][1]][14] = (byte) SPAWNS[stage][0];
+                tiles[floor - 1 - SPAWNS[stage][1]][24] = (byte) SPAWNS[stage][0];
             }
             // the prologue script zones of stages 0..2 (ScriptRunner.scriptTable keys 98, 103)
             if (stage <= 2)
-                tiles[floor - 1][8] = (byte) (stage == 0 ? 98 : 103);
+                tiles[floor - 1][5] = (byte) (stage == 0 ? 98 : 103);
         }
+        // town 97: ground at the heights of the NPCs GameScreen3.loadMap places (a talk needs their
+        // boxes to meet the player's), one row lower under the fixed start at x 530, steps of one row
+        if (stage == 97)
+            for (int r = 15; r < floor; r++)
+                for (int c = 1; c < w - 1; c++)
+                    if (r >= (c >= 35 ? 15 : c >= 33 ? 16 : c == 21 || c == 22 ? 18 : 17)) {
+                        collision[r][c] = 11;
+                        tiles[r][c] = 1;
+                    }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeShort(w);

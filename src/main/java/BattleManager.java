@@ -8,7 +8,8 @@ public final class BattleManager {
 	public static final int STATUS_TAKEN = 3;
 	public static final int STATUS_DONE = 4;
 	public static final int[] BOSS_STAGES = { 5, 7, 12, 13, 17, 22, 27, 32 };
-	public static final int[] BOSS_WORLDS = { 0, 0, 0, 1, 1, 2, 2, 2 };
+	// The boss of stage 22 ends world 1 (its story leads to dialog22, GameUtil.storyEnded).
+	public static final int[] BOSS_WORLDS = { 0, 0, 0, 1, 1, 1, 2, 2 };
 
 	public static BossRecord[] bosses = new BossRecord[8];
 	public static int npcType = 0;

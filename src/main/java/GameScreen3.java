@@ -251,6 +251,7 @@ public final class GameScreen3 extends GameScreen2
 
         // A consumed key ends the frame here, so nothing below runs and nothing is drawn this
         // frame.
+        GameUtil.updateTip(super.canvas.pressedKeys);
         if (handleKeys())
             return;
 
@@ -759,6 +760,9 @@ public final class GameScreen3 extends GameScreen2
                     forceLoseHp = true;
                 if (((Actor) GameUtil.npcs[i]).state == -2)
                 {
+                    // A freed slot lowers the search start of addNpc again.
+                    if (i < GameUtil.projectileStart)
+                        GameUtil.projectileStart = i;
                     GameUtil.npcs[i] = null;
                     GameUtil.npcCount--;
                 }
@@ -791,6 +795,8 @@ public final class GameScreen3 extends GameScreen2
                     if (GameUtil.obstacles[i].type == 6 || GameUtil.obstacles[i].type == 4)
                         GameUtil.slotUsed[GameUtil.obstacles[i].slot] = false;
 
+                    if (i < GameUtil.messageStart)
+                        GameUtil.messageStart = i;
                     GameUtil.obstacles[i] = null;
                     GameUtil.obstacleCount--;
                 }
@@ -3642,6 +3648,11 @@ public final class GameScreen3 extends GameScreen2
                     GameUtil.visibleCountTotal = 0;
                     GameUtil.npcCount = 0;
                     GameUtil.obstacleCount = 0;
+                    // The new arrays are searched for free slots from the start again.
+                    GameUtil.freeSlotStart = 0;
+                    GameUtil.projectileStart = 0;
+                    GameUtil.messageStart = 0;
+                    GameUtil.effectStart = 0;
 
                     GameUtil.prepareLevel();
 
@@ -4295,6 +4306,14 @@ public final class GameScreen3 extends GameScreen2
 
                     case 2:
                     case 3:
+                        // The second jump in the air (tip 3); highJump marks it used until the
+                        // next landing or climb, whose setState clears it.
+                        if (isMovePressed() && !act.highJump)
+                        {
+                            act.highJump = true;
+                            act.velocityY = -GameUtil.toFixed(act.jumpPower);
+                            act.setStateQuiet((byte) 2);
+                        }
                         if (isMovingForward(act))
                         {
                             setActorState((byte) 2, act);
@@ -4304,6 +4323,13 @@ public final class GameScreen3 extends GameScreen2
                         {
                             setActorState((byte) 0, act);
                             GameState.walk(act.speed >> 7, act);
+                        }
+                        // Moving against a climbable wall (tile 39) in the air starts the climb
+                        // of state 28 (tip 33).
+                        if ((isMovingForward(act) || isMovingBack(act)) && GameUtil.tileMap[(act.posY >> 7) / 24][((act.posX >> 7)
+                                + (act.facing == 2 ? -act.halfWidth - 1 : act.halfWidth + 1)) / 24] == 39)
+                        {
+                            act.setState((byte) 28);
                         }
                         if (GameUtil.airAttackReady && isDashPressed())
                         {
@@ -4600,6 +4626,8 @@ public final class GameScreen3 extends GameScreen2
                     {
                         if (GameUtil.monsters[GameUtil.monsterSlots[i]].active)
                         {
+                            if (GameUtil.monsterSlots[i] < GameUtil.freeSlotStart)
+                                GameUtil.freeSlotStart = GameUtil.monsterSlots[i];
                             GameUtil.monsters[GameUtil.monsterSlots[i]] = null;
                             GameUtil.monsterCount--;
                             GameUtil.visibleCountTotal--;
@@ -4620,6 +4648,8 @@ public final class GameScreen3 extends GameScreen2
                             GameUtil.unitTable[GameUtil.monsters[GameUtil.monsterSlots[i]].spawnGroup][1] = 0;
                         }
 
+                        if (GameUtil.monsterSlots[i] < GameUtil.freeSlotStart)
+                            GameUtil.freeSlotStart = GameUtil.monsterSlots[i];
                         GameUtil.monsters[GameUtil.monsterSlots[i]] = null;
 
                         GameUtil.monsterCount--;
@@ -4660,6 +4690,8 @@ public final class GameScreen3 extends GameScreen2
                 if (((Actor) GameUtil.units[i]).state == -2)
                 {
                     GameUtil.releaseSlot(i);
+                    if (i < GameUtil.effectStart)
+                        GameUtil.effectStart = i;
                     GameUtil.units[i] = null;
                     GameUtil.effectCount--;
                 }
@@ -4907,6 +4939,7 @@ public final class GameScreen3 extends GameScreen2
                     // Result unused; a short name that is not numeric throws here.
                     Integer.parseInt(GameUtil.dialogName);
                 }
+                GameUtil.storyEnded();
 
                 setState((byte) 1);
                 return;
@@ -4988,6 +5021,7 @@ public final class GameScreen3 extends GameScreen2
             {
                 Integer.parseInt(GameUtil.dialogName);
             }
+            GameUtil.storyEnded();
             setState((byte) 1);
         }
     }

@@ -1208,6 +1208,15 @@ public final class GameState {
             return;
          }
 
+         // The trail that playerBuffs[3] shows: afterimages of the player's sheet, starting where
+         // the dash ends (nothing else creates orbitSprites).
+         for(int i = 0; i < GameUtil.orbitSprites.length; ++i) {
+            GameUtil.orbitSprites[i] = new AnimSprite();
+            GameUtil.orbitSprites[i].setSheet(monster.data);
+            GameUtil.orbitSprites[i].setAction(monster.actionIndex);
+         }
+
+         snapshotState(GameUtil.orbitAnchor, monster);
          monster.setState((byte)43);
          GameUtil.playerBuffs[3] = GameUtil.playerBuffs[4];
          GameUtil.sweepDone = false;

@@ -564,6 +564,26 @@ public class GameUtil {
 	}
 
 	/**
+	 * Called when a story dialog closes: the story after the boss that ends a world (stage 12:
+	 * 105, stage 22: 111, stage 32: 115) goes on to the world change (dialog10, dialog22) or to
+	 * the ending (dialog30), which GameScreen3.paintDialog applies when they close.
+	 */
+	public static void storyEnded() {
+		String next = null;
+		if ("105".equals(dialogName)) {
+			next = "dialog10";
+		} else if ("111".equals(dialogName)) {
+			next = "dialog22";
+		} else if ("115".equals(dialogName)) {
+			next = "dialog30";
+		}
+		if (next != null) {
+			dialogName = next;
+			pendingDialog = true;
+		}
+	}
+
+	/**
 	 * Only the first request wins while a transition is pending. In applyAttack, critical hits
 	 * queue 6 and several special attacks queue 8.
 	 */
@@ -3890,6 +3910,32 @@ public class GameUtil {
 		}
 		EffectPlayer mdpp = new EffectPlayer();
 		tipLines = mdpp.layoutText(tipText, 220);
+	}
+
+	/**
+	 * The next control tip of the first stage (0..5: right, left, jump, double jump, dash, attack).
+	 */
+	public static int tipStep = 0;
+
+	/**
+	 * Tutorial driver of the assist stages (0..2), run every field frame with the keys pressed in
+	 * it: the arrow and button sprites those stages load are the tip HUD and the key bubble. In
+	 * stage 0 it shows tips 0..5 in turn; pressing the key a tip shows goes on to the next.
+	 */
+	public static void updateTip(int pressed) {
+		if (!isAssistMode() || buttonSprite == null) {
+			return;
+		}
+		hud = arrowSprite;
+		dialogBox = buttonSprite;
+		if (tipId == -1) {
+			if (currentStage == 0 && tipStep <= 5) {
+				showTip(tipStep);
+			}
+		} else if (tipId == tipStep && tipIcons != null && (pressed & (1 << tipIcons[0])) != 0) {
+			tipStep++;
+			tipId = -1;
+		}
 	}
 
 	/**

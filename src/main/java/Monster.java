@@ -1372,9 +1372,9 @@ public final class Monster extends Actor {
     /** Forwards to idle: the callers use this name. */
     public final void applyState() { idle(); }
 
-    // Down key: steps off a thin floor (tiles up to 32) the same way the AI does.
+    // Key 8 on the ground: the dash (help text "8是冲刺", tip 4), state 17 of GameState.updatePlayer.
     public final void guard() {
-        tryStep();
+        setState((byte) 17);
     }
 
     // Default AI of the flying types without their own handler: only animates.

@@ -654,6 +654,7 @@ public final class ScriptRunner
 	GameCanvas.keyMap[0] = GameCanvas.buildKeyTable();
 	pc = 0;
 	GameUtil.running = false;
+	GameUtil.tipStep = 0;
 	renderer.clearInput();
   }
 
@@ -682,6 +683,8 @@ public final class ScriptRunner
 	GameCanvas.keyMap[0] = GameCanvas.buildKeyTable();
 	pc = 0;
 	GameUtil.running = false;
+	// The cutscene is over: the next script zone (GameState.updateLootZone) may fire.
+	GameState.lootTaken = false;
   }
 
   /**

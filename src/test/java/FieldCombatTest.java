@@ -3,22 +3,23 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+/**
+ * Fighting and items in the field (issue 12): combo and air attack on a map enemy, level up,
+ * weapon priority, quick items, pickups and chests, and the full bag.
+ */
 public class FieldCombatTest {
     @BeforeClass
     public static void start() {
         GameHarness.startToMenu();
-        for (int i = 0; i < 3 && GameHarness.canvas.currentScreen != GameHarness.canvas.gameScreen; i++) {
-            GameHarness.sleep(500);
-            GameHarness.press(GameHarness.KEY_5);
-            GameHarness.press(GameHarness.KEY_4);
-            GameHarness.press(GameHarness.KEY_5);
-            GameHarness.sleep(1500);
+        final MenuScreen2 menu = (MenuScreen2) GameHarness.canvas.menuScreen;
+        for (int i = 0; i < 40 && GameHarness.canvas.currentScreen == menu; i++) {
+            if (menu.subState == 0)
+                GameHarness.press(GameHarness.KEY_5);
+            else if (menu.subState == 1 && menu.confirmIndex == 0)
+                GameHarness.press(GameHarness.KEY_4);
+            else if (menu.subState == 1)
+                GameHarness.press(GameHarness.KEY_5);
         }
-        GameHarness.waitFor("the intro", new GameHarness.Condition() {
-            public boolean holds() {
-                return GameHarness.canvas.currentScreen == GameHarness.canvas.gameScreen;
-            }
-        }, 5000);
         for (int i = 0; i < 10 && GameHarness.canvas.currentScreen != GameHarness.canvas.input; i++) {
             GameHarness.press(GameHarness.KEY_5);
         }
@@ -34,64 +35,287 @@ public class FieldCombatTest {
         }, 20000);
     }
 
-    /** Leaves the current stage the way a gate does and waits for the field of the new one. */
+    /** Leaves the current stage the way a gate does (entry 0) and waits for the player to stand. */
     static void enterStage(final int stage) {
         GameUtil.nextStage = (byte) stage;
         GameUtil.entryPoint = 0;
         GameUtil.leavingStage = true;
-        GameHarness.waitFor("stage " + stage, new GameHarness.Condition() {
+        GameHarness.waitFor("leaving for stage " + stage, new GameHarness.Condition() {
             public boolean holds() {
-                return GameUtil.currentStage == stage;
+                return !GameUtil.leavingStage && GameUtil.currentStage == stage;
             }
         }, 20000);
+        GameHarness.sleep(300);
+        waitField("the field of stage " + stage);
         settle();
     }
 
-    /** Waits for the field, closing story dialogs with OK, until it stays in the field. */
+    /** Closes story dialogs with OK until the player stands in the field. */
     static void settle() {
         int calm = 0;
-        for (int i = 0; i < 100 && calm < 30; i++) {
-            GameHarness.sleep(100);
-            System.out.println("settle mode=" + GameHarness.canvas.input.mode + " load=" + GameUtil.loadStep + " screen=" + GameHarness.canvas.currentScreen + " script=" + GameHarness.canvas.script);
+        for (int i = 0; i < 150; i++) {
             if (GameHarness.canvas.input.mode == 8) {
                 GameHarness.press(GameHarness.KEY_5);
                 calm = 0;
-            } else if (GameHarness.canvas.input.mode == 1 && GameUtil.loadStep == 0 && !GameUtil.leavingStage) {
-                calm++;
-            }
+            } else if (GameUtil.player.state == 1 && GameHarness.canvas.input.mode == 1 && !GameUtil.pendingDialog) {
+                if (++calm > 8)
+                    return;
+            } else
+                calm = 0;
+            GameHarness.sleep(100);
         }
-        waitField("the field");
+        fail("the player does not stand in the field");
     }
 
-    static void dump(String tag) {
-        Monster p = GameUtil.player;
-        StringBuffer b = new StringBuffer(tag + " player x=" + (p.posX >> 7) + " y=" + (p.posY >> 7) + " st=" + p.state + " f=" + p.frameIndex + " hp=" + p.hp + "/" + p.maxHp + " lv=" + p.level + " wm=" + GameUtil.weaponMode);
+    static boolean alive(Monster m) {
+        for (int i = 0; i < GameUtil.monsters.length; i++)
+            if (GameUtil.monsters[i] == m)
+                return m.state != -1 && m.state != -2;
+        return false;
+    }
+
+    /** The live map enemy nearest to the player. */
+    static Monster nearestEnemy() {
+        Monster best = null;
         for (int i = 0; i < GameUtil.monsters.length; i++) {
             Monster m = GameUtil.monsters[i];
-            if (m != null)
-                b.append(" | m" + i + " t" + m.type + " x=" + (m.posX >> 7) + " y=" + (m.posY >> 7) + " st=" + m.state + " hp=" + m.hp + "/" + m.maxHp + " fl=" + m.flying + " ad=" + m.actionDelay + " hh=" + m.halfHeight + " cm=" + m.combatMode);
+            if (m != null && alive(m) && !GameUtil.isRangedMonster(m) && (best == null
+                    || Math.abs(m.posX - GameUtil.player.posX) < Math.abs(best.posX - GameUtil.player.posX)))
+                best = m;
         }
-        b.append(" | cam=" + GameUtil.cameraX + " vis=" + GameUtil.visibleCountTotal + " slots=" + GameUtil.monsterSlots[0] + "," + GameUtil.monsterSlots[1] + " units=");
-        for (int i = 0; i < GameUtil.units.length; i++)
-            if (GameUtil.units[i] != null) {
-                Unit u = GameUtil.units[i];
-                b.append(u.type + "/" + u.state + (u.spawnGrid == null ? "" : "[" + (u.spawnGrid[0] >> 7) + "," + (u.spawnGrid[1] >> 7) + "," + (u.spawnGrid[2] >> 7) + "," + (u.spawnGrid[3] >> 7) + "]") + " ");
+        return best;
+    }
+
+    /** What a fight showed, sampled every few milliseconds. */
+    static final class Watch extends Thread {
+        final Monster target;
+        volatile boolean stop;
+        int startHp, maxCombo, hitNumber, levelUpEffect;
+        boolean drop, knocked;
+
+        Watch(Monster target) {
+            this.target = target;
+            startHp = target.hp;
+            start();
+        }
+
+        public void run() {
+            while (!stop) {
+                maxCombo = Math.max(maxCombo, GameUtil.combo);
+                if (target.state == 4 || target.state == 5 || target.state == 6)
+                    knocked = true;
+                for (int i = 0; i < GameUtil.obstacles.length; i++) {
+                    Obstacle o = GameUtil.obstacles[i];
+                    if (o != null && (o.type == 0 || o.type == 1) && o.param > 0)
+                        hitNumber = o.param;
+                    if (o != null && o.type == 7)
+                        levelUpEffect++;
+                }
+                for (int i = 0; i < GameUtil.npcs.length; i++)
+                    if (GameUtil.npcs[i] != null && GameUtil.npcs[i].type == 50)
+                        drop = true;
+                GameHarness.sleep(5);
             }
-        System.out.println(b);
+        }
+
+        void end() throws InterruptedException {
+            stop = true;
+            join();
+        }
+    }
+
+    /** Walks up to the enemy and attacks it with 5 held, turning to it, until it dies. */
+    static void fight(Monster m, int rounds) {
+        for (int r = 0; r < rounds && alive(m); r++) {
+            int dx = (m.posX - GameUtil.player.posX) >> 7;
+            int toward = dx >= 0 ? GameHarness.KEY_6 : GameHarness.KEY_4;
+            if (Math.abs(dx) > 40)
+                GameHarness.hold(toward, Math.abs(dx) > 100 ? 300 : 120);
+            else if (GameUtil.player.facing != (dx >= 0 ? 0 : 2))
+                GameHarness.hold(toward, 40);
+            for (int i = 0; i < 30 && GameUtil.player.state != 1; i++)
+                GameHarness.sleep(50); // a stop from a run skids first (state 43)
+            if (Math.abs((m.posX - GameUtil.player.posX) >> 7) <= 40)
+                GameHarness.hold(GameHarness.KEY_5, 600);
+        }
+    }
+
+    /** Waits until the dying enemy has played its death and left the map. */
+    static void waitGone(final Monster m) {
+        GameHarness.waitFor("the enemy to leave the map", new GameHarness.Condition() {
+            public boolean holds() {
+                for (int i = 0; i < GameUtil.monsters.length; i++)
+                    if (GameUtil.monsters[i] == m)
+                        return false;
+                return true;
+            }
+        }, 8000);
+    }
+
+    /** Puts the item in the bag and equips it the way the bag menu does. */
+    static void equip(int id) {
+        Item2 item = new Item2(id);
+        GameUtil.panel.bag.add(item);
+        MenuScreen.swapItems(GameUtil.panel.bag.slots[GameUtil.panel.bag.pageOf(item)], item,
+                GameUtil.panel.equipment.slots[item.kind], item.kind);
+        GameBalance.applyStats(GameUtil.player);
     }
 
     @Test
-    public void explore() throws Exception {
-        enterStage(1);
-        GameHarness.sleep(1000);
-        dump("start"); GameHarness.screenshot("/tmp/w2b/s0.png"); System.out.println("started=" + GameScreen3.stageStarted + " lock=" + GameUtil.inputLock + " wait=" + GameUtil.waitingForKey + " mode=" + GameHarness.canvas.input.mode + " tip=" + GameUtil.tipId);
-        GameHarness.display().keyPressed(GameHarness.KEY_6);
-        for (int i = 0; i < 20; i++) { GameHarness.sleep(100); dump("walk"); }
-        GameHarness.display().keyReleased(GameHarness.KEY_6);
+    public void heldAttackHitsKnocksBackKillsAndDrops() throws Exception {
+        enterStage(3);
+        Monster enemy = nearestEnemy();
+        assertNotNull("stage 3 places enemies", enemy);
+        GameUtil.player.luckBonus = 10000; // every drop entry of the stage falls
+        equip(101); // the first tooth has no hit stun (攻击硬直 +0): its hits never knock back
+        Watch watch = new Watch(enemy);
+        fight(enemy, 40);
+        waitGone(enemy);
+        watch.end();
+        assertFalse("the enemy died", alive(enemy));
+        assertTrue("the hits showed floating numbers", watch.hitNumber > 0);
+        assertTrue("a hit knocked the enemy into its hit state", watch.knocked);
+        assertTrue("the combo counter counted 2 hits or more", watch.maxCombo >= 2);
+        assertTrue("the enemy dropped items", watch.drop);
+    }
+
+    @Test
+    public void attackInTheAirAfterAJump() {
+        enterStage(3);
+        GameHarness.press(GameHarness.KEY_2);
+        GameHarness.waitFor("the jump", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameUtil.player.state == 2 || GameUtil.player.state == 3;
+            }
+        }, 2000);
         GameHarness.display().keyPressed(GameHarness.KEY_5);
-        for (int i = 0; i < 30; i++) { GameHarness.sleep(100); dump("atk"); }
-        GameHarness.display().keyReleased(GameHarness.KEY_5);
-        GameHarness.screenshot("/tmp/w2b/s2.png");
-        for (int i = 0; i < 10; i++) { GameHarness.sleep(100); dump("after"); }
+        try {
+            GameHarness.waitFor("the air attack (state 10)", new GameHarness.Condition() {
+                public boolean holds() {
+                    return GameUtil.player.state == 10;
+                }
+            }, 2000);
+        } finally {
+            GameHarness.display().keyReleased(GameHarness.KEY_5);
+        }
+        GameHarness.waitFor("the landing", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameUtil.player.state == 1;
+            }
+        }, 4000);
+    }
+
+    @Test
+    public void experienceFromAKillLevelsUp() throws Exception {
+        enterStage(3);
+        Monster enemy = nearestEnemy();
+        int level = GameBalance.playerLevel, maxHp = GameUtil.player.maxHp;
+        GameBalance.bonusCounter = GameBalance.baseUpgradeCost - 1; // one point short
+        GameUtil.player.hp = maxHp / 2;
+        Watch watch = new Watch(enemy);
+        fight(enemy, 40);
+        waitGone(enemy);
+        GameHarness.sleep(300);
+        watch.end();
+        assertEquals("level +1", level + 1, GameBalance.playerLevel);
+        assertTrue("more max HP", GameUtil.player.maxHp > maxHp);
+        assertEquals("HP full at the new maximum", GameUtil.player.maxHp, GameUtil.player.hp);
+        assertTrue("the level-up effect", watch.levelUpEffect > 0);
+    }
+
+    @Test
+    public void zeroWhileStandingTogglesTheWeaponPriority() {
+        enterStage(3);
+        final int before = GameUtil.weaponIndex;
+        GameHarness.press(GameHarness.KEY_0);
+        assertEquals(1 - before, GameUtil.weaponIndex);
+        GameHarness.press(GameHarness.KEY_0);
+        assertEquals(before, GameUtil.weaponIndex);
+    }
+
+    @Test
+    public void starAndPoundUseTheirQuickItemsOnlyWhileTheBagHoldsThem() {
+        enterStage(3);
+        final ItemPanel bag = GameUtil.panel.bag;
+        while (bag.countOf(190) > 0)
+            bag.take(190, 1);
+        Item2 potion = new Item2(190);
+        bag.add(potion);
+        // the bag menu's "设为快捷键*" and "#" entries
+        GameUtil.setPendingTarget(potion.id, potion.index, (short) 0);
+        GameUtil.setPendingTarget(potion.id, potion.index, (short) 1);
+        GameUtil.player.hp = 5;
+        GameHarness.press(GameHarness.STAR);
+        GameHarness.waitFor("the potion used by *", new GameHarness.Condition() {
+            public boolean holds() {
+                return bag.countOf(190) == 0;
+            }
+        }, 2000);
+        assertTrue("the potion healed", GameUtil.player.hp > 5);
+        int hp = GameUtil.player.hp = 5;
+        GameHarness.press(GameHarness.POUND);
+        GameHarness.sleep(300);
+        assertEquals("# with none left does nothing", hp, GameUtil.player.hp);
+    }
+
+    /** Puts a pickup (Dialog type 50, as GameUtil.spawnDrop places them) at the player's feet. */
+    static Dialog dropAtPlayer(int id) {
+        GameUtil.addNpc(GameUtil.player.posX >> 7, GameUtil.player.posY >> 7, (short) 50, new int[] { id });
+        for (int i = GameUtil.npcs.length - 1; i >= 0; i--)
+            if (GameUtil.npcs[i] != null && GameUtil.npcs[i].type == 50 && GameUtil.npcs[i].actions[0] == id)
+                return GameUtil.npcs[i];
+        return null;
+    }
+
+    static boolean textShown(final String text) {
+        for (int i = 0; i < GameUtil.obstacles.length; i++)
+            if (GameUtil.obstacles[i] != null && text.equals(GameUtil.obstacles[i].text))
+                return true;
+        return false;
+    }
+
+    @Test
+    public void aPickupGoesIntoTheBagUnlessTheBagIsFull() {
+        enterStage(3);
+        final ItemPanel bag = GameUtil.panel.bag;
+        final int id = 173;
+        final Item2 probe = new Item2(id);
+        final ItemList page = bag.slots[bag.pageOf(probe)];
+        final int before = bag.countOf(id);
+        assertEquals("the filler shares the page", page, bag.slots[bag.pageOf(new Item2(185))]);
+        int added = 0;
+        while (bag.add(new Item2(185)))
+            added++;
+        final Dialog pickup = dropAtPlayer(id);
+        GameHarness.waitFor("背包已满", new GameHarness.Condition() {
+            public boolean holds() {
+                return textShown("\u80cc\u5305\u5df2\u6ee1");
+            }
+        }, 3000);
+        assertEquals("nothing taken into a full bag", before, bag.countOf(id));
+        assertTrue("the pickup stays on the ground", pickup.state != -2 && !pickup.triggered);
+        bag.take(185, added);
+        GameHarness.waitFor("获得 " + GameUtil.itemName((short) id), new GameHarness.Condition() {
+            public boolean holds() {
+                return textShown("\u83b7\u5f97 " + GameUtil.itemName((short) id));
+            }
+        }, 5000);
+        assertEquals("the pickup is in the bag", before + 1, bag.countOf(id));
+    }
+
+    @Test
+    public void aChestOpensAndItsLootIsPickedUp() {
+        enterStage(3);
+        final ItemPanel bag = GameUtil.panel.bag;
+        final int before = bag.countOf(181); // the world-0 chest always holds 原石
+        // a chest as the map's chest marker places it, at the player's feet
+        GameUtil.addNpc(GameUtil.player.posX >> 7, (GameUtil.player.posY >> 7) + GameUtil.player.halfHeight + 1,
+                (short) 51, new int[] { 0 });
+        GameHarness.waitFor("获得 " + GameUtil.itemName((short) 181), new GameHarness.Condition() {
+            public boolean holds() {
+                return textShown("\u83b7\u5f97 " + GameUtil.itemName((short) 181));
+            }
+        }, 6000);
+        assertEquals(before + 1, bag.countOf(181));
     }
 }

@@ -3,18 +3,25 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+/**
+ * Issue 12, moving in the field: walk, run and skid, jumps, dash, wall climb, gates and death. Each
+ * test enters plain stage 3 (or 4) the way a gate does and drives the player with keys.
+ */
 public class FieldMoveTest {
+    static final int FLOOR_Y = 504 - 10 - 1; // the player's posY standing on the floor (halfHeight 10)
+
     @BeforeClass
     public static void start() {
         GameHarness.startToMenu();
-        GameHarness.press(GameHarness.KEY_5);
-        GameHarness.press(GameHarness.KEY_4);
-        GameHarness.press(GameHarness.KEY_5);
-        GameHarness.waitFor("the intro", new GameHarness.Condition() {
-            public boolean holds() {
-                return GameHarness.canvas.currentScreen == GameHarness.canvas.gameScreen;
-            }
-        }, 5000);
+        final MenuScreen2 menu = (MenuScreen2) GameHarness.canvas.menuScreen;
+        for (int i = 0; i < 40 && GameHarness.canvas.currentScreen == menu; i++) {
+            if (menu.subState == 0)
+                GameHarness.press(GameHarness.KEY_5);
+            else if (menu.confirmIndex == 0)
+                GameHarness.press(GameHarness.KEY_4);
+            else
+                GameHarness.press(GameHarness.KEY_5);
+        }
         for (int i = 0; i < 10 && GameHarness.canvas.currentScreen != GameHarness.canvas.input; i++) {
             GameHarness.press(GameHarness.KEY_5);
         }
@@ -30,55 +37,203 @@ public class FieldMoveTest {
         }, 20000);
     }
 
-    static void enterStage(final int stage, int entry) {
+    /** Leaves the stage the way a gate does (GameScreen3.handleKeys) and waits for the new field. */
+    static void enterStage(int stage, int entry) {
+        settle();
         GameUtil.nextStage = (byte) stage;
         GameUtil.entryPoint = (byte) entry;
         GameUtil.leavingStage = true;
+        waitStage(stage);
+    }
+
+    static void waitStage(final int stage) {
         GameHarness.waitFor("stage " + stage, new GameHarness.Condition() {
             public boolean holds() {
-                return GameUtil.currentStage == stage;
+                return GameUtil.currentStage == stage && GameUtil.loadStep == 0 && !GameUtil.leavingStage;
             }
         }, 20000);
-        GameHarness.sleep(300);
         waitField("the field of stage " + stage);
         settle();
     }
 
-    /** Closes story dialogs and waits until the player stands in the field. */
+    /** Closes story dialogs and waits until the player has stood still in the field for a while. */
     static void settle() {
         int calm = 0;
         for (int i = 0; i < 150; i++) {
             if (GameHarness.canvas.input.mode == 8) {
-                System.out.println("dialog " + GameUtil.dialogName);
                 GameHarness.press(GameHarness.KEY_5);
                 calm = 0;
             } else if (GameUtil.player.state == 1 && GameHarness.canvas.input.mode == 1 && !GameUtil.pendingDialog) {
-                if (++calm > 8)
+                if (++calm > 5)
                     return;
-            } else
+            } else {
                 calm = 0;
+            }
             GameHarness.sleep(100);
         }
-        fail("the player does not stand in the field");
+        fail("the player does not stand in the field: state " + GameUtil.player.state + " mode " + GameHarness.canvas.input.mode
+                + " x " + x() + " y " + y() + " stage " + GameUtil.currentStage);
     }
 
-    static void dump(String tag) {
-        Monster p = GameUtil.player;
-        System.out.println(tag + " x=" + (p.posX >> 7) + " y=" + (p.posY >> 7) + " st=" + p.state + " f=" + p.frameIndex
-                + " vy=" + p.velocityY + " fly=" + p.flying + " face=" + p.facing + " run=" + p.runSteps + " wid=" + p.weaponId
-                + " hw=" + p.halfWidth + " hh=" + p.halfHeight + " air=" + p.airborne + " stage=" + GameUtil.currentStage + " tr=" + GameUtil.transitioning + " lv=" + GameUtil.leavingStage + " dead=" + GameUtil.playerDead + " evo=" + GameUtil.evolving + " frz=" + p.freezeTime + " lock=" + GameUtil.inputLock + " started=" + GameScreen3.stageStarted + " held=" + GameHarness.canvas.heldKeys + " mode=" + GameHarness.canvas.input.mode + " wait=" + GameUtil.waitingForKey + " run=" + GameUtil.running + " hp=" + p.hp + " active=" + (GameUtil.activeActor == p));
+    static int x() {
+        return GameUtil.player.posX >> 7;
+    }
+
+    static int y() {
+        return GameUtil.player.posY >> 7;
+    }
+
+    static void waitState(final int state, long millis) {
+        GameHarness.waitFor("player state " + state + " (now " + GameUtil.player.state + " x " + x() + " y " + y() + ")", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameUtil.player.state == state;
+            }
+        }, millis);
     }
 
     @Test
-    public void explore() throws Exception {
+    public void walkSpeedsUpToARunAndTurningAtSpeedSkids() {
         enterStage(3, 0);
-        dump("start");
+        int x0 = x();
+        GameHarness.display().keyPressed(GameHarness.KEY_6);
+        GameHarness.waitFor("a run", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameUtil.player.runSteps >= 10;
+            }
+        }, 3000);
+        int x1 = x();
+        GameHarness.sleep(300);
+        int x2 = x();
+        assertEquals("walks right facing right", 0, GameUtil.player.facing);
+        assertTrue("walked right: " + x0 + " -> " + x1, x1 > x0);
+        // a run covers more ground per frame than the first steps of the walk
+        assertTrue("runs: " + x1 + " -> " + x2, x2 - x1 > 40);
+        GameHarness.display().keyReleased(GameHarness.KEY_6);
+        GameHarness.display().keyPressed(GameHarness.KEY_4);
+        waitState(43, 1000);
+        int skidX = x();
+        GameHarness.sleep(200);
+        assertTrue("the skid slides on in the old direction", x() > skidX);
+        GameHarness.waitFor("the turn", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameUtil.player.facing == 2 && GameUtil.player.state == 0;
+            }
+        }, 3000);
+        int x3 = x();
+        GameHarness.sleep(300);
+        GameHarness.display().keyReleased(GameHarness.KEY_4);
+        assertTrue("walks back left", x() < x3);
+    }
+
+    @Test
+    public void jumpDiagonalAndSecondJumpInTheAir() {
+        enterStage(3, 0);
+        int x0 = x();
+        assertEquals(FLOOR_Y, y());
+        GameHarness.display().keyPressed(GameHarness.KEY_3);
+        waitState(2, 3000);
+        GameHarness.waitFor("the fall of the first jump", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameUtil.player.velocityY > 0;
+            }
+        }, 2000);
+        final int firstTop = y();
+        assertTrue("jumped up: " + firstTop, firstTop < FLOOR_Y - 24);
         GameHarness.press(GameHarness.KEY_2);
-        for (int i = 0; i < 8; i++) { GameHarness.sleep(60); dump("jump"); }
+        final int[] top = { y() };
+        GameHarness.waitFor("the landing", new GameHarness.Condition() {
+            public boolean holds() {
+                top[0] = Math.min(top[0], y());
+                return GameUtil.player.state == 42 || GameUtil.player.state == 1;
+            }
+        }, 3000);
+        GameHarness.display().keyReleased(GameHarness.KEY_3);
+        assertTrue("the second jump rises above the first: " + top[0] + " < " + firstTop, top[0] < firstTop - 24);
+        assertTrue("key 3 jumps to the right", x() > x0 + 24);
+        assertEquals("lands on the floor", FLOOR_Y, y());
+    }
+
+    @Test
+    public void dashWithKey8() {
+        enterStage(3, 0);
+        int x0 = x();
+        GameHarness.press(GameHarness.KEY_8);
+        waitState(17, 2000);
+        waitState(43, 2000);
+        assertTrue("the dash moved the player forward: " + x0 + " -> " + x(), x() > x0 + 60);
+        waitState(1, 3000);
+        assertEquals(FLOOR_Y, y());
+    }
+
+    @Test
+    public void climbableWallSlideAndJumpOff() {
+        enterStage(3, 0);
+        // the left wall (column 0) is climbable above the floor
+        GameHarness.display().keyPressed(GameHarness.KEY_4);
+        GameHarness.waitFor("near the wall", new GameHarness.Condition() {
+            public boolean holds() {
+                return x() < 76;
+            }
+        }, 3000);
         GameHarness.press(GameHarness.KEY_2);
-        for (int i = 0; i < 20; i++) { GameHarness.sleep(60); dump("jump2"); }
-        GameHarness.press(GameHarness.KEY_1);
-        for (int i = 0; i < 40; i++) { GameHarness.sleep(60); dump("jump1"); }
-        GameHarness.screenshot("/tmp/w2a/s1.png");
+        waitState(28, 3000);
+        GameHarness.display().keyReleased(GameHarness.KEY_4);
+        int y0 = y();
+        assertEquals("clings to the wall", 24 + GameUtil.player.halfWidth, x());
+        GameHarness.sleep(200);
+        assertEquals(28, GameUtil.player.state);
+        assertTrue("slides down slowly: " + y0 + " -> " + y(), y() > y0 && y() - y0 < 30);
+        int y1 = y();
+        GameHarness.display().keyPressed(GameHarness.KEY_3);
+        GameHarness.sleep(300);
+        GameHarness.display().keyReleased(GameHarness.KEY_3);
+        assertTrue("jumped off the wall: x " + x() + " y " + y() + " from " + y1, x() > 40 && y() < y1);
+        waitState(1, 3000);
+    }
+
+    @Test
+    public void gatesLoadTheNextThePreviousStageAndTheTown() {
+        // entry 1 stands at the next-stage gate
+        enterStage(3, 1);
+        assertEquals(2, GameUtil.player.facing);
+        assertEquals("at the next-stage gate", 1, GameUtil.pressedSwitch[1]);
+        GameHarness.press(GameHarness.KEY_5);
+        waitStage(4);
+        assertEquals("entry point 0 of the next stage", 96, x());
+        GameHarness.waitFor("the back gate", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameUtil.pressedSwitch[0] == 1 && GameUtil.pressedSwitch[1] == 0;
+            }
+        }, 2000);
+        GameHarness.press(GameHarness.KEY_5);
+        waitStage(3);
+        assertEquals("entry point 1 of the previous stage", 36 * 24, x());
+        // the town gate is one column to the right of the next-stage gate
+        for (int i = 0; i < 30 && GameUtil.pressedSwitch[1] != 3; i++)
+            GameHarness.hold(GameHarness.KEY_6, 60);
+        assertEquals("at the town gate", 3, GameUtil.pressedSwitch[1]);
+        settle();
+        GameHarness.press(GameHarness.KEY_5);
+        waitStage(97 + GameUtil.world);
+    }
+
+    @Test
+    public void okAwayFromAGateKeepsTheStage() {
+        enterStage(4, 2);
+        assertEquals("no gate at entry 2", 0, GameUtil.pressedSwitch[0]);
+        GameHarness.press(GameHarness.KEY_5);
+        GameHarness.sleep(1000);
+        assertFalse(GameUtil.leavingStage);
+        assertEquals(4, GameUtil.currentStage);
+    }
+
+    @Test
+    public void deathReturnsToTheTownWithFullHpAndFewerEvolvePoints() {
+        enterStage(3, 0);
+        GameBalance.evolvePoints = 12345;
+        GameUtil.player.hp = 0;
+        waitStage(97 + GameUtil.world);
+        assertEquals(GameUtil.player.maxHp, GameUtil.player.hp);
+        assertEquals(11111, GameBalance.evolvePoints);
     }
 }

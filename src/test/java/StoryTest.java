@@ -38,7 +38,7 @@ public class StoryTest {
         System.out.println(s + " stage " + GameUtil.currentStage + " mode " + c.input.mode + " running " + GameUtil.running
                 + " pc " + r.pc + " cmd " + cmd + " dialog " + GameUtil.dialogName + " script " + c.script
                 + " p " + (GameUtil.player.posX >> 7) + "," + (GameUtil.player.posY >> 7) + " st " + ((Actor) GameUtil.player).state
-                + " started " + GameScreen3.stageStarted + " lock " + GameUtil.inputLock + " wait " + GameUtil.waitingForKey + " tip " + GameUtil.tipId + " held " + c.heldKeys + " world " + GameUtil.world + " u0 " + GameUtil.unitTable[0][1]);
+                + " started " + GameScreen3.stageStarted + " lock " + GameUtil.inputLock + " wait " + GameUtil.waitingForKey + " tip " + GameUtil.tipId + " held " + c.heldKeys + " evo " + GameUtil.evolving + " has177 " + GameUtil.panel.bag.countOf(177) + " world " + GameUtil.world + " u0 " + GameUtil.unitTable[0][1]);
     }
 
     static void walkOffGate() {

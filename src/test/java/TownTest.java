@@ -25,7 +25,9 @@ public class TownTest {
         for (int i = 0; i < 10 && c.currentScreen != c.input; i++) {
             GameHarness.press(GameHarness.KEY_5);
         }
-        waitField();
+        // the prologue script of stage 0 is left at once: its dialog closed (right soft), then the
+        // gate to the town
+        enterStage(97);
         if (GameUtil.panel.getSlot(0) == null) {
             // the loadout the prologue gives in world 0 (ScriptRunner command 22)
             GameUtil.panel.equipment.slots[1].equip(new Item2(152));
@@ -55,12 +57,21 @@ public class TownTest {
     }
 
     /** Enters stage s the way a gate does (GameScreen3.handleKeys). */
-    static void enterStage(int s) {
+    static void enterStage(final int s) {
+        GameHarness.waitFor("the field", new GameHarness.Condition() {
+            public boolean holds() {
+                if (c.input.mode == 8) {
+                    GameHarness.press(GameHarness.SOFT_RIGHT);
+                }
+                return c.currentScreen == c.input && GameUtil.loadStep == 0 && c.input.mode == 1;
+            }
+        }, 20000);
         GameUtil.nextStage = (byte) s;
         GameUtil.entryPoint = 0;
         GameUtil.leavingStage = true;
         GameHarness.sleep(300);
         waitField();
+        assertEquals(s, GameUtil.currentStage);
     }
 
     /** A fresh town of world 0 with the menu closed. */
@@ -75,15 +86,30 @@ public class TownTest {
 
     /** Walks to the town NPC of that type until its "按确认对话" shows. */
     static void walkToNpc(final int type) {
-        int key = type == 1 ? GameHarness.LEFT : GameHarness.RIGHT;
+        final int key = type == 1 ? GameHarness.LEFT : GameHarness.RIGHT;
         GameHarness.display().keyPressed(key);
         try {
             GameHarness.waitFor("NPC " + type, new GameHarness.Condition() {
+                int lastX, still;
+
                 public boolean holds() {
+                    // a jump up where the ground steps up
+                    still = GameUtil.player.posX == lastX ? still + 1 : 0;
+                    lastX = GameUtil.player.posX;
+                    if (still == 4) {
+                        still = 0;
+                        GameHarness.display().keyReleased(key);
+                        GameHarness.press(GameHarness.KEY_2);
+                        GameHarness.sleep(500);
+                        GameHarness.display().keyPressed(key);
+                    }
                     return GameUtil.atNpc && GameUtil.talkTarget != null && GameUtil.talkTarget.type == type
                             && GameUtil.talkTarget.triggered;
                 }
-            }, 10000);
+            }, 25000);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " player " + (GameUtil.player.posX >> 7) + "," + (GameUtil.player.posY >> 7)
+                    + " state " + ((Actor) GameUtil.player).state + " mode " + c.input.mode + " held " + c.heldKeys + " speed " + GameUtil.player.speed);
         } finally {
             GameHarness.display().keyReleased(key);
         }
@@ -130,25 +156,6 @@ public class TownTest {
             }
         }
         return false;
-    }
-
-    @Test
-    public void explore() throws Exception {
-        town();
-        GameHarness.display().keyPressed(GameHarness.RIGHT);
-        GameHarness.waitFor("x", new GameHarness.Condition() {
-            public boolean holds() {
-                return (GameUtil.player.posX >> 7) > 930;
-            }
-        }, 10000);
-        GameHarness.display().keyReleased(GameHarness.RIGHT);
-        GameHarness.sleep(300);
-        GameHarness.screenshot("/tmp/w3/npc2.png");
-        for (int i = 0; i < GameUtil.npcs.length; i++) {
-            Dialog d = GameUtil.npcs[i];
-            if (d != null) System.out.println("npc " + d.type + " " + (d.posX >> 7) + "," + (d.posY >> 7) + " scr " + d.getScreenX() + "," + d.getScreenY());
-        }
-        System.out.println("player " + (GameUtil.player.posX >> 7) + "," + (GameUtil.player.posY >> 7) + " scr " + GameUtil.player.screenX() + "," + GameUtil.player.screenY());
     }
 
     @Test
@@ -281,6 +288,7 @@ public class TownTest {
         Item2 horn = GameUtil.panel.getSlot(0);
         int level = horn.stats.upgradeLevel;
         int attack = GameUtil.player.attackLow;
+        int timer = horn.stats.timer;
         GameBalance.evolvePoints = 5000;
         npcOption(2, 6);
         assertEquals(MenuScreen.PAGE_FORGE, GameUtil.panel.page);
@@ -288,7 +296,8 @@ public class TownTest {
         GameHarness.press(GameHarness.KEY_5);
         assertEquals(level + 1, horn.stats.upgradeLevel);
         assertEquals(5000 - cost, GameBalance.evolvePoints);
-        assertTrue(GameUtil.player.attackLow > attack);
+        assertTrue(horn.stats.timer >= timer);
+        assertEquals(attack - timer + horn.stats.timer, GameUtil.player.attackLow);
     }
 
     @Test

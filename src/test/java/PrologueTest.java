@@ -1,0 +1,65 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * The prologue (ScriptRunner.scriptTable) on a new game: stage 0, then stages 1 and 2 with the
+ * loadouts of worlds 1 and 2, then the town of world 0.
+ */
+public class PrologueTest {
+    @Test
+    public void prologueScriptsRunFromANewGame() throws Exception {
+        GameHarness.startToMenu();
+        final GameCanvas c = GameHarness.canvas;
+        GameHarness.press(GameHarness.KEY_5);
+        GameHarness.press(GameHarness.KEY_4);
+        GameHarness.press(GameHarness.KEY_5);
+        for (int i = 0; i < 20 && c.currentScreen != c.input; i++) {
+            GameHarness.press(GameHarness.KEY_5);
+        }
+        GameHarness.waitFor("the first script", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameUtil.running && GameUtil.scriptRunner.script == ScriptRunner.getEntry(0, 98);
+            }
+        }, 20000);
+        Vector dialogs = new Vector();
+        boolean evolved = false, spawned = false, looked = false;
+        long end = System.currentTimeMillis() + 150000;
+        while (!(GameUtil.currentStage == 97 && !GameUtil.running && GameUtil.loadStep == 0)) {
+            assertTrue("the prologue ends in the town", System.currentTimeMillis() < end);
+            ScriptRunner r = GameUtil.scriptRunner;
+            System.out.println("stage " + GameUtil.currentStage + " mode " + c.input.mode + " run " + GameUtil.running + " pc " + r.pc + " d " + GameUtil.dialogName + " evo " + GameUtil.evolving + " load " + GameUtil.loadStep + " st " + ((Actor) GameUtil.player).state + " x " + (GameUtil.player.posX >> 7));
+            evolved |= GameUtil.evolving;
+            looked |= c.input.mode == 18;
+            if (c.input.mode == 8 && c.script != null) {
+                if (!dialogs.contains(GameUtil.dialogName)) {
+                    dialogs.addElement(GameUtil.dialogName);
+                }
+                GameHarness.press(GameHarness.KEY_5);
+            } else if (GameUtil.running && r.pc > 0 && r.script[r.pc + 1][0] == 3 && r.script[r.pc + 1][1] == 2) {
+                // the script waits for the monster it spawned to die: kill it the way its
+                // command 17 does
+                int unit = r.script[r.pc + 1][2];
+                Monster m = GameUtil.monsters[GameUtil.unitTable[unit][0]];
+                if (GameUtil.unitTable[unit][1] == 1 && m != null && m.state >= 0) {
+                    spawned = true;
+                    m.setState((byte) -1);
+                }
+                GameHarness.sleep(100);
+            } else {
+                GameHarness.sleep(50);
+            }
+        }
+        assertEquals("texts shown", "[0, 1, 2, 3, 4, 5, 6]", dialogs.toString());
+        assertTrue("monsters spawned", spawned);
+        assertTrue("the mutation stone evolved the player", evolved);
+        assertTrue("the look changes with the evolve animation (state 18)", looked);
+        assertEquals("back to world 0", 0, GameUtil.world);
+        for (int i = 0; i < 3; i++) {
+            assertEquals("script " + i + " is done", 1, ScriptRunner.scriptTable[i][0][2]);
+        }
+        assertEquals("keys work again", 6, GameCanvas.keyMap[0][54]);
+    }
+}
