@@ -148,6 +148,7 @@ public class ResourceGenerator {
             spk("player" + i, 256, 255, 140, 16);
             spk("weapon" + i, 1, 0, 140, 16);
         }
+        spk("player4", 256, 255, 140, 16); // the special form (item 197)
         String[] plain = { "shadow", "itemicon", "special", "xbox", "hurteff", "blast0", "door",
                 "evolve", "npc1", "npc2", "npc3", "npcball", "arrow", "button", "special0",
                 "special1", "special2", "paopao", "ball" };

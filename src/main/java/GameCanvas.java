@@ -238,6 +238,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          GameUtil.playerSheets[1] = new SpriteSheet("player1"); 
          GameUtil.playerSheets[2] = new SpriteSheet("player2"); 
          GameUtil.playerSheets[3] = new SpriteSheet("player3"); 
+         // the sheet of the special form, item 197 (GameBalance.applyStats); not named in the code
+         GameUtil.hurtRenderer = new SpriteSheet("player4");
          GameUtil.weaponSheets = new SpriteSheet[4];
          GameUtil.weaponSheets[0] = new SpriteSheet("weapon0"); 
          GameUtil.weaponSheets[1] = new SpriteSheet("weapon1"); 

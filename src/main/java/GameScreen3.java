@@ -4324,10 +4324,11 @@ public final class GameScreen3 extends GameScreen2
                             setActorState((byte) 0, act);
                             GameState.walk(act.speed >> 7, act);
                         }
-                        // Moving against a climbable wall (tile 39) in the air starts the climb
+                        // Moving against a climbable wall (tile 39) while falling starts the climb
                         // of state 28 (tip 33).
-                        if ((isMovingForward(act) || isMovingBack(act)) && GameUtil.tileMap[(act.posY >> 7) / 24][((act.posX >> 7)
-                                + (act.facing == 2 ? -act.halfWidth - 1 : act.halfWidth + 1)) / 24] == 39)
+                        int wallX = (act.posX >> 7) + (act.facing == 2 ? -act.halfWidth - 1 : act.halfWidth + 1);
+                        if ((isMovingForward(act) || isMovingBack(act)) && act.velocityY >= 0
+                                && GameUtil.tileMap[(act.posY >> 7) / 24][wallX / 24] == 39)
                         {
                             act.setState((byte) 28);
                         }

@@ -569,6 +569,8 @@ public class GameUtil {
 	 * the ending (dialog30), which GameScreen3.paintDialog applies when they close.
 	 */
 	public static void storyEnded() {
+		// the boss's quest is done once its story has shown (before the name changes below)
+		BattleManager.update();
 		String next = null;
 		if ("105".equals(dialogName)) {
 			next = "dialog10";

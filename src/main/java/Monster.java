@@ -1256,6 +1256,8 @@ public final class Monster extends Actor {
             Game.queueRestart(8);
         }
         stateTicks = 0;
+        // a new state ends the run, so the next walk speeds up from a standstill again
+        runSteps = 0;
         if (super.type == 99) {
             // For type 99 the requested state is an index into the stage's state table, so
             // super.state can differ from newState.

@@ -6,16 +6,17 @@ public final class ScriptRunner
 {
 
   // Each script starts with a header { group, key, done flag } followed by its commands.
+  // Command 2 near the end marks the script itself done, with its own group and key.
   public static int[][][] scriptTable = 
     new int[][][] {
     new int[][] { 
         new int[] { 0, 98, 0 }, new int[] { 10, -1 }, new int[] { 4, 0 }, new int[] { 9, -1 }, new int[] { 6, 100 }, new int[] { 10, -1 }, new int[] { 4, 1 }, new int[] { 23, 20, 0, 10, 2, 0, -1 }, new int[] { 9, -1 }, new int[] { 3, 2, 0 }, new int[] { 6, 20 }, new int[] { 10, -1 }, new int[] { 4, 2 }, new int[] { 33, 0, 0, 177 }, new int[] { 6, 20 }, new int[] { 35, 177 }, new int[] { 6, 70 }, new int[] { 9, -1 }, new int[] { 6, 200 }, new int[] { 22, 1, 2, 1 }, new int[] { 2, 0, 98 }, new int[] { 0 } }, 
 
  new int[][] {
-        new int[] { 1, 103, 0 }, new int[] { 10, -1 }, new int[] { 4, 3 }, new int[] { 9, -1 }, new int[] { 23, 40, 0, 1013, 2, 1, -1 }, new int[] { 23, 70, 0, 1010, 2, 2, -1 }, new int[] { 3, 2, 1 }, new int[] { 33, 0, 0, 157 }, new int[] { 3, 2, 2 }, new int[] { 33, 0, 0, 146 }, new int[] { 6, 200 }, new int[] { 22, 2, 2, 2 }, new int[] { 2, 1, 93 }, new int[] { 0 } }, 
+        new int[] { 1, 103, 0 }, new int[] { 10, -1 }, new int[] { 4, 3 }, new int[] { 9, -1 }, new int[] { 23, 40, 0, 1013, 2, 1, -1 }, new int[] { 23, 70, 0, 1010, 2, 2, -1 }, new int[] { 3, 2, 1 }, new int[] { 33, 0, 0, 157 }, new int[] { 3, 2, 2 }, new int[] { 33, 0, 0, 146 }, new int[] { 6, 200 }, new int[] { 22, 2, 2, 2 }, new int[] { 2, 1, 103 }, new int[] { 0 } }, 
 
  new int[][] {
-        new int[] { 2, 103, 0 }, new int[] { 10, -1 }, new int[] { 4, 4 }, new int[] { 9, -1 }, new int[] { 34, 0 }, new int[] { 6, 70 }, new int[] { 6, 200 }, new int[] { 10, -1 }, new int[] { 4, 5 }, new int[] { 9, -1 }, new int[] { 34, 1 }, new int[] { 6, 70 }, new int[] { 6, 200 }, new int[] { 10, -1 }, new int[] { 4, 6 }, new int[] { 22, 97, 0, 0 }, new int[] { 2, 2, 93 }, new int[] { 0 } } 
+        new int[] { 2, 103, 0 }, new int[] { 10, -1 }, new int[] { 4, 4 }, new int[] { 9, -1 }, new int[] { 34, 0 }, new int[] { 6, 70 }, new int[] { 6, 200 }, new int[] { 10, -1 }, new int[] { 4, 5 }, new int[] { 9, -1 }, new int[] { 34, 1 }, new int[] { 6, 70 }, new int[] { 6, 200 }, new int[] { 10, -1 }, new int[] { 4, 6 }, new int[] { 22, 97, 0, 0 }, new int[] { 2, 2, 103 }, new int[] { 0 } } 
 
 };
 

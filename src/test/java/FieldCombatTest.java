@@ -90,12 +90,11 @@ public class FieldCombatTest {
     static final class Watch extends Thread {
         final Monster target;
         volatile boolean stop;
-        int startHp, maxCombo, hitNumber, levelUpEffect;
+        int maxCombo, hitNumber, levelUpEffect;
         boolean drop, knocked;
 
         Watch(Monster target) {
             this.target = target;
-            startHp = target.hp;
             start();
         }
 
@@ -209,6 +208,7 @@ public class FieldCombatTest {
     public void experienceFromAKillLevelsUp() throws Exception {
         enterStage(3);
         Monster enemy = nearestEnemy();
+        equip(101);
         int level = GameBalance.playerLevel, maxHp = GameUtil.player.maxHp;
         GameBalance.bonusCounter = GameBalance.baseUpgradeCost - 1; // one point short
         GameUtil.player.hp = maxHp / 2;
@@ -281,7 +281,8 @@ public class FieldCombatTest {
         final int id = 173;
         final Item2 probe = new Item2(id);
         final ItemList page = bag.slots[bag.pageOf(probe)];
-        final int before = bag.countOf(id);
+        bag.take(id, bag.countOf(id)); // no stack of it to join
+        final int before = 0;
         assertEquals("the filler shares the page", page, bag.slots[bag.pageOf(new Item2(185))]);
         int added = 0;
         while (bag.add(new Item2(185)))
@@ -308,14 +309,23 @@ public class FieldCombatTest {
         enterStage(3);
         final ItemPanel bag = GameUtil.panel.bag;
         final int before = bag.countOf(181); // the world-0 chest always holds 原石
-        // a chest as the map's chest marker places it, at the player's feet
-        GameUtil.addNpc(GameUtil.player.posX >> 7, (GameUtil.player.posY >> 7) + GameUtil.player.halfHeight + 1,
-                (short) 51, new int[] { 0 });
+        // a chest (Dialog type 51, as the map's chest marker places it) where the player stands
+        GameUtil.addNpc(GameUtil.player.posX >> 7, (GameUtil.player.posY >> 7) - 13, (short) 51, new int[] { 0 });
+        // its loot fans out up to 30 pixels to either side: walk over the 原石
+        for (int i = 0; i < 20 && bag.countOf(181) == before; i++) {
+            GameHarness.sleep(200);
+            Dialog loot = null;
+            for (int k = 0; k < GameUtil.npcs.length; k++)
+                if (GameUtil.npcs[k] != null && GameUtil.npcs[k].type == 50 && GameUtil.npcs[k].actions[0] == 181)
+                    loot = GameUtil.npcs[k];
+            if (loot != null && Math.abs((loot.posX - GameUtil.player.posX) >> 7) > 6)
+                GameHarness.hold(loot.posX > GameUtil.player.posX ? GameHarness.KEY_6 : GameHarness.KEY_4, 200);
+        }
         GameHarness.waitFor("获得 " + GameUtil.itemName((short) 181), new GameHarness.Condition() {
             public boolean holds() {
                 return textShown("\u83b7\u5f97 " + GameUtil.itemName((short) 181));
             }
-        }, 6000);
+        }, 3000);
         assertEquals(before + 1, bag.countOf(181));
     }
 }

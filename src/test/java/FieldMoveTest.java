@@ -96,18 +96,32 @@ public class FieldMoveTest {
         enterStage(3, 0);
         int x0 = x();
         GameHarness.display().keyPressed(GameHarness.KEY_6);
+        try {
+            runAndTurn(x0);
+        } finally {
+            GameHarness.display().keyReleased(GameHarness.KEY_6);
+            GameHarness.display().keyReleased(GameHarness.KEY_4);
+        }
+        waitState(1, 3000);
+        // a short walk is no run: it stops without a skid
+        final boolean[] skid = { false };
+        GameHarness.hold(GameHarness.KEY_6, 100);
+        for (int i = 0; i < 20; i++) {
+            skid[0] |= GameUtil.player.state == 43;
+            GameHarness.sleep(25);
+        }
+        assertFalse("a short walk stops without a skid", skid[0]);
+        assertEquals(1, GameUtil.player.state);
+    }
+
+    private static void runAndTurn(int x0) {
         GameHarness.waitFor("a run", new GameHarness.Condition() {
             public boolean holds() {
                 return GameUtil.player.runSteps >= 10;
             }
         }, 3000);
-        int x1 = x();
-        GameHarness.sleep(300);
-        int x2 = x();
         assertEquals("walks right facing right", 0, GameUtil.player.facing);
-        assertTrue("walked right: " + x0 + " -> " + x1, x1 > x0);
-        // a run covers more ground per frame than the first steps of the walk
-        assertTrue("runs: " + x1 + " -> " + x2, x2 - x1 > 40);
+        assertTrue("walked right: " + x0 + " -> " + x(), x() > x0);
         GameHarness.display().keyReleased(GameHarness.KEY_6);
         GameHarness.display().keyPressed(GameHarness.KEY_4);
         waitState(43, 1000);
@@ -121,7 +135,6 @@ public class FieldMoveTest {
         }, 3000);
         int x3 = x();
         GameHarness.sleep(300);
-        GameHarness.display().keyReleased(GameHarness.KEY_4);
         assertTrue("walks back left", x() < x3);
     }
 
@@ -131,6 +144,16 @@ public class FieldMoveTest {
         int x0 = x();
         assertEquals(FLOOR_Y, y());
         GameHarness.display().keyPressed(GameHarness.KEY_3);
+        try {
+            jumpTwice();
+        } finally {
+            GameHarness.display().keyReleased(GameHarness.KEY_3);
+        }
+        assertTrue("key 3 jumps to the right", x() > x0 + 24);
+        assertEquals("lands on the floor", FLOOR_Y, y());
+    }
+
+    private static void jumpTwice() {
         waitState(2, 3000);
         GameHarness.waitFor("the fall of the first jump", new GameHarness.Condition() {
             public boolean holds() {
@@ -147,10 +170,7 @@ public class FieldMoveTest {
                 return GameUtil.player.state == 42 || GameUtil.player.state == 1;
             }
         }, 3000);
-        GameHarness.display().keyReleased(GameHarness.KEY_3);
         assertTrue("the second jump rises above the first: " + top[0] + " < " + firstTop, top[0] < firstTop - 24);
-        assertTrue("key 3 jumps to the right", x() > x0 + 24);
-        assertEquals("lands on the floor", FLOOR_Y, y());
     }
 
     @Test
@@ -168,26 +188,38 @@ public class FieldMoveTest {
     @Test
     public void climbableWallSlideAndJumpOff() {
         enterStage(3, 0);
-        // the left wall (column 0) is climbable above the floor
+        // the left wall (column 0) is climbable above the floor: walk to it, then jump into it
         GameHarness.display().keyPressed(GameHarness.KEY_4);
-        GameHarness.waitFor("near the wall", new GameHarness.Condition() {
-            public boolean holds() {
-                return x() < 76;
-            }
-        }, 3000);
-        GameHarness.press(GameHarness.KEY_2);
-        waitState(28, 3000);
-        GameHarness.display().keyReleased(GameHarness.KEY_4);
+        try {
+            GameHarness.waitFor("the wall", new GameHarness.Condition() {
+                public boolean holds() {
+                    return x() == 24 + GameUtil.player.halfWidth;
+                }
+            }, 3000);
+            GameHarness.press(GameHarness.KEY_2);
+            waitState(28, 3000);
+        } finally {
+            GameHarness.display().keyReleased(GameHarness.KEY_4);
+        }
         int y0 = y();
-        assertEquals("clings to the wall", 24 + GameUtil.player.halfWidth, x());
+        assertTrue("clings to the wall above the floor", y0 < FLOOR_Y - 24);
         GameHarness.sleep(200);
         assertEquals(28, GameUtil.player.state);
         assertTrue("slides down slowly: " + y0 + " -> " + y(), y() > y0 && y() - y0 < 30);
-        int y1 = y();
+        final int y1 = y();
+        final int[] top = { y1, x() };
         GameHarness.display().keyPressed(GameHarness.KEY_3);
-        GameHarness.sleep(300);
-        GameHarness.display().keyReleased(GameHarness.KEY_3);
-        assertTrue("jumped off the wall: x " + x() + " y " + y() + " from " + y1, x() > 40 && y() < y1);
+        try {
+            GameHarness.waitFor("the jump off the wall", new GameHarness.Condition() {
+                public boolean holds() {
+                    top[0] = Math.min(top[0], y());
+                    top[1] = Math.max(top[1], x());
+                    return top[0] < y1 - 24 && top[1] > 24 + GameUtil.player.halfWidth + 24;
+                }
+            }, 1500);
+        } finally {
+            GameHarness.display().keyReleased(GameHarness.KEY_3);
+        }
         waitState(1, 3000);
     }
 

@@ -30,7 +30,6 @@ public class PrologueTest {
         while (!(GameUtil.currentStage == 97 && !GameUtil.running && GameUtil.loadStep == 0)) {
             assertTrue("the prologue ends in the town", System.currentTimeMillis() < end);
             ScriptRunner r = GameUtil.scriptRunner;
-            System.out.println("stage " + GameUtil.currentStage + " mode " + c.input.mode + " run " + GameUtil.running + " pc " + r.pc + " d " + GameUtil.dialogName + " evo " + GameUtil.evolving + " load " + GameUtil.loadStep + " st " + ((Actor) GameUtil.player).state + " x " + (GameUtil.player.posX >> 7));
             evolved |= GameUtil.evolving;
             looked |= c.input.mode == 18;
             if (c.input.mode == 8 && c.script != null) {

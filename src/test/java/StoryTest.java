@@ -3,6 +3,10 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+/**
+ * The story after the prologue: the bosses of stages 12, 22 and 32 with their stories, the world
+ * changes (dialog10, dialog22) and the ending (dialog30); the tutorial tips; the evolve.
+ */
 public class StoryTest {
     static GameCanvas c;
 
@@ -10,56 +14,226 @@ public class StoryTest {
     public static void start() {
         GameHarness.startToMenu();
         c = GameHarness.canvas;
+        newGame();
+    }
+
+    /** New game from the main menu, then on to the world's town the way a town gate leads. */
+    static void newGame() {
         GameHarness.press(GameHarness.KEY_5);
         GameHarness.press(GameHarness.KEY_4);
         GameHarness.press(GameHarness.KEY_5);
-        GameHarness.waitFor("the intro", new GameHarness.Condition() {
-            public boolean holds() {
-                return c.currentScreen == c.gameScreen;
-            }
-        }, 5000);
-        for (int i = 0; i < 10 && c.currentScreen != c.input; i++) {
+        for (int i = 0; i < 20 && c.currentScreen != c.input; i++) {
             GameHarness.press(GameHarness.KEY_5);
         }
         waitLoaded();
+        enterStage(97);
     }
 
     static void waitLoaded() {
         GameHarness.waitFor("the stage", new GameHarness.Condition() {
             public boolean holds() {
-                return c.currentScreen == c.input && GameUtil.loadStep == 0 && !GameUtil.leavingStage;
+                return c.currentScreen == c.input && GameUtil.loadStep == 0 && !GameUtil.leavingStage
+                        && ((Actor) GameUtil.player).state != 45 && ((Actor) GameUtil.player).state != 46;
             }
         }, 20000);
     }
 
-    static void log(String s) {
-        ScriptRunner r = GameUtil.scriptRunner;
-        String cmd = r.script == null || r.pc == 0 ? "-" : java.util.Arrays.toString(r.script[r.pc]);
-        System.out.println(s + " stage " + GameUtil.currentStage + " mode " + c.input.mode + " running " + GameUtil.running
-                + " pc " + r.pc + " cmd " + cmd + " dialog " + GameUtil.dialogName + " script " + c.script
-                + " p " + (GameUtil.player.posX >> 7) + "," + (GameUtil.player.posY >> 7) + " st " + ((Actor) GameUtil.player).state
-                + " started " + GameScreen3.stageStarted + " lock " + GameUtil.inputLock + " wait " + GameUtil.waitingForKey + " tip " + GameUtil.tipId + " held " + c.heldKeys + " evo " + GameUtil.evolving + " has177 " + GameUtil.panel.bag.countOf(177) + " world " + GameUtil.world + " u0 " + GameUtil.unitTable[0][1]);
+    /** Leaves for a stage the way a gate does; dialogs that are open get closed first. */
+    static void enterStage(int stage) {
+        for (int i = 0; i < 20 && c.input.mode == 8; i++) {
+            GameHarness.press(GameHarness.KEY_5);
+        }
+        GameUtil.nextStage = (byte) stage;
+        GameUtil.entryPoint = 0;
+        GameUtil.leavingStage = true;
+        GameHarness.sleep(200);
+        waitLoaded();
     }
 
-    static void walkOffGate() {
-        GameHarness.display().keyPressed(GameHarness.KEY_6);
-        for (int k = 0; k < 40 && GameUtil.pressedSwitch[0] == 1; k++) GameHarness.sleep(100);
-        GameHarness.sleep(300);
-        GameHarness.display().keyReleased(GameHarness.KEY_6);
+    static void waitDialog(final String name) {
+        GameHarness.waitFor("dialog " + name, new GameHarness.Condition() {
+            public boolean holds() {
+                return c.input.mode == 8 && c.script != null && name.equals(GameUtil.dialogName);
+            }
+        }, 10000);
+    }
+
+    static void closeDialog() {
+        String name = GameUtil.dialogName;
+        for (int i = 0; i < 20 && c.currentScreen == c.input && c.input.mode == 8 && name.equals(GameUtil.dialogName); i++) {
+            GameHarness.press(GameHarness.KEY_5);
+        }
+    }
+
+    static Monster monsterOfType(int type) {
+        for (int i = 0; i < GameUtil.monsters.length; i++) {
+            if (GameUtil.monsters[i] != null && GameUtil.monsters[i].type == type && GameUtil.monsters[i].state >= 0) {
+                return GameUtil.monsters[i];
+            }
+        }
+        return null;
+    }
+
+    /** Boss i of stage `stage`: story before on entry, sheet, music, story after the kill. */
+    static void fightBoss(int boss, int stage, int type, int sheet) {
+        // the town NPC's quest option takes the world's quests in turn
+        while (BattleManager.takeQuest()) {
+        }
+        assertEquals("quest of boss " + boss + " taken", BattleManager.STATUS_TAKEN, BattleManager.bosses[boss].status);
+        enterStage(stage);
+        waitDialog(String.valueOf(100 + 2 * boss));
+        assertEquals("boss music", "/res/backboss.mid", GameUtil.music.path);
+        closeDialog();
+        Monster m = monsterOfType(type);
+        assertNotNull("boss " + type + " in stage " + stage, m);
+        assertNotNull("boss sheet", GameUtil.renderers[sheet]);
+        assertSame("boss drawn with its sheet", GameUtil.renderers[sheet], m.data);
+        // a lethal hit: the boss dies and its death shows the story after the fight
+        m.hp = 0;
+        m.setState((byte) -1);
+        waitDialog(String.valueOf(101 + 2 * boss));
+        closeDialog();
+        assertEquals("boss " + boss + " done", BattleManager.STATUS_DONE, BattleManager.bosses[boss].status);
     }
 
     @Test
-    public void explore() throws Exception {
-        for (int i = 0; i < 120; i++) {
-            GameHarness.sleep(500);
-            log("t" + i);
-            if (c.script != null) {
-                GameHarness.press(GameHarness.KEY_5);
-            } else if (GameUtil.running && GameUtil.scriptRunner.script[GameUtil.scriptRunner.pc + 1][0] == 3) {
-                walkOffGate();
-                GameHarness.hold(GameHarness.KEY_5, 400);
-            }
-            if (i % 10 == 0) GameHarness.screenshot("/tmp/w4/p" + i + ".png");
+    public void bossesWorldChangesAndEnding() throws Exception {
+        if (c.currentScreen != c.input || GameUtil.world != 0) {
+            newGameFromAnywhere();
         }
+        fightBoss(2, 12, 91, 6);
+        waitDialog("dialog10");
+        int points = GameBalance.evolvePoints;
+        closeDialog();
+        waitLoaded();
+        assertEquals("world 1", 1, GameUtil.world);
+        assertEquals("town of world 1", 98, GameUtil.currentStage);
+        int body = GameUtil.panel.equipment.slots[5].items[0].id;
+        assertTrue("a world 1 body (116..119), not " + body, body >= 116 && body <= 119);
+        assertEquals("evolve points", points + 2000, GameBalance.evolvePoints);
+        byte[] save = GameUtil.record(true, null, "save");
+        assertNotNull("autosave", save);
+        assertEquals("autosave of world 1", 1, save[0]);
+
+        fightBoss(5, 22, 93, 20);
+        waitDialog("dialog22");
+        closeDialog();
+        waitLoaded();
+        assertEquals("world 2", 2, GameUtil.world);
+        assertEquals("town of world 2", 99, GameUtil.currentStage);
+        body = GameUtil.panel.equipment.slots[5].items[0].id;
+        assertTrue("a world 2 body (120..125, 198..201), not " + body, body >= 120 && body <= 125 || body >= 198 && body <= 201);
+        assertEquals("autosave of world 2", 2, GameUtil.record(true, null, "save")[0]);
+
+        fightBoss(7, 32, 92, 21);
+        waitDialog("dialog30");
+        closeDialog();
+        GameHarness.waitFor("the ending", new GameHarness.Condition() {
+            public boolean holds() {
+                return c.currentScreen == c.gameScreen && c.gameScreen.mode == 7;
+            }
+        }, 10000);
+        GameHarness.screenshot("target/w4/ending.png");
+        GameHarness.press(GameHarness.KEY_5);
+        GameHarness.waitFor("the main menu", new GameHarness.Condition() {
+            public boolean holds() {
+                return c.currentScreen == c.menuScreen && GameUtil.loadStep == 0;
+            }
+        }, 10000);
+    }
+
+    @Test
+    public void tipsShowInTheFirstStage() throws Exception {
+        if (c.currentScreen != c.input) {
+            newGameFromAnywhere();
+        }
+        enterStage(0);
+        // the prologue may be running here: its dialogs are closed, and its key locks waited out
+        GameHarness.waitFor("a control tip the keys can answer", new GameHarness.Condition() {
+            public boolean holds() {
+                if (c.input.mode == 8) {
+                    GameHarness.press(GameHarness.KEY_5);
+                }
+                return c.input.mode == 1 && !GameUtil.pendingDialog && c.script == null && GameUtil.tipId >= 0 && GameUtil.tipId == GameUtil.tipStep
+                        && GameCanvas.keyMap[0][48 + GameUtil.tipIcons[0]] != -1;
+            }
+        }, 20000);
+        final int first = GameUtil.tipId;
+        assertTrue("a tip of the first six", first <= 5);
+        assertNotNull("tip text", GameUtil.tipLines);
+        assertSame("tip HUD", GameUtil.arrowSprite, GameUtil.hud);
+        assertSame("key bubble", GameUtil.buttonSprite, GameUtil.dialogBox);
+        GameHarness.sleep(300);
+        GameHarness.screenshot("target/w4/tip.png");
+        // pressing the key the tip shows goes on to the next tip
+        GameHarness.press(48 + GameUtil.tipIcons[0]);
+        GameHarness.waitFor("the next tip", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameUtil.tipId == first + 1;
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void mutationStoneEvolvesThePlayer() throws Exception {
+        if (c.currentScreen != c.input) {
+            newGameFromAnywhere();
+        }
+        enterStage(3);
+        for (int i = 0; i < 10; i++) {
+            GameHarness.sleep(200);
+            closeDialog();
+        }
+        GameUtil.panel.bag.add(new Item2(177));
+        Monster p = GameUtil.player;
+        p.hp = 1;
+        p.attackLow = 0;
+        // in-game menu: bag, the last tab (items), the stone, use
+        GameHarness.press(GameHarness.SOFT_LEFT);
+        GameHarness.press(GameHarness.KEY_5);
+        GameHarness.press(GameHarness.KEY_4);
+        ItemList items = GameUtil.panel.bag.slots[GameUtil.panel.bag.slots.length - 1];
+        for (int i = 0; i < items.indexOf(177); i++) {
+            GameHarness.press(GameHarness.KEY_8);
+        }
+        GameHarness.press(GameHarness.KEY_5);
+        GameHarness.press(GameHarness.KEY_5);
+        GameHarness.waitFor("the evolve animation", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameUtil.evolving;
+            }
+        }, 3000);
+        assertEquals("the stone is used", 0, GameUtil.panel.bag.countOf(177));
+        GameHarness.screenshot("target/w4/evolve.png");
+        GameHarness.waitFor("the end of the animation", new GameHarness.Condition() {
+            public boolean holds() {
+                return !GameUtil.evolving;
+            }
+        }, 10000);
+        assertTrue("stats recomputed", p.attackLow > 0);
+        assertEquals("HP full", p.maxHp, p.hp);
+    }
+
+    static void newGameFromAnywhere() {
+        if (c.currentScreen == c.input) {
+            GameHarness.press(GameHarness.SOFT_LEFT);
+            // in-game menu: row 3 back to the title, yes
+            for (int i = 0; i < 3; i++) {
+                GameHarness.press(GameHarness.KEY_8);
+            }
+            GameHarness.press(GameHarness.KEY_5);
+            GameHarness.press(GameHarness.KEY_5);
+        }
+        GameHarness.waitFor("the main menu", new GameHarness.Condition() {
+            public boolean holds() {
+                return c.currentScreen == c.menuScreen && GameUtil.loadStep == 0;
+            }
+        }, 10000);
+        GameHarness.sleep(300);
+        // with a save the cursor starts on continue: one step back to new game
+        if (GameUtil.record(true, null, "save") != null) {
+            GameHarness.press(GameHarness.KEY_4);
+        }
+        newGame();
     }
 }
