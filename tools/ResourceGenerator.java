@@ -180,6 +180,12 @@ public class ResourceGenerator {
             { 0, 0 }, { 61, 1 }, { 62, 1 }, { 60, 1 }, { 63, 1 }, { 65, 1 }, { 60, 1 }, { 73, 1 },
             { 62, 1 }, { 74, 1 }, { 0, 0 } };
 
+    /** Ground of each town: pairs of (first column, top row), in column order. */
+    static final int[][] TOWN_GROUND = { { 1, 17, 21, 18, 23, 17, 33, 16, 35, 15 },
+            { 1, 15, 12, 16, 13, 17, 15, 15, 16, 13, 17, 12, 19, 13, 20, 14, 21, 15 },
+            { 1, 8, 10, 9, 11, 10, 12, 12, 13, 14, 15, 12, 16, 10, 20, 9, 21, 8, 31, 9,
+                    32, 10, 33, 11 } };
+
     static int worldOf(int stage) {
         switch (stage) {
             case 0: case 3: case 4: case 5: case 7: case 8: case 9: case 11: case 12: case 97:
@@ -228,15 +234,22 @@ public class ResourceGenerator {
             if (stage <= 2)
                 tiles[floor - 1][5] = (byte) (stage == 0 ? 98 : 103);
         }
-        // town 97: ground at the heights of the NPCs GameScreen3.loadMap places (a talk needs their
-        // boxes to meet the player's), one row lower under the fixed start at x 530, steps of one row
-        if (stage == 97)
-            for (int r = 15; r < floor; r++)
-                for (int c = 1; c < w - 1; c++)
-                    if (r >= (c >= 35 ? 15 : c >= 33 ? 16 : c == 21 || c == 22 ? 18 : 17)) {
-                        collision[r][c] = 11;
-                        tiles[r][c] = 1;
-                    }
+        // towns: ground at the heights of the NPCs GameScreen3.loadMap places (a talk needs their
+        // boxes to meet the player's), lower under the fixed start, in steps a jump (one row) or a
+        // double jump (two rows) clears
+        if (town) {
+            int[] ground = TOWN_GROUND[stage - 97];
+            for (int c = 1; c < w - 1; c++) {
+                int top = floor;
+                for (int i = 0; i < ground.length; i += 2)
+                    if (c >= ground[i])
+                        top = ground[i + 1];
+                for (int r = top; r < floor; r++) {
+                    collision[r][c] = 11;
+                    tiles[r][c] = 1;
+                }
+            }
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeShort(w);

@@ -5,7 +5,7 @@
  */
 public final class GameState {
    /**
-    * Once set, no loot zone fires again; nothing in this class clears it.
+    * Set while a zone's cutscene runs, so no other zone fires; ScriptRunner.finish clears it.
     */
    public static boolean lootTaken = false;
    /**

@@ -46,7 +46,15 @@ public class StoryTest {
         GameUtil.nextStage = (byte) stage;
         GameUtil.entryPoint = 0;
         GameUtil.leavingStage = true;
-        GameHarness.sleep(200);
+        // a dialog that opened in the old stage meanwhile holds the exit: close it
+        GameHarness.waitFor("the exit", new GameHarness.Condition() {
+            public boolean holds() {
+                if (c.input.mode == 8 && GameUtil.leavingStage) {
+                    GameHarness.press(GameHarness.KEY_5);
+                }
+                return !GameUtil.leavingStage;
+            }
+        }, 10000);
         waitLoaded();
     }
 
