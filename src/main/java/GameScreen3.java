@@ -1090,7 +1090,7 @@ public final class GameScreen3 extends GameScreen2
                     }
                     return handled;
                 }
-                if (isKeyPressed((byte) 16))
+                if (isKeyPressed((byte) 16) && dbSkill2 > 0)
                 {
                     if (dbSkill2 > 0)
                     {
@@ -1098,8 +1098,7 @@ public final class GameScreen3 extends GameScreen2
                     }
                     return handled;
                 }
-                // Never reached with key 16 pressed, because the branch above already returns on
-                // that key.
+                // With no quick item 2 in the bag, # takes or gives back control of the pet.
                 if (isKeyPressed((byte) 16)
                         && (((Actor) GameUtil.player).state == 1 || ((Actor) GameUtil.player).state == 26)
                         && GameUtil.petMode != -1)

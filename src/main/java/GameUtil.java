@@ -1756,8 +1756,14 @@ public class GameUtil {
 	 * targetMode is non-zero, it drops the companion and returns the camera to the player.
 	 */
 	public static void toggleCamera() {
+		// Type 96 has no initCharacter case: the pet takes the stage's special sheet (special0 to
+		// 2, loaded by field stages only, so there is no pet in the towns).
+		if (specialSheet == null)
+			return;
 		if (GameScreen3.stageStarted) {
 			pet = new Monster(player.posX >> 7, player.posY >> 7, (short) 96);
+			pet.setRenderer(specialSheet);
+			pet.hitStates = new boolean[] { false };
 			player.setState((byte) 26);
 			GameScreen3.stageStarted = false;
 			activeActor = pet;
