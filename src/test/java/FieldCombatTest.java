@@ -10,19 +10,7 @@ import org.junit.Test;
 public class FieldCombatTest {
     @BeforeClass
     public static void start() {
-        GameHarness.startToMenu();
-        final MenuScreen2 menu = (MenuScreen2) GameHarness.canvas.menuScreen;
-        for (int i = 0; i < 40 && GameHarness.canvas.currentScreen == menu; i++) {
-            if (menu.subState == 0)
-                GameHarness.press(GameHarness.KEY_5);
-            else if (menu.subState == 1 && menu.confirmIndex == 0)
-                GameHarness.press(GameHarness.KEY_4);
-            else if (menu.subState == 1)
-                GameHarness.press(GameHarness.KEY_5);
-        }
-        for (int i = 0; i < 10 && GameHarness.canvas.currentScreen != GameHarness.canvas.input; i++) {
-            GameHarness.press(GameHarness.KEY_5);
-        }
+        GameHarness.startNewGame();
         waitField("the first stage");
     }
 

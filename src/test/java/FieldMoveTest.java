@@ -12,19 +12,7 @@ public class FieldMoveTest {
 
     @BeforeClass
     public static void start() {
-        GameHarness.startToMenu();
-        final MenuScreen2 menu = (MenuScreen2) GameHarness.canvas.menuScreen;
-        for (int i = 0; i < 40 && GameHarness.canvas.currentScreen == menu; i++) {
-            if (menu.subState == 0)
-                GameHarness.press(GameHarness.KEY_5);
-            else if (menu.confirmIndex == 0)
-                GameHarness.press(GameHarness.KEY_4);
-            else
-                GameHarness.press(GameHarness.KEY_5);
-        }
-        for (int i = 0; i < 10 && GameHarness.canvas.currentScreen != GameHarness.canvas.input; i++) {
-            GameHarness.press(GameHarness.KEY_5);
-        }
+        GameHarness.startNewGame();
         waitField("the first stage");
     }
 

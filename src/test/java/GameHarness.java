@@ -42,6 +42,18 @@ final class GameHarness {
         }, 30000);
     }
 
+    /** From the main menu: new game, yes, then OK through the intro until the first stage loads. */
+    static void startNewGame() {
+        startToMenu();
+        final MenuScreen2 menu = canvas.menuScreen;
+        for (int i = 0; i < 40 && canvas.currentScreen == menu; i++) {
+            press(menu.subState == 1 && menu.confirmIndex == 0 ? KEY_4 : KEY_5);
+        }
+        for (int i = 0; i < 10 && canvas.currentScreen != canvas.input; i++) {
+            press(KEY_5);
+        }
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }

@@ -17,7 +17,7 @@ public class PetTest {
     /** What the pet did, sampled every few milliseconds. */
     static final class Watch extends Thread {
         volatile boolean stop;
-        boolean petTookCamera;
+        boolean petTookCamera, petDrawn;
         int minY = Integer.MAX_VALUE;
 
         Watch() {
@@ -30,6 +30,8 @@ public class PetTest {
                 if (pet != null && GameUtil.activeActor == pet && GameUtil.player.state == 26
                         && !GameScreen3.stageStarted)
                     petTookCamera = true;
+                if (pet != null && pet.drawn)
+                    petDrawn = true;
                 minY = Math.min(minY, GameUtil.player.posY >> 7);
                 GameHarness.sleep(5);
             }
@@ -55,6 +57,7 @@ public class PetTest {
         watch.stop = true;
         watch.join();
         assertTrue("the pet had the camera and the player waited in state 26", watch.petTookCamera);
+        assertTrue("the pet was drawn", watch.petDrawn);
         // frame 9 throws with defaultWeapon << 2 (a hop of about 10 px); frame 15 throws with the
         // pet's jumpPower, which no code sets for type 96 (0)
         assertTrue("the pet threw the player up", watch.minY <= y - 5);

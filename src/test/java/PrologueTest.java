@@ -11,14 +11,8 @@ import org.junit.Test;
 public class PrologueTest {
     @Test
     public void prologueScriptsRunFromANewGame() throws Exception {
-        GameHarness.startToMenu();
+        GameHarness.startNewGame();
         final GameCanvas c = GameHarness.canvas;
-        GameHarness.press(GameHarness.KEY_5);
-        GameHarness.press(GameHarness.KEY_4);
-        GameHarness.press(GameHarness.KEY_5);
-        for (int i = 0; i < 20 && c.currentScreen != c.input; i++) {
-            GameHarness.press(GameHarness.KEY_5);
-        }
         GameHarness.waitFor("the first script", new GameHarness.Condition() {
             public boolean holds() {
                 return GameUtil.running && GameUtil.scriptRunner.script == ScriptRunner.getEntry(0, 98);

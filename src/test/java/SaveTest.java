@@ -12,19 +12,8 @@ public class SaveTest {
 
     @BeforeClass
     public static void start() {
-        GameHarness.startToMenu();
+        GameHarness.startNewGame();
         c = GameHarness.canvas;
-        GameHarness.press(GameHarness.KEY_5);
-        GameHarness.press(GameHarness.KEY_4);
-        GameHarness.press(GameHarness.KEY_5);
-        GameHarness.waitFor("the intro", new GameHarness.Condition() {
-            public boolean holds() {
-                return c.currentScreen == c.gameScreen;
-            }
-        }, 5000);
-        for (int i = 0; i < 10 && c.currentScreen != c.input; i++) {
-            GameHarness.press(GameHarness.KEY_5);
-        }
         waitField();
     }
 
