@@ -60,16 +60,29 @@ final class GameHarness {
 
     static void press(int key) {
         display().keyPressed(key);
-        sleep(120);
+        waitFrames();
         display().keyReleased(key);
-        sleep(120);
+        waitFrames();
     }
 
     static void hold(int key, int millis) {
         display().keyPressed(key);
         sleep(millis);
+        waitFrames();
         display().keyReleased(key);
-        sleep(100);
+        waitFrames();
+    }
+
+    /**
+     * Waits until the game loop has moved on by two frames, so one whole frame has run since the
+     * last key event; gives up after 5 s, when the loop is stopped.
+     */
+    static void waitFrames() {
+        final int start = GameUtil.frameCount;
+        long end = System.currentTimeMillis() + 5000;
+        while (GameUtil.frameCount - start < 2 && System.currentTimeMillis() < end) {
+            sleep(5);
+        }
     }
 
     static void waitFor(String what, Condition condition, long millis) {
