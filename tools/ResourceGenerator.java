@@ -220,7 +220,10 @@ public class ResourceGenerator {
             if (world == 1)
                 entryRow = (stage == 6 || stage == 10) ? floor - 6 : floor - 5;
             int[] m = ENTRIES[world];
-            tiles[entryRow][3] = (byte) m[0];
+            // stage 0 has no entry-0 marker, whose gate would lead back to stage -1: a new game
+            // starts there where GameCanvas.resetGame puts the player
+            if (stage != 0)
+                tiles[entryRow][3] = (byte) m[0];
             tiles[entryRow][w - 4] = (byte) m[1];
             tiles[entryRow][5] = (byte) m[2];
             tiles[entryRow][w - 3] = (byte) m[3];

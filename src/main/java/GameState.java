@@ -744,7 +744,10 @@ public final class GameState {
                   GameUtil.pressedSwitch[1] = (byte)trigger.actions[0];
                   break;
                case 4:
-                  GameUtil.openPanel = true;
+                  // The pad opens the teleport page once a visit: triggered holds while the player
+                  // stays on it, and is cleared below once the player has stepped off.
+                  GameUtil.openPanel = !trigger.triggered;
+                  trigger.triggered = true;
                   break;
                default:
                   break;

@@ -959,14 +959,15 @@ public final class MenuScreen {
 
 	/**
 	 * The town of this world and every reached stage of this world (world 2 includes the stages
-	 * of the last world, 28..32).
+	 * of the last world, 28..32). Stage 0 has no entry 0 (a new game starts there where
+	 * GameCanvas.resetGame puts the player), so it is left out.
 	 */
 	private int[] teleportStages() {
 		int world = GameUtil.world;
 		int n = 0;
 		int[] stages = new int[this.record.visited.length + 1];
 		stages[n++] = 97 + world;
-		for (int s = 0; s < 97; s++) {
+		for (int s = 1; s < 97; s++) {
 			if (!this.record.visited[s]) {
 				continue;
 			}

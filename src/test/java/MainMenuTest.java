@@ -135,6 +135,22 @@ public class MainMenuTest {
         waitLoaded(c.input);
         assertEquals(0, GameUtil.currentStage);
         assertEquals(1, c.input.mode);
+        // the player starts where GameCanvas.resetGame puts it, away from any gate: OK closes the
+        // first text, and the OK that the text asks for leaves the game in stage 0
+        GameHarness.waitFor("the first text", new GameHarness.Condition() {
+            public boolean holds() {
+                return c.input.mode == 8 && c.script != null;
+            }
+        }, 10000);
+        assertEquals(60, GameUtil.player.posX >> 7);
+        for (int i = 0; i < 5 && c.input.mode == 8; i++) {
+            GameHarness.press(GameHarness.KEY_5);
+        }
+        GameHarness.press(GameHarness.KEY_5);
+        GameHarness.sleep(500);
+        assertFalse(GameUtil.leavingStage);
+        assertEquals(0, GameUtil.loadStep);
+        assertEquals(0, GameUtil.currentStage);
     }
 
     @Test

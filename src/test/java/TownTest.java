@@ -75,10 +75,19 @@ public class TownTest {
 
     /** Walks to the town NPC of that type until its "按确认对话" shows. */
     static void walkToNpc(final int type) {
-        final int key = type == 1 ? GameHarness.LEFT : GameHarness.RIGHT;
+        walk(type == 1 ? GameHarness.LEFT : GameHarness.RIGHT, "NPC " + type, new GameHarness.Condition() {
+            public boolean holds() {
+                return GameUtil.atNpc && GameUtil.talkTarget != null && GameUtil.talkTarget.type == type
+                        && GameUtil.talkTarget.triggered;
+            }
+        });
+    }
+
+    /** Walks with that key, jumping where the ground steps up, until the condition holds. */
+    static void walk(final int key, String what, final GameHarness.Condition until) {
         GameHarness.display().keyPressed(key);
         try {
-            GameHarness.waitFor("NPC " + type, new GameHarness.Condition() {
+            GameHarness.waitFor(what, new GameHarness.Condition() {
                 int lastX, still;
 
                 public boolean holds() {
@@ -92,8 +101,7 @@ public class TownTest {
                         GameHarness.sleep(500);
                         GameHarness.display().keyPressed(key);
                     }
-                    return GameUtil.atNpc && GameUtil.talkTarget != null && GameUtil.talkTarget.type == type
-                            && GameUtil.talkTarget.triggered;
+                    return until.holds();
                 }
             }, 25000);
         } catch (AssertionError e) {
@@ -292,14 +300,52 @@ public class TownTest {
     @Test
     public void teleportTakesThePlayerToTheChosenStage() {
         town();
+        // stage 3 reached, as its load notes it (RecordLog.load); stage 0 is not offered
+        GameUtil.panel.record.visited[3] = true;
         npcOption(1, 2);
         assertEquals(MenuScreen.PAGE_TELEPORT, GameUtil.panel.page);
         int[] stages = GameUtil.panel.rows;
-        assertTrue(stages.length > 1);
+        assertEquals(2, stages.length);
+        assertEquals(97, stages[0]);
+        assertEquals(3, stages[1]);
         GameHarness.press(GameHarness.DOWN);
         int target = stages[GameUtil.panel.cursor];
         GameHarness.press(GameHarness.KEY_5);
         waitField();
         assertEquals(target, GameUtil.currentStage);
+    }
+
+    @Test
+    public void teleportPadPageClosesWithRightSoftAndOpensAgainOnTheNextVisit() {
+        town();
+        final GameHarness.Condition padPage = new GameHarness.Condition() {
+            public boolean holds() {
+                return !GameUtil.panel.finished && GameUtil.panel.page == MenuScreen.PAGE_TELEPORT;
+            }
+        };
+        // run near the pad, then step onto it slowly, so no skid carries the player over it
+        walk(GameHarness.RIGHT, "near the pad", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameUtil.player.posX > 1050 << 7;
+            }
+        });
+        GameHarness.waitFor("the teleport pad", new GameHarness.Condition() {
+            public boolean holds() {
+                if (!padPage.holds()) {
+                    GameHarness.press(GameHarness.RIGHT);
+                }
+                return padPage.holds();
+            }
+        }, 20000);
+        GameHarness.press(GameHarness.SOFT_RIGHT);
+        // 4 held walks the player off the pad, and the page stays closed
+        final int x = GameUtil.player.posX;
+        walk(GameHarness.KEY_4, "the player off the pad", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameUtil.panel.finished && c.input.mode == 1 && GameUtil.player.posX < x - (48 << 7);
+            }
+        });
+        walk(GameHarness.RIGHT, "the teleport pad again", padPage);
+        GameHarness.press(GameHarness.SOFT_RIGHT);
     }
 }
