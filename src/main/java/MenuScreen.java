@@ -958,8 +958,9 @@ public final class MenuScreen {
 	// ---------------------------------------------------------------- page 9: teleport
 
 	/**
-	 * The town of this world and every reached stage of this world (world 2 includes the stages
-	 * of the last world, 28..32). Stage 0 has no entry 0 (a new game starts there where
+	 * The town of this world, the world's first stage and every other reached stage of it. The
+	 * boss stages 12, 22 and 32 end worlds 0, 1 and 2, so world w plays stages 10w+3..10w+12
+	 * (world 0 from stage 1). Stage 0 has no entry 0 (a new game starts there where
 	 * GameCanvas.resetGame puts the player), so it is left out.
 	 */
 	private int[] teleportStages() {
@@ -967,12 +968,10 @@ public final class MenuScreen {
 		int n = 0;
 		int[] stages = new int[this.record.visited.length + 1];
 		stages[n++] = 97 + world;
-		for (int s = 1; s < 97; s++) {
-			if (!this.record.visited[s]) {
-				continue;
-			}
-			int w = GameUtil.worldOf((byte) s);
-			if (w == world || (world == 2 && w == 3)) {
+		int first = world == 0 ? 1 : 10 * world + 3;
+		stages[n++] = first;
+		for (int s = first + 1; s <= 10 * world + 12; s++) {
+			if (this.record.visited[s]) {
 				stages[n++] = s;
 			}
 		}

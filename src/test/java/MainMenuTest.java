@@ -215,26 +215,32 @@ public class MainMenuTest {
         assertEquals(1, menu().mode);
     }
 
-    /** Opens the row's text page, scrolls it down with 8 and up with 2, and goes back. */
-    static void scrollPage(int row, int mode) {
+    /**
+     * Opens the row's text page, scrolls it down with 8 and up with 2 by 5 a press, never past the
+     * text's end (maxScroll) nor above its top, goes back and returns the page's maxScroll.
+     */
+    static int scrollPage(int row, int mode) {
         final GameCanvas c = GameHarness.canvas;
         goToRow(row);
         GameHarness.press(GameHarness.KEY_5);
         assertEquals(mode, menu().mode);
         assertEquals(0, c.scrollOffset);
+        int max = c.maxScroll;
         GameHarness.press(GameHarness.KEY_8);
         GameHarness.press(GameHarness.DOWN);
-        assertEquals(10, c.scrollOffset);
+        assertEquals(Math.min(10, max), c.scrollOffset);
         GameHarness.press(GameHarness.KEY_2);
-        assertEquals(5, c.scrollOffset);
+        assertEquals(Math.max(0, Math.min(10, max) - 5), c.scrollOffset);
         GameHarness.press(GameHarness.SOFT_RIGHT);
         assertEquals(1, menu().mode);
         assertEquals(row, menu().state);
+        return max;
     }
 
     @Test
     public void helpShowsResLine17AndScrolls() {
-        scrollPage(3, 4);
+        // the help text is taller than its box with any font, so this page really scrolls
+        assertTrue(scrollPage(3, 4) > 10);
         assertTrue(GameHarness.canvas.playerSprites.length > 0);
     }
 

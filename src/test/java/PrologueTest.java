@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * The prologue (ScriptRunner.scriptTable) on a new game: stage 0, then stages 1 and 2 with the
- * loadouts of worlds 1 and 2, then the town of world 0.
+ * loadouts of worlds 1 and 2, then the town of world 0, whose teleport pad leads on.
  */
 public class PrologueTest {
     @Test
@@ -54,5 +54,38 @@ public class PrologueTest {
             assertEquals("script " + i + " is done", 1, ScriptRunner.scriptTable[i][0][2]);
         }
         assertEquals("keys work again", 6, GameCanvas.keyMap[0][54]);
+
+        // the town's teleport pad offers the stages of world 0 the prologue reached and leads
+        // on to stage 2, whose next-stage gate leads to stage 3
+        TownTest.c = c;
+        TownTest.walk(GameHarness.RIGHT, "the teleport pad", new GameHarness.Condition() {
+            public boolean holds() {
+                return !GameUtil.panel.finished && GameUtil.panel.page == MenuScreen.PAGE_TELEPORT;
+            }
+        });
+        assertArrayEquals(new int[] { 97, 1, 2 }, GameUtil.panel.rows);
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.press(GameHarness.DOWN);
+        GameHarness.press(GameHarness.KEY_5);
+        TownTest.waitField();
+        assertEquals(2, GameUtil.currentStage);
+        // run near the gate, then step onto it, so no skid carries the player on to the town gate
+        TownTest.walk(GameHarness.RIGHT, "near the next-stage gate", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameUtil.player.posX > 760 << 7;
+            }
+        });
+        GameHarness.waitFor("the next-stage gate", new GameHarness.Condition() {
+            public boolean holds() {
+                boolean atGate = GameUtil.pressedSwitch[0] == 1 && GameUtil.pressedSwitch[1] == 1;
+                if (!atGate) {
+                    GameHarness.press(GameHarness.RIGHT);
+                }
+                return atGate;
+            }
+        }, 20000);
+        GameHarness.press(GameHarness.KEY_5);
+        TownTest.waitField();
+        assertEquals(3, GameUtil.currentStage);
     }
 }

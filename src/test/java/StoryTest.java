@@ -122,6 +122,13 @@ public class StoryTest {
         byte[] save = GameUtil.record(true, null, "save");
         assertNotNull("autosave", save);
         assertEquals("autosave of world 1", 1, save[0]);
+        // the town NPC's teleport page offers world 1's first stage
+        TownTest.c = c;
+        TownTest.npcOption(1, 2);
+        assertArrayEquals(new int[] { 98, 13 }, GameUtil.panel.rows);
+        for (int i = 0; i < 5 && !GameUtil.panel.finished; i++) {
+            GameHarness.press(GameHarness.SOFT_RIGHT);
+        }
 
         fightBoss(5, 22, 93, 20);
         waitDialog("dialog22");

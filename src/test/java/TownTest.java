@@ -298,24 +298,6 @@ public class TownTest {
     }
 
     @Test
-    public void teleportTakesThePlayerToTheChosenStage() {
-        town();
-        // stage 3 reached, as its load notes it (RecordLog.load); stage 0 is not offered
-        GameUtil.panel.record.visited[3] = true;
-        npcOption(1, 2);
-        assertEquals(MenuScreen.PAGE_TELEPORT, GameUtil.panel.page);
-        int[] stages = GameUtil.panel.rows;
-        assertEquals(2, stages.length);
-        assertEquals(97, stages[0]);
-        assertEquals(3, stages[1]);
-        GameHarness.press(GameHarness.DOWN);
-        int target = stages[GameUtil.panel.cursor];
-        GameHarness.press(GameHarness.KEY_5);
-        waitField();
-        assertEquals(target, GameUtil.currentStage);
-    }
-
-    @Test
     public void teleportPadPageClosesWithRightSoftAndOpensAgainOnTheNextVisit() {
         town();
         final GameHarness.Condition padPage = new GameHarness.Condition() {
