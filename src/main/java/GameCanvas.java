@@ -401,8 +401,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      }
 
      // Negative key codes are folded to positive so both kinds index the same 127-entry table. A
-     // code whose entry is still -1, or any code of 127 or more, makes the shift or the index go
-     // wrong, so only mapped keys should reach here.
+     // code of 127 or more is not in the table and is ignored; a code whose entry is still -1
+     // makes the shift go wrong, so only mapped keys should reach here.
+     if (_keyCode >= keyMap[mapIndex].length) {
+       return;
+     }
      this.heldKeys |= (1 << keyMap[mapIndex][_keyCode]);
      // pressedKeys mirrors every held key, not just the new one, and paint clears it after each
      // frame so it acts as a one-frame press signal.
@@ -416,6 +419,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
      // Release clears only this key's bit, so other keys held at the same time stay set in
      // heldKeys.
+     if (_keyCode >= keyMap[mapIndex].length) {
+       return;
+     }
      this.heldKeys &= ~(1 << keyMap[mapIndex][_keyCode]);
    }
 
@@ -781,8 +787,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
    public static boolean   loadGame() {
-     // Returns false only when no save record exists. Once data is found it returns true even if a
-     // read fails, leaving fields before the failure loaded and later ones unchanged.
+     // Returns false when no save record exists or a read fails; a failed read leaves fields
+     // before the failure loaded and later ones unchanged.
      byte[] data = GameUtil.record(true, null, "save");
      if (data != null) 
      {
@@ -838,6 +844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
        dataInputStream.close();
      } catch (Exception e) {
         GameUtil.log("load data error");
+        return false;
      }
     return true;         
 	}

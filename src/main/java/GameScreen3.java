@@ -2654,6 +2654,13 @@ public final class GameScreen3 extends GameScreen2
         catch (IOException e)
         {
         }
+        try
+        {
+            dis.close();
+        }
+        catch (IOException e)
+        {
+        }
         System.gc();
         GameUtil.addProgress(20);
 

@@ -1526,6 +1526,7 @@ public final class GameState {
       case 37:
          monster.nextFrame();
          applyFriction(monster);
+         ++monster.stateTicks;
          if(monster.stateTicks > 10) {
             monster.setState((byte)1);
             return;

@@ -1311,6 +1311,10 @@ public class GameUtil {
 
 		} catch (IOException ioException) {
 		}
+		try {
+			dataInputStream.close();
+		} catch (IOException ioException) {
+		}
 		return strArray;
 	}
 
@@ -1449,6 +1453,10 @@ public class GameUtil {
 			}
 			recordStore.closeRecordStore();
 		} catch (Exception exception) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception closeException) {
+			}
 		}
 		return byteData;
 	}
@@ -1517,13 +1525,13 @@ public class GameUtil {
 	public static int isqrt(int input) {
 		int one = 32768;
 		int root = 0;
-		int square = 0;
+		long square = 0;
 
 		// Builds the root bit by bit, from the highest of 16 bits down.
 		for (int s = 15; s >= 0; s--) {
 			// one equals 2^s here, so t is (root + 2^s)^2 expanded as square + root*2^(s+1) +
 			// 2^(2s). The candidate bit is kept when that square is still no larger than input.
-			int t = square + (root << s + 1) + (one << s);
+			long t = square + ((long) root << s + 1) + ((long) one << s);
 			if (t <= input) {
 				root |= one;
 				square = t;
@@ -3535,7 +3543,7 @@ public class GameUtil {
 				output[basePos++] = (byte) pngChunkTemplates[4][i];
 			}
 
-			in.read(output, basePos, dataLength);
+			in.readFully(output, basePos, dataLength);
 			// basePos + dataLength is just past the IDAT CRC. The extra 4 bytes are the IEND
 			// length, left as zeros.
 			int endPos = basePos + (dataLength + 4);
@@ -3571,6 +3579,10 @@ public class GameUtil {
 	    DataInputStream dataInputStream = new DataInputStream(
 	            GameUtil.class.getResourceAsStream(new StringBuffer().append("/res/").append(fileName).toString()));
 	    Sprite texture = readSpriteFrame(dataInputStream, (byte[][]) null);
+	    try {
+	        dataInputStream.close();
+	    } catch (Exception exception) {
+	    }
 	    if (texture == null) {
 	        texture = new Sprite(fileName);
 	        log(new StringBuffer().append("fileName (").append(fileName).append(") is nomal png file.").toString());

@@ -197,8 +197,8 @@ public final class Monster extends Actor {
                     return;
                 case 99:
                     // Type 99 draws its equipment unless slot 5 holds kind 197 or the HUD is
-                    // hidden. getSlot(5) is read without a null check.
-                    if (Game.panel.getSlot(5).id != 197 && Game.hideHud == 0) {
+                    // hidden; an empty slot 5 draws the equipment too.
+                    if ((Game.panel.getSlot(5) == null || Game.panel.getSlot(5).id != 197) && Game.hideHud == 0) {
                         paintWithGear(graphics, screenX, screenY);
                         return;
                     }
@@ -1138,10 +1138,10 @@ public final class Monster extends Actor {
                             targetRow = ((posY >> 7) + halfHeight + fall) / 24;
                         }
                     }
-                    // Takes the no-landing shortcut only when the fall stays within the foot row;
-                    // all four checks read column 0 of that row, never the monster's own columns.
-                    if (footRow == targetRow && Game.tileMap[footRow][0] != 33 && Game.tileMap[footRow][0] != 33
-                            && Game.tileMap[targetRow][0] != 33 && Game.tileMap[targetRow][0] != 33) {
+                    // Takes the no-landing shortcut only when the fall stays within the foot row and
+                    // no slope tile (33 or 34) lies under the monster's centre column.
+                    if (footRow == targetRow && Game.tileMap[footRow][centerCol] != 33 && Game.tileMap[footRow][centerCol] != 34
+                            && Game.tileMap[targetRow][centerCol] != 33 && Game.tileMap[targetRow][centerCol] != 34) {
                         return false;
                     }
                     int rightCol = ((posX >> 7) + halfWidth) / 24;

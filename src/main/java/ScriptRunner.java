@@ -636,7 +636,7 @@ public final class ScriptRunner
 	  subtask = (AClosure2)subtasks.elementAt(i);
 	  subtask.tick();
 	  if (subtask.isDone())
-		subtasks.removeElementAt(i);
+		subtasks.removeElementAt(i--);
 	}
   }
 
@@ -756,7 +756,7 @@ public final class ScriptRunner
 	  } else {
 		System.out.println("this unit is not exist");
 	  }
-	  if (actor.stateCode == params[1]) {
+	  if (actor != null && actor.stateCode == params[1]) {
 		condition = true;
 	  }
 	  break;
