@@ -3343,7 +3343,7 @@ public final class GameBalance {
         m.weight <<= shift;
         // Only the listed types grow with playerCount. Any other type comes back unchanged,
         // because the shift up and the shift down cancel for these non-negative values.
-        switch (((Actor) m).type) {
+        switch (m.type) {
             default:
                 break;
             case 10:
@@ -3417,7 +3417,7 @@ public final class GameBalance {
     public static void initCharacter(Monster m) {
         // Types 91, 93, 99 and 1001 to 1009 do not call applyLevelScaling, so their stats do not
         // grow with playerCount. Unknown types only get the weight doubling at the end.
-        switch (((Actor) m).type) {
+        switch (m.type) {
             default:
                 break;
             case 10: {

@@ -195,7 +195,7 @@ public final class GameScreen3 extends GameScreen2
             paintTransition(g);
             return;
         }
-        if (((Actor) GameUtil.player).state == 45)
+        if (GameUtil.player.state == 45)
         {
             paintIdle(g);
             return;
@@ -309,7 +309,7 @@ public final class GameScreen3 extends GameScreen2
         BattleManager.update();
 
         // State 22 holds the camera still.
-        if (((Actor) GameUtil.activeActor).state != 22 && scrollCamera())
+        if (GameUtil.activeActor.state != 22 && scrollCamera())
         {
             GameUtil.refreshActiveRegion();
         }
@@ -626,7 +626,7 @@ public final class GameScreen3 extends GameScreen2
         {
             if (GameUtil.npcs[i] != null && GameUtil.isOnScreen(GameUtil.npcs[i]))
             {
-                switch (((Actor) GameUtil.npcs[i]).state)
+                switch (GameUtil.npcs[i].state)
                 {
                     case -1:
                         GameUtil.npcs[i].paint(g);
@@ -758,7 +758,7 @@ public final class GameScreen3 extends GameScreen2
             {
                 if (GameUtil.npcs[i].update())
                     forceLoseHp = true;
-                if (((Actor) GameUtil.npcs[i]).state == -2)
+                if (GameUtil.npcs[i].state == -2)
                 {
                     // A freed slot lowers the search start of addNpc again.
                     if (i < GameUtil.projectileStart)
@@ -828,7 +828,7 @@ public final class GameScreen3 extends GameScreen2
      */
     private static void paintBackObjects(Graphics g)
     {
-        if (GameUtil.pet != null && GameUtil.petMode == 0 && ((Actor) GameUtil.pet).state != -1)
+        if (GameUtil.pet != null && GameUtil.petMode == 0 && GameUtil.pet.state != -1)
         {
             GameUtil.pet.paint(g);
         }
@@ -836,7 +836,7 @@ public final class GameScreen3 extends GameScreen2
 
     private static void paintFrontObjects(Graphics g)
     {
-        if (GameUtil.pet != null && GameUtil.petMode != 0 && ((Actor) GameUtil.pet).state != -1)
+        if (GameUtil.pet != null && GameUtil.petMode != 0 && GameUtil.pet.state != -1)
         {
             GameUtil.pet.paint(g);
         }
@@ -866,7 +866,7 @@ public final class GameScreen3 extends GameScreen2
                 GameUtil.orbitSprites[i].nextFrame();
             }
 
-        if (((Actor) GameUtil.player).state != -1)
+        if (GameUtil.player.state != -1)
             GameUtil.player.paint(g);
 
         if (GameUtil.player.showHealth)
@@ -962,7 +962,7 @@ public final class GameScreen3 extends GameScreen2
         // it is type 38.
         if (GameUtil.monsters[index] != null)
         {
-            switch (((Actor) GameUtil.monsters[index]).state)
+            switch (GameUtil.monsters[index].state)
             {
                 case -1:
                     GameUtil.monsters[index].paint(g);
@@ -972,7 +972,7 @@ public final class GameScreen3 extends GameScreen2
 
                     if (GameUtil.monsters[index].showHealth
                             && (!GameUtil.isRangedMonster(GameUtil.monsters[index])
-                                    || ((Actor) GameUtil.monsters[index]).type == 38))
+                                    || GameUtil.monsters[index].type == 38))
                         GameUtil.monsters[index].drawHealthBar(g);
 
                     break;
@@ -1000,7 +1000,7 @@ public final class GameScreen3 extends GameScreen2
 
                 if (obj_ != null)
                 {
-                    switch (((Actor) obj_).type)
+                    switch (obj_.type)
                     {
                         case 11:
                         case 12:
@@ -1063,7 +1063,7 @@ public final class GameScreen3 extends GameScreen2
 
         if (!isKeyDown((byte) 18))
         {
-            if (((Actor) GameUtil.player).state == GameUtil.modeStates[GameUtil.weaponMode][1]
+            if (GameUtil.player.state == GameUtil.modeStates[GameUtil.weaponMode][1]
                     && isKeyDown((byte) 17))
             {
                 GameUtil.panel.showPage(0);
@@ -1071,8 +1071,8 @@ public final class GameScreen3 extends GameScreen2
             }
             else
             {
-                if ((((Actor) GameUtil.player).state == GameUtil.modeStates[GameUtil.weaponMode][1]
-                        || ((Actor) GameUtil.player).state == GameUtil.modeStates[GameUtil.weaponMode][0])
+                if ((GameUtil.player.state == GameUtil.modeStates[GameUtil.weaponMode][1]
+                        || GameUtil.player.state == GameUtil.modeStates[GameUtil.weaponMode][0])
                         && isKeyPressed((byte) 0))
                 {
                     // Switches between weapon index 0 and 1 while standing or in mode state 0.
@@ -1100,7 +1100,7 @@ public final class GameScreen3 extends GameScreen2
                 }
                 // With no quick item 2 in the bag, # takes or gives back control of the pet.
                 if (isKeyPressed((byte) 16)
-                        && (((Actor) GameUtil.player).state == 1 || ((Actor) GameUtil.player).state == 26)
+                        && (GameUtil.player.state == 1 || GameUtil.player.state == 26)
                         && GameUtil.petMode != -1)
                 {
                     GameUtil.toggleCamera();
@@ -1116,7 +1116,7 @@ public final class GameScreen3 extends GameScreen2
                 }
                 else if (GameUtil.atNpc)
                 {
-                    BattleManager.selectNpc(((Actor) GameUtil.talkTarget).type);
+                    BattleManager.selectNpc(GameUtil.talkTarget.type);
                     if (BattleManager.questStage(0) == 0)
                         GameUtil.talkTarget.addFlag();
                     else
@@ -2683,7 +2683,7 @@ public final class GameScreen3 extends GameScreen2
         {
             if (GameUtil.monsters[i] != null)
             {
-                switch (((Actor) GameUtil.monsters[i]).type)
+                switch (GameUtil.monsters[i].type)
                 {
                     case 35:
                     {
@@ -3797,7 +3797,7 @@ public final class GameScreen3 extends GameScreen2
 
         // Portrait row: 1 in state 5, 2 below 30% hp, else 0.
         int face = 0;
-        if (((Actor) GameUtil.player).state == 5)
+        if (GameUtil.player.state == 5)
             face = 1;
         else if (GameUtil.player.hp < GameUtil.player.maxHp * 3 / 10)
             face = 2;
@@ -3894,9 +3894,9 @@ public final class GameScreen3 extends GameScreen2
 
             GameUtil.applyMovement(GameUtil.pet);
 
-            GameUtil.pet.lastState = ((Actor) GameUtil.pet).state;
+            GameUtil.pet.lastState = GameUtil.pet.state;
 
-            if (((Actor) GameUtil.pet).state == -2)
+            if (GameUtil.pet.state == -2)
             {
                 GameUtil.pet = null;
             }
@@ -3921,10 +3921,10 @@ public final class GameScreen3 extends GameScreen2
 
         GameState.updatePlayer(GameUtil.player);
 
-        if (((Actor) GameUtil.player).state != 29
-                && ((Actor) GameUtil.player).state != 23
-                && ((Actor) GameUtil.player).state != 22
-                && ((Actor) GameUtil.player).state != 45
+        if (GameUtil.player.state != 29
+                && GameUtil.player.state != 23
+                && GameUtil.player.state != 22
+                && GameUtil.player.state != 45
                 && !GameUtil.player.flying)
             GameUtil.player.applyGravity();
 
@@ -3964,7 +3964,7 @@ public final class GameScreen3 extends GameScreen2
             GameUtil.fallDistance = 0;
         }
 
-        GameUtil.player.lastState = ((Actor) GameUtil.player).state;
+        GameUtil.player.lastState = GameUtil.player.state;
 
         return forceLoseHp;
     }
@@ -3981,7 +3981,7 @@ public final class GameScreen3 extends GameScreen2
 
         paintCommonLayers(g);
 
-        if (((Actor) GameUtil.player).state == 46)
+        if (GameUtil.player.state == 46)
         {
             if (GameUtil.player.advanceFrame())
             {
@@ -4003,10 +4003,10 @@ public final class GameScreen3 extends GameScreen2
      */
     private static void handleActorState(Monster predator)
     {
-        switch (((Actor) predator).state)
+        switch (predator.state)
         {
             case 0:
-                if (((Actor) predator).type == 96)
+                if (predator.type == 96)
                 {
                     switch (GameUtil.petMode)
                     {
@@ -4077,13 +4077,13 @@ public final class GameScreen3 extends GameScreen2
     private boolean updateActor(Monster act)
     {
         outer:
-        switch (((Actor) act).type)
+        switch (act.type)
         {
             case 96:
                 switch (GameUtil.petMode)
                 {
                     case 1:
-                        switch (((Actor) act).state)
+                        switch (act.state)
                         {
                             case 0:
                             case 1:
@@ -4140,7 +4140,7 @@ public final class GameScreen3 extends GameScreen2
                         break;
 
                     case 2:
-                        switch (((Actor) act).state)
+                        switch (act.state)
                         {
                             case 0:
                             case 1:
@@ -4217,7 +4217,7 @@ public final class GameScreen3 extends GameScreen2
                 break;
 
             case 99:
-                switch (((Actor) act).state)
+                switch (act.state)
                 {
                     case 0:
                     case 1:
@@ -4443,11 +4443,11 @@ public final class GameScreen3 extends GameScreen2
      */
     private static void setActorState(byte dir, Monster act)
     {
-        switch (((Actor) act).state)
+        switch (act.state)
         {
             case 0:
             case 1:
-                if (((Actor) act).type == 96)
+                if (act.type == 96)
                 {
                     if (dir != act.facing)
                     {
@@ -4456,7 +4456,7 @@ public final class GameScreen3 extends GameScreen2
                         return;
                     }
                     act.walking = true;
-                    if (((Actor) act).state != GameUtil.modeStates[GameUtil.weaponMode][0])
+                    if (act.state != GameUtil.modeStates[GameUtil.weaponMode][0])
                     {
                         act.setState((byte) 0);
                         return;
@@ -4476,7 +4476,7 @@ public final class GameScreen3 extends GameScreen2
                     return;
                 }
                 act.walking = true;
-                if (((Actor) act).state != GameUtil.modeStates[GameUtil.weaponMode][0])
+                if (act.state != GameUtil.modeStates[GameUtil.weaponMode][0])
                 {
                     act.setState((byte) 0);
                     return;
@@ -4648,7 +4648,7 @@ public final class GameScreen3 extends GameScreen2
                             GameUtil.visibleCountTotal--;
                         }
                     }
-                    else if (((Actor) GameUtil.monsters[GameUtil.monsterSlots[i]]).state == -2)
+                    else if (GameUtil.monsters[GameUtil.monsterSlots[i]].state == -2)
                     {
                         if (GameUtil.monsters[GameUtil.monsterSlots[i]].spawnGroup >= 0)
                         {
@@ -4694,7 +4694,7 @@ public final class GameScreen3 extends GameScreen2
             if (GameUtil.units[i] != null)
             {
                 GameUtil.units[i].update();
-                if (((Actor) GameUtil.units[i]).state == -2)
+                if (GameUtil.units[i].state == -2)
                 {
                     GameUtil.releaseSlot(i);
                     if (i < GameUtil.effectStart)

@@ -1677,7 +1677,7 @@ public class GameUtil {
 		byte count = 0;
 		byte index = 0;
 		for (byte b = 0; b < monsters.length; b++) {
-			if (monsters[b] != null && ((Actor) monsters[b]).state != -1) {
+			if (monsters[b] != null && monsters[b].state != -1) {
 				if (!isRangedMonster(monsters[b])) {
 					if (isPanelOnScreen(monsters[b], 0)) {
 						count++;
@@ -1697,7 +1697,7 @@ public class GameUtil {
 		count = 0;
 		index = 0;
 		for (byte b = 0; b < monsters.length; b++) {
-			if (monsters[b] != null && ((Actor) monsters[b]).state != -1) {
+			if (monsters[b] != null && monsters[b].state != -1) {
 				if (!isRangedMonster(monsters[b])) {
 					if (isPanelOnScreen(monsters[b], 0)) {
 						monsterOrder[count++] = b;
@@ -1718,12 +1718,12 @@ public class GameUtil {
 	 */
 	public static boolean tryUseSkill(Monster monster, byte direction) {
 		boolean result = false;
-		if (((Actor) monster).type == 99) {
+		if (monster.type == 99) {
 			if (items[0] != null) {
 				spawnFloatingText((byte) 12, monster.posX, monster.posY, 0, null);
 				return true;
 			}
-			switch (((Actor) monster).state) {
+			switch (monster.state) {
 				case 20:
 				case 21:
 				case 22:
@@ -1751,7 +1751,7 @@ public class GameUtil {
 			}
 			result = true;
 			spawnFloatingText((byte) 12, monster.posX, monster.posY, 0, null);
-		} else if (((Actor) monster).type == 14 && ((Actor) monster).state == 13) {
+		} else if (monster.type == 14 && monster.state == 13) {
 			result = true;
 		}
 		return result;
@@ -1782,7 +1782,7 @@ public class GameUtil {
 				GameScreen3.stageStarted = true;
 				activeActor = player;
 				// A player whose subType is 5 keeps its current state when the camera returns.
-				if (((Actor) player).state != 5) {
+				if (player.state != 5) {
 					player.setState((byte) 1);
 				}
 				GameScreen3.centerCamera(player);
@@ -1996,7 +1996,7 @@ public class GameUtil {
 	 */
 	public static boolean isRangedMonster(Monster monster) {
 		boolean result = false;
-		switch (((Actor) monster).type) {
+		switch (monster.type) {
 			case 35:
 			case 36:
 			case 37:
@@ -2026,7 +2026,7 @@ public class GameUtil {
 	 */
 	private static boolean isSpecialMonster(Monster monster) {
 		  boolean result = false;
-		  switch (((Actor) monster).type) {
+		  switch (monster.type) {
 			case 90:
 			case 91: 
 			case 92:
@@ -2053,16 +2053,16 @@ public class GameUtil {
 		if (isRangedMonster(target)) {
 			// A type-0 attacker on such a target only switches its template to state 11 and deals
 			// nothing.
-			if (((Actor) actor).type == 0) {
+			if (actor.type == 0) {
 				actor.template.setStateQuiet((byte) 11);
 			} else {
-				switch (((Actor) target).type) {
+				switch (target.type) {
 					case 35: {
 
 						// Type 35 falls only to attacker type 25, type 36 only to 30 and type 38
 						// only to 27. A wrong attacker gets floating text kind 12, placed 24
 						// pixels right and 48 up for 35 and 36.
-						if (((Actor) actor).type == 25) {
+						if (actor.type == 25) {
 							flag = true;
 
 							target.hp = 0;
@@ -2075,7 +2075,7 @@ public class GameUtil {
 						break;
 					}
 					case 36: {
-						if (((Actor) actor).type == 30) {
+						if (actor.type == 30) {
 							flag = true;
 
 							target.hp = 0;
@@ -2093,7 +2093,7 @@ public class GameUtil {
 						break;
 					}
 					case 38: {
-						if (((Actor) actor).type == 27) {
+						if (actor.type == 27) {
 							flag = true;
 
 							target.hp = 0;
@@ -2142,11 +2142,11 @@ public class GameUtil {
 			}
 		} else {
 			// Type-0 attackers never damage ordinary targets.
-			if (((Actor) actor).type == 0) {
+			if (actor.type == 0) {
 				return false;
 			}
 			// subType-7 targets can be hit only by looping attackers.
-			if (((Actor) target).state == 7 && !actor.aggressive) {
+			if (target.state == 7 && !actor.aggressive) {
 				return false;
 			}
 			if (tryUseSkill(target, actor.direction)) {
@@ -2154,7 +2154,7 @@ public class GameUtil {
 			}
 
 			target.hitFlag = target.hitMark;
-			if (((Actor) target).type != 34 && ((Actor) target).type != 1012)
+			if (target.type != 34 && target.type != 1012)
 			{
 				target.hurtFlag = 1;
 			}
@@ -2167,9 +2167,9 @@ public class GameUtil {
 			// Per-attacker-type scaling. Right shifts divide, so >>3 turns 80 into 10, while type
 			// 15 multiplies by 6 and type 32 doubles. For type 1 the divisor depends on the
 			// template's type instead.
-			switch (((Actor) actor).type) {
+			switch (actor.type) {
 				case 1: {
-					switch (((Actor) actor.template).type) {
+					switch (actor.template.type) {
 						case 12: {
 							hitDamageFrom >>= 3;
 							break;
@@ -2220,7 +2220,7 @@ public class GameUtil {
 					break;
 				}
 				case 2: {
-					switch (((Actor) actor.template).type) {
+					switch (actor.template.type) {
 						case 1015: {
 							hitDamageFrom >>= 3;
 							break;
@@ -2326,7 +2326,7 @@ public class GameUtil {
 				if (target.attackElement == 0) {
 					target.attackElement = actor.kind;
 				}
-				if (((Actor) actor).type == 20) {
+				if (actor.type == 20) {
 					player.stateTicks = 100;
 				}
 
@@ -2336,9 +2336,9 @@ public class GameUtil {
 				if (hitDamageFrom <= 0) {
 					hitDamageFrom = 1;
 				}
-				switch (((Actor) actor).type) {
+				switch (actor.type) {
 					case 2: {
-						if (((Actor) actor.template).type == 26) {
+						if (actor.template.type == 26) {
 							queueRestart(6);
 						}
 						target.hp -= hitDamageFrom;
@@ -2384,7 +2384,7 @@ public class GameUtil {
 				// Knockback and a hit state apply only when the attacker's reach exceeds the
 				// target's deathThreshold. Otherwise any pending push is cleared.
 				if (actor.reach > target.deathThreshold) {
-					switch (((Actor) actor).type) {
+					switch (actor.type) {
 						case 11:
 						case 12:
 						{
@@ -2455,7 +2455,7 @@ public class GameUtil {
 						target.setState((byte) 5);
 					} else {
 						if (target.airborne) {
-							if (((Actor) target).state == 6) { 
+							if (target.state == 6) { 
 								target.velocityY = -toFixedPoint(target.pushY);
 							} else {
 								if (actor.passive) {
@@ -2496,7 +2496,7 @@ public class GameUtil {
 				// Type 99 is the player. A hit returns the camera to the player if a companion had
 				// it, advances turnCount and may trigger automatic potions. The player is never
 				// marked dead here.
-				if (((Actor) target).type == 99) {
+				if (target.type == 99) {
 					
 					if (!GameScreen3.stageStarted) {
 						toggleCamera();
@@ -2546,8 +2546,8 @@ public class GameUtil {
 
 					// Type-14 targets switch to state 13 (unless already subType 13) instead of
 					// dying, so this branch never returns true for them.
-					if (((Actor) target).type == 14) {
-						if (((Actor) target).state != 13) {
+					if (target.type == 14) {
+						if (target.state != 13) {
 							target.setState((byte) 13);
 						}
 					}
@@ -2563,7 +2563,7 @@ public class GameUtil {
 
 				// The remaining checks add per-attacker effects after damage, such as transition
 				// requests and template frame changes.
-				if (((Actor) actor).type == 36) { 
+				if (actor.type == 36) { 
 					queueRestart(6);
 					actor.template.frameIndex = 12;
 				}
@@ -2571,8 +2571,8 @@ public class GameUtil {
 				// A type-93, subType-3 target copies column 2 of attackTimers rows 5 to 7 into
 				// column 3, sets the shared patrol state to 8 with its timer at 0, and enters
 				// state 2.
-				if (((Actor) target).type == 93) {
-					if (((Actor) target).state == 3) {
+				if (target.type == 93) {
+					if (target.state == 3) {
 						target.attackTimers[5][3] = target.attackTimers[5][2];
 						target.attackTimers[6][3] = target.attackTimers[6][2];
 						target.attackTimers[7][3] = target.attackTimers[7][2];
@@ -2583,14 +2583,14 @@ public class GameUtil {
 					}
 				}
 
-				if (((Actor) actor.template).type == 21) {
-					if (((Actor) actor).type == 2) {
+				if (actor.template.type == 21) {
+					if (actor.type == 2) {
 						queueRestart(8);
 					}
 				}
 
-				if (((Actor) actor.template).type == 1019) {
-					if (((Actor) actor.template).state == 9) {
+				if (actor.template.type == 1019) {
+					if (actor.template.state == 9) {
 						actor.template.frameIndex = 23;
 					}
 					queueRestart(8);
@@ -2605,7 +2605,7 @@ public class GameUtil {
 	 * left unchanged.
 	 */
 	public static void applyMovement(Monster unit2) {
-		if (unit2.damageTaken <= unit2.deathThreshold || ((Actor) unit2).state == 6)
+		if (unit2.damageTaken <= unit2.deathThreshold || unit2.state == 6)
 		{
 			return;
 		}
@@ -3978,7 +3978,7 @@ public class GameUtil {
 			case 6:
 				// Tip 6 still animates its HUD, but its text is hidden while the player's subType
 				// is 20 or 23.
-				if ((((Actor) player).state != 23) && (((Actor) player).state != 20)) {
+				if ((player.state != 23) && (player.state != 20)) {
 					aCanDrawText = true;
 				} else {
 					aCanDrawText = false;

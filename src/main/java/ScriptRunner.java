@@ -713,8 +713,8 @@ public final class ScriptRunner
 		for (int i = 0; i < GameUtil.npcs.length; i++)
 		{
 		  if (GameUtil.npcs[i] != null) {
-			if ((((Actor)GameUtil.npcs[i]).state != -1) && 
-			  (((Actor)GameUtil.npcs[i]).type == 42) && (GameUtil.npcs[i].target == params[1]))
+			if ((GameUtil.npcs[i].state != -1) && 
+			  (GameUtil.npcs[i].type == 42) && (GameUtil.npcs[i].target == params[1]))
 			{
 			  condition = true;
 			}
@@ -847,7 +847,7 @@ public final class ScriptRunner
 	  break;
 	case 7:
 	  // params[0] == 1 inverts the test, so it passes when the focus is not of kind 99.
-	  if (((Actor)GameUtil.activeActor).type == 99)
+	  if (GameUtil.activeActor.type == 99)
 		condition = true;
 	  if (params[0] == 1) {
 		condition = !condition;

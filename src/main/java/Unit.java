@@ -71,9 +71,9 @@ public final class Unit extends Actor {
 
       this.unitWidth = this.template.maxMp;
       this.unitHeight = this.template.hitPoints;
-      if(((Actor)this.template).type == 99) {
+      if(this.template.type == 99) {
          this.multiTarget = true;
-      } else if(((Actor)this.template).type == 96) {
+      } else if(this.template.type == 96) {
          // For template type 96 with character type 2, the player's base damage replaces the
          // template's damage.
          if(GameUtil.petMode == 2) {
@@ -130,7 +130,7 @@ public final class Unit extends Actor {
       this.unitWidth = this.template.maxMp;
       this.unitHeight = this.template.hitPoints;
       this.accelerationRate = acceleration;
-      if(((Actor)this.template).type != 99 && ((Actor)this.template).type != 96) {
+      if(this.template.type != 99 && this.template.type != 96) {
          this.multiTarget = false;
       } else {
          this.multiTarget = true;
@@ -165,7 +165,7 @@ public final class Unit extends Actor {
          return;
       case 1:
          this.kind = 1;
-         switch(((Actor)this.template).type) {
+         switch(this.template.type) {
          case 11:
             this.kind = 3;
             this.reach = this.template.attackReach;
@@ -311,7 +311,7 @@ public final class Unit extends Actor {
             return;
          }
       case 2:
-         switch(((Actor)this.template).type) {
+         switch(this.template.type) {
          case 18:
             this.armed = true;
             this.reach = this.template.attackReach;
@@ -376,7 +376,7 @@ public final class Unit extends Actor {
          this.activated = false;
          this.passive = false;
          this.knockback = false;
-         switch(((Actor)this.template).type) {
+         switch(this.template.type) {
          case 24:
             this.setSheet(GameUtil.effectSprites[8]);
             this.deathSpriteIndex = 8;
@@ -632,7 +632,7 @@ public final class Unit extends Actor {
             this.strikeTarget();
             break;
          case 10:
-            switch(((Actor)this.template).type) {
+            switch(this.template.type) {
             case 1015:
                // Hits land every second frame, and the unit ends after 30 frames.
                if(super.stateTicks % 2 == 0) {
@@ -730,7 +730,7 @@ public final class Unit extends Actor {
 
             // While the player is in state 21, this unit stays 5 pixels above the player's anchor
             // 1.
-            if(((Actor)GameUtil.player).state == 21) {
+            if(GameUtil.player.state == 21) {
                int[] anchor = GameUtil.player.slotPosition(1, true, true);
                super.posX = anchor[0];
                super.posY = anchor[1] - GameUtil.toFixed(5);
@@ -842,14 +842,14 @@ public final class Unit extends Actor {
    private void attackNearby() {
       int[] box;
       if(!this.multiTarget) {
-         if(GameUtil.player != null && ((Actor)GameUtil.player).state != -1) {
+         if(GameUtil.player != null && GameUtil.player.state != -1) {
             box = GameUtil.player.getFrameBoxes(0, true, true);
             if(AnimSprite.boxesOverlap(this.spawnGrid, box)) {
                GameUtil.applyDamage(GameUtil.player, this.damage, this);
             }
          }
 
-         if(GameUtil.pet != null && ((Actor)GameUtil.pet).state != -1) {
+         if(GameUtil.pet != null && GameUtil.pet.state != -1) {
             box = GameUtil.pet.getFrameBoxes(0, true, true);
             if(AnimSprite.boxesOverlap(this.spawnGrid, box)) {
                GameUtil.applyDamage(GameUtil.pet, this.damage, this);
@@ -862,7 +862,7 @@ public final class Unit extends Actor {
          // been seen.
          for(byte i = 0; i < GameUtil.monsters.length; ++i) {
             if(GameUtil.monsters[i] != null) {
-               if(((Actor)GameUtil.monsters[i]).state != -1) {
+               if(GameUtil.monsters[i].state != -1) {
                   box = GameUtil.monsters[i].getFrameBoxes(0, true, true);
                   if(AnimSprite.boxesOverlap(this.spawnGrid, box)) {
                      GameUtil.applyDamage(GameUtil.monsters[i], this.damage, this);
@@ -889,7 +889,7 @@ public final class Unit extends Actor {
 
       for(byte i = 0; i < GameUtil.npcs.length; ++i) {
          if(GameUtil.npcs[i] != null) {
-            if(((Actor)GameUtil.npcs[i]).state != -1 && ((Actor)GameUtil.npcs[i]).type == 42 && GameUtil.npcs[i].actionIndex == 0) {
+            if(GameUtil.npcs[i].state != -1 && GameUtil.npcs[i].type == 42 && GameUtil.npcs[i].actionIndex == 0) {
                int[] box = GameUtil.npcs[i].getFrameBoxes(0, true, true);
                if(AnimSprite.boxesOverlap(this.spawnGrid, box)) {
                   GameUtil.npcs[i].setAction(1);
@@ -897,7 +897,7 @@ public final class Unit extends Actor {
 
                   for(byte j = 0; j < GameUtil.monsters.length; ++j) {
                      if(GameUtil.monsters[j] != null) {
-                        if(((Actor)GameUtil.monsters[j]).state != -1 && ((Actor)GameUtil.monsters[j]).type == 37) {
+                        if(GameUtil.monsters[j].state != -1 && GameUtil.monsters[j].type == 37) {
                            GameUtil.monsters[j].setState((byte)-1);
                            GameUtil.queueRestart(8);
                         }
@@ -939,13 +939,13 @@ public final class Unit extends Actor {
     */
    private void strikeTarget() {
       if(!this.multiTarget) {
-         if(GameUtil.player != null && ((Actor)GameUtil.player).state != -1 && this.collidesWith(0, GameUtil.player, 0)) {
+         if(GameUtil.player != null && GameUtil.player.state != -1 && this.collidesWith(0, GameUtil.player, 0)) {
             GameUtil.applyDamage(GameUtil.player, this.damage, this);
             this.setState((byte)-1);
             return;
          }
 
-         if(GameUtil.pet != null && ((Actor)GameUtil.pet).state != -1 && this.collidesWith(0, GameUtil.pet, 0)) {
+         if(GameUtil.pet != null && GameUtil.pet.state != -1 && this.collidesWith(0, GameUtil.pet, 0)) {
             GameUtil.applyDamage(GameUtil.pet, this.damage, this);
             this.setState((byte)-1);
             return;
@@ -955,7 +955,7 @@ public final class Unit extends Actor {
 
          for(byte i = 0; i < GameUtil.monsters.length; ++i) {
             if(GameUtil.monsters[i] != null) {
-               if(((Actor)GameUtil.monsters[i]).state != -1 && ((Actor)GameUtil.monsters[i]).state != 7 && (!GameUtil.isRangedMonster(GameUtil.monsters[i]) || super.type == 27) && this.collidesWith(0, GameUtil.monsters[i], 0)) {
+               if(GameUtil.monsters[i].state != -1 && GameUtil.monsters[i].state != 7 && (!GameUtil.isRangedMonster(GameUtil.monsters[i]) || super.type == 27) && this.collidesWith(0, GameUtil.monsters[i], 0)) {
                   GameUtil.applyDamage(GameUtil.monsters[i], this.damage, this);
                   this.setState((byte)-1);
                   return;
@@ -978,12 +978,12 @@ public final class Unit extends Actor {
     */
    private void engageTarget() {
       if(!this.multiTarget) {
-         if(GameUtil.player != null && ((Actor)GameUtil.player).state != -1 && this.collidesWith(0, GameUtil.player, 0)) {
+         if(GameUtil.player != null && GameUtil.player.state != -1 && this.collidesWith(0, GameUtil.player, 0)) {
             this.setState((byte)-1);
             return;
          }
 
-         if(GameUtil.pet != null && ((Actor)GameUtil.pet).state != -1 && this.collidesWith(0, GameUtil.pet, 0)) {
+         if(GameUtil.pet != null && GameUtil.pet.state != -1 && this.collidesWith(0, GameUtil.pet, 0)) {
             this.setState((byte)-1);
             return;
          }
@@ -992,7 +992,7 @@ public final class Unit extends Actor {
 
          for(byte i = 0; i < GameUtil.monsters.length; ++i) {
             if(GameUtil.monsters[i] != null) {
-               if(((Actor)GameUtil.monsters[i]).state != -1 && ((Actor)GameUtil.monsters[i]).state != 7 && !GameUtil.isRangedMonster(GameUtil.monsters[i]) && this.collidesWith(0, GameUtil.monsters[i], 0)) {
+               if(GameUtil.monsters[i].state != -1 && GameUtil.monsters[i].state != 7 && !GameUtil.isRangedMonster(GameUtil.monsters[i]) && this.collidesWith(0, GameUtil.monsters[i], 0)) {
                   this.setState((byte)-1);
                   return;
                }
@@ -1014,11 +1014,11 @@ public final class Unit extends Actor {
     */
    private void hitTargets() {
       if(!this.multiTarget) {
-         if(GameUtil.player != null && ((Actor)GameUtil.player).state != -1 && this.collidesWith(0, GameUtil.player, 0)) {
+         if(GameUtil.player != null && GameUtil.player.state != -1 && this.collidesWith(0, GameUtil.player, 0)) {
             GameUtil.applyDamage(GameUtil.player, this.damage, this);
          }
 
-         if(GameUtil.pet != null && ((Actor)GameUtil.pet).state != -1 && this.collidesWith(0, GameUtil.pet, 0)) {
+         if(GameUtil.pet != null && GameUtil.pet.state != -1 && this.collidesWith(0, GameUtil.pet, 0)) {
             GameUtil.applyDamage(GameUtil.pet, this.damage, this);
          }
       } else {
@@ -1026,7 +1026,7 @@ public final class Unit extends Actor {
 
          for(byte i = 0; i < GameUtil.monsters.length; ++i) {
             if(GameUtil.monsters[i] != null) {
-               if(((Actor)GameUtil.monsters[i]).state != -1 && this.collidesWith(0, GameUtil.monsters[i], 0)) {
+               if(GameUtil.monsters[i].state != -1 && this.collidesWith(0, GameUtil.monsters[i], 0)) {
                   switch(super.type) {
                   case 17:
                   case 21:
@@ -1132,7 +1132,7 @@ public final class Unit extends Actor {
             // This combination lands instead of dying. It stops all motion, then lifts itself to
             // six pixels above the tile boundary it is in, so it rests on the surface. It then
             // reports not blocked.
-            if(super.type == 10 && ((Actor)this.template).type == 1015) {
+            if(super.type == 10 && this.template.type == 1015) {
                super.speed = 0;
                super.velocityY = 0;
                this.accelerationRate = 0;
