@@ -254,7 +254,7 @@ public class AnimSprite
 		}
 	}
 
-	public final int getFrameDuration()
+	public final int getFrameBoxCount()
 	{
 		return data.frameParts[ getFrameId() ][ 1 ];
 	}

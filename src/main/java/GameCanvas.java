@@ -24,13 +24,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int		    frameDelay = 50;
    public int		        heldKeys		 = 0;
    public int		        pressedKeys	 = 0;
-   public static byte[]	 moveKeys					 = {
+   public static byte[]	 KEY_OK					 = {
      5, 17, 14
    };
-   public static byte[]	 attackKeys				 = { 18 };
+   public static byte[]	 KEY_BACK				 = { 18 };
    public static byte[]	 KEY_UP			 = { 11, 2 };
-   public static byte[]	 menuKeys					 = { 10, 4 };
-   public static byte[]	 confirmKeys				 = { 12, 6 };
+   public static byte[]	 KEY_LEFT					 = { 10, 4 };
+   public static byte[]	 KEY_RIGHT				 = { 12, 6 };
    public static byte[]	 KEY_DOWN		 = { 13, 8 };
    /**
     * Two identical tables; pressKey and releaseKey pick one by mapIndex, and the key callbacks
@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Maps device key codes to game key numbers. Digits 0-9 map to themselves, star and pound to 15
     * and 16, the soft keys to 17 and 18, select to 14, and the arrow codes -1 to -4 to 11, 13, 10
-    * and 12. The moveKeys, menuKeys and other arrays above hold these numbers.
+    * and 12. The KEY_OK, KEY_LEFT and other arrays above hold these numbers.
     */
    public static byte[]		buildKeyTable() {
      byte[] keyTable = newKeyTable();

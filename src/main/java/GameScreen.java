@@ -80,7 +80,7 @@ public final class GameScreen extends GameScreen2 {
 			}
 		}
 		GameUtil.drawText(g, "\u8df3\u8fc7", 238, 318, Graphics.BOTTOM | Graphics.RIGHT, 16777215, 0);
-		if (wasPressedAny(GameCanvas.moveKeys) || wasPressedAny(GameCanvas.attackKeys)) {
+		if (wasPressedAny(GameCanvas.KEY_OK) || wasPressedAny(GameCanvas.KEY_BACK)) {
 			end = true;
 		}
 		if (end) {

@@ -1106,7 +1106,7 @@ public final class GameScreen3 extends GameScreen2
                     GameUtil.toggleCamera();
                     return handled;
                 }
-                if (!isKeyDown(GameCanvas.moveKeys))
+                if (!isKeyDown(GameCanvas.KEY_OK))
                 {
                     return handled;
                 }
@@ -4103,7 +4103,7 @@ public final class GameScreen3 extends GameScreen2
                                     GameState.moveActor(act.velocityY, act, false);
                                 }
 
-                                if (isKeyDown(GameCanvas.menuKeys))
+                                if (isKeyDown(GameCanvas.KEY_LEFT))
                                 {
                                     if (act.flying)
                                     {
@@ -4116,7 +4116,7 @@ public final class GameScreen3 extends GameScreen2
                                         GameState.walk(act.speed >> 7, act);
                                     }
                                 }
-                                else if (isKeyDown(GameCanvas.confirmKeys))
+                                else if (isKeyDown(GameCanvas.KEY_RIGHT))
                                 {
                                     if (act.flying)
                                     {
@@ -4237,9 +4237,9 @@ public final class GameScreen3 extends GameScreen2
                                 GameState.moveActor(-act.speed, act, false);
                             }
 
-                            if (!isKeyDown(GameCanvas.menuKeys) && !isKeyDown((byte) 1) && !isKeyDown((byte) 7))
+                            if (!isKeyDown(GameCanvas.KEY_LEFT) && !isKeyDown((byte) 1) && !isKeyDown((byte) 7))
                             {
-                                if (isKeyDown(GameCanvas.confirmKeys) || isKeyDown((byte) 9) || isKeyDown((byte) 3))
+                                if (isKeyDown(GameCanvas.KEY_RIGHT) || isKeyDown((byte) 9) || isKeyDown((byte) 3))
                                 {
                                     setActorState((byte) 0, act);
                                     GameState.moveActor(act.speed, act, true);
@@ -4563,7 +4563,7 @@ public final class GameScreen3 extends GameScreen2
     {
         boolean flag = false;
 
-        if (isKeyDown(GameCanvas.menuKeys) || isKeyDown((byte) 1)
+        if (isKeyDown(GameCanvas.KEY_LEFT) || isKeyDown((byte) 1)
                 || (isKeyDown(GameCanvas.KEY_UP) && act.facing == 2))
             flag = true;
 
@@ -4574,7 +4574,7 @@ public final class GameScreen3 extends GameScreen2
     {
         boolean flag = false;
 
-        if (isKeyDown(GameCanvas.confirmKeys) || isKeyDown((byte) 3)
+        if (isKeyDown(GameCanvas.KEY_RIGHT) || isKeyDown((byte) 3)
                 || (isKeyDown(GameCanvas.KEY_UP) && act.facing == 0))
             flag = true;
 
@@ -4867,7 +4867,7 @@ public final class GameScreen3 extends GameScreen2
             exitAnimStep++;
         }
 
-        if (wasPressedAny(GameCanvas.moveKeys))
+        if (wasPressedAny(GameCanvas.KEY_OK))
         {
             exitAnimStep = 4;
 
@@ -4952,7 +4952,7 @@ public final class GameScreen3 extends GameScreen2
                 return;
             }
         }
-        else if (wasPressedAny(GameCanvas.attackKeys))
+        else if (wasPressedAny(GameCanvas.KEY_BACK))
         {
             exitAnimStep = 0;
             super.canvas.script = null;

@@ -3662,9 +3662,9 @@ public final class GameState {
          }
 
          int[] targetBoxes = GameUtil.activeActor.getFrameBoxes(0, true, true);
-         // getFrameDuration bounds the box index here. Every overlapping box of the hand's current
-         // frame applies damage again, so one frame can hit the same target several times.
-         for(int i = 0; i < GameUtil.leftSprite.getFrameDuration(); ++i) {
+         // Every overlapping box of the hand's current frame applies damage again, so one frame
+         // can hit the same target several times.
+         for(int i = 0; i < GameUtil.leftSprite.getFrameBoxCount(); ++i) {
             if(AnimSprite.boxesOverlap(GameUtil.leftSprite.getFrameBoxes(i, true, true), targetBoxes) && !GameUtil.tryUseSkill(GameUtil.activeActor, (byte)0)) {
                hitTargets(GameUtil.activeActor);
                GameUtil.spawnFloatingText((byte)1, GameUtil.activeActor.posX, GameUtil.activeActor.posY, damage, null);
@@ -3689,7 +3689,7 @@ public final class GameState {
             }
          }
 
-         for(int i = 0; i < GameUtil.rightSprite.getFrameDuration(); ++i) {
+         for(int i = 0; i < GameUtil.rightSprite.getFrameBoxCount(); ++i) {
             if(AnimSprite.boxesOverlap(GameUtil.rightSprite.getFrameBoxes(i, true, true), targetBoxes) && !GameUtil.tryUseSkill(GameUtil.activeActor, (byte)2)) {
                GameUtil.spawnFloatingText((byte)1, GameUtil.activeActor.posX, GameUtil.activeActor.posY, damage, null);
                hitTargets(GameUtil.activeActor);

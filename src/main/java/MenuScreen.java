@@ -360,7 +360,7 @@ public final class MenuScreen {
 		if (this.finished) {
 			return;
 		}
-		if (pressed(GameCanvas.attackKeys)) {
+		if (pressed(GameCanvas.KEY_BACK)) {
 			back();
 		}
 		paintBubble(g);
@@ -518,7 +518,7 @@ public final class MenuScreen {
 		g.drawString("\u6536\u96c6 " + this.taskData.total(), 120, y + 64, Graphics.TOP | Graphics.LEFT);
 		paintRows(g, MAIN_ROWS, 30, 150, MAIN_ROWS.length);
 		moveCursor(MAIN_ROWS.length);
-		if (!pressed(GameCanvas.moveKeys)) {
+		if (!pressed(GameCanvas.KEY_OK)) {
 			return;
 		}
 		switch (this.cursor) {
@@ -551,17 +551,17 @@ public final class MenuScreen {
 		this.cursor = list.cursor;
 		paintItems(g, list, 74, 8, 0);
 		paintInfo(g, list.selected(), 240);
-		if (pressed(GameCanvas.menuKeys)) {
+		if (pressed(GameCanvas.KEY_LEFT)) {
 			this.tab = (this.tab + this.bag.slots.length - 1) % this.bag.slots.length;
 			return;
 		}
-		if (pressed(GameCanvas.confirmKeys)) {
+		if (pressed(GameCanvas.KEY_RIGHT)) {
 			this.tab = (this.tab + 1) % this.bag.slots.length;
 			return;
 		}
 		moveCursor(list.size);
 		list.cursor = this.cursor;
-		if (pressed(GameCanvas.moveKeys) && list.selected() != null) {
+		if (pressed(GameCanvas.KEY_OK) && list.selected() != null) {
 			this.pickedItem = list.selected();
 			open(PAGE_ITEM);
 		}
@@ -604,7 +604,7 @@ public final class MenuScreen {
 		paintRows(g, actions, 30, 56, actions.length);
 		paintInfo(g, item, 60 + actions.length * ROW_HEIGHT);
 		moveCursor(actions.length);
-		if (!pressed(GameCanvas.moveKeys) || actions.length == 0) {
+		if (!pressed(GameCanvas.KEY_OK) || actions.length == 0) {
 			return;
 		}
 		if (item.kind >= 0 && item.kind < this.equipment.slots.length) {
@@ -679,7 +679,7 @@ public final class MenuScreen {
 		}
 		paintInfo(g, getSlot(this.cursor), y + slots * ROW_HEIGHT + 6);
 		moveCursor(slots);
-		if (pressed(GameCanvas.moveKeys)) {
+		if (pressed(GameCanvas.KEY_OK)) {
 			this.tab = this.cursor;
 			open(PAGE_CHOOSE);
 		}
@@ -697,7 +697,7 @@ public final class MenuScreen {
 			paintInfo(g, list.items[this.cursor], 240);
 		}
 		moveCursor(list.size);
-		if (pressed(GameCanvas.moveKeys) && this.cursor < list.size) {
+		if (pressed(GameCanvas.KEY_OK) && this.cursor < list.size) {
 			equipFromBag(list.items[this.cursor]);
 			open(PAGE_EQUIP);
 			this.cursor = slot;
@@ -711,7 +711,7 @@ public final class MenuScreen {
 		g.setColor(16777215);
 		g.drawString("\u8fdb\u5316\u503c " + GameBalance.evolvePoints, 18, 48, Graphics.TOP | Graphics.LEFT);
 		g.drawString("< 4  6 >", 222, 48, Graphics.TOP | Graphics.RIGHT);
-		if (pressed(GameCanvas.menuKeys) || pressed(GameCanvas.confirmKeys)) {
+		if (pressed(GameCanvas.KEY_LEFT) || pressed(GameCanvas.KEY_RIGHT)) {
 			this.shopTab = 1 - this.shopTab;
 			this.cursor = 0;
 			return;
@@ -721,7 +721,7 @@ public final class MenuScreen {
 			paintItems(g, list, 70, 8, 1);
 			paintInfo(g, this.cursor < list.size ? list.items[this.cursor] : null, 236);
 			moveCursor(list.size);
-			if (pressed(GameCanvas.moveKeys) && this.cursor < list.size) {
+			if (pressed(GameCanvas.KEY_OK) && this.cursor < list.size) {
 				buy(list.items[this.cursor]);
 			}
 		} else {
@@ -729,7 +729,7 @@ public final class MenuScreen {
 			paintItems(g, list, 70, 8, 2);
 			paintInfo(g, this.cursor < list.size ? list.items[this.cursor] : null, 236);
 			moveCursor(list.size);
-			if (pressed(GameCanvas.moveKeys) && this.cursor < list.size) {
+			if (pressed(GameCanvas.KEY_OK) && this.cursor < list.size) {
 				sell(list.items[this.cursor]);
 			}
 		}
@@ -789,7 +789,7 @@ public final class MenuScreen {
 		paintItems(g, list, 70, 8, 3);
 		paintInfo(g, this.cursor < list.size ? list.items[this.cursor] : null, 236);
 		moveCursor(list.size);
-		if (pressed(GameCanvas.moveKeys) && this.cursor < list.size) {
+		if (pressed(GameCanvas.KEY_OK) && this.cursor < list.size) {
 			Item2 item = list.items[this.cursor];
 			int cost = GameUtil.getItemCost(item.index);
 			if (cost <= 0) {
@@ -845,7 +845,7 @@ public final class MenuScreen {
 		}
 		paintInfo(g, this.cursor < list.size ? list.items[this.cursor] : null, 236);
 		moveCursor(list.size);
-		if (pressed(GameCanvas.moveKeys) && this.cursor < list.size) {
+		if (pressed(GameCanvas.KEY_OK) && this.cursor < list.size) {
 			Item2 item = list.items[this.cursor];
 			if (item.stats.upgradeLevel >= MAX_FORGE_LEVEL) {
 				showBubble("\u5df2\u8fbe\u6700\u9ad8\u7b49\u7ea7");
@@ -896,7 +896,7 @@ public final class MenuScreen {
 		}
 		paintRows(g, options, 30, 130, options.length);
 		moveCursor(options.length);
-		if (!pressed(GameCanvas.moveKeys) || this.cursor >= npc.actions.length) {
+		if (!pressed(GameCanvas.KEY_OK) || this.cursor >= npc.actions.length) {
 			return;
 		}
 		switch (npc.actions[this.cursor]) {
@@ -944,7 +944,7 @@ public final class MenuScreen {
 		String[] rows = { "\u662f", "\u5426" };
 		paintRows(g, rows, 100, 110, 2);
 		moveCursor(2);
-		if (pressed(GameCanvas.moveKeys)) {
+		if (pressed(GameCanvas.KEY_OK)) {
 			if (this.cursor == 0) {
 				close();
 				this.game.canvas.setScreen(this.game.canvas.menuScreen, (byte) 1, (byte) 0);
@@ -1001,7 +1001,7 @@ public final class MenuScreen {
 		}
 		paintRows(g, names, 30, 54, 11);
 		moveCursor(names.length);
-		if (pressed(GameCanvas.moveKeys) && this.cursor < this.rows.length) {
+		if (pressed(GameCanvas.KEY_OK) && this.cursor < this.rows.length) {
 			int stage = this.rows[this.cursor];
 			if (stage == GameUtil.currentStage) {
 				showBubble("\u5df2\u5728\u6b64\u5730");

@@ -232,9 +232,9 @@ public final class MenuScreen2 extends GameScreen2 {
 
 		GameUtil.drawText(graphics, GameUtil.getText(13), 2, 315, 36, 16777215, 825635);
 		GameUtil.drawText(graphics, GameUtil.getText(12), 238, 315, 40, 16777215, 16711680);
-		if (isDown(GameCanvas.moveKeys)) {
+		if (isDown(GameCanvas.KEY_OK)) {
 			setState((byte)1);
-		} else if (isDown(GameCanvas.attackKeys)) {
+		} else if (isDown(GameCanvas.KEY_BACK)) {
 			if (this.state == 6) {
 				setState((byte)8);
 			} else {
@@ -266,10 +266,10 @@ public final class MenuScreen2 extends GameScreen2 {
 	 * Input is handled before drawing, so a frame that exits draws nothing.
 	 */
 	private void paintMore(Graphics graphics) {
-		if (isDown(GameCanvas.moveKeys)) {
+		if (isDown(GameCanvas.KEY_OK)) {
 			this.openUrl(this.urls[1]);
 			super.canvas.midlet.exit();
-		} else if (isDown(GameCanvas.attackKeys)) {
+		} else if (isDown(GameCanvas.KEY_BACK)) {
 			// Only this exit path stops the game thread first.
 			super.canvas.stopThread();
 			super.canvas.midlet.exit();
@@ -309,7 +309,7 @@ public final class MenuScreen2 extends GameScreen2 {
 
 		Sprite.setClip(graphics, 0, 0, 240, 320);
 		super.canvas.buttonImages[1].draw(graphics, 234, 318, 40);
-		if (wasPressedAny(GameCanvas.attackKeys)) {
+		if (wasPressedAny(GameCanvas.KEY_BACK)) {
 			this.setState((byte)1);
 		}
 
@@ -328,10 +328,10 @@ public final class MenuScreen2 extends GameScreen2 {
 		super.canvas.shadowSprite.draw(graphics, 170, 175, 3);
 		super.canvas.hurtSprite.draw(graphics, 70, 175, 3);
 		super.canvas.buttonImages[1].draw(graphics, 234, 318, 40);
-		if (wasPressedAny(GameCanvas.attackKeys)) {
+		if (wasPressedAny(GameCanvas.KEY_BACK)) {
 			this.setState((byte)1);
 			return;
-		} else if (wasPressedAny(GameCanvas.menuKeys)) {
+		} else if (wasPressedAny(GameCanvas.KEY_LEFT)) {
 			// Lowering at level 0 turns music off instead of going below zero. The player volume
 			// is always level times 10.
 			if (GameUtil.volumeLevel > 0) {
@@ -341,7 +341,7 @@ public final class MenuScreen2 extends GameScreen2 {
 				GameUtil.music.stop();
 				GameUtil.soundOn = false;
 			}
-		} else if (wasPressedAny(GameCanvas.confirmKeys)) {
+		} else if (wasPressedAny(GameCanvas.KEY_RIGHT)) {
 			if (GameUtil.volumeLevel < GameUtil.retryLimit) {
 				++GameUtil.volumeLevel;
 				GameUtil.music.setVolume(GameUtil.volumeLevel * 10);
@@ -420,7 +420,7 @@ public final class MenuScreen2 extends GameScreen2 {
 		} else {
 			switch(this.subState) {
 				case 0:
-					if (wasPressedAny(GameCanvas.moveKeys)) {
+					if (wasPressedAny(GameCanvas.KEY_OK)) {
 						// Row 0 asks for confirmation first. Row 1 without a save shows the notice
 						// instead of loading.
 						if (this.state == 0) {
@@ -435,14 +435,14 @@ public final class MenuScreen2 extends GameScreen2 {
 						} else {
 							this.activateItem();
 						}
-					} else if (wasPressedAny(GameCanvas.menuKeys)) {
+					} else if (wasPressedAny(GameCanvas.KEY_LEFT)) {
 						// Rows wrap around at both ends; the row count is the length of
 						// menuRows[0].
 						--this.state;
 						if (this.state < 0) {
 							this.state = (byte)(GameUtil.menuRows[0].length - 1);
 						}
-					} else if (wasPressedAny(GameCanvas.confirmKeys)) {
+					} else if (wasPressedAny(GameCanvas.KEY_RIGHT)) {
 						++this.state;
 						if (this.state > GameUtil.menuRows[0].length - 1) {
 							this.state = 0;
@@ -452,20 +452,20 @@ public final class MenuScreen2 extends GameScreen2 {
 				case 1:
 					// Menu keys select the left button (1) and confirm keys the right one (0).
 					// Move activates only on 1 and cancels on 0.
-					if (isDown(GameCanvas.menuKeys)) {
+					if (isDown(GameCanvas.KEY_LEFT)) {
 						this.animStep = 0;
 						this.confirmIndex = 1;
-					} else if (isDown(GameCanvas.confirmKeys)) {
+					} else if (isDown(GameCanvas.KEY_RIGHT)) {
 						this.animStep = 0;
 						this.confirmIndex = 0;
-					} else if (isDown(GameCanvas.moveKeys)) {
+					} else if (isDown(GameCanvas.KEY_OK)) {
 						this.animStep = 0;
 						if (this.confirmIndex == 0) {
 							this.subState = 0;
 						} else {
 							this.activateItem();
 						}
-					} else if (isDown(GameCanvas.attackKeys)) {
+					} else if (isDown(GameCanvas.KEY_BACK)) {
 						this.confirmIndex = 0;
 						this.animStep = 0;
 						this.subState = 0;

@@ -608,17 +608,17 @@ public final class ScriptRunner
 	  mode = 0;
 	}
 
-	AClosure2 subtask = null;
+	ScriptSubtask subtask = null;
 	int found = 0;
 	for (int j = 0; j < subtasks.size(); j++) {
-	  subtask = (AClosure2)subtasks.elementAt(j);
-	  if (target == AClosure2.targetOf(subtask)) {
+	  subtask = (ScriptSubtask)subtasks.elementAt(j);
+	  if (target == ScriptSubtask.targetOf(subtask)) {
 		found = 1;
 		break;
 	  }
 	}
 	if (found == 0) {
-	  subtask = new AClosure2(this, target);
+	  subtask = new ScriptSubtask(this, target);
 	}
 	subtask.start(mode, rest);
 	if (found == 0) {
@@ -631,9 +631,9 @@ public final class ScriptRunner
    */
   private void updateTasks()
   {
-	AClosure2 subtask = null;
+	ScriptSubtask subtask = null;
 	for (int i = 0; i < subtasks.size(); i++) {
-	  subtask = (AClosure2)subtasks.elementAt(i);
+	  subtask = (ScriptSubtask)subtasks.elementAt(i);
 	  subtask.tick();
 	  if (subtask.isDone())
 		subtasks.removeElementAt(i--);

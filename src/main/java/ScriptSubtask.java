@@ -3,7 +3,7 @@
  * follows ScriptRunner's conditions: -1 the player, -2..-4 the companion of petMode 0..2, n the
  * monster linked in unitTable[n].
  */
-public final class AClosure2 {
+public final class ScriptSubtask {
 	public ScriptRunner runner = null;
 	public int target = 0;
 	public int mode = -1;
@@ -12,12 +12,12 @@ public final class AClosure2 {
 	public int moved = 0;
 	public boolean done = true;
 
-	public AClosure2(ScriptRunner runner, int target) {
+	public ScriptSubtask(ScriptRunner runner, int target) {
 		this.runner = runner;
 		this.target = target;
 	}
 
-	public static int targetOf(AClosure2 task) {
+	public static int targetOf(ScriptSubtask task) {
 		return task.target;
 	}
 
