@@ -601,10 +601,10 @@ public class GameUtil {
 	 * result to a StringBuffer therefore gets the text "null". Some ids share a display string,
 	 * for example 25 and 26.
 	 */
-	public static String itemName(short paramByte){
+	public static String itemName(short itemId){
 		String str = null;
 		
-    	switch (paramByte){
+    	switch (itemId){
 		case  1:
 			str = "女神1";
 			break;
@@ -1170,11 +1170,9 @@ public class GameUtil {
 	 * isTargetMode, zeroes idleTimer and sets menuCursor to 50, so these fields act as a freshly
 	 * started display timer.
 	 */
-	public static void addGold(int iCount) {
-		int prestoneCount = iCount;
-
-		lastDamage = prestoneCount;
-		GameBalance.bonusCounter += prestoneCount;
+	public static void addGold(int amount) {
+		lastDamage = amount;
+		GameBalance.bonusCounter += amount;
 		floatTextVisible = true;
 		floatTextTimer = 0;
 		floatTextType = 50;
@@ -1185,19 +1183,19 @@ public class GameUtil {
 	 * icon is drawn only for weights below 139. The count is drawn with the given digit sprites
 	 * only when it is above 1.
 	 */
-	public static void drawSkillCard(Graphics g, int x, int y, Item2 g_npcShopItem, int prestoneCount, Sprite[] ai) {
-		if (g_npcShopItem == null) {
+	public static void drawSkillCard(Graphics g, int x, int y, Item2 item, int count, Sprite[] digits) {
+		if (item == null) {
 			return;
 		}
 		g.setColor(16777215);
 
-		if ( g_npcShopItem .index<139)
+		if ( item .index<139)
 		{
-		iconSprite.setAction(g_npcShopItem.index);
+		iconSprite.setAction(item.index);
 		iconSprite.draw(g, x+1, y+9);
 		}
-		if (prestoneCount > 1) {
-			drawNumber(g, ai, prestoneCount, x+7, y+1, false);
+		if (count > 1) {
+			drawNumber(g, digits, count, x+7, y+1, false);
 		}
 	}
 
@@ -1473,8 +1471,8 @@ public class GameUtil {
 	 * Both ends are inclusive. For example, randomRange(0, 999) gives 0 to 999, and applyAttack
 	 * compares that roll against per-mille chances.
 	 */
-	public static int randomRange(int param1, int param2) {
-		return nextRandom() % (param2 - param1 + 1) + param1;
+	public static int randomRange(int min, int max) {
+		return nextRandom() % (max - min + 1) + min;
 	}
 
 	public static int absValue(int value) {
@@ -2505,7 +2503,7 @@ public class GameUtil {
 
 					pickupCount += 1;
 					
-					pickupTimer = (byte) 0;
+					pickupTimer = 0;
 					
 					// Integer percentage: hp 30 of 120 gives 25, which is below the default
 					// threshold of 50.
@@ -2513,27 +2511,27 @@ public class GameUtil {
 					
 					// Drink potions until health is back above the threshold or none are left.
 					while (pPercentage < maxHp) {
-						boolean b = false;
+						boolean drankPotion = false;
 						// Stage kind 76 allows only item 194. Elsewhere one potion from potionIds
 						// is consumed per pass. The loop ends once health reaches the threshold or
 						// a pass finds nothing to drink.
 						if (currentStage == 76) {
 							if (panel.bag.countOf(194) > 0) {
 								panel.bag.use(194);
-								b = true;
+								drankPotion = true;
 								pPercentage = player.hp * 100 / player.maxHp;
 							}
 						} else {
 							for (int pot = 0; pot < potionIds.length; pot++) {
 								if (panel.bag.countOf(potionIds[pot]) > 0) {
 									panel.bag.use(potionIds[pot]);
-									b = true;
+									drankPotion = true;
 									pPercentage = player.hp * 100 / player.maxHp;
 									break;
 								}
 							}
 						}
-						if (!b) {
+						if (!drankPotion) {
 							break;
 						}
 
@@ -2604,12 +2602,12 @@ public class GameUtil {
 	 * Lowers damageTaken by one per call while it is above deathThreshold. subType-6 units are
 	 * left unchanged.
 	 */
-	public static void applyMovement(Monster unit2) {
-		if (unit2.damageTaken <= unit2.deathThreshold || unit2.state == 6)
+	public static void applyMovement(Monster monster) {
+		if (monster.damageTaken <= monster.deathThreshold || monster.state == 6)
 		{
 			return;
 		}
-		unit2.damageTaken--;
+		monster.damageTaken--;
 	}
 
 	/**
@@ -2624,8 +2622,8 @@ public class GameUtil {
 		int overflow = textWidth - maxWidth;
 		if (overflow > 0) {
 			g.setClip(x, y, maxWidth, font.getHeight());
-			g.drawString(text, x + textScrollPositions[ty] + 60, y, 20);
-			g.drawString(text, x + textScrollPositions[ty] - textWidth, y, 20);
+			g.drawString(text, x + textScrollPositions[ty] + 60, y, Graphics.TOP | Graphics.LEFT);
+			g.drawString(text, x + textScrollPositions[ty] - textWidth, y, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, 240, 320);
 
 			textScrollPositions[ty] -= 2;
@@ -2635,7 +2633,7 @@ public class GameUtil {
 				textScrollPositions[ty] += 60 + textWidth;
 			}
 		} else {
-			g.drawString(text, x + maxWidth / 2, y, 17);
+			g.drawString(text, x + maxWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -2855,8 +2853,8 @@ public class GameUtil {
 		return rectOverlaps(x, y, w, h, cameraX, cameraY, 240, 320);
 	}
 
-	public static boolean isPanelOnScreen(AnimSprite panel, int action_id) {
-		int[] rect = panel.getFrameBoxes(action_id, true, false);
+	public static boolean isPanelOnScreen(AnimSprite sprite, int action_id) {
+		int[] rect = sprite.getFrameBoxes(action_id, true, false);
 		return rectOverlaps(rect[0], rect[1], rect[2], rect[3], cameraX, cameraY, 240, 320);
 	}
 
@@ -3014,13 +3012,13 @@ public class GameUtil {
 		int j = 0;
 		if (moveRight) {
 			if (valueChars[0] == '-') {
-				digits[10].drawImage(g, x, y, 20);
+				digits[10].drawImage(g, x, y, Graphics.TOP | Graphics.LEFT);
 				x += i;
 				j = 1;
 			}
 			while (j < valueChars.length) {
 				// Subtracting 48 turns the characters '0' to '9' into sprite indices 0 to 9.
-				digits[valueChars[j] - 48].drawImage(g, x, y, 20);
+				digits[valueChars[j] - 48].drawImage(g, x, y, Graphics.TOP | Graphics.LEFT);
 				x += i;
 				j++;
 			}
@@ -3029,14 +3027,14 @@ public class GameUtil {
 			if (valueChars[0] == '-') {
 				while (j > 0) {
 					x -= i;
-					digits[valueChars[j] - 48].drawImage(g, x, y, 20);
+					digits[valueChars[j] - 48].drawImage(g, x, y, Graphics.TOP | Graphics.LEFT);
 					j--;
 				}
-				digits[10].drawImage(g, x - i, y, 20);
+				digits[10].drawImage(g, x - i, y, Graphics.TOP | Graphics.LEFT);
 			} else {
 				while (j >= 0) {
 					x -= i;
-					digits[valueChars[j] - 48].drawImage(g, x, y, 20);
+					digits[valueChars[j] - 48].drawImage(g, x, y, Graphics.TOP | Graphics.LEFT);
 					j--;
 				}
 			}
@@ -3371,12 +3369,12 @@ public class GameUtil {
 		int unused_i = 0;
 		int unused_j = 0;
 
-		int i2 = 0;
-		while (i2 < evolutionTable[stage_index].length) {
+		int i = 0;
+		while (i < evolutionTable[stage_index].length) {
 			int roll = randomRange(0, 9999);
 			// The chance is out of 10000 and player.luckBonus is added to it, so a bonus of 10000
 			// makes every active entry drop.
-			if (GameBalance.unlockedItems[evolutionTable[stage_index][i2][0]] && roll < (evolutionTable[stage_index][i2][1] + player.luckBonus)) {
+			if (GameBalance.unlockedItems[evolutionTable[stage_index][i][0]] && roll < (evolutionTable[stage_index][i][1] + player.luckBonus)) {
 				int pos_x2;
 				// Positions alternate sides in 12-pixel steps. The first drop lands at (+6, +6),
 				// the second at (-18, +6) and the third at (+30, +6). After three in a row the
@@ -3393,7 +3391,7 @@ public class GameUtil {
 					pos_y2 = cell_y + col_count * 12 + 6;
 				}
 				addNpc(pos_x2, pos_y2, (short) 50, new int[] {
-						(short) evolutionTable[stage_index][i2][0]
+						(short) evolutionTable[stage_index][i][0]
 				});
 				row_count++;
 				if (row_count > 2) {
@@ -3401,7 +3399,7 @@ public class GameUtil {
 					col_count++;
 				}
 			}
-			i2++;
+			i++;
 		}
 	}
 
@@ -3578,7 +3576,7 @@ public class GameUtil {
 	public static Sprite loadTextureWithScale(String fileName, int scale) {
 	    DataInputStream dataInputStream = new DataInputStream(
 	            GameUtil.class.getResourceAsStream(new StringBuffer().append("/res/").append(fileName).toString()));
-	    Sprite texture = readSpriteFrame(dataInputStream, (byte[][]) null);
+	    Sprite texture = readSpriteFrame(dataInputStream, null);
 	    try {
 	        dataInputStream.close();
 	    } catch (Exception exception) {
@@ -3928,8 +3926,7 @@ public class GameUtil {
 				tipText = new StringBuffer().append("\u518d\u6309").append(Str2).append("7").append(Str1).append("\u653e\u4e0b").toString();
 				break;
 		}
-		EffectPlayer mdpp = new EffectPlayer();
-		tipLines = mdpp.layoutText(tipText, 220);
+		tipLines = new EffectPlayer().layoutText(tipText, 220);
 	}
 
 	/**
@@ -4025,7 +4022,7 @@ public class GameUtil {
 				dialogBox.draw(g, guideX[i], guideY[i]);
 				// The icon bobs with the dialog box animation at half the frame rate (frameIndex
 				// >> 1).
-				panel.moneyDigits[tipIcons[i]].drawImage(g, guideX[i] - 5, guideY[i] - 11 + (dialogBox.frameIndex >> 1), 20);
+				panel.moneyDigits[tipIcons[i]].drawImage(g, guideX[i] - 5, guideY[i] - 11 + (dialogBox.frameIndex >> 1), Graphics.TOP | Graphics.LEFT);
 				dialogBox.nextFrame();
 			}
 		}
@@ -4036,9 +4033,9 @@ public class GameUtil {
 	 * at the last row. With a row height of 16 that is up to 21 rows. A single row is centred
 	 * within 220 pixels, and multiple rows start at startX.
 	 */
-	private static void drawTipList(Graphics g, MenuItem[] some_menu_items, int startX, int startY, int scrollPixels, int pColor) {
+	private static void drawTipList(Graphics g, MenuItem[] rows, int startX, int startY, int scrollPixels, int pColor) {
 		// Total text height minus the window, never below 0.
-		scrollMax = some_menu_items.length * stageKeyCodes - scrollPixels;
+		scrollMax = rows.length * stageKeyCodes - scrollPixels;
 
 		if (scrollMax < 0) {
 			scrollMax = 0;
@@ -4046,17 +4043,17 @@ public class GameUtil {
 		
 		int last_item_index;
 		last_item_index = (scrollPixels / stageKeyCodes) + 1;
-		if (last_item_index >= some_menu_items.length) {
-			last_item_index = some_menu_items.length - 1;
+		if (last_item_index >= rows.length) {
+			last_item_index = rows.length - 1;
 		}
 		drawPanelBackground(g, 0, startY - 10, 240, stageKeyCodes * (last_item_index + 1) + 20);
 
 		g.setColor(pColor);
 		for (int i = 0; i <= last_item_index; i++) {
 			if (last_item_index > 0) {
-				some_menu_items[i].draw(g, startX, startY + (i * stageKeyCodes));
+				rows[i].draw(g, startX, startY + (i * stageKeyCodes));
 			} else {
-				some_menu_items[i].draw(g, startX + (240 - 10 * 2 - some_menu_items[i].width()) / 2, startY + (i * stageKeyCodes));
+				rows[i].draw(g, startX + (240 - 10 * 2 - rows[i].width()) / 2, startY + (i * stageKeyCodes));
 			}
 		}
 	}
@@ -4157,7 +4154,7 @@ public class GameUtil {
 		for (int i = 0; i < fadeFrames; i++) {
 			for (int j = 0; j < 5; j++) {
 				for (int k = 0; k < 4; k++) {
-					sprite.drawImage(g, j * 60, k * 80, 20);
+					sprite.drawImage(g, j * 60, k * 80, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -4204,16 +4201,16 @@ public class GameUtil {
 		ga.name =  ga.label;
 		ga.descLines = wrapText(new StringBuffer().append(ga.label).append("\n").toString(), 60, GameCanvas.smallFont, true);
 	}
-	/** Forwards to toFixedPoint: the callers use this name. */
+	/** Same as toFixedPoint. */
 	public static int toFixed(int v) { return toFixedPoint(v); }
-	/** Forwards to toFixedPoint: the callers use this name. */
+	/** Same as toFixedPoint. */
 	public static int randomInt(int v) { return toFixedPoint(v); }
-	/** Forwards to toFixedPoint: the callers use this name. */
+	/** Same as toFixedPoint. */
 	public static int randomBelow(int v) { return toFixedPoint(v); }
-	/** Forwards to toFixedPoint: the callers use this name. */
+	/** Same as toFixedPoint. */
 	public static int randUpTo(int v) { return toFixedPoint(v); }
-	/** Forwards to randomRange: the callers use this name. */
+	/** Same as randomRange. */
 	public static int randRange(int lo, int hi) { return randomRange(lo, hi); }
-	/** Forwards to loadImage: the callers use this name. */
+	/** Same as loadImage. */
 	public static Sprite loadSprite(String name) { return loadImage(name); }
 }
