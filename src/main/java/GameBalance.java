@@ -3208,18 +3208,18 @@ public final class GameBalance {
         m.playerCount = playerLevel;
         // Every accumulator starts at 1, not 0. Each result is therefore one more than the
         // equipment total, and it is 1 when nothing is equipped.
-        int reqStrengthBonus = 1;
-        int perfectGuard = 1;
-        int defense = 1;
-        int forgeBonus = 1;
+        int jumpPowerSum = 1;
+        int attackSum = 1;
+        int hitPointsSum = 1;
+        int defenseSum = 1;
         int maxMp = 1;
         int stamina = 1;
-        int mpChange = 1;
-        int bumpForce = 1;
-        int accuracy = 1;
-        int critical = 1;
-        int weightBonus = 1;
-        int iframeBonus = 1;
+        int deathThresholdSum = 1;
+        int accuracySum = 1;
+        int criticalSum = 1;
+        int evasionSum = 1;
+        int speedSum = 1;
+        int maxHpSum = 1;
         // Empty slots are skipped. The loop covers every index below items.size(), so equipment in
         // any slot counts, slot 5 included.
         for (int i = 0; i < Game.panel.equipment.size(); i++) {
@@ -3227,38 +3227,38 @@ public final class GameBalance {
                 // Each sum pulls from a stat field whose name does not match the accumulator's
                 // name. Because the Monster field it finally feeds is chosen by the assignments
                 // below, the two blocks must be changed together.
-                reqStrengthBonus += Game.panel.getSlot(i).stats.tierLevel;
-                perfectGuard += Game.panel.getSlot(i).stats.timer;
-                defense += Game.panel.getSlot(i).stats.critBonus;
-                forgeBonus += Game.panel.getSlot(i).stats.lifetime;
+                jumpPowerSum += Game.panel.getSlot(i).stats.tierLevel;
+                attackSum += Game.panel.getSlot(i).stats.timer;
+                hitPointsSum += Game.panel.getSlot(i).stats.critBonus;
+                defenseSum += Game.panel.getSlot(i).stats.lifetime;
                 maxMp += Game.panel.getSlot(i).stats.hpBonus;
                 stamina += Game.panel.getSlot(i).stats.mpBonus;
-                mpChange += Game.panel.getSlot(i).stats.accuracyBonus;
-                bumpForce += Game.panel.getSlot(i).stats.dodgeBonus;
-                accuracy += Game.panel.getSlot(i).stats.blockBonus;
-                critical += Game.panel.getSlot(i).stats.setId;
-                weightBonus += Game.panel.getSlot(i).stats.reqStrength;
-                iframeBonus += Game.panel.getSlot(i).stats.price;
+                deathThresholdSum += Game.panel.getSlot(i).stats.accuracyBonus;
+                accuracySum += Game.panel.getSlot(i).stats.dodgeBonus;
+                criticalSum += Game.panel.getSlot(i).stats.blockBonus;
+                evasionSum += Game.panel.getSlot(i).stats.setId;
+                speedSum += Game.panel.getSlot(i).stats.reqStrength;
+                maxHpSum += Game.panel.getSlot(i).stats.price;
             }
         }
         // attackLow and attackHigh always get the same value here. For example, 700 / 100 + 1 with
         // no gear gives 8.
-        m.attackLow = baseAttack / 100 + perfectGuard;
-        m.projectileDamage = baseAttack / 100 + perfectGuard;
-        m.hitPoints = defense;
-        m.defense = baseSpeed / 100 + forgeBonus;
+        m.attackLow = baseAttack / 100 + attackSum;
+        m.projectileDamage = baseAttack / 100 + attackSum;
+        m.hitPoints = hitPointsSum;
+        m.defense = baseSpeed / 100 + defenseSum;
         // With no gear this gives 1 + 1000 = 1001.
         m.maxMp = maxMp + 1000;
         m.stamina = stamina;
-        m.evasion = bonusPoints + critical;
-        m.deathThreshold = mpChange;
-        m.accuracy = bumpForce;
-        m.critical = accuracy;
+        m.evasion = bonusPoints + evasionSum;
+        m.deathThreshold = deathThresholdSum;
+        m.accuracy = accuracySum;
+        m.critical = criticalSum;
         // Speed is rolled from the weight total. Branches below for slot 5 may roll it again.
-        m.speed = Game.randUpTo(5 + weightBonus);
-        m.jumpPower = 35 + reqStrengthBonus;
+        m.speed = Game.randUpTo(5 + speedSum);
+        m.jumpPower = 35 + jumpPowerSum;
         // With no gear this gives 5300 / 100 + 1 = 54.
-        m.maxHp = baseMoney / 100 + iframeBonus;
+        m.maxHp = baseMoney / 100 + maxHpSum;
         m.dropChance = 100;
         // If any running buff has kind 2, 4 or 5, deathThreshold is overwritten with 127 and the
         // gear-based value is ignored. More than one such buff gives the same result.
@@ -3359,7 +3359,7 @@ public final class GameBalance {
                 // The loop runs playerCount - 1 times, so level 1 or below applies no growth. Each
                 // step gives maxHp +5%, attackLow +16%, and defense and weight +15%. The other
                 // shifted fields are not scaled and return to their starting values.
-                for (byte bsi = 1; bsi < m.playerCount; bsi++) {
+                for (byte step = 1; step < m.playerCount; step++) {
                     // The value is multiplied before dividing by 1000 so the percentage is not
                     // lost. At high counts the product grows large enough that int range becomes
                     // the limit.
@@ -3375,7 +3375,7 @@ public final class GameBalance {
             case 1013:
             case 1014:
             case 1020:
-                for (byte bsi = 1; bsi < m.playerCount; bsi++) {
+                for (byte step = 1; step < m.playerCount; step++) {
                     m.maxHp = m.maxHp * 1050 / 1000;
                     m.attackLow = m.attackLow * 1160 / 1000;
                     m.defense = m.defense * 1150 / 1000;
@@ -3385,7 +3385,7 @@ public final class GameBalance {
             case 12:
             case 1015:
             case 1021:
-                for (byte bsi = 1; bsi < m.playerCount; bsi++) {
+                for (byte step = 1; step < m.playerCount; step++) {
                     m.maxHp = m.maxHp * 1050 / 1000;
                     m.attackLow = m.attackLow * 1160 / 1000;
                     m.defense = m.defense * 1150 / 1000;
