@@ -733,8 +733,7 @@ public final class GameState {
       } else if(GameUtil.player != null) {
          // Nothing is pressed while pauseTimer is nonzero.
          if(GameUtil.player.state != -1 && GameUtil.inputLock == 0) {
-            int[] boxes = trigger.getFrameBoxes(0, true, true);
-            if(AnimSprite.boxesOverlap(boxes, GameUtil.player.getFrameBoxes(0, true, true))) {
+            if(AnimSprite.boxesOverlap(trigger.getFrameBoxes(0, true, true), GameUtil.player.getFrameBoxes(0, true, true))) {
                switch(trigger.actions[0]) {
                case 0:
                case 1:
@@ -1862,7 +1861,7 @@ public final class GameState {
    }
 
    // [0]: target within horizontal reach, [1]: facing the target
-   private static boolean[] probeCollision(Monster monster) {
+   private static boolean[] probeHorizontal(Monster monster) {
       boolean[] result = new boolean[]{false, false};
       int dx = monster.posX - GameUtil.player.posX;
       // In stageMode 2 the second target replaces the player only when strictly nearer; a tie
@@ -1888,7 +1887,7 @@ public final class GameState {
    }
 
    /**
-    * Same target choice as probeCollision, compared against pathCosts[1][0].
+    * Same target choice as probeHorizontal, compared against pathCosts[1][0].
     */
    private static boolean probeVertical(Monster monster) {
       boolean inRange = false;
@@ -2070,14 +2069,14 @@ public final class GameState {
          return;
       }
 
-      checkIdleReturn(monster);
+      stepAnimationBySpeed(monster);
    }
 
    /**
     * Above GameUtil.randomInt(6) the animation steps every frame; slower, it steps on even frames
     * only.
     */
-   private static void checkIdleReturn(Monster monster) {
+   private static void stepAnimationBySpeed(Monster monster) {
       if(monster.speed > GameUtil.randomInt(6)) {
          monster.nextFrame();
          return;
@@ -2093,7 +2092,7 @@ public final class GameState {
     * vertical reach. States 4 to 8 and 13 go to updateBehavior.
     */
    public static void updateCombat(Monster monster) {
-      boolean[] probe = probeCollision(monster);
+      boolean[] probe = probeHorizontal(monster);
       boolean vertical = probeVertical(monster);
       switch(monster.state) {
       case 0:
@@ -2857,12 +2856,12 @@ public final class GameState {
     * before being compared with posX. Type 99 reads its pace from scriptVars[4], so scriptVars
     * must be set while it moves.
     */
-   private static boolean moveTowardsDelta(int tileX, int tileY, Monster monster) {
+   private static boolean moveTowardsDelta(int pixelX, int pixelY, Monster monster) {
       boolean arrived = false;
       int reachedX = 0;
       int reachedY = 0;
-      int targetX = GameUtil.randomInt(tileX);
-      int targetY = GameUtil.randomInt(tileY);
+      int targetX = GameUtil.randomInt(pixelX);
+      int targetY = GameUtil.randomInt(pixelY);
       int pace = GameUtil.randomInt(2);
       switch(monster.type) {
       case 90:
@@ -2913,12 +2912,12 @@ public final class GameState {
       return arrived;
    }
 
-   private static boolean moveTowardsItem(int tileX, int tileY, Dialog trigger) {
+   private static boolean moveTowardsItem(int pixelX, int pixelY, Dialog trigger) {
       boolean arrived = false;
       int reachedX = 0;
       int reachedY = 0;
-      int targetX = GameUtil.randomInt(tileX);
-      int targetY = GameUtil.randomInt(tileY);
+      int targetX = GameUtil.randomInt(pixelX);
+      int targetY = GameUtil.randomInt(pixelY);
       int pace = GameUtil.randomInt(15);
       int dx = targetX - trigger.posX >> 3;
       int dy = targetY - trigger.posY >> 3;
@@ -3006,7 +3005,7 @@ public final class GameState {
    public static void updateMoveState(Monster monster) {
       switch(moveState) {
       case 0: {
-         boolean[] probe = probeCollision(monster);
+         boolean[] probe = probeHorizontal(monster);
          boolean vertical = probeVertical(monster);
          // A target in reach on both axes but behind triggers the back attack in state 2 instead
          // of a charge.
@@ -3295,12 +3294,12 @@ public final class GameState {
             break;
          }
 
-         int tileX = monster.posX >> 7;
-         int tileY = monster.posY >> 7;
+         int pixelX = monster.posX >> 7;
+         int pixelY = monster.posY >> 7;
          int gap = GameUtil.absValue(monster.posX - GameUtil.player.posX);
          int minGap = GameUtil.randomInt(27);
          // inside the arena: chase the player, backing off when too close; outside: mirror back in
-         if(tileX > 80 && tileX < 356 && tileY > 249 && tileY < 298) {
+         if(pixelX > 80 && pixelX < 356 && pixelY > 249 && pixelY < 298) {
             // Aims at the player when eventProgress reaches 40 and then counts from 0 again, so
             // the boss re-aims every 41 frames.
             if(eventProgress >= 40) {
@@ -3310,10 +3309,10 @@ public final class GameState {
                // When closer than GameUtil.randomInt(27), the boss picks a spot 120 away toward x
                // 216 and a random y in the arena band.
                if(gap < minGap) {
-                  if(tileX > 216) {
-                     eventX = tileX - 120;
+                  if(pixelX > 216) {
+                     eventX = pixelX - 120;
                   } else {
-                     eventX = tileX + 120;
+                     eventX = pixelX + 120;
                   }
 
                   eventY = GameUtil.randomRange(249, 298);
@@ -3321,14 +3320,14 @@ public final class GameState {
             } else {
                ++eventProgress;
             }
-         } else if(tileY > 249 && tileY < 298) {
+         } else if(pixelY > 249 && pixelY < 298) {
             // Outside the arena band, the target is mirrored across x 216 (or y 273) and the other
-            // coordinate jitters by up to 48 a frame. For example, tileX 79 gives a target x of
+            // coordinate jitters by up to 48 a frame. For example, pixelX 79 gives a target x of
             // 353.
-            eventX = 216 - tileX + 216;
+            eventX = 216 - pixelX + 216;
             eventY += GameUtil.randomRange(-48, 48);
          } else {
-            eventY = 273 - tileY + 273;
+            eventY = 273 - pixelY + 273;
             eventX += GameUtil.randomRange(-48, 48);
          }
 
@@ -3508,20 +3507,20 @@ public final class GameState {
             break;
          }
 
-         int tileX = monster.posX >> 7;
-         int tileY = monster.posY >> 7;
+         int pixelX = monster.posX >> 7;
+         int pixelY = monster.posY >> 7;
          int gap = GameUtil.absValue(monster.posX - GameUtil.player.posX);
          int minGap = GameUtil.randomInt(27);
-         if(tileX > 80 && tileX < 356 && tileY > 249 && tileY < 298) {
+         if(pixelX > 80 && pixelX < 356 && pixelY > 249 && pixelY < 298) {
             if(eventProgress >= 20) {
                eventX = GameUtil.player.posX >> 7;
                eventY = GameUtil.player.posY >> 7;
                eventProgress = 0;
                if(gap < minGap) {
-                  if(tileX > 216) {
-                     eventX = tileX - 120;
+                  if(pixelX > 216) {
+                     eventX = pixelX - 120;
                   } else {
-                     eventX = tileX + 120;
+                     eventX = pixelX + 120;
                   }
 
                   eventY = GameUtil.randomRange(249, 298);
@@ -3529,11 +3528,11 @@ public final class GameState {
             } else {
                ++eventProgress;
             }
-         } else if(tileY > 249 && tileY < 298) {
-            eventX = 216 - tileX + 216;
+         } else if(pixelY > 249 && pixelY < 298) {
+            eventX = 216 - pixelX + 216;
             eventY += GameUtil.randomRange(-48, 48);
          } else {
-            eventY = 273 - tileY + 273;
+            eventY = 273 - pixelY + 273;
             eventX += GameUtil.randomRange(-48, 48);
          }
 
@@ -3642,13 +3641,13 @@ public final class GameState {
       GameUtil.rightSprite.posX = monster.posX - GameUtil.randomInt(35);
       GameUtil.rightSprite.posY = monster.posY - GameUtil.randomInt(40);
       // The hands are placed before the hit check, so hits use this frame's positions.
-      updateTargetSprite(monster);
+      applyHandDamage(monster);
    }
 
    /**
     * Contact damage from both hand sprites to the active actor.
     */
-   private static void updateTargetSprite(Monster monster) {
+   private static void applyHandDamage(Monster monster) {
       if(GameUtil.activeActor != null && GameUtil.activeActor.state != -1) {
          // An active actor of type 96 takes no hand damage.
          if(GameUtil.activeActor.type == 96) {
@@ -3764,8 +3763,7 @@ public final class GameState {
       for(int i = 0; i < trail.length; ++i) {
          trail[i].posX = history[last - i][2];
          trail[i].posY = history[last - i][3];
-         byte facing = (byte)history[last - i][4];
-         trail[i].setTransform(facing);
+         trail[i].setTransform((byte)history[last - i][4]);
       }
    }
 
