@@ -56,7 +56,7 @@ public final class GameScreen3 extends GameScreen2
      */
     private int lastWorldId = 0;
     /**
-     * Chooses whether the focus actor takes input in updatePlayer (true) or in updateEnemies
+     * Chooses whether the focus actor takes input in updatePlayer (true) or in updatePet
      * (false).
      */
     public static boolean stageStarted = false;
@@ -114,7 +114,7 @@ public final class GameScreen3 extends GameScreen2
                 paintBattle(g);
                 break;
             case 18:
-                paintTalk(g);
+                paintEvolveState(g);
                 break;
             default:
                 break;
@@ -202,7 +202,7 @@ public final class GameScreen3 extends GameScreen2
         }
         if (GameUtil.leavingStage)
         {
-            paintFrontLayers(g);
+            paintStageExit(g);
             return;
         }
         // Death is handled one frame after hp reaches zero. The player is sent to the town of the
@@ -255,12 +255,12 @@ public final class GameScreen3 extends GameScreen2
         if (handleKeys())
             return;
 
-        // Despite the name, this updates the timed items and drops any that have finished.
-        attackNearby();
+        // Updates the timed items and drops any that have finished.
+        updateItems();
 
-        // updateEnemies can only report handled through updateActor, and updateActor always
+        // updatePet can only report handled through updateActor, and updateActor always
         // returns false, so this return is never taken as the code stands.
-        if (updateEnemies())
+        if (updatePet())
             return;
 
         // While frozen, the player is skipped entirely and only the freeze counter runs down.
@@ -303,7 +303,7 @@ public final class GameScreen3 extends GameScreen2
             return;
 
         pruneActors();
-        updateSkillCooldown();
+        updateQuake();
         updateTimers();
 
         BattleManager.update();
@@ -353,7 +353,7 @@ public final class GameScreen3 extends GameScreen2
      * Items in state 2 have ended; removing one recomputes the player stats so its bonus is
      * dropped.
      */
-    private static void attackNearby()
+    private static void updateItems()
     {
         for (int i = 0; i < GameUtil.items.length; i++)
         {
@@ -545,7 +545,7 @@ public final class GameScreen3 extends GameScreen2
      * While quakeTimer counts down, the shake offset follows a fixed curve: even ticks 8, 6, 4, 2
      * give 10, 6, 3, 2 and odd ticks give 0. The quake flag clears at tick 4.
      */
-    private static void updateSkillCooldown()
+    private static void updateQuake()
     {
         if (GameUtil.quakeTimer > 0)
         {
@@ -750,14 +750,14 @@ public final class GameScreen3 extends GameScreen2
      */
     private static boolean pruneEnemies()
     {
-        boolean forceLoseHp = false;
+        boolean handled = false;
         byte count = 0;
         for (byte i = 0; i < GameUtil.npcs.length; i++)
         {
             if (GameUtil.npcs[i] != null)
             {
                 if (GameUtil.npcs[i].update())
-                    forceLoseHp = true;
+                    handled = true;
                 if (GameUtil.npcs[i].state == -2)
                 {
                     // A freed slot lowers the search start of addNpc again.
@@ -775,7 +775,7 @@ public final class GameScreen3 extends GameScreen2
             }
         }
 
-        return forceLoseHp;
+        return handled;
     }
 
     /**
@@ -987,36 +987,36 @@ public final class GameScreen3 extends GameScreen2
     private static void paintBullets(Graphics g)
     {
         int drawn = 0;
-        Unit obj_ = null;
+        Unit unit = null;
 
         if (GameUtil.fastSlotCount > 0)
         {
             for (int i = 0; i < GameUtil.fastSlots.length; i++)
             {
-                obj_ = null;
+                unit = null;
 
                 if (GameUtil.fastSlots[i] != -1)
-                    obj_ = GameUtil.units[GameUtil.fastSlots[i]];
+                    unit = GameUtil.units[GameUtil.fastSlots[i]];
 
-                if (obj_ != null)
+                if (unit != null)
                 {
-                    switch (obj_.type)
+                    switch (unit.type)
                     {
                         case 11:
                         case 12:
                         {
                             // only draw when the bounds overlap the screen (fixed-point)
                             int[] view = { GameUtil.cameraX << 7, GameUtil.cameraY << 7, 30720, 40960 };
-                            int[] bounds = obj_.getFrameBoxes(0, true, true);
+                            int[] bounds = unit.getFrameBoxes(0, true, true);
 
                             if (AnimSprite.boxesOverlap(bounds, view))
                             {
-                                obj_.paint(g);
+                                unit.paint(g);
                             }
                             break;
                         }
                         default:
-                            obj_.paint(g);
+                            unit.paint(g);
                             break;
                     }
                     drawn++;
@@ -1031,14 +1031,14 @@ public final class GameScreen3 extends GameScreen2
             int count = 0;
             for (int i = 0; i < GameUtil.slowSlots.length; i++)
             {
-                obj_ = null;
+                unit = null;
 
                 if (GameUtil.slowSlots[i] != -1)
-                    obj_ = GameUtil.units[GameUtil.slowSlots[i]];
+                    unit = GameUtil.units[GameUtil.slowSlots[i]];
 
-                if (obj_ != null)
+                if (unit != null)
                 {
-                    obj_.paint(g);
+                    unit.paint(g);
                     count++;
                 }
                 if (count >= GameUtil.slowSlotCount)
@@ -2624,11 +2624,7 @@ public final class GameScreen3 extends GameScreen2
                             break;
                     }
 
-                    // The assignment is repeated with the same value, so the second one has no
-                    // effect.
-                    GameUtil.mapData[row][col] = (byte) tb;
-
-                    GameUtil.mapData[row][col] = (byte) tb;
+                    GameUtil.mapData[row][col] = tb;
 
                     // Tile images load on first use and are keyed by tile code, so tileImages has
                     // to stay large enough for the highest code.
@@ -3865,7 +3861,7 @@ public final class GameScreen3 extends GameScreen2
      * Before the stage starts, the focus actor takes input here. The pet then always steps, falls
      * unless flying, lands, and is dropped in state -2.
      */
-    private boolean updateEnemies()
+    private boolean updatePet()
     {
         boolean handled = false;
         if (GameUtil.pet != null)
@@ -3913,11 +3909,11 @@ public final class GameScreen3 extends GameScreen2
         if (GameUtil.inputLock > 0)
             GameUtil.inputLock--;
 
-        boolean forceLoseHp = false;
+        boolean handled = false;
         levelUpCheck();
 
         if (stageStarted && GameUtil.inputLock == 0 && updateActor(GameUtil.activeActor))
-            forceLoseHp = true;
+            handled = true;
 
         GameState.updatePlayer(GameUtil.player);
 
@@ -3966,14 +3962,14 @@ public final class GameScreen3 extends GameScreen2
 
         GameUtil.player.lastState = GameUtil.player.state;
 
-        return forceLoseHp;
+        return handled;
     }
 
     /**
      * Plays exit state 46 once, then loads nextStage. Key mapping and the tutorial are reset every
      * frame until then.
      */
-    private void paintFrontLayers(Graphics g)
+    private void paintStageExit(Graphics g)
     {
         GameCanvas.keyMap[0] = GameCanvas.buildKeyTable();
         GameUtil.scriptRunner.pc = 0;
@@ -4041,7 +4037,7 @@ public final class GameScreen3 extends GameScreen2
                     break;
                 }
 
-                if (predator.lastState == GameUtil.modeStates[GameUtil.weaponMode][0] && canAttack(predator))
+                if (predator.lastState == GameUtil.modeStates[GameUtil.weaponMode][0] && isRunningFast(predator))
                 {
                     predator.setState((byte) 43);
                     break;
@@ -4064,7 +4060,7 @@ public final class GameScreen3 extends GameScreen2
     /**
      * The actor counts as running fast after more than 7 run steps in mode state 0.
      */
-    private static boolean canAttack(Monster predator)
+    private static boolean isRunningFast(Monster predator)
     {
         if (predator.lastState == GameUtil.modeStates[GameUtil.weaponMode][0] && predator.runSteps > 7)
             return true;
@@ -4264,7 +4260,7 @@ public final class GameScreen3 extends GameScreen2
                                 {
                                     GameUtil.scrollSpeed = act.speed;
 
-                                    if (canAttack(act))
+                                    if (isRunningFast(act))
                                         GameUtil.scrollSpeed += GameUtil.toFixed(3);
 
                                     if (act.facing == 2)
@@ -4288,7 +4284,7 @@ public final class GameScreen3 extends GameScreen2
 
                                 // Below running speed the walk is slowed by 5 - frame/2 pixels; at
                                 // frame 0 that is 5.
-                                if (!canAttack(act))
+                                if (!isRunningFast(act))
                                     GameUtil.scrollSpeed -= GameUtil.toFixed(5 - (act.frameIndex >> 1));
 
                                 GameState.walk(GameUtil.scrollSpeed >> 7, act);
@@ -4298,7 +4294,7 @@ public final class GameScreen3 extends GameScreen2
                                 setActorState((byte) 0, act);
                                 GameUtil.scrollSpeed = act.speed;
 
-                                if (!canAttack(act))
+                                if (!isRunningFast(act))
                                     GameUtil.scrollSpeed -= GameUtil.toFixed(5 - (act.frameIndex >> 1));
 
                                 GameState.walk(GameUtil.scrollSpeed >> 7, act);
@@ -4393,7 +4389,7 @@ public final class GameScreen3 extends GameScreen2
                             {
                                 GameUtil.scrollSpeed = act.speed;
 
-                                if (canAttack(act))
+                                if (isRunningFast(act))
                                     GameUtil.scrollSpeed += GameUtil.toFixed(3);
 
                                 if (act.facing == 2)
@@ -4408,7 +4404,7 @@ public final class GameScreen3 extends GameScreen2
                                 setActorState((byte) 2, act);
 
                                 GameUtil.scrollSpeed = act.speed;
-                                if (!canAttack(act))
+                                if (!isRunningFast(act))
                                     GameUtil.scrollSpeed -= GameUtil.toFixed(5 - (act.frameIndex >> 1));
                                 GameState.walk(GameUtil.scrollSpeed >> 7, act);
                             }
@@ -4418,7 +4414,7 @@ public final class GameScreen3 extends GameScreen2
 
                                 GameUtil.scrollSpeed = act.speed;
 
-                                if (!canAttack(act))
+                                if (!isRunningFast(act))
                                     GameUtil.scrollSpeed -= GameUtil.toFixed(5 - (act.frameIndex >> 1));
 
                                 GameState.walk(GameUtil.scrollSpeed >> 7, act);
@@ -4466,7 +4462,7 @@ public final class GameScreen3 extends GameScreen2
 
                 if (dir != act.facing)
                 {
-                    if (canAttack(act))
+                    if (isRunningFast(act))
                     {
                         act.setState((byte) 43);
                         return;
@@ -5036,7 +5032,7 @@ public final class GameScreen3 extends GameScreen2
     /**
      * Evolve animation (state 18): the player is refilled and the field resumes when it finishes.
      */
-    private void paintTalk(Graphics g)
+    private void paintEvolveState(Graphics g)
     {
         GameUtil.panel.finished = true;
         paintSky(g);
