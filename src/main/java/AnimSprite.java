@@ -186,14 +186,14 @@ public class AnimSprite
 
 	/**
 	 * A frameParts row has a 3-short header, then 4 shorts per part (count in [0]), then 4 per box
-	 * (count in [1]), then 2 per point. With 2 parts, [1] = 3 and i_ = 1, the point starts at 3 +
+	 * (count in [1]), then 2 per point. With 2 parts, [1] = 3 and pointIndex_ = 1, the point starts at 3 +
 	 * 8 + 12 + 2 = 25.
 	 */
-	public final int[] slotPosition( int i_ , boolean fUseAnimTransform_ , boolean fFullDetail_ )
+	public final int[] slotPosition( int pointIndex_ , boolean addPosition_ , boolean fixedPoint_ )
 	{
 		short transform = transforms == null ? data.slotTable[ actionIndex ][ 1 ] : ( short )transforms[ singleTransform ? 0 : actionIndex ];
 		int frameId = getFrameId();
-		int index = 3 + ( data.frameParts[ frameId ][ 0 ] << 2 ) + ( data.frameParts[ frameId ][ 1 ] << 2 ) + ( i_ << 1 );
+		int index = 3 + ( data.frameParts[ frameId ][ 0 ] << 2 ) + ( data.frameParts[ frameId ][ 1 ] << 2 ) + ( pointIndex_ << 1 );
 		short pX = data.frameParts[ frameId ][ index ];
 		short pY = data.frameParts[ frameId ][ index + 1 ];
 		int rPx = 0;
@@ -236,18 +236,18 @@ public class AnimSprite
 				 break;
 		 }
 
-		// fFullDetail_ returns fixed-point units, otherwise pixels. With rPx = 3 and posX = 1280
+		// fixedPoint_ returns fixed-point units, otherwise pixels. With rPx = 3 and posX = 1280
 		// this gives 384 + 1280 = 1664, or 3 + 10 = 13.
-		if( fUseAnimTransform_ )
+		if( addPosition_ )
 		{
-			if( fFullDetail_ )
+			if( fixedPoint_ )
 				return new int[]{ ( rPx << 7 ) + posX , ( rPy << 7 ) + posY };
 			else
 				return new int[]{ rPx + ( posX >> 7 ) , rPy + ( posY >> 7 ) };
 		}
 		else
 		{
-			if( fFullDetail_ )
+			if( fixedPoint_ )
 				return new int[]{ rPx << 7 , rPy << 7 };
 			else
 				return new int[]{ rPx , rPy };
@@ -259,22 +259,21 @@ public class AnimSprite
 		return data.frameParts[ getFrameId() ][ 1 ];
 	}
 
-	public final int[] getFrameBoxes( int boxType_ , boolean fUseAnimTransform_ , boolean fFullDetail_ )
+	public final int[] getFrameBoxes( int boxType_ , boolean addPosition_ , boolean fixedPoint_ )
 	{
 		short transform = transforms == null ? data.slotTable[ actionIndex ][ 1 ] : ( short )transforms[ singleTransform ? 0 : actionIndex ];
-		// This local frameIndex holds the frame id and hides the field.
-		int frameIndex = getFrameId();
+		int frameId = getFrameId();
 		// Boxes follow the part block, 4 shorts each: x, y, w, h.
-		int index = 3 + ( data.frameParts[ frameIndex ][ 0 ] << 2 ) + ( boxType_ << 2 );
-		int pX = fFullDetail_ ? data.frameParts[ frameIndex ][ index ] << 7 : data.frameParts[ frameIndex ][ index ];
-		int pY = fFullDetail_ ? data.frameParts[ frameIndex ][ index + 1 ] << 7 : data.frameParts[ frameIndex ][ index + 1 ];
-		int pW = fFullDetail_ ? data.frameParts[ frameIndex ][ index + 2 ] << 7 : data.frameParts[ frameIndex ][ index + 2 ];
-		int pH = fFullDetail_ ? data.frameParts[ frameIndex ][ index + 3 ] << 7 : data.frameParts[ frameIndex ][ index + 3 ];
+		int index = 3 + ( data.frameParts[ frameId ][ 0 ] << 2 ) + ( boxType_ << 2 );
+		int pX = fixedPoint_ ? data.frameParts[ frameId ][ index ] << 7 : data.frameParts[ frameId ][ index ];
+		int pY = fixedPoint_ ? data.frameParts[ frameId ][ index + 1 ] << 7 : data.frameParts[ frameId ][ index + 1 ];
+		int pW = fixedPoint_ ? data.frameParts[ frameId ][ index + 2 ] << 7 : data.frameParts[ frameId ][ index + 2 ];
+		int pH = fixedPoint_ ? data.frameParts[ frameId ][ index + 3 ] << 7 : data.frameParts[ frameId ][ index + 3 ];
 		int[] bounds = null;
-		if( fUseAnimTransform_ )
+		if( addPosition_ )
 		{
-			int posXExt = fFullDetail_ ? posX : posX >> 7;
-			int posYExt = fFullDetail_ ? posY : posY >> 7;
+			int posXExt = fixedPoint_ ? posX : posX >> 7;
+			int posYExt = fixedPoint_ ? posY : posY >> 7;
 
 			// A mirrored axis uses -p - size so the width stays positive: x 2, w 5 (covering 2..7)
 			// becomes -7 (covering -7..-2). Transforms 4..7 swap width and height, and any other
@@ -354,10 +353,10 @@ public class AnimSprite
 		return rectsOverlap( boxes0[ 0 ] , boxes0[ 1 ] , boxes0[ 2 ] , boxes0[ 3 ] , boxes1[ 0 ] , boxes1[ 1 ] , boxes1[ 2 ] , boxes1[ 3 ] );
 	}
 
-	public final boolean collidesAt( int boxType_ , int x_ , int y_ , int w_ , int h_ , boolean high_detail_ )
+	public final boolean collidesAt( int boxType_ , int x_ , int y_ , int w_ , int h_ , boolean fixedPoint_ )
 	{
-		// x_, y_, w_ and h_ must use the same units that high_detail_ picks for the box.
-		int[] boxes = getFrameBoxes( boxType_ , true , high_detail_ );
+		// x_, y_, w_ and h_ must use the same units that fixedPoint_ picks for the box.
+		int[] boxes = getFrameBoxes( boxType_ , true , fixedPoint_ );
 
 		return rectsOverlap( boxes[ 0 ] , boxes[ 1 ] , boxes[ 2 ] , boxes[ 3 ] , x_ , y_ , w_ , h_ );
 	}

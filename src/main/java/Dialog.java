@@ -104,7 +104,7 @@ public final class Dialog extends Actor {
                 
                 
                 if(triggered){
-                    GameUtil.drawText(g,"按确认对话",x,y-70,17|Graphics.HCENTER,0xffffff,0x235e8);
+                    GameUtil.drawText(g,"按确认对话",x,y-70,Graphics.TOP|Graphics.HCENTER,0xffffff,0x235e8);
                 }
 
                 break;
@@ -124,15 +124,15 @@ public final class Dialog extends Actor {
                                                      
                                 switch (GameUtil.pressedSwitch[1]) {
                                     case 0: 
-                                        GameUtil.drawText(g,"按确认返回上个场景",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);
+                                        GameUtil.drawText(g,"按确认返回上个场景",120,160,Graphics.TOP|Graphics.HCENTER,0xffffff,0x235e8);
                                         break;
                                         
                                     case 1: // 1 前进,下一个关卡
-                                        GameUtil.drawText(g,"按确认进入下个场景",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);                                       
+                                        GameUtil.drawText(g,"按确认进入下个场景",120,160,Graphics.TOP|Graphics.HCENTER,0xffffff,0x235e8);                                       
                                         break;
                                         
                                     case 3: // 返回 
-                                        GameUtil.drawText(g,"按确认返回村庄",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);
+                                        GameUtil.drawText(g,"按确认返回村庄",120,160,Graphics.TOP|Graphics.HCENTER,0xffffff,0x235e8);
                                         break;
                                 }
                             }
@@ -146,13 +146,13 @@ public final class Dialog extends Actor {
                         if (GameUtil.pressedSwitch[0] == 1) {
                             switch (GameUtil.pressedSwitch[1]) {
                                 case 0: 
-                                    GameUtil.drawText(g,"按确认返回上个场景",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);
+                                    GameUtil.drawText(g,"按确认返回上个场景",120,160,Graphics.TOP|Graphics.HCENTER,0xffffff,0x235e8);
                                     break;
                                 case 1: // 1 前进,下一个关卡
-                                    GameUtil.drawText(g,"按确认进入下个场景",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);
+                                    GameUtil.drawText(g,"按确认进入下个场景",120,160,Graphics.TOP|Graphics.HCENTER,0xffffff,0x235e8);
                                     break;
                                 case 3: // 返回 
-                                    GameUtil.drawText(g,"按确认返回村庄",120,160,17|Graphics.HCENTER,0xffffff,0x235e8);
+                                    GameUtil.drawText(g,"按确认返回村庄",120,160,Graphics.TOP|Graphics.HCENTER,0xffffff,0x235e8);
                                     break;
                             }
                         }

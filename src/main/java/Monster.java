@@ -24,7 +24,7 @@ public final class Monster extends Actor {
     public String name = null;
     public byte[] dropTable = null;
     public byte[] skillIds = null;
-    public byte[][] skillData = (byte[][]) null;
+    public byte[][] skillData = null;
     public byte attackElement;
     public byte race;
     public byte rank;
@@ -63,8 +63,8 @@ public final class Monster extends Actor {
     public int tauntDelay = 20;
     public int pursuitTime = 0;
     public int randomOffset = 0;
-    public int[][] pathCosts = (int[][]) null;
-    public short[][] attackTimers = (short[][]) null;
+    public int[][] pathCosts = null;
+    public short[][] attackTimers = null;
     public boolean boss = false;
     public byte[] buffEffect;
     public byte combatMode = 0;
@@ -208,7 +208,7 @@ public final class Monster extends Actor {
                     // Shows the taunt once pursuit lasts longer than tauntDelay frames;
                     // hitStates must be set for every type other than 90 and 99.
                     if (hitStates[0] && pursuitTime > tauntDelay) {
-                        Game.drawText(graphics, "\u9119\u89c6\u6bd4\u6211\u8dd1\u7684\u5feb\u7684", screenX, screenY - 43, 17,
+                        Game.drawText(graphics, "\u9119\u89c6\u6bd4\u6211\u8dd1\u7684\u5feb\u7684", screenX, screenY - 43, Graphics.TOP | Graphics.HCENTER,
                                 16777215, 144872);
                     }
                     drawSprite(graphics, screenX, screenY);
@@ -217,7 +217,7 @@ public final class Monster extends Actor {
         } else {
             drawSprite(graphics, screenX, screenY);
             if (super.type == 35 && collidesWith(0, Game.player, 0)) {
-                Game.drawText(graphics, "\u593a\u53d6\u7ad6\u952f\u9f20\u6b66\u5668\u7834\u574f\u5899\u58c1", 120, 60, 17,
+                Game.drawText(graphics, "\u593a\u53d6\u7ad6\u952f\u9f20\u6b66\u5668\u7834\u574f\u5899\u58c1", 120, 60, Graphics.TOP | Graphics.HCENTER,
                         16777215, 144872);
                 return;
             }
@@ -357,7 +357,7 @@ public final class Monster extends Actor {
         graphics.drawRect(left, screenY() - barOffset, barWidth, 5);
         if (super.type != 99) {
             graphics.setColor(26163);
-            graphics.drawString(name, left, screenY() - barOffset - 1, 36);
+            graphics.drawString(name, left, screenY() - barOffset - 1, Graphics.BOTTOM | Graphics.LEFT);
         }
         // The hit effect shows while the timer is between 6 and 9. The timer counts down every
         // time the bar is drawn and starts again at 10.
@@ -1327,14 +1327,14 @@ public final class Monster extends Actor {
     }
 
     public final void idle() {
-        setAction((int) super.state);
+        setAction(super.state);
         if (super.state != 22) {
             setTransform(facing);
         }
     }
 
     private void notifyStateSet() {
-        setActionIndex((int) super.state);
+        setActionIndex(super.state);
         setTransform(facing);
     }
 
@@ -1371,7 +1371,7 @@ public final class Monster extends Actor {
         }
     }
 
-    /** Forwards to idle: the callers use this name. */
+    /** Same as idle(). */
     public final void applyState() { idle(); }
 
     // Key 8 on the ground: the dash (help text "8是冲刺", tip 4), state 17 of GameState.updatePlayer.

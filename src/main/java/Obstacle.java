@@ -31,7 +31,7 @@ public final class Obstacle
 	//state
 	public byte state = 0;
 
-	public Obstacle( byte type_ , int posX_ , int posY_ , int param_ , String playerName_ )
+	public Obstacle( byte type_ , int posX_ , int posY_ , int param_ , String text_ )
 	{
 		type = type_;
 		param = param_;
@@ -69,14 +69,14 @@ public final class Obstacle
 				posY -= slot * GameUtil.randomBelow( 20 );
 
 				lifetime = 15;
-				text = playerName_;
+				text = text_;
 				break;
 			case 5:
 			case 11:
 				posX = 15360;
 				posY = 20480;
 				lifetime = 15;
-				text = playerName_;
+				text = text_;
 				break;
 			case 7:
 			case 14:
@@ -89,7 +89,7 @@ public final class Obstacle
 			case 13:
 				posX = GameUtil.player.posX;
 				posY = GameUtil.player.posY - GameUtil.randomBelow( 40 );
-				text = playerName_;
+				text = text_;
 				lifetime = 20;
 				break;
 			case 10:
@@ -176,7 +176,7 @@ public final class Obstacle
 			state = 2;
 	}
 
-	public final void paint( Graphics g , Sprite[] flippedCraps_ )
+	public final void paint( Graphics g , Sprite[] digits_ )
 	{
 		switch( type )
 		{
@@ -188,10 +188,10 @@ public final class Obstacle
 				animator.draw( g , screenX() , screenY() );
 				break;
 			default:
-				GameUtil.drawNumber( g , flippedCraps_ , param , screenX() - 20 , screenY() , true );
+				GameUtil.drawNumber( g , digits_ , param , screenX() - 20 , screenY() , true );
 				if( type == 2 )
 				{
-					flippedCraps_[ 10 ].drawImage( g , screenX() - 22 , screenY() , Graphics.TOP | Graphics.RIGHT );
+					digits_[ 10 ].drawImage( g , screenX() - 22 , screenY() , Graphics.TOP | Graphics.RIGHT );
 				}
 				break;
 		}

@@ -17,7 +17,7 @@ public final class SpriteSheet
   public int slotCount;
   public boolean compressed = false;
   public Sprite[] images = null;
-  public byte[][] rawImages = (byte[][])null;
+  public byte[][] rawImages = null;
   public short[] lazyIndices = null;
 
   public SpriteSheet(String resourceName)
@@ -57,7 +57,7 @@ public final class SpriteSheet
       {
         // The flag selects whether a palette of three-byte colour entries precedes the images.
         if (stream.readBoolean()) {
-          byte[][] colorTable = (byte[][])null;
+          byte[][] colorTable = null;
           int palSize;
           if ((palSize = stream.readShort()) > 0) {
             colorTable = new byte[palSize][];
@@ -100,24 +100,24 @@ public final class SpriteSheet
           // A single image goes to index 0, and no firstImage field is read.
           if (imageCount == 1)
           {
-            images = new Sprite[] { GameUtil.readSpriteFrame(stream, (byte[][])null) };
+            images = new Sprite[] { GameUtil.readSpriteFrame(stream, null) };
           } else {
             short firstImage = stream.readShort();
             images = new Sprite[imageCount + firstImage];
             if (eager) {
               for (int i = firstImage; i < images.length; i++) {
                 stream.readBoolean();
-                images[i] = GameUtil.readSpriteFrame(stream, (byte[][])null);
+                images[i] = GameUtil.readSpriteFrame(stream, null);
               }
             } else {
               rawImages = new byte[images.length][];
               for (int i = firstImage; i < rawImages.length; i++) {
                 if (stream.readBoolean()) {
-                  images[i] = GameUtil.readSpriteFrame(stream, (byte[][])null);
+                  images[i] = GameUtil.readSpriteFrame(stream, null);
                   rawImages[i] = null;
                 } else {
                   lazyIndices = appendIndex(lazyIndices, (short)i);
-                  rawImages[i] = GameUtil.readPngData(stream, (byte[][])null);
+                  rawImages[i] = GameUtil.readPngData(stream, null);
                 }
               }
             }
@@ -162,15 +162,15 @@ public final class SpriteSheet
         // Layout is three counts, then rect parts of 4 shorts (the last read from a byte), map
         // parts of 4, and offset parts of 2. For example, counts 2,1,1 give 3+8+4+2=17.
         frameParts[i] = new short[3 + rectParts * 4 + mapParts * 4 + 2 * offsetParts];
-        frameParts[i][0] = ((short)rectParts);
-        frameParts[i][1] = ((short)mapParts);
-        frameParts[i][2] = ((short)offsetParts);
+        frameParts[i][0] = rectParts;
+        frameParts[i][1] = mapParts;
+        frameParts[i][2] = offsetParts;
         int index = 3;
         for (int j = 0; j < rectParts; j++) {
           frameParts[i][(0 + index)] = stream.readShort();
           frameParts[i][(1 + index)] = stream.readShort();
           frameParts[i][(2 + index)] = stream.readShort();
-          frameParts[i][(3 + index)] = ((short)stream.readByte());
+          frameParts[i][(3 + index)] = stream.readByte();
           index += 4;
         }
         for (int j = 0; j < mapParts; j++) {
@@ -194,7 +194,7 @@ public final class SpriteSheet
         int entryCount = stream.readByte();
         slotTable[i] = new short[2 + entryCount];
         slotTable[i][0] = ((short)entryCount);
-        slotTable[i][1] = ((short)stream.readByte());
+        slotTable[i][1] = stream.readByte();
         int index = 2;
         for (int j = 0; j < entryCount; j++) {
           slotTable[i][index] = stream.readShort();

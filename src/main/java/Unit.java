@@ -41,7 +41,7 @@ public final class Unit extends Actor {
     * initialised stays set, so update never moves it or checks it against the map.
     */
    public Unit(byte type, int[] bounds, Monster src, byte dir) {
-      super.type = (short)type;
+      super.type = type;
       this.template = src;
       switch(super.type) {
       case 5:
@@ -99,7 +99,7 @@ public final class Unit extends Actor {
       // justSpawned keeps the unit still for its first update, so it is not moved before it has
       // been drawn once.
       this.justSpawned = true;
-      super.type = (short)type;
+      super.type = type;
       this.template = src;
       switch(super.type) {
       case 5:
@@ -420,7 +420,7 @@ public final class Unit extends Actor {
          this.setSheet(GameUtil.effectSheets[4]);
          // The hit area is taken from the sprite's own bounds after the sprite is set.
          this.spawnGrid = this.getFrameBoxes(0, true, true);
-         this.setAction((int)super.direction);
+         this.setAction(super.direction);
          return;
       case 12:
          this.damage = 50;
