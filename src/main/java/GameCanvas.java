@@ -80,8 +80,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
      (keyTable = new byte[127])[index = 0] = -1;
      while (index < keyTable.length) {
-       byte b = -1;
-       keyTable[index++] = b;
+       keyTable[index++] = -1;
      }
 
      return keyTable;
@@ -652,7 +651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      g.setClip(0, 0, 240, 320);
    }
    
-   public final void  drawTextList(Graphics gradient, String[] textList, int lineHeight,
+   public final void  drawTextList(Graphics g, String[] textList, int x,
      int startY, int boxHeight) {
 
       this.scrollOffset += 2;
@@ -663,16 +662,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.scrollOffset = 0;
       }
 
-      gradient.setClip(0, startY, 240, boxHeight);
+      g.setClip(0, startY, 240, boxHeight);
 
       for (int lineIndex = 0; lineIndex < textList.length; lineIndex++) {
-         // The lineHeight parameter is used as the x position; row spacing comes from the field
-         // this.lineHeight.
-         gradient.drawString(textList[lineIndex], lineHeight, startY + lineIndex * this.lineHeight + boxHeight - this.scrollOffset,
+         g.drawString(textList[lineIndex], x, startY + lineIndex * this.lineHeight + boxHeight - this.scrollOffset,
             20);
       }
 
-      gradient.setClip(0, 0, 240, 320);
+      g.setClip(0, 0, 240, 320);
    }
    
    public final void  drawScrollingItems(Graphics g, MenuItem[] items, int x, int y, int height, int color) {

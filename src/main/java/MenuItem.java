@@ -54,7 +54,7 @@ public final class MenuItem
 			{
 				g.setColor(colors[i]);
 			}
-			g.drawString(texts[i], drawX, y, 20);
+			g.drawString(texts[i], drawX, y, Graphics.TOP | Graphics.LEFT);
 			drawX += font.stringWidth(texts[i]);
 		}
 		g.setColor(baseColor);

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Main menu screen. mode selects which page paintScreen draws, and state is the highlighted menu
@@ -65,7 +64,7 @@ public final class MenuScreen2 extends GameScreen2 {
 					break;
 				case 4:
 				case 5:
-					paintSaveList(graphics);
+					paintTextPage(graphics);
 					break;
 				case 6:
 					paintExit(graphics);
@@ -252,7 +251,7 @@ public final class MenuScreen2 extends GameScreen2 {
 	 */
 	private boolean openUrl(String url) {
 		try {
-			if (!((MIDlet)super.canvas.midlet).platformRequest(url)) {
+			if (!super.canvas.midlet.platformRequest(url)) {
 				return false;
 			}
 
@@ -289,7 +288,7 @@ public final class MenuScreen2 extends GameScreen2 {
 	 * Mode 5 scrolls text lines and mode 4 scrolls the item list. Any attack key returns to the
 	 * main page.
 	 */
-	private void paintSaveList(Graphics graphics) {
+	private void paintTextPage(Graphics graphics) {
 		super.canvas.hurtEffect.draw(graphics, 0, 0, 20);
 		super.canvas.doorImage.draw(graphics, 120, 160, 3);
 		super.canvas.numNormal[this.state].draw(graphics, 120 - super.canvas.doorImage.width / 2 + 20, 160 - super.canvas.doorImage.height / 2, 36);

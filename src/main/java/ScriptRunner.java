@@ -21,12 +21,12 @@ public final class ScriptRunner
 };
 
   // Maps a header's (group, key) pair to its index in scriptTable.
-  private static byte[][] opcodeIndex = (byte[][])null; 
+  private static byte[][] scriptIndex = null; 
   private static boolean[] flags = null;
   private GameCanvas owner = null;
   private GameScreen3 renderer = null;
 
-  public int[][] script = (int[][])null;
+  public int[][] script = null;
 
   public int pc = 0;
 
@@ -61,17 +61,16 @@ public final class ScriptRunner
     flags = new boolean[scriptTable.length];
     for (int i = 0; i < flags.length; i++)
     {
-      boolean flag = scriptTable[i][0][2] == 0;
-      flags[i] = flag;
+      flags[i] = scriptTable[i][0][2] == 0;
     }
 
     // The group must be below 70 and the key below 128. The index is stored as a byte, so only the
     // first 128 scripts can be found this way. A duplicate (group, key) pair keeps the later
     // script.
-    opcodeIndex = new byte[70][128];
+    scriptIndex = new byte[70][128];
 
     for (int i = 0; i < scriptTable.length; i++) {
-      opcodeIndex[scriptTable[i][0][0]][scriptTable[i][0][1]] = (byte)i;
+      scriptIndex[scriptTable[i][0][0]][scriptTable[i][0][1]] = (byte)i;
     }
   }
 
@@ -648,8 +647,7 @@ public final class ScriptRunner
   {
 	for (int i = 0; i < flags.length; i++)
 	{
-	  int flag = !flags[i] ? 1 : 0;
-	  scriptTable[i][0][2] = flag;
+	  scriptTable[i][0][2] = !flags[i] ? 1 : 0;
 	}
 
 	GameCanvas.keyMap[0] = GameCanvas.buildKeyTable();
@@ -689,11 +687,11 @@ public final class ScriptRunner
   }
 
   /**
-   * Finds the script registered under (group, key); the pair must be registered in opcodeIndex.
+   * Finds the script registered under (group, key); the pair must be registered in scriptIndex.
    */
-  public static int[][] getEntry(int i, int j)
+  public static int[][] getEntry(int group, int key)
   {
-	return scriptTable[opcodeIndex[i][j]];
+	return scriptTable[scriptIndex[group][key]];
   }
 
   /**
@@ -767,22 +765,22 @@ public final class ScriptRunner
 	  break;
 	case 4:
 	  // Direction keys also accept their numeric keypad counterparts.
-	  int obsType = 0;
+	  int keypadKey = 0;
 	  switch (params[0]) {
 	  case 10:
-		obsType = 4;
+		keypadKey = 4;
 		break;
 	  case 11:
-		obsType = 2;
+		keypadKey = 2;
 		break;
 	  case 12:
-		obsType = 6;
+		keypadKey = 6;
 		break;
 	  case 13:
-		obsType = 8;
+		keypadKey = 8;
 		break;
 	  case 14:
-		obsType = 5;
+		keypadKey = 5;
 		break;
 	  }
 	  if (lastTarget == params[0])
@@ -790,7 +788,7 @@ public final class ScriptRunner
 		condition = true;
 		lastTarget = -1;
 	  }
-	  else if ((obsType != 0) && (lastTarget == obsType))
+	  else if ((keypadKey != 0) && (lastTarget == keypadKey))
 	  {
 		condition = true;
 		lastTarget = -1;
