@@ -4,23 +4,23 @@ import java.io.IOException;
 
 /**
  * The player's look. The frame lists hold the part item ids of the current world that can be
- * chosen: faceFrames the teeth (equipment slot 4), bodyFrames the bodies (slot 5, the 198 series
- * in world 2 with variant 1), weaponFrames the tails (slot 6); poseFrames ends with the body base
- * of variant 0 and of variant 1. faceIndex, bodyIndex and hatIndex are the chosen entries;
+ * chosen: toothFrames the teeth (equipment slot 4), bodyFrames the bodies (slot 5, the 198 series
+ * in world 2 with variant 1), tailFrames the tails (slot 6); poseFrames ends with the body base
+ * of variant 0 and of variant 1. toothChoice, bodyIndex and tailChoice are the chosen entries;
  * refresh() makes them the tooth, body and tail parts that GameUtil.refreshView equips. mode 1 is
  * the special form (item 197).
  */
 public final class CharData {
-	public byte faceIndex = 0;
+	public byte toothChoice = 0;
 	public byte bodyIndex = 0;
-	public byte hatIndex = 0;
+	public byte tailChoice = 0;
 	public byte variant = 0;
 	public byte mode = 0;
 	public byte toothIndex = 0;
 	public byte tailIndex = 0;
-	public int[] faceFrames = null;
+	public int[] toothFrames = null;
 	public int[] bodyFrames = null;
-	public int[] weaponFrames = null;
+	public int[] tailFrames = null;
 	public int[] poseFrames = null;
 
 	public CharData() {
@@ -41,25 +41,25 @@ public final class CharData {
 	private void build() {
 		switch (GameUtil.world) {
 			case 1:
-				this.faceFrames = range(104, 4);
+				this.toothFrames = range(104, 4);
 				this.bodyFrames = range(116, 4);
-				this.weaponFrames = range(131, 5);
+				this.tailFrames = range(131, 5);
 				this.poseFrames = new int[] { 116, 116 };
 				break;
 			case 2:
-				this.faceFrames = range(108, 5);
+				this.toothFrames = range(108, 5);
 				if (this.variant == 0) {
 					this.bodyFrames = range(120, 6);
 				} else {
 					this.bodyFrames = range(198, 4);
 				}
-				this.weaponFrames = range(136, 5);
+				this.tailFrames = range(136, 5);
 				this.poseFrames = new int[] { 120, 198 };
 				break;
 			default:
-				this.faceFrames = range(100, 4);
+				this.toothFrames = range(100, 4);
 				this.bodyFrames = range(113, 3);
-				this.weaponFrames = range(126, 5);
+				this.tailFrames = range(126, 5);
 				this.poseFrames = new int[] { 113, 113 };
 				break;
 		}
@@ -78,26 +78,26 @@ public final class CharData {
 	 */
 	public final void refresh() {
 		build();
-		if (this.faceIndex >= this.faceFrames.length) {
-			this.faceIndex = 0;
+		if (this.toothChoice >= this.toothFrames.length) {
+			this.toothChoice = 0;
 		}
 		if (this.bodyIndex >= this.bodyFrames.length) {
 			this.bodyIndex = 0;
 		}
-		if (this.hatIndex >= this.weaponFrames.length) {
-			this.hatIndex = 0;
+		if (this.tailChoice >= this.tailFrames.length) {
+			this.tailChoice = 0;
 		}
-		this.toothIndex = this.faceIndex;
-		this.tailIndex = this.hatIndex;
+		this.toothIndex = this.toothChoice;
+		this.tailIndex = this.tailChoice;
 	}
 
 	/**
 	 * The first parts of the current world (the parts a world starts with).
 	 */
 	public final void resetPose() {
-		this.faceIndex = 0;
+		this.toothChoice = 0;
 		this.bodyIndex = 0;
-		this.hatIndex = 0;
+		this.tailChoice = 0;
 		this.variant = 0;
 		this.mode = 0;
 		this.toothIndex = 0;
@@ -106,9 +106,9 @@ public final class CharData {
 	}
 
 	public final void write(DataOutputStream out) throws IOException {
-		out.writeByte(this.faceIndex);
+		out.writeByte(this.toothChoice);
 		out.writeByte(this.bodyIndex);
-		out.writeByte(this.hatIndex);
+		out.writeByte(this.tailChoice);
 		out.writeByte(this.variant);
 		out.writeByte(this.mode);
 		out.writeByte(this.toothIndex);
@@ -116,9 +116,9 @@ public final class CharData {
 	}
 
 	public final void read(DataInputStream in) throws IOException {
-		this.faceIndex = in.readByte();
+		this.toothChoice = in.readByte();
 		this.bodyIndex = in.readByte();
-		this.hatIndex = in.readByte();
+		this.tailChoice = in.readByte();
 		this.variant = in.readByte();
 		this.mode = in.readByte();
 		this.toothIndex = in.readByte();

@@ -187,7 +187,7 @@ public final class Dialog extends Actor {
 
         switch (type) {
             case 0:
-                GameState.updateLootZone(this);
+                GameState.updateScriptZone(this);
                 break;
                 
             case 1: // 快速对话

@@ -7,7 +7,7 @@ public final class GameBalance {
      * Base cost that computeUpgradeCost scales. With 90: levels below 13 give 108, levels 13 and
      * 14 give 180, and level 15 and up give 91.
      */
-    public static int baseUpgradeCost = 90;
+    public static int expToNextLevel = 90;
     /**
      * Read by computeUpgradeCost to pick the cost band. refreshStats copies it into
      * Monster.playerCount, and applyLevelScaling uses that to choose how many growth steps to
@@ -20,19 +20,19 @@ public final class GameBalance {
      */
     public static int baseAttack = 700;
     /**
-     * Only baseMoney / 100 is used. With 5300 that adds 53 to maxHp in refreshStats.
+     * Only baseMaxHp / 100 is used. With 5300 that adds 53 to maxHp in refreshStats.
      */
-    public static int baseMoney = 5300;
+    public static int baseMaxHp = 5300;
     /**
-     * Only baseSpeed / 100 is used. With 300 that adds 3 to defense in refreshStats.
+     * Only baseDefense / 100 is used. With 300 that adds 3 to defense in refreshStats.
      */
-    public static int baseSpeed = 300;
+    public static int baseDefense = 300;
     public static int evolvePoints = 1000;
     /**
      * Added straight to evasion in refreshStats, with no division.
      */
     public static int bonusPoints = 0;
-    public static int bonusCounter = 0;
+    public static int playerExp = 0;
     public static int evolveGoal = 10000;
 
     /**
@@ -48,7 +48,7 @@ public final class GameBalance {
         // The multiply comes before the divide in each branch. That keeps the integer result close
         // to the intended ratio, since dividing first would drop the fraction early. For example,
         // 90 * 12 / 10 = 108, but 90 / 10 * 12 = 108 only because 90 is a multiple of 10.
-        int cost = baseUpgradeCost;
+        int cost = expToNextLevel;
         // Levels 13 and 14 cost double, while level 15 and up cost only 2% more than base. The
         // bands are checked in this order, so each level falls into exactly one of them.
         if (playerLevel < 13)
@@ -251,7 +251,7 @@ public final class GameBalance {
                 // Kind 8 appears only here. The item is unsellable, so its displayed name will
                 // carry the unsellable marker.
                 item.sellable = false;
-                // Ids 197 through 201 are kind 5. setupMonster gives them the same stat values as
+                // Ids 197 through 201 are kind 5. setupItemStats gives them the same stat values as
                 // ids 125 and 120 through 123, with a different spriteIndex. refreshStats treats
                 // id 197 specially when it sits in slot 5.
                 item.maxStack = 1;
@@ -1038,7 +1038,7 @@ public final class GameBalance {
     /**
      * Equipment stat table — fills the stat block for an item id.
      */
-    public static void setupMonster(ItemStats stats) {
+    public static void setupItemStats(ItemStats stats) {
         // These three fields are cleared before the switch, so they start at zero even for a type
         // id that has no case.
         stats.attackBonusTemp = 0;
@@ -3246,7 +3246,7 @@ public final class GameBalance {
         m.attackLow = baseAttack / 100 + attackSum;
         m.projectileDamage = baseAttack / 100 + attackSum;
         m.hitPoints = hitPointsSum;
-        m.defense = baseSpeed / 100 + defenseSum;
+        m.defense = baseDefense / 100 + defenseSum;
         // With no gear this gives 1 + 1000 = 1001.
         m.maxMp = maxMp + 1000;
         m.stamina = stamina;
@@ -3258,7 +3258,7 @@ public final class GameBalance {
         m.speed = Game.randUpTo(5 + speedSum);
         m.jumpPower = 35 + jumpPowerSum;
         // With no gear this gives 5300 / 100 + 1 = 54.
-        m.maxHp = baseMoney / 100 + maxHpSum;
+        m.maxHp = baseMaxHp / 100 + maxHpSum;
         m.dropChance = 100;
         // If any running buff has kind 2, 4 or 5, deathThreshold is overwritten with 127 and the
         // gear-based value is ignored. More than one such buff gives the same result.

@@ -95,7 +95,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public byte			    stateFlag					 = 0;
    public byte				  transitionArg				 = 0;
    public MenuScreen2		menuScreen				 = null;
-   public GameScreen3		input				 	 = null;
+   public GameScreen3		fieldScreen				 	 = null;
    public GameScreen			gameScreen			 = null;
    public GameScreen2		currentScreen			 = null;
    public GameScreen2		previousScreen		 = null;
@@ -114,9 +114,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    public Sprite			  itemIconImage			 = null;
    public Sprite[]			levelNumbers			 = null;
    public Sprite			  dialogImage				 = null;
-   public EffectPlayer	script					 = null;
-   public MenuItem[]		playerSprites			 = null;
-   public String[]			texts					 	 		 = null;
+   public EffectPlayer	currentDialog					 = null;
+   public MenuItem[]		helpLines			 = null;
+   public String[]			aboutLines					 	 		 = null;
 
    public Sprite				hurtEffect				 = null;
    public Sprite[]			numNormal			 		 = null;
@@ -191,7 +191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      this.midlet = midlet;
      this.menuScreen = new MenuScreen2(this);
 
-     this.input          = new GameScreen3(this);
+     this.fieldScreen          = new GameScreen3(this);
      this.gameScreen     = new GameScreen(this);
 
      this.currentScreen = this.gameScreen;
@@ -227,7 +227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
            GameBalance.unlockedItems[index] = true;
      } }
 
-      GameUtil.panel = new MenuScreen(this.input);
+      GameUtil.panel = new MenuScreen(this.fieldScreen);
       GameUtil.prepareLevel();
       GameUtil.resetQuestFlags();
       GameUtil.shadowSheet = new SpriteSheet("shadow");//影子
@@ -247,8 +247,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          GameUtil.specialSheet = new SpriteSheet("special"); 
       GameUtil.iconSprite = new AnimSprite();
       GameUtil.iconSprite.setSheet(GameUtil.itemIconSheet);
-      GameUtil.monsterSprite = new AnimSprite();
-      GameUtil.monsterSprite.setSheet(GameUtil.shadowSheet);
+      GameUtil.actorShadow = new AnimSprite();
+      GameUtil.actorShadow.setSheet(GameUtil.shadowSheet);
 
       this.blackImage = GameUtil.loadSprite("black.png");
       this.levelUpSprite = GameUtil.loadSprite("levelup.png");
@@ -505,12 +505,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameBalance.evolvePoints = 1000;
       GameUtil.weaponType     = 1;
       GameBalance.bonusPoints = 0;
-      GameBalance.bonusCounter = 0;
-      GameBalance.baseUpgradeCost = 90;
+      GameBalance.playerExp = 0;
+      GameBalance.expToNextLevel = 90;
       GameBalance.playerLevel = 1;
       GameBalance.baseAttack = 700;
-      GameBalance.baseMoney = 5300;
-      GameBalance.baseSpeed = 300;
+      GameBalance.baseMaxHp = 5300;
+      GameBalance.baseDefense = 300;
       
       
       GameUtil.pressedSwitch = (new byte[] { 0, 0});
@@ -614,14 +614,14 @@ public final class GameCanvas extends Canvas implements Runnable {
        maxScroll = 0;
      }
 
-     if (input.wasPressedAny(KEY_DOWN)) {
+     if (fieldScreen.wasPressedAny(KEY_DOWN)) {
        scrollOffset += 5;
 
        if (scrollOffset > maxScroll) {
          scrollOffset = maxScroll;
        }
      }
-     else if (input.wasPressedAny(KEY_UP)) {
+     else if (fieldScreen.wasPressedAny(KEY_UP)) {
        scrollOffset -= 5;
 
        if (scrollOffset < 0) {
@@ -677,12 +677,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		 while (maxScroll < 0) {
 			maxScroll = 0;
 		 }
-		 if (input.wasPressedAny(KEY_DOWN)) {
+		 if (fieldScreen.wasPressedAny(KEY_DOWN)) {
 			scrollOffset += 5;
 			if (scrollOffset > maxScroll) {
 			   scrollOffset = maxScroll;
 			}
-		 } else if (input.wasPressedAny(KEY_UP)) {
+		 } else if (fieldScreen.wasPressedAny(KEY_UP)) {
 			scrollOffset -= 5;
 			if (scrollOffset < 0) {
 			   scrollOffset = 0;
@@ -735,8 +735,8 @@ public final class GameCanvas extends Canvas implements Runnable {
        dataOutput.writeByte(GameUtil.rank);
        dataOutput.writeInt(GameUtil.experience);
 
-       for (int i = 0; i < GameUtil.weaponsFound.length; i++) {
-         dataOutput.writeBoolean(GameUtil.weaponsFound[i]);
+       for (int i = 0; i < GameUtil.achievementFlags.length; i++) {
+         dataOutput.writeBoolean(GameUtil.achievementFlags[i]);
        }
 
        for (int i = 0; i < GameUtil.monstersCaptured.length; i++) {
@@ -749,12 +749,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
        dataOutput.writeInt(GameUtil.player.hp);
        dataOutput.writeInt(GameBalance.evolvePoints);
-       dataOutput.writeInt(GameBalance.bonusCounter);
-       dataOutput.writeInt(GameBalance.baseUpgradeCost);
+       dataOutput.writeInt(GameBalance.playerExp);
+       dataOutput.writeInt(GameBalance.expToNextLevel);
        dataOutput.writeInt(GameBalance.playerLevel);
        dataOutput.writeInt(GameBalance.baseAttack);
-       dataOutput.writeInt(GameBalance.baseMoney);
-       dataOutput.writeInt(GameBalance.baseSpeed);
+       dataOutput.writeInt(GameBalance.baseMaxHp);
+       dataOutput.writeInt(GameBalance.baseDefense);
        dataOutput.writeInt(GameBalance.bonusPoints);
 
        for (int i = 0; i < GameBalance.unlockedItems.length; i++) {
@@ -810,8 +810,8 @@ public final class GameCanvas extends Canvas implements Runnable {
        GameUtil.rank  = dataInputStream.readByte();
        GameUtil.experience       = dataInputStream.readInt();
        
-       for (int index = 0; index < GameUtil.weaponsFound.length; index++) {
-         GameUtil.weaponsFound[index] = dataInputStream.readBoolean();
+       for (int index = 0; index < GameUtil.achievementFlags.length; index++) {
+         GameUtil.achievementFlags[index] = dataInputStream.readBoolean();
        }
 
        for (int index = 0; index < GameUtil.monstersCaptured.length; index++) {
@@ -823,12 +823,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
        GameUtil.player.hp                = dataInputStream.readInt();
        GameBalance.evolvePoints       = dataInputStream.readInt();
-       GameBalance.bonusCounter      = dataInputStream.readInt();
-       GameBalance.baseUpgradeCost   = dataInputStream.readInt();
+       GameBalance.playerExp      = dataInputStream.readInt();
+       GameBalance.expToNextLevel   = dataInputStream.readInt();
        GameBalance.playerLevel       = dataInputStream.readInt();
        GameBalance.baseAttack        = dataInputStream.readInt();
-       GameBalance.baseMoney         = dataInputStream.readInt();
-       GameBalance.baseSpeed         = dataInputStream.readInt();
+       GameBalance.baseMaxHp         = dataInputStream.readInt();
+       GameBalance.baseDefense         = dataInputStream.readInt();
        GameBalance.bonusPoints       = dataInputStream.readInt();
 
        for (int index = 0; index < GameBalance.unlockedItems.length; index++) {

@@ -87,7 +87,7 @@ public final class GameScreen extends GameScreen2 {
 			this.lines = null;
 			super.canvas.scrollOffset = 0;
 			if (this.mode == 2) {
-				super.canvas.setScreen(super.canvas.input, (byte) 1, (byte) -1);
+				super.canvas.setScreen(super.canvas.fieldScreen, (byte) 1, (byte) -1);
 			} else {
 				super.canvas.setScreen(super.canvas.menuScreen, (byte) 1, (byte) 0);
 			}

@@ -35,8 +35,8 @@ public final class GameScreen3 extends GameScreen2
      * Bag counts of the two quick items, refreshed at the start of every battle and field frame.
      * They stay -1 until a quick item is assigned.
      */
-    public int dbSkill1 = -1;
-    public int dbSkill2 = -1;
+    public int quickItem1Count = -1;
+    public int quickItem2Count = -1;
     /**
      * Focus actor position in fixed point as it was at the start of the frame. scrollCamera moves
      * the camera by the difference between this and the new position.
@@ -60,7 +60,7 @@ public final class GameScreen3 extends GameScreen2
      * (false).
      */
     public static boolean stageStarted = false;
-    public int exitAnimStep = 0;
+    public int dialogOpenStep = 0;
 
     public GameScreen3(GameCanvas base)
     {
@@ -125,7 +125,7 @@ public final class GameScreen3 extends GameScreen2
 
         // Achievement 19 unlocks once 100000 evolve points are reached; the flag check stops it
         // unlocking again.
-        if (!GameUtil.weaponsFound[19] && GameBalance.evolvePoints >= 100000)
+        if (!GameUtil.achievementFlags[19] && GameBalance.evolvePoints >= 100000)
             GameUtil.unlockAchievement((byte) 19);
     }
 
@@ -136,9 +136,9 @@ public final class GameScreen3 extends GameScreen2
     private void paintBattle(Graphics g)
     {
         if (GameUtil.quickItem1 >= 0)
-            dbSkill1 = GameUtil.panel.bag.countOf(GameUtil.quickItem1);
+            quickItem1Count = GameUtil.panel.bag.countOf(GameUtil.quickItem1);
         if (GameUtil.quickItem2 >= 0)
-            dbSkill2 = GameUtil.panel.bag.countOf(GameUtil.quickItem2);
+            quickItem2Count = GameUtil.panel.bag.countOf(GameUtil.quickItem2);
 
         // Updates effect objects even though the world is paused, so floating text and pickups
         // still expire.
@@ -169,9 +169,9 @@ public final class GameScreen3 extends GameScreen2
     private void paintField(Graphics g)
     {
         if (GameUtil.quickItem1 >= 0)
-            dbSkill1 = GameUtil.panel.bag.countOf(GameUtil.quickItem1);
+            quickItem1Count = GameUtil.panel.bag.countOf(GameUtil.quickItem1);
         if (GameUtil.quickItem2 >= 0)
-            dbSkill2 = GameUtil.panel.bag.countOf(GameUtil.quickItem2);
+            quickItem2Count = GameUtil.panel.bag.countOf(GameUtil.quickItem2);
 
         // The camera reference must be taken before any movement this frame so scrollCamera sees
         // the whole frame's displacement.
@@ -401,10 +401,10 @@ public final class GameScreen3 extends GameScreen2
             // If the loaded stage matches the current entry of stageOrder, move along the order.
             // Running off the end leaves for nextStageId, and stage 99 opens screen 19 instead of
             // reloading.
-            if (GameUtil.stageInfo.actions[0] == GameUtil.animFrames[GameUtil.stageOrderIndex])
+            if (GameUtil.stageInfo.actions[0] == GameUtil.stageOrder[GameUtil.stageOrderIndex])
             {
                 GameUtil.stageOrderIndex++;
-                if (GameUtil.stageOrderIndex >= GameUtil.animFrames.length)
+                if (GameUtil.stageOrderIndex >= GameUtil.stageOrder.length)
                 {
                     GameUtil.leavingStage = false;
                     byte nextId = GameUtil.getCurrentStageCode();
@@ -426,7 +426,7 @@ public final class GameScreen3 extends GameScreen2
             {
                 // Otherwise the stage data is reloaded and the order is checked again.
                 GameUtil.loadStageData(GameUtil.currentStage);
-                if (GameUtil.stageInfo.actions[0] == GameUtil.animFrames[GameUtil.stageOrderIndex])
+                if (GameUtil.stageInfo.actions[0] == GameUtil.stageOrder[GameUtil.stageOrderIndex])
                 {
                     GameUtil.stageOrderIndex++;
                 }
@@ -476,7 +476,7 @@ public final class GameScreen3 extends GameScreen2
     private void loadStageScript()
     {
         EffectPlayer ep = new EffectPlayer(GameUtil.dialogName + ".txt", 2, false, null, false, false);
-        super.canvas.script = ep;
+        super.canvas.currentDialog = ep;
     }
 
     /**
@@ -556,7 +556,7 @@ public final class GameScreen3 extends GameScreen2
                     break;
                 case 4:
                     GameUtil.shakeOffset = 3;
-                    GameUtil.isPendingTransition = false;
+                    GameUtil.quakePending = false;
                     break;
                 case 6:
                     GameUtil.shakeOffset = 6;
@@ -859,7 +859,7 @@ public final class GameScreen3 extends GameScreen2
             GameUtil.iconSprite.paint(g, GameUtil.player.screenX(), GameUtil.player.screenY() - 30);
         }
 
-        if (GameUtil.guardianActive || GameUtil.spiritActive || GameUtil.playerBuffs[3] > 0)
+        if (GameUtil.guardianActive || GameUtil.spiritActive || GameUtil.dashParams[3] > 0)
             for (int i = 0; i < GameUtil.orbitSprites.length; i++)
             {
                 GameUtil.orbitSprites[i].paint(g, GameUtil.orbitSprites[i].screenX(), GameUtil.orbitSprites[i].screenY());
@@ -1084,15 +1084,15 @@ public final class GameScreen3 extends GameScreen2
                 }
                 if (isKeyPressed((byte) 15))
                 {
-                    if (dbSkill1 > 0)
+                    if (quickItem1Count > 0)
                     {
                         GameUtil.panel.bag.use(GameUtil.quickItem1);
                     }
                     return handled;
                 }
-                if (isKeyPressed((byte) 16) && dbSkill2 > 0)
+                if (isKeyPressed((byte) 16) && quickItem2Count > 0)
                 {
-                    if (dbSkill2 > 0)
+                    if (quickItem2Count > 0)
                     {
                         GameUtil.panel.bag.use(GameUtil.quickItem2);
                     }
@@ -1174,7 +1174,7 @@ public final class GameScreen3 extends GameScreen2
      */
     public final void hide()
     {
-        if (super.canvas.currentScreen == super.canvas.input)
+        if (super.canvas.currentScreen == super.canvas.fieldScreen)
         {
             GameUtil.waitingForKey = true;
 
@@ -3576,8 +3576,8 @@ public final class GameScreen3 extends GameScreen2
                     GameState.lockedTarget = null;
 
                     // Copies buff slot 1 into slot 0.
-                    GameUtil.playerBuffs[0] = GameUtil.playerBuffs[1];
-                    GameUtil.playerBuffs[3] = 0;
+                    GameUtil.dashParams[0] = GameUtil.dashParams[1];
+                    GameUtil.dashParams[3] = 0;
 
                     GameUtil.activeActor = GameUtil.player;
                     GameUtil.transitioning = false;
@@ -3587,7 +3587,7 @@ public final class GameScreen3 extends GameScreen2
                     GameUtil.floatTextVisible = false;
                     GameUtil.floatTextTimer = 0;
                     GameUtil.leavingStage = false;
-                    GameUtil.visibleCountTotal = 0;
+                    GameUtil.activeMonsterCount = 0;
 
                     for (byte i = 0; i < GameUtil.monsterSlots.length; i++)
                     {
@@ -3647,7 +3647,7 @@ public final class GameScreen3 extends GameScreen2
                     GameUtil.offscreenMonsters = 0;
                     GameUtil.fastSlotCount = 0;
                     GameUtil.slowSlotCount = 0;
-                    GameUtil.visibleCountTotal = 0;
+                    GameUtil.activeMonsterCount = 0;
                     GameUtil.npcCount = 0;
                     GameUtil.obstacleCount = 0;
                     // The new arrays are searched for free slots from the start again.
@@ -3691,7 +3691,7 @@ public final class GameScreen3 extends GameScreen2
                     GameUtil.shakeOffset = 0;
                     GameUtil.topMargin = 0;
                     GameUtil.quakeTimer = 0;
-                    GameUtil.isPendingTransition = false;
+                    GameUtil.quakePending = false;
 
                     GameUtil.guardianActive = false;
                     GameUtil.spiritActive = false;
@@ -3767,9 +3767,9 @@ public final class GameScreen3 extends GameScreen2
 
             if (GameUtil.combo >= 500)
             {
-                if (!GameUtil.weaponsFound[17])
+                if (!GameUtil.achievementFlags[17])
                     GameUtil.unlockAchievement((byte) 17);
-                if (!GameUtil.weaponsFound[18] && GameUtil.combo >= 1000)
+                if (!GameUtil.achievementFlags[18] && GameUtil.combo >= 1000)
                     GameUtil.unlockAchievement((byte) 18);
             }
 
@@ -3818,7 +3818,7 @@ public final class GameScreen3 extends GameScreen2
         g.setClip(46, 9, 60 * GameUtil.player.hp / GameUtil.player.maxHp, 5);
         super.canvas.lifeBar.paint(g, 46, 9, Graphics.TOP | Graphics.LEFT);
 
-        g.setClip(46, 19, 60 * GameBalance.bonusCounter / GameBalance.baseUpgradeCost, 5);
+        g.setClip(46, 19, 60 * GameBalance.playerExp / GameBalance.expToNextLevel, 5);
         super.canvas.expBar.paint(g, 46, 19, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, 240, 320);
@@ -3842,15 +3842,15 @@ public final class GameScreen3 extends GameScreen2
 
         if (GameUtil.quickItem1 > -1)
         {
-            GameUtil.iconSprite.setAction(GameUtil.pendingDestX);
+            GameUtil.iconSprite.setAction(GameUtil.quickItem1Icon);
             GameUtil.iconSprite.paint(g, 131, 314);
-            GameUtil.drawNumber(g, super.canvas.levelNumbers, dbSkill1, 131 + 10, 306, false);
+            GameUtil.drawNumber(g, super.canvas.levelNumbers, quickItem1Count, 131 + 10, 306, false);
         }
         if (GameUtil.quickItem2 > -1)
         {
-            GameUtil.iconSprite.setAction(GameUtil.pendingDestY);
+            GameUtil.iconSprite.setAction(GameUtil.quickItem2Icon);
             GameUtil.iconSprite.paint(g, 131 + 31, 314);
-            GameUtil.drawNumber(g, super.canvas.levelNumbers, dbSkill2, 141 + 31, 306, false);
+            GameUtil.drawNumber(g, super.canvas.levelNumbers, quickItem2Count, 141 + 31, 306, false);
         }
 
         super.canvas.starKeyIcon.paint(g, 120, 292, Graphics.TOP | Graphics.LEFT);
@@ -3941,12 +3941,12 @@ public final class GameScreen3 extends GameScreen2
 
         GameUtil.applyMovement(GameUtil.player);
 
-        if (GameUtil.guardianActive || GameUtil.spiritActive || GameUtil.playerBuffs[3] > 0)
+        if (GameUtil.guardianActive || GameUtil.spiritActive || GameUtil.dashParams[3] > 0)
         {
             GameState.replayHistory(GameUtil.orbitAnchor, GameUtil.orbitSprites, GameUtil.player);
 
-            if (GameUtil.playerBuffs[3] > 0)
-                GameUtil.playerBuffs[3]--;
+            if (GameUtil.dashParams[3] > 0)
+                GameUtil.dashParams[3]--;
         }
 
         // accumulate falling distance while in state 3
@@ -4583,29 +4583,29 @@ public final class GameScreen3 extends GameScreen2
      */
     private static void levelUpCheck()
     {
-        if (GameBalance.bonusCounter >= GameBalance.baseUpgradeCost)
+        if (GameBalance.playerExp >= GameBalance.expToNextLevel)
         {
-            GameBalance.bonusCounter -= GameBalance.baseUpgradeCost;
+            GameBalance.playerExp -= GameBalance.expToNextLevel;
             GameBalance.playerLevel++;
 
             if (GameBalance.playerLevel > 16)
             {
                 GameBalance.baseAttack = GameBalance.baseAttack * 11 / 10;
-                GameBalance.baseSpeed = GameBalance.baseSpeed * 11 / 10;
-                GameBalance.baseMoney = GameBalance.baseMoney * 11 / 10;
+                GameBalance.baseDefense = GameBalance.baseDefense * 11 / 10;
+                GameBalance.baseMaxHp = GameBalance.baseMaxHp * 11 / 10;
             }
             else
             {
                 GameBalance.baseAttack = GameBalance.baseAttack * 13 / 10;
-                GameBalance.baseSpeed = GameBalance.baseSpeed * 13 / 10;
-                GameBalance.baseMoney = GameBalance.baseMoney * 13 / 10;
+                GameBalance.baseDefense = GameBalance.baseDefense * 13 / 10;
+                GameBalance.baseMaxHp = GameBalance.baseMaxHp * 13 / 10;
             }
 
             GameBalance.applyStats(GameUtil.player);
 
             GameUtil.player.hp = GameUtil.player.maxHp;
 
-            GameBalance.baseUpgradeCost = GameBalance.computeUpgradeCost();
+            GameBalance.expToNextLevel = GameBalance.computeUpgradeCost();
 
             GameUtil.spawnFloatingText((byte) 7, 0, 0, 0, null);
         }
@@ -4633,7 +4633,7 @@ public final class GameScreen3 extends GameScreen2
                                 GameUtil.freeSlotStart = GameUtil.monsterSlots[i];
                             GameUtil.monsters[GameUtil.monsterSlots[i]] = null;
                             GameUtil.monsterCount--;
-                            GameUtil.visibleCountTotal--;
+                            GameUtil.activeMonsterCount--;
 
                             GameUtil.monsterSlots[i] = -1;
                         }
@@ -4641,7 +4641,7 @@ public final class GameScreen3 extends GameScreen2
                         {
                             GameUtil.monsterSlots[i] = -1;
 
-                            GameUtil.visibleCountTotal--;
+                            GameUtil.activeMonsterCount--;
                         }
                     }
                     else if (GameUtil.monsters[GameUtil.monsterSlots[i]].state == -2)
@@ -4656,7 +4656,7 @@ public final class GameScreen3 extends GameScreen2
                         GameUtil.monsters[GameUtil.monsterSlots[i]] = null;
 
                         GameUtil.monsterCount--;
-                        GameUtil.visibleCountTotal--;
+                        GameUtil.activeMonsterCount--;
 
                         GameUtil.monsterSlots[i] = -1;
                     }
@@ -4672,7 +4672,7 @@ public final class GameScreen3 extends GameScreen2
                 }
             }
 
-            if (count >= GameUtil.visibleCountTotal)
+            if (count >= GameUtil.activeMonsterCount)
             {
                 return;
             }
@@ -4848,8 +4848,8 @@ public final class GameScreen3 extends GameScreen2
         paintHud(g);
         paintStatusBar(g);
 
-        if (exitAnimStep > 3)
-            super.canvas.script.paint(g);
+        if (dialogOpenStep > 3)
+            super.canvas.currentDialog.paint(g);
         else
         {
             // the dialog frame opens from the bottom in four steps
@@ -4857,20 +4857,20 @@ public final class GameScreen3 extends GameScreen2
             int unit = full / 4;
 
             // The clip grows 48 pixels wider and one unit taller each step, centred at x 120.
-            g.setClip(120 - 24 * exitAnimStep, 320 - unit * exitAnimStep, 48 * exitAnimStep, unit * exitAnimStep);
+            g.setClip(120 - 24 * dialogOpenStep, 320 - unit * dialogOpenStep, 48 * dialogOpenStep, unit * dialogOpenStep);
 
-            EffectPlayer.frameImage.paint(g, 0, 320 - full + unit * (4 - exitAnimStep), Graphics.TOP | Graphics.LEFT);
-            exitAnimStep++;
+            EffectPlayer.frameImage.paint(g, 0, 320 - full + unit * (4 - dialogOpenStep), Graphics.TOP | Graphics.LEFT);
+            dialogOpenStep++;
         }
 
         if (wasPressedAny(GameCanvas.KEY_OK))
         {
-            exitAnimStep = 4;
+            dialogOpenStep = 4;
 
-            if (super.canvas.script.advance())
+            if (super.canvas.currentDialog.advance())
             {
-                exitAnimStep = 0;
-                super.canvas.script = null;
+                dialogOpenStep = 0;
+                super.canvas.currentDialog = null;
 
                 if ("dialog30".equals(GameUtil.dialogName))
                 {
@@ -4950,8 +4950,8 @@ public final class GameScreen3 extends GameScreen2
         }
         else if (wasPressedAny(GameCanvas.KEY_BACK))
         {
-            exitAnimStep = 0;
-            super.canvas.script = null;
+            dialogOpenStep = 0;
+            super.canvas.currentDialog = null;
 
             if ("dialog30".equals(GameUtil.dialogName))
             {

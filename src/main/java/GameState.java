@@ -7,7 +7,7 @@ public final class GameState {
    /**
     * Set while a zone's cutscene runs, so no other zone fires; ScriptRunner.finish clears it.
     */
-   public static boolean lootTaken = false;
+   public static boolean zoneScriptRunning = false;
    /**
     * Reused per boss state: a leg's x target, a retarget counter, a step index, or the side of the
     * sweep.
@@ -381,7 +381,7 @@ public final class GameState {
       monster.nextFrame();
    }
 
-   public static void updateFollow(Monster monster) {
+   public static void updateRailPlatform(Monster monster) {
       if(GameUtil.player != null && GameUtil.player.state != -1) {
          if(AnimSprite.boxesOverlap(monster.getFrameBoxes(0, true, true), GameUtil.player.getFrameBoxes(0, true, true))) {
             // A rider is taken only from state 3 and only once per contact. carried stays set
@@ -903,10 +903,10 @@ public final class GameState {
    }
 
    /**
-    * Fires once: the first overlap sets lootTaken, starts the cutscene and hands trigger.events to
+    * Fires once: the first overlap sets zoneScriptRunning, starts the cutscene and hands trigger.events to
     * the scene. It is skipped during a cutscene or while events[0][2] is positive.
     */
-   public static void updateLootZone(Dialog trigger) {
+   public static void updateScriptZone(Dialog trigger) {
       if(GameUtil.running) {
          return;
       }
@@ -915,7 +915,7 @@ public final class GameState {
          return;
       }
 
-      if(lootTaken) {
+      if(zoneScriptRunning) {
          return;
       }
 
@@ -933,7 +933,7 @@ public final class GameState {
          }
 
          if(AnimSprite.boxesOverlap(zone, GameUtil.player.getFrameBoxes(0, true, true))) {
-            lootTaken = true;
+            zoneScriptRunning = true;
             GameUtil.running = true;
             GameUtil.scriptRunner.script = trigger.groups;
          }
@@ -941,7 +941,7 @@ public final class GameState {
    }
 
    /**
-    * Same zone shape as updateLootZone, and params must be set. On overlap it removes the first
+    * Same zone shape as updateScriptZone, and params must be set. On overlap it removes the first
     * type-52 trigger, with an effect 24 above it, and then removes itself. With no type-52 trigger
     * the zone stays.
     */
@@ -979,9 +979,9 @@ public final class GameState {
          if(GameUtil.tileMap[row][col] > 31) {
             int groundY;
             if(GameUtil.tileMap[row][col] == 34) {
-               groundY = 24 * row - GameUtil.cameraY + monster.attackPatternOffset(1);
+               groundY = 24 * row - GameUtil.cameraY + monster.slopeOffset(1);
             } else if(GameUtil.tileMap[row][col] == 33) {
-               groundY = 24 * row - GameUtil.cameraY + monster.attackPatternOffset(0);
+               groundY = 24 * row - GameUtil.cameraY + monster.slopeOffset(0);
             } else {
                groundY = 24 * row - GameUtil.cameraY;
             }
@@ -1203,14 +1203,14 @@ public final class GameState {
          // sweepState[0] falls by sweepState[2] a frame. Once it plus the step is 5 or less, the
          // sweep ends in state 43 with [0] reloaded from [1] and [3] from [4]. With [0] 20, [2] 4
          // and step 0, the moves are 20, 16, 12, 8 and 4.
-         moveHorizontal(step + GameUtil.playerBuffs[0], monster);
-         if(GameUtil.playerBuffs[0] + step > 5) {
+         moveHorizontal(step + GameUtil.dashParams[0], monster);
+         if(GameUtil.dashParams[0] + step > 5) {
             monster.nextFrame();
-            GameUtil.playerBuffs[0] -= GameUtil.playerBuffs[2];
+            GameUtil.dashParams[0] -= GameUtil.dashParams[2];
             return;
          }
 
-         // The trail that playerBuffs[3] shows: afterimages of the player's sheet, starting where
+         // The trail that dashParams[3] shows: afterimages of the player's sheet, starting where
          // the dash ends (nothing else creates orbitSprites).
          for(int i = 0; i < GameUtil.orbitSprites.length; ++i) {
             GameUtil.orbitSprites[i] = new AnimSprite();
@@ -1220,9 +1220,9 @@ public final class GameState {
 
          snapshotState(GameUtil.orbitAnchor, monster);
          monster.setState((byte)43);
-         GameUtil.playerBuffs[3] = GameUtil.playerBuffs[4];
+         GameUtil.dashParams[3] = GameUtil.dashParams[4];
          GameUtil.sweepDone = false;
-         GameUtil.playerBuffs[0] = GameUtil.playerBuffs[1];
+         GameUtil.dashParams[0] = GameUtil.dashParams[1];
          return;
       }
       case 18:
@@ -1607,7 +1607,7 @@ public final class GameState {
          // to passing 8. resetFlag holds until the stun ends.
          if(GameUtil.hitCount > GameUtil.hitLimit) {
             monster.resetFlag = true;
-            GameUtil.queueRestart(8);
+            GameUtil.queueQuake(8);
          }
 
          int waitTicks = 3;
@@ -1652,7 +1652,7 @@ public final class GameState {
     * Per-type attack timing in state 9: which frames fire and which lunge. Returning right after a
     * cast skips the remaining checks of that type.
     */
-   public static void updateSpecialEvent(Monster monster) {
+   public static void updateAttackFrames(Monster monster) {
       if(monster.state != -1) {
          switch(monster.state) {
          case 9:
@@ -1720,7 +1720,7 @@ public final class GameState {
                break;
             case 17:
                if(monster.frameIndex > 5 && monster.frameIndex < 14) {
-                  GameUtil.queueRestart(6);
+                  GameUtil.queueQuake(6);
                   castSkill((byte)1, monster, true);
                   return;
                }
@@ -1956,7 +1956,7 @@ public final class GameState {
     * jumpPower recovers by 1 a frame up to baseJumpPower. Tile 33 at or above the feet turns the
     * monster to facing 2, tile 34 to facing 0.
     */
-   public static void updateFalling(Monster monster) {
+   public static void updateSlopeSlide(Monster monster) {
       if(monster.jumpPower < monster.baseLeapSpeed) {
          ++monster.jumpPower;
       }
@@ -2518,7 +2518,7 @@ public final class GameState {
          case 19:
          case 23:
             if(monster.state != -1) {
-               updateSpecialEvent(monster);
+               updateAttackFrames(monster);
                return;
             }
 
@@ -2568,7 +2568,7 @@ public final class GameState {
             return;
          default:
             if(monster.state != -1) {
-               updateSpecialEvent(monster);
+               updateAttackFrames(monster);
             }
 
             if(monster.stateTicks > monster.waitCounter) {
@@ -3045,7 +3045,7 @@ public final class GameState {
 
                // A wall on either axis ends the charge with a shake and the state-3 stun.
                if(hitWall != 0) {
-                  GameUtil.queueRestart(8);
+                  GameUtil.queueQuake(8);
                   monster.attackTimers[moveState][3] = monster.attackTimers[moveState][2];
                   monster.setState((byte)3);
                   moveState = 3;
@@ -3215,7 +3215,7 @@ public final class GameState {
             return;
          }
 
-         GameUtil.queueRestart(8);
+         GameUtil.queueQuake(8);
          patrolState = 9;
          return;
       case 9:
@@ -4024,7 +4024,7 @@ public final class GameState {
                   // A +x slope (33) at foot level lets the step through. blocked is cleared once
                   // the edge passes 24 minus the slope offset inside the tile.
                   if(GameUtil.tileMap[bottomRow][col] == 33) {
-                     int slopeLimit = 24 - monster.attackPatternOffset(0);
+                     int slopeLimit = 24 - monster.slopeOffset(0);
                      if(((monster.posX >> 7) + monster.halfWidth + (delta >> 7)) % 24 > slopeLimit) {
                         monster.blocked = false;
                      }
@@ -4049,7 +4049,7 @@ public final class GameState {
             for(int row = ((monster.posY >> 7) - monster.halfHeight) / 24; row <= bottomRow; ++row) {
                if(GameUtil.tileMap[row][col] == 38 || GameUtil.tileMap[row][col] == 40 || GameUtil.tileMap[row][col] > 32) {
                   if(GameUtil.tileMap[bottomRow][col] == 34) {
-                     int slopeLimit = 24 - monster.attackPatternOffset(1);
+                     int slopeLimit = 24 - monster.slopeOffset(1);
                      if(((monster.posX >> 7) - monster.halfWidth + (delta >> 7)) % 24 < slopeLimit) {
                         monster.blocked = false;
                      }
@@ -4079,7 +4079,7 @@ public final class GameState {
             for(int col = leftCol; col <= rightCol; ++col) {
                if(GameUtil.tileMap[row][col] == 38 || GameUtil.tileMap[row][col] == 40 || GameUtil.tileMap[row][col] > 32) {
                   if(GameUtil.tileMap[row][rightCol] == 33) {
-                     if(offset > monster.attackPatternOffset(0)) {
+                     if(offset > monster.slopeOffset(0)) {
                         monster.blocked = false;
                      }
 
@@ -4087,7 +4087,7 @@ public final class GameState {
                   }
 
                   if(GameUtil.tileMap[row][leftCol] == 34) {
-                     if(offset > monster.attackPatternOffset(1)) {
+                     if(offset > monster.slopeOffset(1)) {
                         monster.blocked = false;
                      }
 

@@ -5,7 +5,7 @@
  * plus a live count. Spawn methods fill these arrays, and the rebuild methods scan them to work
  * out targets and visible actors. A hit flows through applyAttack, which consults tryUseSkill,
  * rolls hit and critical chances, applies damage and knockback, and reports through
- * spawnFloatingText and queueRestart. World positions are fixed point with 7 fraction bits, so x
+ * spawnFloatingText and queueQuake. World positions are fixed point with 7 fraction bits, so x
  * >> 7 gives pixels and toFixedPoint converts back. Most methods read player and ui, so both must
  * be assigned before gameplay code calls in.
  */
@@ -26,7 +26,7 @@ public class GameUtil {
 	public static boolean isNewGame = false;
 	public static boolean soundOn = true;
 	public static int currentLevel = 0;
-	public static byte[] playerBuffs = {11,11,2,0,5};
+	public static byte[] dashParams = {11,11,2,0,5};
 	public static int topMargin = 0;
 
 	public static boolean isGameOver = false;
@@ -76,7 +76,7 @@ public class GameUtil {
 	public static Monster[] monsters = new Monster[50];
 	/**
 	 * Holds actor slot indices written by rebuildVisibleActors and addVisibleSlot. addVisibleSlot
-	 * treats an entry of -1 as reusable, and entries past visibleCountTotal keep stale values.
+	 * treats an entry of -1 as reusable, and entries past activeMonsterCount keep stale values.
 	 */
 	public static int[] monsterSlots = new int[50];
 	/**
@@ -130,16 +130,16 @@ public class GameUtil {
 	public static int defaultWeapon = toFixedPoint(5);
 	public static int shakeOffset = 0;
 	/**
-	 * Written only by queueRestart, and only while no transition is pending, so the first index
+	 * Written only by queueQuake, and only while no transition is pending, so the first index
 	 * queued in a frame wins.
 	 */
 	public static int quakeTimer = 0;
 
 	/**
-	 * Latch for queueRestart. Nothing in this class sets it back to false, so later calls are
+	 * Latch for queueQuake. Nothing in this class sets it back to false, so later calls are
 	 * ignored until it is cleared elsewhere.
 	 */
-	public static boolean isPendingTransition = false;
+	public static boolean quakePending = false;
 	/**
 	 * Counts hits that land on non-player targets in applyAttack. hitCounter2 is zeroed on each of
 	 * those hits.
@@ -219,7 +219,7 @@ public class GameUtil {
 	private static Random random = new Random();
 
 	public static byte stageOrderIndex = 0;
-	public static int[] animFrames = null;
+	public static int[] stageOrder = null;
 
 	/**
 	 * Quarter-wave sine for 0 to 90 degrees, scaled so that 90 maps to 16384 and 30 maps to 8192.
@@ -293,7 +293,7 @@ public class GameUtil {
 	public static int messageStart = 0;
 	public static int effectCount = 0;
 	public static int effectStart = 0;
-	public static int visibleCountTotal = 0;
+	public static int activeMonsterCount = 0;
 
 	/**
 	 * Each row is a list of {item id, chance out of 10000}. spawnMonstersAt rolls every entry
@@ -384,7 +384,7 @@ public class GameUtil {
 	 */
 	public static byte stageKeyCodes = GameCanvas.fontHeight;
 	public static boolean[] slotUsed = null;
-	public static boolean[] weaponsFound = null;
+	public static boolean[] achievementFlags = null;
 	public static boolean[] monstersCaptured = null;
 	public static int achievementCount = 0;
 	/**
@@ -406,8 +406,8 @@ public class GameUtil {
 	public static AnimSprite warningSprite = null;
 	public static short quickItem1 = -1;
 	public static short quickItem2 = -1;
-	public static short pendingDestX = -1;
-	public static short pendingDestY = -1;
+	public static short quickItem1Icon = -1;
+	public static short quickItem2Icon = -1;
 	public static final int[][] gradeTable = { { 100, 1, 0, 0 }, { 100, 1, 0, 10 }, { 100, 1, 0, 20 },
 			{ 100, 1, 10, 40 }, { 100, 1, 20, 80 } };
 	public static AnimSprite evolveSprite = null;
@@ -427,7 +427,7 @@ public class GameUtil {
 	public static SpriteSheet[] playerSheets = null;
 	public static SpriteSheet[] weaponSheets = null;
 	public static AnimSprite effectPlayer = null;
-	public static AnimSprite monsterSprite = null;
+	public static AnimSprite actorShadow = null;
 	public static AnimSprite[] hitSprites = new AnimSprite[1];
 	public static SpriteSheet doorSheet = null;
 	public static SpriteSheet boxSheet = null;
@@ -589,10 +589,10 @@ public class GameUtil {
 	 * Only the first request wins while a transition is pending. In applyAttack, critical hits
 	 * queue 6 and several special attacks queue 8.
 	 */
-	public static void queueRestart(int index) {
-		if (!isPendingTransition) {
+	public static void queueQuake(int index) {
+		if (!quakePending) {
 			GameUtil.quakeTimer = index;
-			isPendingTransition = true;
+			quakePending = true;
 		}
 	}
 	
@@ -1166,13 +1166,13 @@ public class GameUtil {
 	}
 
 	/**
-	 * Records the amount in lastDamage and adds it to GameBalance.bonusCounter. It then sets
+	 * Records the amount in lastDamage and adds it to GameBalance.playerExp. It then sets
 	 * isTargetMode, zeroes idleTimer and sets menuCursor to 50, so these fields act as a freshly
 	 * started display timer.
 	 */
-	public static void addGold(int amount) {
+	public static void addExperience(int amount) {
 		lastDamage = amount;
-		GameBalance.bonusCounter += amount;
+		GameBalance.playerExp += amount;
 		floatTextVisible = true;
 		floatTextTimer = 0;
 		floatTextType = 50;
@@ -1481,18 +1481,18 @@ public class GameUtil {
 
 	/**
 	 * Only stages 2 and 75 get a frame sequence, and both restart at frame 0. Every other value
-	 * leaves animFrames null.
+	 * leaves stageOrder null.
 	 */
 	public static void loadStageData(int stage) {
-		animFrames = null;
+		stageOrder = null;
 		switch (stage) {
 			case 2: {
-				animFrames = new int[] { 2, 4 };
+				stageOrder = new int[] { 2, 4 };
 				stageOrderIndex = 0;
 				break;
 			}
 			case 75: {
-				animFrames = new int[] { 4, 3, 4, 1, 2 };
+				stageOrder = new int[] { 4, 3, 4, 1, 2 };
 				stageOrderIndex = 0;
 				break;
 			}
@@ -2288,16 +2288,16 @@ public class GameUtil {
 			if (actor.armed) {
 				bHit = true;
 
-				if (randomRange(0, 999) < actor.unitHeight) {
+				if (randomRange(0, 999) < actor.critChance) {
 					isCritical = true;
 					hitDamageFrom <<= 1;
-					queueRestart(6);
+					queueQuake(6);
 				}
 			} else {
 				// Hit chance in per mille is baseWidth minus the target's evade, clamped to 0 to
 				// 950, so at most 95%. For example, 800 - 300 gives 50%. A miss shows floating
 				// text kind 3 and nothing else changes.
-				int hitChance = actor.unitWidth - target.evasion;
+				int hitChance = actor.hitChance - target.evasion;
 				if (hitChance > 950) {
 					hitChance = 950;
 				} else if (hitChance < 0) {
@@ -2306,10 +2306,10 @@ public class GameUtil {
 				if (randomRange(0, 999) < hitChance) {
 					bHit = true;
 
-					if (randomRange(0, 999) < actor.unitHeight) {
+					if (randomRange(0, 999) < actor.critChance) {
 						isCritical = true;
 						hitDamageFrom <<= 1;
-						queueRestart(6);
+						queueQuake(6);
 					}
 				} else {
 					spawnFloatingText((byte) 3, target.posX, target.posY, 0, null);
@@ -2337,7 +2337,7 @@ public class GameUtil {
 				switch (actor.type) {
 					case 2: {
 						if (actor.template.type == 26) {
-							queueRestart(6);
+							queueQuake(6);
 						}
 						target.hp -= hitDamageFrom;
 						break;
@@ -2348,7 +2348,7 @@ public class GameUtil {
 					case 5:
 					case 7:
 					case 30:
-						queueRestart(8);
+						queueQuake(8);
 					default:
 						target.hp -= hitDamageFrom;
 						break;
@@ -2363,7 +2363,7 @@ public class GameUtil {
 							target.hp = 0;
 							hitDamageFrom = target.maxHp;
 						}
-						queueRestart(8);
+						queueQuake(8);
 						break;
 					}
 					
@@ -2562,7 +2562,7 @@ public class GameUtil {
 				// The remaining checks add per-attacker effects after damage, such as transition
 				// requests and template frame changes.
 				if (actor.type == 36) { 
-					queueRestart(6);
+					queueQuake(6);
 					actor.template.frameIndex = 12;
 				}
 
@@ -2583,7 +2583,7 @@ public class GameUtil {
 
 				if (actor.template.type == 21) {
 					if (actor.type == 2) {
-						queueRestart(8);
+						queueQuake(8);
 					}
 				}
 
@@ -2591,7 +2591,7 @@ public class GameUtil {
 					if (actor.template.state == 9) {
 						actor.template.frameIndex = 23;
 					}
-					queueRestart(8);
+					queueQuake(8);
 				}
 			}
 		}
@@ -2937,15 +2937,15 @@ public class GameUtil {
 	public static void refreshActiveRegion() {
 		byte i = 0;
 		byte count = 0;
-		visibleCountTotal = 0;
+		activeMonsterCount = 0;
 		visibleCount = 0;
 		drawSequence = 0;
 		while (i < monsters.length) {
 			if (monsters[i] != null) {
 				if (isActorNearScreen(monsters[i])) {
-					monsterSlots[visibleCountTotal] = i;
-					addVisibleActor(monsters[i], visibleCountTotal, true);
-					visibleCountTotal++;
+					monsterSlots[activeMonsterCount] = i;
+					addVisibleActor(monsters[i], activeMonsterCount, true);
+					activeMonsterCount++;
 				}
 				count++;
 				if (count >= monsterCount) {
@@ -2972,8 +2972,8 @@ public class GameUtil {
 	}
 
 	/**
-	 * Reuses the first -1 entry among the first visibleCountTotal entries of visibleActorIds. If
-	 * none is found, it appends at visibleCountTotal. Either way the total grows by one.
+	 * Reuses the first -1 entry among the first activeMonsterCount entries of visibleActorIds. If
+	 * none is found, it appends at activeMonsterCount. Either way the total grows by one.
 	 */
 	private static void addVisibleSlot(int slot) {
 		byte count = 0;
@@ -2981,18 +2981,18 @@ public class GameUtil {
 			if (monsterSlots[i] == -1) {
 				monsterSlots[i] = slot;
 				addVisibleActor(monsters[slot], i, false);
-				visibleCountTotal++;
+				activeMonsterCount++;
 				return;
 			} else {
 				count++;
-				if (count >= visibleCountTotal) {
+				if (count >= activeMonsterCount) {
 					break;
 				}
 			}
 		}
-		monsterSlots[visibleCountTotal] = slot;
-		addVisibleActor(monsters[slot], visibleCountTotal, false);
-		visibleCountTotal++;
+		monsterSlots[activeMonsterCount] = slot;
+		addVisibleActor(monsters[slot], activeMonsterCount, false);
+		activeMonsterCount++;
 	}
 
 	public static int drawNumber(Graphics g, Sprite[] digits, int value, int x, int y, boolean moveRight) {
@@ -3620,7 +3620,7 @@ public class GameUtil {
 	/**
 	 * Sets up tutorial tip tipIndex, with text, an optional key icon and HUD changes, and lays the
 	 * text out 220 pixels wide. The three markup strings change the colour in the middle of the
-	 * text, and Str1 (255,255,255) follows each highlighted run. Icon numbers index ui.moneyDigits
+	 * text, and Str1 (255,255,255) follows each highlighted run. Icon numbers index ui.keyIcons
 	 * when drawTip runs.
 	 */
 	public static void showTip(int tipIndex) {
@@ -4022,7 +4022,7 @@ public class GameUtil {
 				dialogBox.draw(g, guideX[i], guideY[i]);
 				// The icon bobs with the dialog box animation at half the frame rate (frameIndex
 				// >> 1).
-				panel.moneyDigits[tipIcons[i]].drawImage(g, guideX[i] - 5, guideY[i] - 11 + (dialogBox.frameIndex >> 1), Graphics.TOP | Graphics.LEFT);
+				panel.keyIcons[tipIcons[i]].drawImage(g, guideX[i] - 5, guideY[i] - 11 + (dialogBox.frameIndex >> 1), Graphics.TOP | Graphics.LEFT);
 				dialogBox.nextFrame();
 			}
 		}
@@ -4089,7 +4089,7 @@ public class GameUtil {
 	 * including repeat calls for an index already set.
 	 */
 	public static void unlockAchievement(byte achievementIndex) {
-		weaponsFound[achievementIndex] = true;
+		achievementFlags[achievementIndex] = true;
 		achievementCount++;
 	}
 
@@ -4122,7 +4122,7 @@ public class GameUtil {
 	 */
 	public static void resetUnlockFlags() {
 		achievementCount = 0;
-		weaponsFound = new boolean[] {
+		achievementFlags = new boolean[] {
 			false, false, false, false, false,
 			false, false, false, false, false,
 			false, false, false, false, false,
@@ -4163,13 +4163,13 @@ public class GameUtil {
 	/**
 	 * A non-zero flag sets the vertical pair and zero sets the horizontal pair.
 	 */
-	public static void setPendingTarget(short a, short b, short flag) {
+	public static void setQuickItem(short a, short b, short flag) {
 		if (flag != 0) {
 			quickItem2 = a;
-			pendingDestY = b;
+			quickItem2Icon = b;
 		} else {
 			quickItem1 = a;
-			pendingDestX = b;
+			quickItem1Icon = b;
 		}
 	}
 

@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Stat block for one id, filled by GameBalance.setupMonster.
+ * Stat block for one id, filled by GameBalance.setupItemStats.
  */
 public final class ItemStats
 {
@@ -54,7 +54,7 @@ public final class ItemStats
 	public int aggroRange;
 	public int moveDelay;
 
-	//equipment stats (GameBalance.setupMonster)
+	//equipment stats (GameBalance.setupItemStats)
 	public byte imageId;
 	public int hardAttack;
 	public int knockback;
@@ -90,9 +90,9 @@ public final class ItemStats
 	{
 		id = type_;
 
-		GameBalance.setupMonster( this );
+		GameBalance.setupItemStats( this );
 
-		// Must follow setupMonster, which sets limit and step, so timer starts between them.
+		// Must follow setupItemStats, which sets limit and step, so timer starts between them.
 		this.timer = GameUtil.randomRange( minValue , maxValue );
 	}
 

@@ -50,7 +50,7 @@ public final class MenuScreen {
 	public TaskLog taskData = null;
 	public Sprite faceImage = null;
 	public Sprite evolveIcon = null;
-	public Sprite[] moneyDigits = null;
+	public Sprite[] keyIcons = null;
 	public boolean finished = true;
 	public boolean exitRequested = false;
 
@@ -85,13 +85,13 @@ public final class MenuScreen {
 	 * Key and tip icons 0..9, 10 (*) and 11 (#), loaded once.
 	 */
 	public final void init() {
-		if (this.moneyDigits == null) {
-			this.moneyDigits = new Sprite[12];
+		if (this.keyIcons == null) {
+			this.keyIcons = new Sprite[12];
 			for (int i = 0; i < 10; i++) {
-				this.moneyDigits[i] = GameUtil.loadImage("sdnumberdown" + i + ".png");
+				this.keyIcons[i] = GameUtil.loadImage("sdnumberdown" + i + ".png");
 			}
-			this.moneyDigits[10] = GameUtil.loadImage("sdnumberdownstar.png");
-			this.moneyDigits[11] = GameUtil.loadImage("sdnumberdownpound.png");
+			this.keyIcons[10] = GameUtil.loadImage("sdnumberdownstar.png");
+			this.keyIcons[11] = GameUtil.loadImage("sdnumberdownpound.png");
 		}
 	}
 
@@ -107,8 +107,8 @@ public final class MenuScreen {
 		this.taskData.reset();
 		GameUtil.quickItem1 = -1;
 		GameUtil.quickItem2 = -1;
-		GameUtil.pendingDestX = -1;
-		GameUtil.pendingDestY = -1;
+		GameUtil.quickItem1Icon = -1;
+		GameUtil.quickItem2Icon = -1;
 		this.finished = true;
 		this.exitRequested = false;
 		this.bubbleText = null;
@@ -129,8 +129,8 @@ public final class MenuScreen {
 		this.taskData.write(out);
 		out.writeShort(GameUtil.quickItem1);
 		out.writeShort(GameUtil.quickItem2);
-		out.writeShort(GameUtil.pendingDestX);
-		out.writeShort(GameUtil.pendingDestY);
+		out.writeShort(GameUtil.quickItem1Icon);
+		out.writeShort(GameUtil.quickItem2Icon);
 	}
 
 	public final void load(DataInputStream in) throws IOException {
@@ -143,8 +143,8 @@ public final class MenuScreen {
 		this.taskData.read(in);
 		GameUtil.quickItem1 = in.readShort();
 		GameUtil.quickItem2 = in.readShort();
-		GameUtil.pendingDestX = in.readShort();
-		GameUtil.pendingDestY = in.readShort();
+		GameUtil.quickItem1Icon = in.readShort();
+		GameUtil.quickItem2Icon = in.readShort();
 	}
 
 	private static void writePanel(DataOutputStream out, ItemPanel panel) throws IOException {
@@ -505,7 +505,7 @@ public final class MenuScreen {
 		int y = 54;
 		g.setColor(16777215);
 		g.drawString("\u7b49\u7ea7 " + GameBalance.playerLevel, 18, y, Graphics.TOP | Graphics.LEFT);
-		g.drawString("\u7ecf\u9a8c " + GameBalance.bonusCounter + "/" + GameBalance.baseUpgradeCost, 120, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString("\u7ecf\u9a8c " + GameBalance.playerExp + "/" + GameBalance.expToNextLevel, 120, y, Graphics.TOP | Graphics.LEFT);
 		if (p != null) {
 			g.drawString("\u751f\u547d " + p.hp + "/" + p.maxHp, 18, y + 16, Graphics.TOP | Graphics.LEFT);
 			g.drawString("\u80fd\u91cf " + p.mp + "/" + p.maxMp, 120, y + 16, Graphics.TOP | Graphics.LEFT);
@@ -618,7 +618,7 @@ public final class MenuScreen {
 				break;
 			case 1:
 			case 2:
-				GameUtil.setPendingTarget(item.id, item.index, (short) (this.cursor - 1));
+				GameUtil.setQuickItem(item.id, item.index, (short) (this.cursor - 1));
 				showBubble("\u5df2\u8bbe\u4e3a\u5feb\u6377\u952e" + (this.cursor == 1 ? "*" : "#"));
 				back();
 				break;
@@ -648,9 +648,9 @@ public final class MenuScreen {
 
 	private void mutate() {
 		GameUtil.pendingMutation = 0;
-		this.charData.faceIndex = (byte) randomGrade(this.charData.faceFrames.length);
+		this.charData.toothChoice = (byte) randomGrade(this.charData.toothFrames.length);
 		this.charData.bodyIndex = (byte) randomGrade(this.charData.bodyFrames.length);
-		this.charData.hatIndex = (byte) randomGrade(this.charData.weaponFrames.length);
+		this.charData.tailChoice = (byte) randomGrade(this.charData.tailFrames.length);
 		this.charData.refresh();
 		GameUtil.refreshView();
 	}

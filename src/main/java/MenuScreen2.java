@@ -121,12 +121,12 @@ public final class MenuScreen2 extends GameScreen2 {
 				EffectPlayer player = new EffectPlayer();
 				// Items and texts are loaded only when absent, so they survive repeated menu
 				// loads.
-				if (super.canvas.playerSprites == null) {
-					super.canvas.playerSprites = player.layoutText(GameUtil.getText(17), 131);
+				if (super.canvas.helpLines == null) {
+					super.canvas.helpLines = player.layoutText(GameUtil.getText(17), 131);
 				}
 
-				if (super.canvas.texts == null) {
-					super.canvas.texts = GameUtil.wrapText(GameUtil.getText(29), 131, super.canvas.font, true);
+				if (super.canvas.aboutLines == null) {
+					super.canvas.aboutLines = GameUtil.wrapText(GameUtil.getText(29), 131, super.canvas.font, true);
 				}
 		}
 	}
@@ -151,7 +151,7 @@ public final class MenuScreen2 extends GameScreen2 {
 				super.canvas.shadowSprite = null;
 				super.canvas.hurtSprite = null;
 				super.canvas.dialogFrame = null;
-				super.canvas.playerSprites = null;
+				super.canvas.helpLines = null;
 		}
 
 		System.gc();
@@ -295,9 +295,9 @@ public final class MenuScreen2 extends GameScreen2 {
 		String[] texts = null;
 		MenuItem[] items = null;
 		if (mode == 5) {
-			texts = super.canvas.texts;
+			texts = super.canvas.aboutLines;
 		} else {
-			items = super.canvas.playerSprites;
+			items = super.canvas.helpLines;
 		}
 
 		if (mode == 5) {
@@ -379,7 +379,7 @@ public final class MenuScreen2 extends GameScreen2 {
 					GameUtil.currentStage = (byte)(97 + GameUtil.world);
 					GameUtil.gameMode = 2;
 					this.clearInput();
-					super.canvas.setScreen(super.canvas.input, (byte)1, (byte)-1);
+					super.canvas.setScreen(super.canvas.fieldScreen, (byte)1, (byte)-1);
 				}
 				break;
 			case 2:

@@ -178,16 +178,16 @@ public final class Monster extends Actor {
                 case 91:
                 case 92:
                 case 93:
-                    Game.monsterSprite.setAction(1);
+                    Game.actorShadow.setAction(1);
                     break;
                 default:
-                    Game.monsterSprite.setAction(0);
+                    Game.actorShadow.setAction(0);
                     break;
             }
             // State 22 draws no shadow; it also keeps its facing in idle().
             if (super.state != 22) {
-                Game.monsterSprite.setTransform(facing);
-                Game.monsterSprite.drawSprite(graphics, screenX, shadowY + Game.shakeOffset + Game.topMargin);
+                Game.actorShadow.setTransform(facing);
+                Game.actorShadow.drawSprite(graphics, screenX, shadowY + Game.shakeOffset + Game.topMargin);
             }
             switch (super.type) {
                 case 90:
@@ -396,7 +396,7 @@ public final class Monster extends Actor {
                     // monster is still removed.
                     if (!Game.isAssistMode()) {
                         Game.panel.kills.record(super.type);
-                        Game.addGold(weight * Game.rewardMultiplier);
+                        Game.addExperience(weight * Game.rewardMultiplier);
                         // The value returned for the level number is the drop id for types without
                         // a fixed drop.
                         int drop = Game.getSlotIndex(Game.currentStage);
@@ -554,7 +554,7 @@ public final class Monster extends Actor {
                         GameState.updatePusher(this);
                         break;
                     case 40:
-                        GameState.updateFollow(this);
+                        GameState.updateRailPlatform(this);
                         break;
                     case 90:
                         if (actionDelay == 0) {
@@ -590,7 +590,7 @@ public final class Monster extends Actor {
                             }
                             break;
                         case 39:
-                            GameState.updateFalling(this);
+                            GameState.updateSlopeSlide(this);
                             break;
                         case 92:
                             // Type 92: a combo above 5 starts a volley of attackTimers[1][1] shots,
@@ -1050,17 +1050,17 @@ public final class Monster extends Actor {
                         break;
                     }
                     if (Game.tileMap[footRow][centerCol] == 33) {
-                        posY = Game.toFixed(footRow * 24 - halfHeight + attackPatternOffset(0));
+                        posY = Game.toFixed(footRow * 24 - halfHeight + slopeOffset(0));
                     } else if (Game.tileMap[belowRow][centerCol] == 33) {
-                        posY = Game.toFixed(belowRow * 24 - halfHeight + attackPatternOffset(0));
+                        posY = Game.toFixed(belowRow * 24 - halfHeight + slopeOffset(0));
                     } else if (Game.tileMap[footRow][centerCol] == 34) {
-                        posY = Game.toFixed(footRow * 24 - halfHeight + attackPatternOffset(1));
+                        posY = Game.toFixed(footRow * 24 - halfHeight + slopeOffset(1));
                     } else if (Game.tileMap[belowRow][centerCol] == 34) {
-                        posY = Game.toFixed(belowRow * 24 - halfHeight + attackPatternOffset(1));
+                        posY = Game.toFixed(belowRow * 24 - halfHeight + slopeOffset(1));
                     } else if (Game.tileMap[belowRow][leftCol] < 32 && Game.tileMap[belowRow][rightCol] == 33) {
-                        posY = Game.toFixed(belowRow * 24 - halfHeight + attackPatternOffset(2));
+                        posY = Game.toFixed(belowRow * 24 - halfHeight + slopeOffset(2));
                     } else if (Game.tileMap[belowRow][rightCol] < 32 && Game.tileMap[belowRow][leftCol] == 34) {
-                        posY = Game.toFixed(belowRow * 24 - halfHeight + attackPatternOffset(3));
+                        posY = Game.toFixed(belowRow * 24 - halfHeight + slopeOffset(3));
                     } else {
                         // Flat ground: feet one pixel above the tile row. Tile 35 starts state 5,
                         // 36 pushes by -9, 37 pushes by 9, except for types 39 and 96.
@@ -1154,25 +1154,25 @@ public final class Monster extends Actor {
                     if (Game.tileMap[footRow][centerCol] == 33) {
                         // Returns false while the slope surface is still below where the feet get
                         // to this frame, so the fall continues until the slope is reached.
-                        if (attackPatternOffset(0) + (footRow - 1) * 24 > (posY >> 7) + halfHeight + fall) {
+                        if (slopeOffset(0) + (footRow - 1) * 24 > (posY >> 7) + halfHeight + fall) {
                             return false;
                         }
-                        posY = Game.toFixed(footRow * 24 - halfHeight + attackPatternOffset(0));
+                        posY = Game.toFixed(footRow * 24 - halfHeight + slopeOffset(0));
                     } else if (Game.tileMap[targetRow][centerCol] == 33) {
-                        if (attackPatternOffset(2) + footRow * 24 > (posY >> 7) + halfHeight + fall) {
+                        if (slopeOffset(2) + footRow * 24 > (posY >> 7) + halfHeight + fall) {
                             return false;
                         }
-                        posY = Game.toFixed(footRow * 24 - halfHeight + attackPatternOffset(2));
+                        posY = Game.toFixed(footRow * 24 - halfHeight + slopeOffset(2));
                     } else if (Game.tileMap[footRow][centerCol] == 34) {
-                        if (attackPatternOffset(1) + (footRow - 1) * 24 > (posY >> 7) + halfHeight + fall) {
+                        if (slopeOffset(1) + (footRow - 1) * 24 > (posY >> 7) + halfHeight + fall) {
                             return false;
                         }
-                        posY = Game.toFixed(footRow * 24 - halfHeight + attackPatternOffset(1));
+                        posY = Game.toFixed(footRow * 24 - halfHeight + slopeOffset(1));
                     } else if (Game.tileMap[targetRow][centerCol] == 34) {
-                        if (attackPatternOffset(3) + footRow * 24 > (posY >> 7) + halfHeight + fall) {
+                        if (slopeOffset(3) + footRow * 24 > (posY >> 7) + halfHeight + fall) {
                             return false;
                         }
-                        posY = Game.toFixed(footRow * 24 - halfHeight + attackPatternOffset(3));
+                        posY = Game.toFixed(footRow * 24 - halfHeight + slopeOffset(3));
                     } else {
                         if (Game.tileMap[targetRow][leftCol] < 32 && Game.tileMap[targetRow][rightCol] == 33
                                 || Game.tileMap[targetRow][leftCol] == 33 && Game.tileMap[footRow][rightCol] == 33) {
@@ -1209,7 +1209,7 @@ public final class Monster extends Actor {
     }
 
     // Height offset inside a slope tile for the current x position.
-    public final int attackPatternOffset(int slope) {
+    public final int slopeOffset(int slope) {
         int offset = 0;
         switch (slope) {
             case 0:
@@ -1253,7 +1253,7 @@ public final class Monster extends Actor {
 
     public final void setState(byte newState) {
         if (super.type == 1015 && super.state == 3 && newState == 1) {
-            Game.queueRestart(8);
+            Game.queueQuake(8);
         }
         stateTicks = 0;
         // a new state ends the run, so the next walk speeds up from a standstill again

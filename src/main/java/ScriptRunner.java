@@ -54,7 +54,7 @@ public final class ScriptRunner
   public ScriptRunner(GameCanvas screen)
   {
     owner = screen;
-    renderer = owner.input;
+    renderer = owner.fieldScreen;
 
     // Remembers which scripts started with a done flag of 0, so reset() can restore every flag to
     // its initial value.
@@ -102,7 +102,7 @@ public final class ScriptRunner
       skipCount = 0;
     }
     else if (waiting) {
-      if (owner.script != null) {
+      if (owner.currentDialog != null) {
         return;
       }
       waiting = false;
@@ -244,7 +244,7 @@ public final class ScriptRunner
 		waiting = true;
 		return;
 	  case 5:
-		GameUtil.queueRestart(current[1]);
+		GameUtil.queueQuake(current[1]);
 		break;
 	  case 6:
 		// The script pauses for this many ticks; for example, 100 skips the next 100 calls of
@@ -531,14 +531,14 @@ public final class ScriptRunner
 		break;
 	  case 34:
 		if (current[1] == 0) {
-		  GameUtil.panel.charData.faceIndex = (byte)MenuScreen.randomGrade(GameUtil.panel.charData.faceFrames.length);
+		  GameUtil.panel.charData.toothChoice = (byte)MenuScreen.randomGrade(GameUtil.panel.charData.toothFrames.length);
 		  // Bodies with exactly 6 frames only draw from the first 4.
 		  if (GameUtil.panel.charData.bodyFrames.length == 6)
 			GameUtil.panel.charData.bodyIndex = (byte)MenuScreen.randomGrade(4);
 		  else {
 			GameUtil.panel.charData.bodyIndex = (byte)MenuScreen.randomGrade(GameUtil.panel.charData.bodyFrames.length);
 		  }
-		  GameUtil.panel.charData.hatIndex = (byte)MenuScreen.randomGrade(GameUtil.panel.charData.weaponFrames.length);
+		  GameUtil.panel.charData.tailChoice = (byte)MenuScreen.randomGrade(GameUtil.panel.charData.tailFrames.length);
 
 		  GameUtil.panel.charData.variant = (byte)GameUtil.randomRange(0, 1);
 
@@ -682,8 +682,8 @@ public final class ScriptRunner
 	GameCanvas.keyMap[0] = GameCanvas.buildKeyTable();
 	pc = 0;
 	GameUtil.running = false;
-	// The cutscene is over: the next script zone (GameState.updateLootZone) may fire.
-	GameState.lootTaken = false;
+	// The cutscene is over: the next script zone (GameState.updateScriptZone) may fire.
+	GameState.zoneScriptRunning = false;
   }
 
   /**

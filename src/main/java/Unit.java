@@ -26,8 +26,8 @@ public final class Unit extends Actor {
    public boolean aggressive = false;
    public boolean ranged = false;
    public Monster template = null;
-   public int unitWidth = 0;
-   public int unitHeight = 0;
+   public int hitChance = 0;
+   public int critChance = 0;
    public byte spawnDirection = 0;
    public boolean hasEffect = false;
 
@@ -69,8 +69,8 @@ public final class Unit extends Actor {
          this.damage = this.template.attackLow;
       }
 
-      this.unitWidth = this.template.maxMp;
-      this.unitHeight = this.template.hitPoints;
+      this.hitChance = this.template.maxMp;
+      this.critChance = this.template.hitPoints;
       if(this.template.type == 99) {
          this.multiTarget = true;
       } else if(this.template.type == 96) {
@@ -127,8 +127,8 @@ public final class Unit extends Actor {
          this.damage = this.template.attackLow;
       }
 
-      this.unitWidth = this.template.maxMp;
-      this.unitHeight = this.template.hitPoints;
+      this.hitChance = this.template.maxMp;
+      this.critChance = this.template.hitPoints;
       this.accelerationRate = acceleration;
       if(this.template.type != 99 && this.template.type != 96) {
          this.multiTarget = false;
@@ -472,7 +472,7 @@ public final class Unit extends Actor {
       case 39:
          this.armed = true;
          this.reach = this.template.attackReach;
-         GameUtil.queueRestart(8);
+         GameUtil.queueQuake(8);
          this.attackSpeed = 40;
          this.height = 0;
          this.activated = false;
@@ -522,7 +522,7 @@ public final class Unit extends Actor {
          this.knockback = false;
          return;
       case 46:
-         GameUtil.queueRestart(6);
+         GameUtil.queueQuake(6);
          this.armed = true;
          this.reach = this.template.attackReach;
          this.attackSpeed = 20;
@@ -899,7 +899,7 @@ public final class Unit extends Actor {
                      if(GameUtil.monsters[j] != null) {
                         if(GameUtil.monsters[j].state != -1 && GameUtil.monsters[j].type == 37) {
                            GameUtil.monsters[j].setState((byte)-1);
-                           GameUtil.queueRestart(8);
+                           GameUtil.queueQuake(8);
                         }
 
                         ++monsterIndex;
@@ -1070,7 +1070,7 @@ public final class Unit extends Actor {
             this.spawnGrid = this.getFrameBoxes(1, true, true);
             this.attackNearby();
             if(super.type == 24) {
-               GameUtil.queueRestart(8);
+               GameUtil.queueQuake(8);
             }
          }
 

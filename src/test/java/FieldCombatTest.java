@@ -17,8 +17,8 @@ public class FieldCombatTest {
     static void waitField(String what) {
         GameHarness.waitFor(what, new GameHarness.Condition() {
             public boolean holds() {
-                return GameHarness.canvas.currentScreen == GameHarness.canvas.input && GameUtil.loadStep == 0
-                        && GameHarness.canvas.input.mode == 1 && !GameUtil.leavingStage;
+                return GameHarness.canvas.currentScreen == GameHarness.canvas.fieldScreen && GameUtil.loadStep == 0
+                        && GameHarness.canvas.fieldScreen.mode == 1 && !GameUtil.leavingStage;
             }
         }, 20000);
     }
@@ -42,10 +42,10 @@ public class FieldCombatTest {
     static void settle() {
         int calm = 0;
         for (int i = 0; i < 150; i++) {
-            if (GameHarness.canvas.input.mode == 8) {
+            if (GameHarness.canvas.fieldScreen.mode == 8) {
                 GameHarness.press(GameHarness.KEY_5);
                 calm = 0;
-            } else if (GameUtil.player.state == 1 && GameHarness.canvas.input.mode == 1 && !GameUtil.pendingDialog) {
+            } else if (GameUtil.player.state == 1 && GameHarness.canvas.fieldScreen.mode == 1 && !GameUtil.pendingDialog) {
                 if (++calm > 8)
                     return;
             } else
@@ -198,7 +198,7 @@ public class FieldCombatTest {
         Monster enemy = nearestEnemy();
         equip(101);
         int level = GameBalance.playerLevel, maxHp = GameUtil.player.maxHp;
-        GameBalance.bonusCounter = GameBalance.baseUpgradeCost - 1; // one point short
+        GameBalance.playerExp = GameBalance.expToNextLevel - 1; // one point short
         GameUtil.player.hp = maxHp / 2;
         Watch watch = new Watch(enemy);
         fight(enemy, 40);
@@ -230,8 +230,8 @@ public class FieldCombatTest {
         Item2 potion = new Item2(190);
         bag.add(potion);
         // the bag menu's "设为快捷键*" and "#" entries
-        GameUtil.setPendingTarget(potion.id, potion.index, (short) 0);
-        GameUtil.setPendingTarget(potion.id, potion.index, (short) 1);
+        GameUtil.setQuickItem(potion.id, potion.index, (short) 0);
+        GameUtil.setQuickItem(potion.id, potion.index, (short) 1);
         GameUtil.player.hp = 5;
         GameHarness.press(GameHarness.STAR);
         GameHarness.waitFor("the potion used by *", new GameHarness.Condition() {

@@ -19,8 +19,8 @@ public class FieldMoveTest {
     static void waitField(String what) {
         GameHarness.waitFor(what, new GameHarness.Condition() {
             public boolean holds() {
-                return GameHarness.canvas.currentScreen == GameHarness.canvas.input && GameUtil.loadStep == 0
-                        && GameHarness.canvas.input.mode == 1 && !GameUtil.leavingStage;
+                return GameHarness.canvas.currentScreen == GameHarness.canvas.fieldScreen && GameUtil.loadStep == 0
+                        && GameHarness.canvas.fieldScreen.mode == 1 && !GameUtil.leavingStage;
             }
         }, 20000);
     }
@@ -48,10 +48,10 @@ public class FieldMoveTest {
     static void settle() {
         int calm = 0;
         for (int i = 0; i < 150; i++) {
-            if (GameHarness.canvas.input.mode == 8) {
+            if (GameHarness.canvas.fieldScreen.mode == 8) {
                 GameHarness.press(GameHarness.KEY_5);
                 calm = 0;
-            } else if (GameUtil.player.state == 1 && GameHarness.canvas.input.mode == 1 && !GameUtil.pendingDialog) {
+            } else if (GameUtil.player.state == 1 && GameHarness.canvas.fieldScreen.mode == 1 && !GameUtil.pendingDialog) {
                 if (++calm > 5)
                     return;
             } else {
@@ -59,7 +59,7 @@ public class FieldMoveTest {
             }
             GameHarness.sleep(100);
         }
-        fail("the player does not stand in the field: state " + GameUtil.player.state + " mode " + GameHarness.canvas.input.mode
+        fail("the player does not stand in the field: state " + GameUtil.player.state + " mode " + GameHarness.canvas.fieldScreen.mode
                 + " x " + x() + " y " + y() + " stage " + GameUtil.currentStage);
     }
 

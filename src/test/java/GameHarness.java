@@ -49,7 +49,7 @@ final class GameHarness {
         for (int i = 0; i < 40 && canvas.currentScreen == menu; i++) {
             press(menu.subState == 1 && menu.confirmIndex == 0 ? KEY_4 : KEY_5);
         }
-        for (int i = 0; i < 10 && canvas.currentScreen != canvas.input; i++) {
+        for (int i = 0; i < 10 && canvas.currentScreen != canvas.fieldScreen; i++) {
             press(KEY_5);
         }
     }

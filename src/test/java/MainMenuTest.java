@@ -132,18 +132,18 @@ public class MainMenuTest {
         assertEquals(2, c.gameScreen.mode);
         assertNotNull(c.gameScreen.lines);
         GameHarness.press(GameHarness.KEY_5);
-        waitLoaded(c.input);
+        waitLoaded(c.fieldScreen);
         assertEquals(0, GameUtil.currentStage);
-        assertEquals(1, c.input.mode);
+        assertEquals(1, c.fieldScreen.mode);
         // the player starts where GameCanvas.resetGame puts it, away from any gate: OK closes the
         // first text, and the OK that the text asks for leaves the game in stage 0
         GameHarness.waitFor("the first text", new GameHarness.Condition() {
             public boolean holds() {
-                return c.input.mode == 8 && c.script != null;
+                return c.fieldScreen.mode == 8 && c.currentDialog != null;
             }
         }, 10000);
         assertEquals(60, GameUtil.player.posX >> 7);
-        for (int i = 0; i < 5 && c.input.mode == 8; i++) {
+        for (int i = 0; i < 5 && c.fieldScreen.mode == 8; i++) {
             GameHarness.press(GameHarness.KEY_5);
         }
         GameHarness.press(GameHarness.KEY_5);
@@ -181,9 +181,9 @@ public class MainMenuTest {
         openMenu();
         assertEquals(1, menu().state);
         GameHarness.press(GameHarness.KEY_5);
-        assertSame(c.input, c.currentScreen);
+        assertSame(c.fieldScreen, c.currentScreen);
         assertEquals(1, GameUtil.world);
-        waitLoaded(c.input);
+        waitLoaded(c.fieldScreen);
         assertEquals(98, GameUtil.currentStage);
     }
 
@@ -241,13 +241,13 @@ public class MainMenuTest {
     public void helpShowsResLine17AndScrolls() {
         // the help text is taller than its box with any font, so this page really scrolls
         assertTrue(scrollPage(3, 4) > 10);
-        assertTrue(GameHarness.canvas.playerSprites.length > 0);
+        assertTrue(GameHarness.canvas.helpLines.length > 0);
     }
 
     @Test
     public void aboutShowsResLine29AndScrolls() {
         scrollPage(4, 5);
-        assertTrue(GameUtil.getText(29).startsWith(GameHarness.canvas.texts[0]));
+        assertTrue(GameUtil.getText(29).startsWith(GameHarness.canvas.aboutLines[0]));
     }
 
     @Test
@@ -279,8 +279,8 @@ public class MainMenuTest {
         final GameCanvas c = GameHarness.canvas;
         c.resetGame();
         GameUtil.currentStage = 0;
-        c.setScreen(c.input, (byte) 1, (byte) -1);
-        waitLoaded(c.input);
+        c.setScreen(c.fieldScreen, (byte) 1, (byte) -1);
+        waitLoaded(c.fieldScreen);
         GameHarness.sleep(300);
         MIDletBridge.getMIDletAccess(GameHarness.midlet).pauseApp();
         assertTrue(GameUtil.waitingForKey);
@@ -292,6 +292,6 @@ public class MainMenuTest {
         GameHarness.press(GameHarness.KEY_0);
         assertFalse(GameUtil.waitingForKey);
         assertTrue(musicPlaying());
-        assertSame(c.input, c.currentScreen);
+        assertSame(c.fieldScreen, c.currentScreen);
     }
 }

@@ -25,8 +25,8 @@ public class PrologueTest {
             assertTrue("the prologue ends in the town", System.currentTimeMillis() < end);
             ScriptRunner r = GameUtil.scriptRunner;
             evolved |= GameUtil.evolving;
-            looked |= c.input.mode == 18;
-            if (c.input.mode == 8 && c.script != null) {
+            looked |= c.fieldScreen.mode == 18;
+            if (c.fieldScreen.mode == 8 && c.currentDialog != null) {
                 if (!dialogs.contains(GameUtil.dialogName)) {
                     dialogs.addElement(GameUtil.dialogName);
                 }

@@ -20,18 +20,18 @@ public class SaveTest {
     static void waitField() {
         GameHarness.waitFor("the field", new GameHarness.Condition() {
             public boolean holds() {
-                if (c.currentScreen == c.input && c.input.mode == 8) {
+                if (c.currentScreen == c.fieldScreen && c.fieldScreen.mode == 8) {
                     GameHarness.press(GameHarness.KEY_5);
                 }
-                return c.currentScreen == c.input && GameUtil.loadStep == 0 && !GameUtil.leavingStage
-                        && c.input.mode == 1 && ((Actor) GameUtil.player).state != 45 && ((Actor) GameUtil.player).state != 46;
+                return c.currentScreen == c.fieldScreen && GameUtil.loadStep == 0 && !GameUtil.leavingStage
+                        && c.fieldScreen.mode == 1 && ((Actor) GameUtil.player).state != 45 && ((Actor) GameUtil.player).state != 46;
             }
         }, 20000);
         GameHarness.sleep(500);
     }
 
     static String where() {
-        return "screen " + c.currentScreen + " mode " + c.input.mode + " load " + GameUtil.loadStep + " stage "
+        return "screen " + c.currentScreen + " mode " + c.fieldScreen.mode + " load " + GameUtil.loadStep + " stage "
                 + GameUtil.currentStage + " player " + ((Actor) GameUtil.player).state + " leaving " + GameUtil.leavingStage;
     }
 
@@ -47,10 +47,10 @@ public class SaveTest {
     static void openMenuRow(int row) {
         GameHarness.waitFor("the in-game menu", new GameHarness.Condition() {
             public boolean holds() {
-                if (c.input.mode != 16) {
+                if (c.fieldScreen.mode != 16) {
                     GameHarness.press(GameHarness.SOFT_LEFT);
                 }
-                return c.input.mode == 16;
+                return c.fieldScreen.mode == 16;
             }
         }, 5000);
         for (int i = 0; i < row; i++) {
@@ -64,7 +64,7 @@ public class SaveTest {
         toTown();
         // the state a played game has: a level up, points, a picked-up potion, some damage, a
         // taken quest, a story seen, the prologue done
-        GameBalance.bonusCounter = GameBalance.baseUpgradeCost;
+        GameBalance.playerExp = GameBalance.expToNextLevel;
         GameHarness.waitFor("a level up", new GameHarness.Condition() {
             public boolean holds() {
                 return GameBalance.playerLevel == 2;

@@ -22,7 +22,7 @@ public class StoryTest {
         GameHarness.press(GameHarness.KEY_5);
         GameHarness.press(GameHarness.KEY_4);
         GameHarness.press(GameHarness.KEY_5);
-        for (int i = 0; i < 20 && c.currentScreen != c.input; i++) {
+        for (int i = 0; i < 20 && c.currentScreen != c.fieldScreen; i++) {
             GameHarness.press(GameHarness.KEY_5);
         }
         waitLoaded();
@@ -32,7 +32,7 @@ public class StoryTest {
     static void waitLoaded() {
         GameHarness.waitFor("the stage", new GameHarness.Condition() {
             public boolean holds() {
-                return c.currentScreen == c.input && GameUtil.loadStep == 0 && !GameUtil.leavingStage
+                return c.currentScreen == c.fieldScreen && GameUtil.loadStep == 0 && !GameUtil.leavingStage
                         && ((Actor) GameUtil.player).state != 45 && ((Actor) GameUtil.player).state != 46;
             }
         }, 20000);
@@ -40,7 +40,7 @@ public class StoryTest {
 
     /** Leaves for a stage the way a gate does; dialogs that are open get closed first. */
     static void enterStage(int stage) {
-        for (int i = 0; i < 20 && c.input.mode == 8; i++) {
+        for (int i = 0; i < 20 && c.fieldScreen.mode == 8; i++) {
             GameHarness.press(GameHarness.KEY_5);
         }
         GameUtil.nextStage = (byte) stage;
@@ -49,7 +49,7 @@ public class StoryTest {
         // a dialog that opened in the old stage meanwhile holds the exit: close it
         GameHarness.waitFor("the exit", new GameHarness.Condition() {
             public boolean holds() {
-                if (c.input.mode == 8 && GameUtil.leavingStage) {
+                if (c.fieldScreen.mode == 8 && GameUtil.leavingStage) {
                     GameHarness.press(GameHarness.KEY_5);
                 }
                 return !GameUtil.leavingStage;
@@ -61,14 +61,14 @@ public class StoryTest {
     static void waitDialog(final String name) {
         GameHarness.waitFor("dialog " + name, new GameHarness.Condition() {
             public boolean holds() {
-                return c.input.mode == 8 && c.script != null && name.equals(GameUtil.dialogName);
+                return c.fieldScreen.mode == 8 && c.currentDialog != null && name.equals(GameUtil.dialogName);
             }
         }, 10000);
     }
 
     static void closeDialog() {
         String name = GameUtil.dialogName;
-        for (int i = 0; i < 20 && c.currentScreen == c.input && c.input.mode == 8 && name.equals(GameUtil.dialogName); i++) {
+        for (int i = 0; i < 20 && c.currentScreen == c.fieldScreen && c.fieldScreen.mode == 8 && name.equals(GameUtil.dialogName); i++) {
             GameHarness.press(GameHarness.KEY_5);
         }
     }
@@ -106,7 +106,7 @@ public class StoryTest {
 
     @Test
     public void bossesWorldChangesAndEnding() throws Exception {
-        if (c.currentScreen != c.input || GameUtil.world != 0) {
+        if (c.currentScreen != c.fieldScreen || GameUtil.world != 0) {
             newGameFromAnywhere();
         }
         fightBoss(2, 12, 91, 6);
@@ -159,17 +159,17 @@ public class StoryTest {
 
     @Test
     public void tipsShowInTheFirstStage() throws Exception {
-        if (c.currentScreen != c.input) {
+        if (c.currentScreen != c.fieldScreen) {
             newGameFromAnywhere();
         }
         enterStage(0);
         // the prologue may be running here: its dialogs are closed, and its key locks waited out
         GameHarness.waitFor("a control tip the keys can answer", new GameHarness.Condition() {
             public boolean holds() {
-                if (c.input.mode == 8) {
+                if (c.fieldScreen.mode == 8) {
                     GameHarness.press(GameHarness.KEY_5);
                 }
-                return c.input.mode == 1 && !GameUtil.pendingDialog && c.script == null && GameUtil.tipId >= 0 && GameUtil.tipId == GameUtil.tipStep
+                return c.fieldScreen.mode == 1 && !GameUtil.pendingDialog && c.currentDialog == null && GameUtil.tipId >= 0 && GameUtil.tipId == GameUtil.tipStep
                         && GameCanvas.keyMap[0][48 + GameUtil.tipIcons[0]] != -1;
             }
         }, 20000);
@@ -191,7 +191,7 @@ public class StoryTest {
 
     @Test
     public void mutationStoneEvolvesThePlayer() throws Exception {
-        if (c.currentScreen != c.input) {
+        if (c.currentScreen != c.fieldScreen) {
             newGameFromAnywhere();
         }
         enterStage(3);
@@ -230,7 +230,7 @@ public class StoryTest {
     }
 
     static void newGameFromAnywhere() {
-        if (c.currentScreen == c.input) {
+        if (c.currentScreen == c.fieldScreen) {
             GameHarness.press(GameHarness.SOFT_LEFT);
             // in-game menu: row 3 back to the title, yes
             for (int i = 0; i < 3; i++) {

@@ -32,15 +32,15 @@ public class TownTest {
             waitField0();
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ": screen " + c.currentScreen + " load " + GameUtil.loadStep + " leaving "
-                    + GameUtil.leavingStage + " mode " + c.input.mode + " state " + ((Actor) GameUtil.player).state + " stage " + GameUtil.currentStage);
+                    + GameUtil.leavingStage + " mode " + c.fieldScreen.mode + " state " + ((Actor) GameUtil.player).state + " stage " + GameUtil.currentStage);
         }
     }
 
     static void waitField0() {
         GameHarness.waitFor("the field", new GameHarness.Condition() {
             public boolean holds() {
-                return c.currentScreen == c.input && GameUtil.loadStep == 0 && !GameUtil.leavingStage
-                        && c.input.mode == 1 && GameUtil.player != null && ((Actor) GameUtil.player).state == 1;
+                return c.currentScreen == c.fieldScreen && GameUtil.loadStep == 0 && !GameUtil.leavingStage
+                        && c.fieldScreen.mode == 1 && GameUtil.player != null && ((Actor) GameUtil.player).state == 1;
             }
         }, 20000);
     }
@@ -49,10 +49,10 @@ public class TownTest {
     static void enterStage(final int s) {
         GameHarness.waitFor("the field", new GameHarness.Condition() {
             public boolean holds() {
-                if (c.input.mode == 8) {
+                if (c.fieldScreen.mode == 8) {
                     GameHarness.press(GameHarness.SOFT_RIGHT);
                 }
-                return c.currentScreen == c.input && GameUtil.loadStep == 0 && c.input.mode == 1;
+                return c.currentScreen == c.fieldScreen && GameUtil.loadStep == 0 && c.fieldScreen.mode == 1;
             }
         }, 20000);
         GameUtil.nextStage = (byte) s;
@@ -106,7 +106,7 @@ public class TownTest {
             }, 25000);
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + " player " + (GameUtil.player.posX >> 7) + "," + (GameUtil.player.posY >> 7)
-                    + " state " + ((Actor) GameUtil.player).state + " mode " + c.input.mode + " held " + c.heldKeys + " speed " + GameUtil.player.speed);
+                    + " state " + ((Actor) GameUtil.player).state + " mode " + c.fieldScreen.mode + " held " + c.heldKeys + " speed " + GameUtil.player.speed);
         } finally {
             GameHarness.display().keyReleased(key);
         }
@@ -160,14 +160,14 @@ public class TownTest {
         town();
         walkToNpc(3);
         GameHarness.press(GameHarness.KEY_5);
-        assertEquals(16, c.input.mode);
+        assertEquals(16, c.fieldScreen.mode);
         assertFalse(GameUtil.panel.finished);
         assertEquals(MenuScreen.PAGE_NPC, GameUtil.panel.page);
         assertEquals(GameUtil.getText(GameUtil.talkTarget.pick), GameUtil.panel.talkText);
         GameHarness.press(GameHarness.SOFT_RIGHT);
         assertTrue(GameUtil.panel.finished);
         GameHarness.sleep(200);
-        assertEquals(1, c.input.mode);
+        assertEquals(1, c.fieldScreen.mode);
     }
 
     @Test
@@ -176,24 +176,24 @@ public class TownTest {
         GameUtil.showStory(100);
         GameHarness.waitFor("the dialog", new GameHarness.Condition() {
             public boolean holds() {
-                return c.input.mode == 8 && c.script != null;
+                return c.fieldScreen.mode == 8 && c.currentDialog != null;
             }
         }, 3000);
-        EffectPlayer dialog = c.script;
+        EffectPlayer dialog = c.currentDialog;
         assertTrue(dialog.pages.length > 1);
         GameHarness.press(GameHarness.KEY_5);
         GameHarness.press(GameHarness.KEY_5);
         assertTrue(dialog.pageIndex > 0 || dialog.lineIndex > 0);
         GameHarness.press(GameHarness.SOFT_RIGHT);
-        assertNull(c.script);
-        assertEquals(1, c.input.mode);
+        assertNull(c.currentDialog);
+        assertEquals(1, c.fieldScreen.mode);
     }
 
     @Test
     public void leftSoftOpensMenuOverFrozenWorldAndContinueResumes() {
         town();
         GameHarness.press(GameHarness.SOFT_LEFT);
-        assertEquals(16, c.input.mode);
+        assertEquals(16, c.fieldScreen.mode);
         assertEquals(MenuScreen.PAGE_MAIN, GameUtil.panel.page);
         int x = GameUtil.player.posX;
         GameHarness.hold(GameHarness.RIGHT, 500);
@@ -204,7 +204,7 @@ public class TownTest {
         GameHarness.press(GameHarness.KEY_5);
         assertTrue(GameUtil.panel.finished);
         GameHarness.sleep(200);
-        assertEquals(1, c.input.mode);
+        assertEquals(1, c.fieldScreen.mode);
         GameHarness.hold(GameHarness.RIGHT, 500);
         assertTrue(GameUtil.player.posX > x);
     }
@@ -324,7 +324,7 @@ public class TownTest {
         final int x = GameUtil.player.posX;
         walk(GameHarness.KEY_4, "the player off the pad", new GameHarness.Condition() {
             public boolean holds() {
-                return GameUtil.panel.finished && c.input.mode == 1 && GameUtil.player.posX < x - (48 << 7);
+                return GameUtil.panel.finished && c.fieldScreen.mode == 1 && GameUtil.player.posX < x - (48 << 7);
             }
         });
         walk(GameHarness.RIGHT, "the teleport pad again", padPage);
