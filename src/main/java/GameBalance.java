@@ -9,27 +9,27 @@ public final class GameBalance {
      */
     public static int expToNextLevel = 90;
     /**
-     * Read by computeUpgradeCost to pick the cost band. refreshStats copies it into
+     * Read by computeUpgradeCost to pick the cost band. applyStats copies it into
      * Monster.playerCount, and applyLevelScaling uses that to choose how many growth steps to
      * apply.
      */
     public static int playerLevel = 1;
     /**
-     * Only baseAttack / 100 is used. With 700 that adds 7 to both attackLow and attackHigh in
-     * refreshStats.
+     * Only baseAttack / 100 is used. With 700 that adds 7 to both attackLow and projectileDamage in
+     * applyStats.
      */
     public static int baseAttack = 700;
     /**
-     * Only baseMaxHp / 100 is used. With 5300 that adds 53 to maxHp in refreshStats.
+     * Only baseMaxHp / 100 is used. With 5300 that adds 53 to maxHp in applyStats.
      */
     public static int baseMaxHp = 5300;
     /**
-     * Only baseDefense / 100 is used. With 300 that adds 3 to defense in refreshStats.
+     * Only baseDefense / 100 is used. With 300 that adds 3 to defense in applyStats.
      */
     public static int baseDefense = 300;
     public static int evolvePoints = 1000;
     /**
-     * Added straight to evasion in refreshStats, with no division.
+     * Added straight to evasion in applyStats, with no division.
      */
     public static int bonusPoints = 0;
     public static int playerExp = 0;
@@ -67,7 +67,7 @@ public final class GameBalance {
      */
     public static void setupItem(Item2 item) {
         // The name is reset before the switch. Ids with no case, such as 194, still end up with a
-        // label built only from Game.itemTitle, and no name is carried over from an earlier call
+        // label built only from Game.itemName, and no name is carried over from an earlier call
         // on the same object.
         item.name = "";
         // Every case writes the fields the later code reads: kind, sellable, maxStack, index,
@@ -220,7 +220,7 @@ public final class GameBalance {
                 // in the second switch, so no code here reads item.stats for them.
                 item.stats = new ItemStats(item.id);
                 item.description = " ";
-                // restorable is set only on consumables that state a restore amount in useAmount.
+                // restorable is set only on consumables that state a restore amount in count.
                 // Items that do not set it keep whatever value the object already held.
                 break;
             case 115:
@@ -229,7 +229,7 @@ public final class GameBalance {
                 item.maxStack = 1;
                 item.index = 0;
                 // This case sets no value, so the item keeps the value the object already had. Its
-                // text goes into name, not description, and then becomes detailText below.
+                // text goes into name, not description, and then becomes description3 below.
                 item.value = 0;
                 item.stats = new ItemStats(item.id);
                 item.description = " ";
@@ -252,7 +252,7 @@ public final class GameBalance {
                 // carry the unsellable marker.
                 item.sellable = false;
                 // Ids 197 through 201 are kind 5. setupItemStats gives them the same stat values as
-                // ids 125 and 120 through 123, with a different spriteIndex. refreshStats treats
+                // ids 125 and 120 through 123, with a different spriteIndex. applyStats treats
                 // id 197 specially when it sits in slot 5.
                 item.maxStack = 1;
                 item.index = 0;
@@ -1023,7 +1023,7 @@ public final class GameBalance {
         // The label is the title plus two spaces. It is built after the name text so the two can
         // be joined below.
         item.label = new StringBuffer().append(Game.itemName(item.id)).append("  ").toString();
-        // The bare text is saved before the prefix is added, so detailText never includes the
+        // The bare text is saved before the prefix is added, so description3 never includes the
         // label or the unsellable marker.
         item.description3 = item.name;
         // Items that cannot be sold get a colon and a bracketed marker between the label and the
@@ -1404,8 +1404,8 @@ public final class GameBalance {
                 stats.quality = 0;
                 break;
             case 113:
-                // From 113 on, spriteIndex is set. refreshStats uses it as an index into
-                // Game.playerSprites and Game.effectRenderers for the item in slot 5. Ids without
+                // From 113 on, spriteIndex is set. applyStats uses it as an index into
+                // Game.playerSheets and Game.weaponSheets for the item in slot 5. Ids without
                 // a spriteIndex line keep the value already in the object.
                 stats.category = 15;
                 stats.spriteIndex = 0;
@@ -3241,7 +3241,7 @@ public final class GameBalance {
                 maxHpSum += Game.panel.getSlot(i).stats.price;
             }
         }
-        // attackLow and attackHigh always get the same value here. For example, 700 / 100 + 1 with
+        // attackLow and projectileDamage always get the same value here. For example, 700 / 100 + 1 with
         // no gear gives 8.
         m.attackLow = baseAttack / 100 + attackSum;
         m.projectileDamage = baseAttack / 100 + attackSum;
@@ -3742,7 +3742,7 @@ public final class GameBalance {
                 m.jumpPower = Game.randUpTo(15);
                 m.halfHeight = 23;
                 m.halfWidth = 7;
-                // 127 is the same value refreshStats forces for certain enemy kinds.
+                // 127 is the same value applyStats forces for certain enemy kinds.
                 m.deathThreshold = 127;
                 m.accuracy = 5;
                 m.critical = 5;
@@ -3852,14 +3852,14 @@ public final class GameBalance {
                 m.hitStates = new boolean[]{false};
                 m.layer = 4;
                 break;
-            // The renderer set here can be replaced inside refreshStats when slot 5 is filled.
-            // refreshStats also needs Game.battle and Game.enemies to be ready.
+            // The renderer set here can be replaced inside applyStats when slot 5 is filled.
+            // applyStats also needs Game.panel and Game.items to be ready.
             case 99:
                 m.facing = 2;
                 m.setRenderer(Game.playerSheets[0]);
                 m.setState((byte) 1);
                 m.weaponId = 0;
-                // weaponId was just set to 0, so this always sets blocked to true. refreshStats
+                // weaponId was just set to 0, so this always sets blocked to true. applyStats
                 // may change both again.
                 if (m.weaponId == 0)
                     m.blocked = true;
@@ -3868,13 +3868,13 @@ public final class GameBalance {
                 m.velocityY = 0;
                 m.jumpPower = 35;
                 applyStats(m);
-                // This speed roll comes after refreshStats, so it replaces any speed that
-                // refreshStats chose.
+                // This speed roll comes after applyStats, so it replaces any speed that
+                // applyStats chose.
                 m.speed = Game.randUpTo(12);
-                // currentHp is filled only after refreshStats has set maxHp. refreshStats only
+                // hp is filled only after applyStats has set maxHp. applyStats only
                 // lowers currentHp, so it would not fill it.
                 m.hp = m.maxHp;
-                // dropChance is always 100 after refreshStats, so restValue starts at 100.
+                // dropChance is always 100 after applyStats, so restValue starts at 100.
                 m.restValue = m.dropChance;
                 m.halfHeight = 10;
                 m.halfWidth = 8;

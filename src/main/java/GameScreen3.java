@@ -52,7 +52,7 @@ public final class GameScreen3 extends GameScreen2
     public Sprite[] tileImages = new Sprite[120];
     public int hudAnimStep = 0;
     /**
-     * World id captured in enterStage; it picks the portrait crop used by paintStatusBar.
+     * World id captured in loadResources; it picks the portrait crop used by paintStatusBar.
      */
     private int lastWorldId = 0;
     /**
@@ -340,7 +340,7 @@ public final class GameScreen3 extends GameScreen2
     }
 
     /**
-     * Drawn while the player is in state 45, which enterStage sets; only the player keeps
+     * Drawn while the player is in state 45, which loadResources sets; only the player keeps
      * updating.
      */
     private void paintIdle(Graphics g)
@@ -399,8 +399,8 @@ public final class GameScreen3 extends GameScreen2
         if (transitionFrame == 12)
         {
             // If the loaded stage matches the current entry of stageOrder, move along the order.
-            // Running off the end leaves for nextStageId, and stage 99 opens screen 19 instead of
-            // reloading.
+            // Running off the end leaves for getCurrentStageCode, and stage 99 opens screen 19
+            // instead of reloading.
             if (GameUtil.stageInfo.actions[0] == GameUtil.stageOrder[GameUtil.stageOrderIndex])
             {
                 GameUtil.stageOrderIndex++;
@@ -1384,7 +1384,7 @@ public final class GameScreen3 extends GameScreen2
     }
 
     /**
-     * Stages that draw the animated water strip; enterStage loads its three frames for the same
+     * Stages that draw the animated water strip; loadResources loads its three frames for the same
      * set.
      */
     private static boolean needsWaterLayers()
@@ -3813,8 +3813,8 @@ public final class GameScreen3 extends GameScreen2
                 break;
         }
 
-        // Bars are clipped to a width proportional to the value. maxHp, expNeeded and evolveGoal
-        // must be non-zero.
+        // Bars are clipped to a width proportional to the value. maxHp, expToNextLevel and
+        // evolveGoal must be non-zero.
         g.setClip(46, 9, 60 * GameUtil.player.hp / GameUtil.player.maxHp, 5);
         super.canvas.lifeBar.paint(g, 46, 9, Graphics.TOP | Graphics.LEFT);
 
@@ -4613,7 +4613,7 @@ public final class GameScreen3 extends GameScreen2
 
     /**
      * Walks monsterSlots and stops after activeMonsterCount live ones. A monster in state -2 frees
-     * its spawnTable entry so it can spawn again.
+     * its unitTable entry so it can spawn again.
      */
     private static void updateUnits()
     {

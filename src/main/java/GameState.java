@@ -239,7 +239,7 @@ public final class GameState {
          return;
       case 7:
          // For the first 8 ticks, frames 0 and 1 play with friction. Frame 2 is then held until
-         // phase passes phaseLimit. The rest of the animation then plays out and returns to idle
+         // phase passes triggerLimit. The rest of the animation then plays out and returns to idle
          // with phase reset to 0.
          if(monster.phase < 8) {
             applyFriction(monster);
@@ -324,7 +324,7 @@ public final class GameState {
          }
 
          monster.nextFrameWrap(12);
-         // The monster is removed as soon as isBlockedBy(monster, 0) fails.
+         // The monster is removed as soon as isPanelOnScreen(monster, 0) fails.
          if(!GameUtil.isPanelOnScreen(monster, 0)) {
             monster.setState((byte)-2);
             return;
@@ -336,8 +336,8 @@ public final class GameState {
    }
 
    /**
-    * Sets triggered, gateReached and reachedGate while the player overlaps. Leaving clears only
-    * triggered, so gateReached stays set. The animation advances even without a player.
+    * Sets triggered, atPortal and stageInfo while the player overlaps. Leaving clears only
+    * triggered, so atPortal stays set. The animation advances even without a player.
     */
    public static boolean updateGate(Dialog trigger) {
       if(GameUtil.player != null && GameUtil.player.state != -1) {
@@ -731,7 +731,7 @@ public final class GameState {
          trigger.setState((byte)-2);
          warped = true;
       } else if(GameUtil.player != null) {
-         // Nothing is pressed while pauseTimer is nonzero.
+         // Nothing is pressed while inputLock is nonzero.
          if(GameUtil.player.state != -1 && GameUtil.inputLock == 0) {
             if(AnimSprite.boxesOverlap(trigger.getFrameBoxes(0, true, true), GameUtil.player.getFrameBoxes(0, true, true))) {
                switch(trigger.actions[0]) {
@@ -768,7 +768,7 @@ public final class GameState {
                         ++seen;
                      }
 
-                     // The scan stops after triggerCount non-null entries. pressedSwitch[0] is
+                     // The scan stops after npcCount non-null entries. pressedSwitch[0] is
                      // cleared only when that count is reached and no type-8 trigger is still
                      // marked triggered.
                      if(seen >= GameUtil.npcCount) {
@@ -789,7 +789,7 @@ public final class GameState {
    }
 
    /**
-    * Always returns false; talking is signalled through talkReady and talkTarget.
+    * Always returns false; talking is signalled through atNpc and talkTarget.
     */
    public static boolean updateTalk(Dialog trigger) {
       if(GameUtil.player != null && GameUtil.player.state != -1) {
@@ -846,7 +846,7 @@ public final class GameState {
          }
 
          trigger.triggered = true;
-         // The open action baseAction + 2 is set once. When it finishes, the chest removes itself.
+         // The open action target + 2 is set once. When it finishes, the chest removes itself.
          if(trigger.actionIndex == trigger.target) {
             trigger.setAction(trigger.target + 2);
          }
@@ -885,7 +885,7 @@ public final class GameState {
          }
       }
 
-      // A collected item flies to a fixed point offset by panelX and panelY, announces itself and
+      // A collected item flies to a fixed point offset by cameraX and cameraY, announces itself and
       // is removed on arrival.
       if(trigger.triggered && moveTowardsItem(18 + GameUtil.cameraX, 300 + GameUtil.cameraY, trigger)) {
          GameUtil.spawnFloatingText((byte)6, 0, 0, 0, new StringBuffer().append("\u83b7\u5f97 ").append(GameUtil.itemName((short)trigger.actions[0])).toString());
@@ -960,7 +960,7 @@ public final class GameState {
                ++seen;
             }
 
-            // The scan stops after triggerCount non-null entries.
+            // The scan stops after npcCount non-null entries.
             if(seen >= GameUtil.npcCount) {
                return;
             }
@@ -970,7 +970,7 @@ public final class GameState {
 
    /**
     * Scans down the column from y's row for the first tile above 31 and returns its top in screen
-    * coordinates (minus panelY). Slopes 33 and 34 add computeOffset. Returns 0 when nothing is
+    * coordinates (minus cameraY). Slopes 33 and 34 add slopeOffset. Returns 0 when nothing is
     * found before mapHeight, the same value as ground at screen y 0.
     */
    public static int findGroundY(int x, int y, Monster monster) {
@@ -994,7 +994,7 @@ public final class GameState {
    }
 
    /**
-    * stageMode 0 throws the player up at frame 9 with speedBoost << 2 and again at frame 15 with
+    * petMode 0 throws the player up at frame 9 with defaultWeapon << 2 and again at frame 15 with
     * jumpPower. It then hands the camera back and removes itself when the animation ends.
     */
    public static void updatePartner(Monster monster) {
@@ -1200,7 +1200,7 @@ public final class GameState {
          break;
       case 17: {
          int step = monster.speed >> 7;
-         // sweepState[0] falls by sweepState[2] a frame. Once it plus the step is 5 or less, the
+         // dashParams[0] falls by dashParams[2] a frame. Once it plus the step is 5 or less, the
          // sweep ends in state 43 with [0] reloaded from [1] and [3] from [4]. With [0] 20, [2] 4
          // and step 0, the moves are 20, 16, 12, 8 and 4.
          moveHorizontal(step + GameUtil.dashParams[0], monster);
@@ -1864,7 +1864,7 @@ public final class GameState {
    private static boolean[] probeHorizontal(Monster monster) {
       boolean[] result = new boolean[]{false, false};
       int dx = monster.posX - GameUtil.player.posX;
-      // In stageMode 2 the second target replaces the player only when strictly nearer; a tie
+      // In petMode 2 the second target replaces the player only when strictly nearer; a tie
       // keeps the player.
       if(GameUtil.pet != null && GameUtil.petMode == 2 && Actor.distanceTo(monster.posX, monster.posY, GameUtil.pet) < Actor.distanceTo(monster.posX, monster.posY, GameUtil.player)) {
          dx = monster.posX - GameUtil.pet.posX;
@@ -1904,7 +1904,7 @@ public final class GameState {
    }
 
    /**
-    * Any monster that canReach enters combatMode 1 with cooldownTimer 4, except types 34, 1012 and
+    * Any monster that canReach enters combatMode 1 with cooldown 4, except types 34, 1012 and
     * 21, which always run updateCombat.
     */
    public static void updateChase(Monster monster) {
@@ -1953,7 +1953,7 @@ public final class GameState {
    }
 
    /**
-    * jumpPower recovers by 1 a frame up to baseJumpPower. Tile 33 at or above the feet turns the
+    * jumpPower recovers by 1 a frame up to baseLeapSpeed. Tile 33 at or above the feet turns the
     * monster to facing 2, tile 34 to facing 0.
     */
    public static void updateSlopeSlide(Monster monster) {
@@ -2584,7 +2584,7 @@ public final class GameState {
                monster.turnAround();
             }
 
-            // With a comboWindow, passing its first frame while the target is in reach, ahead and
+            // With animFlags, passing frame animFlags[0] while the target is in reach, ahead and
             // vertically aligned chains into state 11.
             if(monster.animFlags != null && monster.frameIndex > monster.animFlags[0] && probe[0] && probe[1] && vertical) {
                monster.stateTicks = 0;
@@ -3200,7 +3200,7 @@ public final class GameState {
          }
          break;
       case 8:
-         // Falls with a speed that grows by speedBoost>>7 a frame, capped at 23, until isPathClear
+         // Falls with a speed that grows by defaultWeapon>>7 a frame, capped at 23, until isPathClear
          // stops it with a shake. Nothing in this method enters state 8.
          if(patrolTimer < 23) {
             patrolTimer += GameUtil.defaultWeapon >> 7;
@@ -3682,7 +3682,7 @@ public final class GameState {
 
                GameUtil.activeActor.hitFlag = true;
                GameUtil.activeActor.hurtTimer = 10;
-               // Only left-hand hits raise hitCounter and reset idleTimer.
+               // Only left-hand hits raise combo and reset comboTimer.
                ++GameUtil.combo;
                GameUtil.comboTimer = 0;
             }
@@ -3770,7 +3770,7 @@ public final class GameState {
    /**
     * With useBoxes, an area effect covers hit box 1, or box 0 for skill 13 and types 34, 22 and
     * 39, or box 2 for skills 44 and 46. Skill 15 instead uses a fixed 240 by 320 area offset by
-    * panelX and panelY. Without useBoxes, a projectile leaves frame point 2 (point 0 for types 24,
+    * cameraX and cameraY. Without useBoxes, a projectile leaves frame point 2 (point 0 for types 24,
     * 27, 33, 93 and 1015).
     */
    private static void castSkill(byte skill, Monster monster, boolean useBoxes) {
@@ -3826,7 +3826,7 @@ public final class GameState {
             return;
          case 1015:
             speed = GameUtil.randomInt(12);
-            // Type 1015 lobs at -55 degrees, mirrored to 235 when facing 2, with speedBoost as
+            // Type 1015 lobs at -55 degrees, mirrored to 235 when facing 2, with defaultWeapon as
             // acceleration.
             angle = directionFor(monster.facing, -55);
             accel = GameUtil.defaultWeapon;

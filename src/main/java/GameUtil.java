@@ -3,7 +3,7 @@
  * Actors, projectiles, floating texts and item effects live in fixed-size slot arrays: a null
  * entry is a free slot, and each array has a "start" hint where searching for a free slot begins
  * plus a live count. Spawn methods fill these arrays, and the rebuild methods scan them to work
- * out targets and visible actors. A hit flows through applyAttack, which consults tryUseSkill,
+ * out targets and visible actors. A hit flows through applyDamage, which consults tryUseSkill,
  * rolls hit and critical chances, applies damage and knockback, and reports through
  * spawnFloatingText and queueQuake. World positions are fixed point with 7 fraction bits, so x
  * >> 7 gives pixels and toFixedPoint converts back. Most methods read player and ui, so both must
@@ -56,7 +56,7 @@ public class GameUtil {
 	public static Monster player = null;
 	/**
 	 * toggleCamera only hands the camera back to the player when this is non-zero, and
-	 * isInCameraRange only measures against secondaryTarget when it equals 2.
+	 * canReach only measures against pet when it equals 2.
 	 */
 	public static byte petMode = 0;
 	public static byte lastKey = 0;
@@ -70,17 +70,17 @@ public class GameUtil {
 
 	/**
 	 * A null entry is a free slot. spawnActor fills the first null at or after freeSlotStart and
-	 * raises activeActorCount, and the scanning loops stop once they have counted that many live
+	 * raises monsterCount, and the scanning loops stop once they have counted that many live
 	 * actors.
 	 */
 	public static Monster[] monsters = new Monster[50];
 	/**
-	 * Holds actor slot indices written by rebuildVisibleActors and addVisibleSlot. addVisibleSlot
+	 * Holds actor slot indices written by refreshActiveRegion and addVisibleSlot. addVisibleSlot
 	 * treats an entry of -1 as reusable, and entries past activeMonsterCount keep stale values.
 	 */
 	public static int[] monsterSlots = new int[50];
 	/**
-	 * Positions in visibleActorIds, appended in order. visibleCount is the number of valid
+	 * Positions in monsterSlots, appended in order. visibleCount is the number of valid
 	 * entries.
 	 */
 	public static int[] visibleActorSlots = new int[50];
@@ -94,12 +94,12 @@ public class GameUtil {
 	public static int visibleCount = 0;
 	public static int drawSequence = 0;
 	/**
-	 * Filled by spawnItemEffect and spawnItemEffectFromArray. Each new slot index is also recorded
+	 * Filled by spawnProjectile and launchEffect. Each new slot index is also recorded
 	 * in fastSlots or slowSlots by registerSlot.
 	 */
 	public static Unit[] units = new Unit[200];
 	/**
-	 * Filled by spawnProjectile and spawnProjectileWithTable, which take pixel coordinates and
+	 * Filled by addNpc and addGate, which take pixel coordinates and
 	 * store them as fixed point.
 	 */
 	public static Dialog[] npcs = new Dialog[50];
@@ -110,7 +110,7 @@ public class GameUtil {
 	public static Obstacle[] obstacles = new Obstacle[127];
 
 	/**
-	 * registerSlot only claims an entry that is below zero, so clearSlotTables must run before the
+	 * registerSlot only claims an entry that is below zero, so prepareLevel must run before the
 	 * first effect spawns. Otherwise the default zeros look taken and nothing is recorded.
 	 */
 	public static byte[] fastSlots = new byte[200];
@@ -141,13 +141,13 @@ public class GameUtil {
 	 */
 	public static boolean quakePending = false;
 	/**
-	 * Counts hits that land on non-player targets in applyAttack. hitCounter2 is zeroed on each of
+	 * Counts hits that land on non-player targets in applyDamage. comboTimer is zeroed on each of
 	 * those hits.
 	 */
 	public static int combo = 0;
 	public static byte comboTimer = 0;
 	/**
-	 * Incremented each time the player takes a landed hit, while turnTimer is reset to 0 at the
+	 * Incremented each time the player takes a landed hit, while pickupTimer is reset to 0 at the
 	 * same moment.
 	 */
 	public static int pickupCount = 0;
@@ -212,7 +212,7 @@ public class GameUtil {
 
 	/**
 	 * Read during class initialisation, so /res/res.txt must be present when GameUtil is first
-	 * touched. getResourceLine indexes this directly, so an index past the loaded line count
+	 * touched. getText indexes this directly, so an index past the loaded line count
 	 * throws.
 	 */
 	private static final String[] resourceLines = readResourceLines("/res/res.txt");
@@ -223,7 +223,7 @@ public class GameUtil {
 
 	/**
 	 * Quarter-wave sine for 0 to 90 degrees, scaled so that 90 maps to 16384 and 30 maps to 8192.
-	 * cosFixed, sinFixed and atan2Degrees mirror this quadrant into the full circle.
+	 * sin, cos and atan2Degrees mirror this quadrant into the full circle.
 	 */
 	public static final short[] sinTable = new short[] {
 			0, 286, 571, 858, 1143, 1428, 1712, 1997, 2280, 2562, 2844, 3126, 3406, 3684, 3963, 4240,
@@ -246,13 +246,13 @@ public class GameUtil {
 	public static int mapWidth;
 	public static int mapHeight;
 	/**
-	 * Byte slot indices into actors, rebuilt by rebuildTargetList. It stays null when no eligible
+	 * Byte slot indices into actors, rebuilt by resetSpawns. It stays null when no eligible
 	 * target is on screen.
 	 */
 	public static byte[] monsterOrder = null;
 	public static int targetCursor = 0;
 	/**
-	 * Health percentage threshold. When the player is hit and falls below it, applyAttack keeps
+	 * Health percentage threshold. When the player is hit and falls below it, applyDamage keeps
 	 * consuming potions from the bag.
 	 */
 	public static byte maxHp = 50;
@@ -264,8 +264,8 @@ public class GameUtil {
 	public static int[] textScrollPositions = { 0, 0, 0 };
 
 	/**
-	 * Each entry is a five-int record {x, y, direction, index, count} appended by addRecordA.
-	 * spawnCountA is the next free index out of 50. Queue B holds 30 and queue C holds 50.
+	 * Each entry is a five-int record {x, y, direction, index, count} appended by addDecor.
+	 * midDecorCount is the next free index out of 50. Queue B holds 30 and queue C holds 50.
 	 */
 	public static int[][] midDecor = new int[50][];
 	public static int midDecorCount = 0;
@@ -296,7 +296,7 @@ public class GameUtil {
 	public static int activeMonsterCount = 0;
 
 	/**
-	 * Each row is a list of {item id, chance out of 10000}. spawnMonstersAt rolls every entry
+	 * Each row is a list of {item id, chance out of 10000}. spawnDrop rolls every entry
 	 * independently. For example, {184, 4167} drops when a roll of 0 to 9999 is below 4167 plus
 	 * the player's luckBonus, roughly 42% with no bonus.
 	 */
@@ -388,7 +388,7 @@ public class GameUtil {
 	public static boolean[] monstersCaptured = null;
 	public static int achievementCount = 0;
 	/**
-	 * applyAttack tries these in array order and consumes the first one the bag holds, so 190 is
+	 * applyDamage tries these in array order and consumes the first one the bag holds, so 190 is
 	 * used before 175 and 176.
 	 */
 	public static short[] potionIds = { 190, 175, 176 };
@@ -586,7 +586,7 @@ public class GameUtil {
 	}
 
 	/**
-	 * Only the first request wins while a transition is pending. In applyAttack, critical hits
+	 * Only the first request wins while a quake is pending. In applyDamage, critical hits
 	 * queue 6 and several special attacks queue 8.
 	 */
 	public static void queueQuake(int index) {
@@ -1167,8 +1167,8 @@ public class GameUtil {
 
 	/**
 	 * Records the amount in lastDamage and adds it to GameBalance.playerExp. It then sets
-	 * isTargetMode, zeroes idleTimer and sets menuCursor to 50, so these fields act as a freshly
-	 * started display timer.
+	 * floatTextVisible, zeroes floatTextTimer and sets floatTextType to 50, so these fields act
+	 * as a freshly started display timer.
 	 */
 	public static void addExperience(int amount) {
 		lastDamage = amount;
@@ -1179,7 +1179,7 @@ public class GameUtil {
 	}
 
 	/**
-	 * Does nothing for a null item. The item's weight doubles as the shopPanel action, and that
+	 * Does nothing for a null item. The item's weight doubles as the iconSprite action, and that
 	 * icon is drawn only for weights below 139. The count is drawn with the given digit sprites
 	 * only when it is above 1.
 	 */
@@ -1468,7 +1468,7 @@ public class GameUtil {
 	}
 
 	/**
-	 * Both ends are inclusive. For example, randomRange(0, 999) gives 0 to 999, and applyAttack
+	 * Both ends are inclusive. For example, randomRange(0, 999) gives 0 to 999, and applyDamage
 	 * compares that roll against per-mille chances.
 	 */
 	public static int randomRange(int min, int max) {
@@ -1500,7 +1500,7 @@ public class GameUtil {
 	}
 
 	/**
-	 * Maps currentStageKind 2 to 15 and 75 to 34. Every other kind gives 0.
+	 * Maps currentStage 2 to 15 and 75 to 34. Every other kind gives 0.
 	 */
 	public static byte getCurrentStageCode() {
 		int c = 0;
@@ -1565,7 +1565,7 @@ public class GameUtil {
 	}
 
 	/**
-	 * Same angle normalisation and 16384 scale as cosFixed, but indexed 90 degrees apart. Angle 0
+	 * Same angle normalisation and 16384 scale as sin, but indexed 90 degrees apart. Angle 0
 	 * gives sinTable[90] = 16384, 60 gives 8192, 120 gives -8192 and 300 gives 8192.
 	 */
 	public static final short cos(int angle) {
@@ -1666,9 +1666,9 @@ public class GameUtil {
 	}
 
 	/**
-	 * Rebuilds targetQueue with the slots of non-ranged actors whose action-0 frame box overlaps
+	 * Rebuilds monsterOrder with the slots of non-ranged actors whose action-0 frame box overlaps
 	 * the screen. It makes two identical passes, one to size the array and one to fill it. Each
-	 * pass stops after visiting activeActorCount actors whose subType is not -1.
+	 * pass stops after visiting monsterCount actors whose state is not -1.
 	 */
 	public static void resetSpawns() {
 		monsterOrder = null;
@@ -1711,8 +1711,8 @@ public class GameUtil {
 
 	/**
 	 * Returns true when a hit on this monster is absorbed instead of dealt, which makes
-	 * applyAttack return without damage. Type-99 targets absorb while effectPool[0] exists, and
-	 * also for subTypes 20 to 23 and 37. A type-14, subType-13 target always absorbs.
+	 * applyDamage return without damage. Type-99 targets absorb while items[0] exists, and
+	 * also for states 20 to 23 and 37. A type-14, state-13 target always absorbs.
 	 */
 	public static boolean tryUseSkill(Monster monster, byte direction) {
 		boolean result = false;
@@ -1757,9 +1757,9 @@ public class GameUtil {
 
 	/**
 	 * Toggles camera control between the player and a companion. When the stage flag is set, it
-	 * creates a type-96 Monster at the player's pixel position as secondaryTarget, follows it and
+	 * creates a type-96 Monster at the player's pixel position as pet, follows it and
 	 * puts the player in state 26. That companion is not stored in actors. Otherwise, and only if
-	 * targetMode is non-zero, it drops the companion and returns the camera to the player.
+	 * petMode is non-zero, it drops the companion and returns the camera to the player.
 	 */
 	public static void toggleCamera() {
 		// Type 96 has no initCharacter case: the pet takes the stage's special sheet (special0 to
@@ -1836,7 +1836,7 @@ public class GameUtil {
 			case 177: // 突变石
 			{
 				// Mutation stones are refused in stage kinds 97, 98 and 99. Elsewhere they set
-				// pendingMutation, open the menu and reset sideQuest to action 0.
+				// pendingMutation, open the menu and reset evolveSprite to action 0.
 				if ((currentStage != 99) && (currentStage != 98) && (currentStage != 97)) { 
 					evolveSprite.setAction(0);
 					pendingMutation = 1;
@@ -1852,7 +1852,7 @@ public class GameUtil {
 			case 173: // 骨头饼干
 			case 174: // 肉
 			{
-				// These items raise GameBalance.baseHpLimit by item.count with no cap and are
+				// These items raise GameBalance.evolvePoints by item.count with no cap and are
 				// always consumed.
 				GameBalance.evolvePoints += item.count;
 				spawnFloatingText((byte) 13, player.posX, player.posY, 0, "进化值+" + item.count);
@@ -1865,7 +1865,7 @@ public class GameUtil {
 			case 175: // 肉块
 			{
 
-				// Regular restoratives are refused in stage kind 76, where applyAttack drinks only
+				// Regular restoratives are refused in stage kind 76, where applyDamage drinks only
 				// item 194.
 				if (currentStage != 76) {
 					if (player.hp != player.maxHp) {
@@ -1965,7 +1965,7 @@ public class GameUtil {
 			case 196: // 回归石
 			{
 				// The return stone is refused in stage kinds 97 to 99 and 12, 22 and 32. Elsewhere
-				// it sets pendingEffectKind to 97 + worldIndex (world 1 gives 98) and marks the
+				// it sets nextStage to 97 + world (world 1 gives 98) and marks the
 				// stage clear.
 				if ((currentStage != 99) && (currentStage != 98) && (currentStage != 97) && (currentStage != 12) && (currentStage != 22) && (currentStage != 32)) { 
 					nextStage = (byte) (97 + world);
@@ -1989,8 +1989,8 @@ public class GameUtil {
 	}
 
 	/**
-	 * True for types 35 to 40 and 1001 to 1009. rebuildTargetList leaves these out, and
-	 * applyAttack resolves hits on them by matching attacker type instead of by damage.
+	 * True for types 35 to 40 and 1001 to 1009. resetSpawns leaves these out, and
+	 * applyDamage resolves hits on them by matching attacker type instead of by damage.
 	 */
 	public static boolean isRangedMonster(Monster monster) {
 		boolean result = false;
@@ -2283,7 +2283,7 @@ public class GameUtil {
 			boolean bHit = false;
 
 			// Armed attackers skip the hit roll and only roll for a critical: a roll of 0 to 999
-			// below baseHeight, so 100 means 10%. A critical doubles the damage and queues
+			// below critChance, so 100 means 10%. A critical doubles the damage and queues
 			// transition 6.
 			if (actor.armed) {
 				bHit = true;
@@ -2483,7 +2483,7 @@ public class GameUtil {
 						}
 					}
 
-					// decayCounter later counts this back down one step at a time toward
+					// applyMovement later counts this back down one step at a time toward
 					// deathThreshold.
 					target.damageTaken = actor.reach;
 				} else {
@@ -2492,7 +2492,7 @@ public class GameUtil {
 				}
 
 				// Type 99 is the player. A hit returns the camera to the player if a companion had
-				// it, advances turnCount and may trigger automatic potions. The player is never
+				// it, advances pickupCount and may trigger automatic potions. The player is never
 				// marked dead here.
 				if (target.type == 99) {
 					
@@ -2664,7 +2664,7 @@ public class GameUtil {
 	/**
 	 * Places a new Monster in the first free actor slot at or after freeSlotStart, then moves the
 	 * hint past it and counts it. When check is true the slot also joins the visible lists. A link
-	 * of 0 or more records the slot in actorSlotLinks. With no free slot the call silently does
+	 * of 0 or more records the slot in unitTable. With no free slot the call silently does
 	 * nothing.
 	 */
 	public static void spawnActor(int pos_x, int pos_y, short type, byte direction, boolean flip, boolean check, int alert, int link) {
@@ -2711,7 +2711,7 @@ public class GameUtil {
 	}
 
 	public static void addGate(int pos_x, int pos_y, int tableIndex, int[] data) {
-		// The templates come from the script table for the current stage kind, so currentStageKind
+		// The templates come from the script table for the current stage kind, so currentStage
 		// must be set before this is called.
 		int[][] templates = ScriptRunner.getEntry(GameUtil.currentStage, tableIndex);
 		for (int i = projectileStart; i < npcs.length; i++) {
@@ -2810,7 +2810,7 @@ public class GameUtil {
 	}
 
 	/**
-	 * Must be called while itemEffects[slot] is still set, because hasEffect picks which list to
+	 * Must be called while units[slot] is still set, because hasEffect picks which list to
 	 * search. Returns false when the index is not found.
 	 */
 	public static boolean releaseSlot(int slot) {
@@ -2931,7 +2931,7 @@ public class GameUtil {
 	}
 
 	/**
-	 * Rebuilds both visible lists from scratch. It stops after activeActorCount live actors have
+	 * Rebuilds both visible lists from scratch. It stops after monsterCount live actors have
 	 * been seen, so empty slots past the last live actor are never visited.
 	 */
 	public static void refreshActiveRegion() {
@@ -2972,7 +2972,7 @@ public class GameUtil {
 	}
 
 	/**
-	 * Reuses the first -1 entry among the first activeMonsterCount entries of visibleActorIds. If
+	 * Reuses the first -1 entry among the first activeMonsterCount entries of monsterSlots. If
 	 * none is found, it appends at activeMonsterCount. Either way the total grows by one.
 	 */
 	private static void addVisibleSlot(int slot) {
@@ -3966,7 +3966,7 @@ public class GameUtil {
 		boolean aCanDrawText = true;
 
 		// One-element arrays, so tipIcons must hold at most one entry, which is true for every tip
-		// showShip builds.
+		// showTip builds.
 		int[] guideX = new int[] { (activeActor.posX >> 7) - cameraX };
 		int[] guideY = new int[] { (activeActor.posY >> 7) - cameraY + shakeOffset + topMargin - 40 };
 

@@ -75,7 +75,7 @@ public final class Item2
 			break;
 		 }
 
-		// The text is description2, description3, then description, wrapped at 60.
+		// The text is label, description3, then description, wrapped at 60.
 		String fullInfo = label + "\n";
 		fullInfo += description3 + "\n";
 		fullInfo += description;

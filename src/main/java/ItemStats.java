@@ -92,7 +92,7 @@ public final class ItemStats
 
 		GameBalance.setupItemStats( this );
 
-		// Must follow setupItemStats, which sets limit and step, so timer starts between them.
+		// Must follow setupItemStats, which sets minValue and maxValue, so timer starts between them.
 		this.timer = GameUtil.randomRange( minValue , maxValue );
 	}
 

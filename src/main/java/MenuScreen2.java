@@ -215,8 +215,8 @@ public final class MenuScreen2 extends GameScreen2 {
 	}
 
 	/**
-	 * Exit page. exitConfirm 1 shows the two-line prompt and 0 the single line. Move keys go back
-	 * to the menu, and attack keys continue.
+	 * Exit page. exitConfirm 1 shows the two-line prompt and 0 the single line. KEY_OK goes back
+	 * to the menu, and KEY_BACK continues.
 	 */
 	private void paintExit(Graphics graphics) {
 		graphics.setColor(0);
@@ -285,7 +285,7 @@ public final class MenuScreen2 extends GameScreen2 {
 	}
 	
 	/**
-	 * Mode 5 scrolls text lines and mode 4 scrolls the item list. Any attack key returns to the
+	 * Mode 5 scrolls text lines and mode 4 scrolls the item list. Any KEY_BACK key returns to the
 	 * main page.
 	 */
 	private void paintTextPage(Graphics graphics) {
@@ -413,7 +413,7 @@ public final class MenuScreen2 extends GameScreen2 {
 	}
 
 	private boolean handleInput() {
-		// A zero keyMaskCopy means no new input this frame.
+		// A zero pressedKeys means no new input this frame.
 		if (super.canvas.pressedKeys == 0) {
 			return false;
 		} else {
@@ -449,8 +449,8 @@ public final class MenuScreen2 extends GameScreen2 {
 					}
 					break;
 				case 1:
-					// Menu keys select the left button (1) and confirm keys the right one (0).
-					// Move activates only on 1 and cancels on 0.
+					// KEY_LEFT selects the left button (1) and KEY_RIGHT the right one (0).
+					// KEY_OK activates only on 1 and cancels on 0.
 					if (isDown(GameCanvas.KEY_LEFT)) {
 						this.animStep = 0;
 						this.confirmIndex = 1;

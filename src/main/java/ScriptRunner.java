@@ -436,7 +436,7 @@ public final class ScriptRunner
 		break;
 	  case 22:
 		// current[3] picks one of three fixed starting loadouts. The stage change itself only
-		// takes effect later, through reloadNeeded.
+		// takes effect later, through leavingStage.
 		switch (current[3]) {
 		case 0:
 		  GameUtil.world = current[3];
@@ -705,7 +705,7 @@ public final class ScriptRunner
 	switch (kind) {
 	case 0:
 	  // -5 scans the actor array for a live actor of kind 42 whose param matches, stopping after
-	  // actorCount non-null entries.
+	  // npcCount non-null entries.
 	  if (params[0] == -5) {
 		int totalCount = 0;
 		for (int i = 0; i < GameUtil.npcs.length; i++)
