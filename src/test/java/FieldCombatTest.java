@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Fighting and items in the field (issue 12): combo and air attack on a map enemy, level up,
+ * Fighting and items in the field: combo and air attack on a map enemy, level up,
  * weapon priority, quick items, pickups and chests, and the full bag.
  */
 public class FieldCombatTest {

@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 12, moving in the field: walk, run and skid, jumps, dash, wall climb, gates and death. Each
+ * Moving in the field: walk, run and skid, jumps, dash, wall climb, gates and death. Each
  * test enters plain stage 3 (or 4) the way a gate does and drives the player with keys.
  */
 public class FieldMoveTest {

@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The pet (issue 13): # calls the type-96 pet of GameUtil.toggleCamera. Nothing sets petMode, so
+ * The pet: # calls the type-96 pet of GameUtil.toggleCamera. Nothing sets petMode, so
  * it is the pet of mode 0 (GameState.updatePartner): it takes the camera, throws the player up at
  * frames 9 and 15, hands the camera back and leaves when its animation ends.
  */

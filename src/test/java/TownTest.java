@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Town, NPCs, dialogs and the in-game menu (issue 13), run through the game as GameMIDlet starts
+ * Town, NPCs, dialogs and the in-game menu, run through the game as GameMIDlet starts
  * it: a new game, then the town of world 0 (stage 97) entered the way a gate does.
  */
 public class TownTest {
